@@ -1,0 +1,335 @@
+package ru.obvador.foreman.insulant;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.NumberFormat;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.filters.FilterM;
+import ru.obvador.foreman.filters.FilterMM;
+import ru.obvador.foreman.filters.Ftr;
+import ru.obvador.foreman.other.CalcVar;
+import ru.obvador.foreman.other.Units;
+
+/**
+ * Settings screen whose values arrive as "pps_" intent extras and go back to the caller in the
+ * same intent when the user presses back.
+ */
+public class PpsPrefs extends AppCompatActivity implements TextWatcher{
+    DecimalFormat decimalFormat;
+    DecimalFormatSymbols decimalSymbols;
+    TextView ppsLayersLabel, dowelCountLabel, primerLayersLabel;
+    Button priceButton, dowelPriceButton;
+    int ppsLayers, primerLayers, dowelConsumption, ppsPricePos, dowelPricePos;
+    EditText length, width, height, packCount, price, dowelPrice, plasterConsumption, plasterPrice,
+            gridLength, gridPrice, primerConsumption, primerVolume, primerPrice, dowelPackCount;
+    String currency;
+    TextView currencyLabel;
+    TextView dowelCurrencyLabel;
+    LinearLayout packPpsLayout,packDowelLayout;
+    Intent intent;
+    String pieceLabel, packLabel;
+    NumberFormat numberFormat;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pps_prefs);
+
+        intent = getIntent();
+        decimalSymbols = DecimalFormatSymbols.getInstance();
+        // The separator is forced to '.' because onBackPressed reads these fields back with
+        // Float.parseFloat, which would reject a locale comma such as "5,1".
+        decimalSymbols.setDecimalSeparator('.');
+        // This pattern drops trailing zeros and keeps at most two decimals, so 180f shows as "180"
+        // and 5.1f as "5.1".
+        decimalFormat = new DecimalFormat("0.##", decimalSymbols);
+        numberFormat = NumberFormat.getInstance();
+        numberFormat.setMaximumFractionDigits(2);
+
+        currency = Units.currency(this);
+        pieceLabel = getString(R.string.price_sht);
+        packLabel = getString(R.string.price_pack);
+        currencyLabel = (TextView) findViewById(R.id.currency);
+        currencyLabel.setText(currency);
+        dowelCurrencyLabel = (TextView) findViewById(R.id.currency_dowel);
+        dowelCurrencyLabel.setText(currency);
+        packPpsLayout = (LinearLayout) findViewById(R.id.pack_pps);
+        packDowelLayout = (LinearLayout) findViewById(R.id.pack_dowel);
+
+        ppsLayersLabel = (TextView) findViewById(R.id.q_layers_pps);
+        dowelCountLabel = (TextView) findViewById(R.id.q_dowel);
+        primerLayersLabel = (TextView) findViewById(R.id.layers_primer);
+
+        length = (EditText) findViewById(R.id.l);
+        width = (EditText) findViewById(R.id.w);
+        height = (EditText) findViewById(R.id.h);
+        packCount = (EditText) findViewById(R.id.quant_pack);
+        price = (EditText) findViewById(R.id.price);
+        priceButton = (Button) findViewById(R.id.price_button);
+        dowelPrice = (EditText) findViewById(R.id.price_dowel);
+        dowelPackCount = (EditText) findViewById(R.id.quant_pack_dowel);
+        dowelPriceButton = (Button) findViewById(R.id.price_button_dowel);
+        plasterConsumption = (EditText) findViewById(R.id.cons_plaster);
+        plasterPrice = (EditText) findViewById(R.id.price_plaster);
+        gridLength = (EditText) findViewById(R.id.l_grid);
+        gridPrice = (EditText) findViewById(R.id.price_grid);
+        primerConsumption = (EditText) findViewById(R.id.q_primer);
+        primerVolume = (EditText) findViewById(R.id.v_primer);
+        primerPrice = (EditText) findViewById(R.id.price_primer);
+
+        // Extras are read only on first creation. On recreation the edit fields keep their own
+        // text, and the counters and toggles come back in onRestoreInstanceState.
+        if (savedInstanceState == null) {
+            // A price position of 0 means a per-piece price and 1 means a per-pack price. The pack
+            // count row is shown only for 1.
+            ppsPricePos = intent.getIntExtra("pps_price_pos_pps", 0);
+            priceButton.setText(ppsPricePos == 0 ? pieceLabel : packLabel);
+            packPpsLayout.setVisibility(ppsPricePos == 0 ? View.GONE : View.VISIBLE);
+            ppsLayers = intent.getIntExtra("pps_q_layers_pps", 1);
+            ppsLayersLabel.setText(String.valueOf(ppsLayers));
+            dowelConsumption = intent.getIntExtra("pps_cons_dowel", 2);
+            dowelCountLabel.setText(String.valueOf(dowelConsumption));
+            dowelPricePos = intent.getIntExtra("pps_price_pos_dowel", 0);
+            dowelPriceButton.setText(dowelPricePos == 0 ? pieceLabel : packLabel);
+            packDowelLayout.setVisibility(dowelPricePos == 0 ? View.GONE : View.VISIBLE);
+            dowelPackCount.setText(decimalFormat.format(intent.getIntExtra("pps_pack_dowel", 50)));
+            primerLayers = intent.getIntExtra("pps_q_layers_primer", 2);
+            primerLayersLabel.setText(String.valueOf(primerLayers));
+            length.setText(decimalFormat.format(intent.getIntExtra("pps_l", 1200)));
+            width.setText(decimalFormat.format(intent.getIntExtra("pps_w", 600)));
+            height.setText(decimalFormat.format(intent.getIntExtra("pps_h", 50)));
+            packCount.setText(decimalFormat.format(intent.getIntExtra("pps_pack_pps", 6)));
+            price.setText(decimalFormat.format(intent.getFloatExtra("pps_price_pps", 180)));
+            dowelPrice.setText(decimalFormat.format(intent.getFloatExtra("pps_price_dowel", 5)));
+            plasterConsumption.setText(decimalFormat.format(intent.getFloatExtra("pps_cons_plaster", (float) 5.1)));
+            plasterPrice.setText(decimalFormat.format(intent.getFloatExtra("pps_price_plaster", 480)));
+            gridLength.setText(decimalFormat.format(intent.getFloatExtra("pps_l_grid", 50)));
+            gridPrice.setText(decimalFormat.format(intent.getFloatExtra("pps_price_grid", 1200)));
+            primerConsumption.setText(decimalFormat.format(intent.getFloatExtra("pps_cons_primer", 120)));
+            primerVolume.setText(decimalFormat.format(intent.getFloatExtra("pps_v_primer", 10)));
+            primerPrice.setText(decimalFormat.format(intent.getFloatExtra("pps_price_primer", 510)));
+        }
+
+        // Filters are attached after the initial text is set, so the preloaded values do not pass
+        // through them.
+        length.addTextChangedListener(new FilterMM(length));
+        width.addTextChangedListener(new FilterMM(width));
+        height.addTextChangedListener(new FilterMM(height));
+        packCount.addTextChangedListener(new FilterMM(packCount));
+        price.addTextChangedListener(new FilterM(price));
+        dowelPrice.addTextChangedListener(new FilterM(dowelPrice));
+        plasterConsumption.addTextChangedListener(new FilterM(plasterConsumption));
+        plasterPrice.addTextChangedListener(new FilterM(plasterPrice));
+        gridLength.addTextChangedListener(new FilterM(gridLength));
+        gridPrice.addTextChangedListener(new FilterM(gridPrice));
+        primerConsumption.addTextChangedListener(new FilterMM(primerConsumption));
+        primerVolume.addTextChangedListener(new FilterM(primerVolume));
+        primerPrice.addTextChangedListener(new FilterM(primerPrice));
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // An empty field falls back to its default here. Size and pack fields fall back to their
+        // start values, while the price, consumption and volume fields fall back to 0.
+        intent.putExtra("pps_l", Ftr.et(length)? 1200 : Integer.parseInt(length.getText().toString()));
+        intent.putExtra("pps_w", Ftr.et(width)? 600 : Integer.parseInt(width.getText().toString()));
+        intent.putExtra("pps_h", Ftr.et(height)? 50 : Integer.parseInt(height.getText().toString()));
+        intent.putExtra("pps_pack_pps", Ftr.et(packCount)? 6 : Integer.parseInt(packCount.getText().toString()));
+        intent.putExtra("pps_price_pos_pps", ppsPricePos);
+        intent.putExtra("pps_q_layers_pps", ppsLayers);
+        intent.putExtra("pps_price_pps", Ftr.et(price)? 0 : Float.parseFloat(price.getText().toString()));
+        intent.putExtra("pps_price_dowel", Ftr.et(dowelPrice)? 0 : Float.parseFloat(dowelPrice.getText().toString()));
+        intent.putExtra("pps_price_pos_dowel", dowelPricePos);
+        intent.putExtra("pps_pack_dowel", Ftr.et(dowelPackCount)? 0 : Float.parseFloat(dowelPackCount.getText().toString()));
+        intent.putExtra("pps_cons_plaster", Ftr.et(plasterConsumption)? 0 : Float.parseFloat(plasterConsumption.getText().toString()));
+        intent.putExtra("pps_cons_dowel", dowelConsumption);
+        intent.putExtra("pps_price_plaster", Ftr.et(plasterPrice)? 0 : Float.parseFloat(plasterPrice.getText().toString()));
+        intent.putExtra("pps_l_grid", Ftr.et(gridLength)? 0 : Float.parseFloat(gridLength.getText().toString()));
+        intent.putExtra("pps_price_grid", Ftr.et(gridPrice)? 0 : Float.parseFloat(gridPrice.getText().toString()));
+        intent.putExtra("pps_cons_primer", Ftr.et(primerConsumption)? 0 : Float.parseFloat(primerConsumption.getText().toString()));
+        intent.putExtra("pps_q_layers_primer", primerLayers);
+        intent.putExtra("pps_v_primer", Ftr.et(primerVolume)? 0 : Float.parseFloat(primerVolume.getText().toString()));
+        intent.putExtra("pps_price_primer", Ftr.et(primerPrice)? 0 : Float.parseFloat(primerPrice.getText().toString()));
+        // The starting intent is reused as the result, so any extras the caller passed in and this
+        // screen does not overwrite go back unchanged.
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    /**
+     * The steppers keep the PPS layers in 1..5, dowels in 1..7 and primer layers in 1..8. Each
+     * button stops at its bound.
+     */
+    public void plus_pps(View view) {
+        if (ppsLayers != 5) {
+            ppsLayers++;
+            ppsLayersLabel.setText(String.format("%s", ppsLayers));
+        }
+    }
+
+    public void minus_pps(View view) {
+        if (ppsLayers != 1) {
+            ppsLayers--;
+            ppsLayersLabel.setText(String.format("%s", ppsLayers));
+        }
+    }
+
+    public void plus_dowel(View view) {
+        if (dowelConsumption != 7) {
+            dowelConsumption++;
+            dowelCountLabel.setText(String.format("%s", dowelConsumption));
+        }
+    }
+
+    public void minus_dowel(View view) {
+        if (dowelConsumption != 1) {
+            dowelConsumption--;
+            dowelCountLabel.setText(String.format("%s", dowelConsumption));
+        }
+    }
+
+    public void plus_layers(View view) {
+        if (primerLayers != 8) {
+            primerLayers++;
+            primerLayersLabel.setText(String.format("%s", primerLayers));
+        }
+    }
+
+    public void minus_layers(View view) {
+        if (primerLayers != 1) {
+            primerLayers--;
+            primerLayersLabel.setText(String.format("%s", primerLayers));
+        }
+    }
+
+    /**
+     * Toggles a price between per piece and per pack. The label and row visibility are chosen from
+     * the old value, so the flip must stay last. Otherwise the display would show the opposite of
+     * the stored state.
+     */
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.price_button:
+                priceButton.setText(ppsPricePos == 0 ? packLabel : pieceLabel);
+                packPpsLayout.setVisibility(ppsPricePos == 0 ? View.VISIBLE : View.GONE);
+                ppsPricePos = ppsPricePos == 0 ? 1 : 0;
+                break;
+            case R.id.price_button_dowel:
+                dowelPriceButton.setText(dowelPricePos == 0 ? packLabel : pieceLabel);
+                packDowelLayout.setVisibility(dowelPricePos == 0 ? View.VISIBLE : View.GONE);
+                dowelPricePos = dowelPricePos == 0 ? 1 : 0;
+                break;
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.reset_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.calc:
+                new CalcVar(this);
+                break;
+            // These values match the fallbacks used in onCreate and onBackPressed. A default
+            // changed in one place has to change in the others.
+            case R.id.reset:
+                length.setText("1200");
+                width.setText("600");
+                height.setText("50");
+                packCount.setText("6");
+                price.setText("180");
+                ppsLayersLabel.setText("1");
+                ppsLayers = 1;
+                ppsPricePos = 0;
+                priceButton.setText(pieceLabel);
+                packPpsLayout.setVisibility(View.GONE);
+                dowelCountLabel.setText("2");
+                dowelPrice.setText("5");
+                dowelPackCount.setText("50");
+                dowelPricePos = 0;
+                dowelPriceButton.setText(pieceLabel);
+                packDowelLayout.setVisibility(View.GONE);
+                dowelConsumption = 2;
+                primerLayersLabel.setText("2");
+                primerLayers = 2;
+                plasterConsumption.setText("5.1");
+                plasterPrice.setText("480");
+                gridLength.setText("50");
+                gridPrice.setText("1200");
+                primerConsumption.setText("120");
+                primerVolume.setText("10");
+                primerPrice.setText("510");
+                break;
+        }
+        return false;
+    }
+    /**
+     * Only the counters and the two toggles are stored, because the edit fields restore their own
+     * text. These keys differ from the intent extra keys and must match the ones read in
+     * onRestoreInstanceState.
+     */
+    @Override
+        protected void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("pps_price_pos_pps", ppsPricePos);
+            outState.putInt("pps_price_pos_dowel", dowelPricePos);
+            outState.putInt("kol_layers_pps", ppsLayers);
+            outState.putInt("cons_dowel", dowelConsumption);
+            outState.putInt("kol_layers_primer", primerLayers);
+        }
+    /**
+     * This runs after onCreate has found the views. It reapplies the labels and pack row
+     * visibility that onCreate skips when state is being restored.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        ppsPricePos = savedInstanceState.getInt("pps_price_pos_pps");
+        dowelPricePos = savedInstanceState.getInt("pps_price_pos_dowel");
+        priceButton.setText(ppsPricePos == 0 ? pieceLabel : packLabel);
+        packPpsLayout.setVisibility(ppsPricePos == 0 ? View.GONE : View.VISIBLE);
+        dowelPriceButton.setText(dowelPricePos == 0 ? pieceLabel : packLabel);
+        packDowelLayout.setVisibility(dowelPricePos == 0 ? View.GONE : View.VISIBLE);
+        ppsLayers = savedInstanceState.getInt("kol_layers_pps");
+        ppsLayersLabel.setText(String.valueOf(ppsLayers));
+        dowelConsumption = savedInstanceState.getInt("cons_dowel");
+        dowelCountLabel.setText(String.valueOf(dowelConsumption));
+        primerLayers = savedInstanceState.getInt("kol_layers_primer");
+        primerLayersLabel.setText(String.valueOf(primerLayers));
+    }
+}

@@ -1,0 +1,30 @@
+package ru.obvador.foreman.menu;
+
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.DriveFolder;
+
+/**
+ * Last step of creating a file: stores the new file's id on the activity.
+ */
+final class CreateFileCallback implements ResultCallback {
+    private final CreateContentsCallback owner;
+
+    CreateFileCallback(CreateContentsCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onResult(@NonNull Result result) {
+        DriveFolder.DriveFileResult driveFileResult = (DriveFolder.DriveFileResult) result;
+        Log.d(SplashActivity.TAG, "result..." + driveFileResult.toString());
+
+        Log.d(SplashActivity.TAG, "id..." + driveFileResult.getDriveFile().getDriveId());
+        // Writes the same driveId field that the title query in SplashActivity also sets.
+        owner.activity.driveId=driveFileResult.getDriveFile().getDriveId();
+        Log.d(SplashActivity.TAG, "Create......" + owner.fileName);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.obvador.foreman.menu;
+
+/**
+ * Has no fields or methods.
+ */
+public class PreferenceSmeta {
+}

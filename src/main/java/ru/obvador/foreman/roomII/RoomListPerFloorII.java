@@ -1,0 +1,231 @@
+package ru.obvador.foreman.roomII;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.converter.Converter;
+import ru.obvador.foreman.filters.NF;
+import ru.obvador.foreman.other.Cache;
+import ru.obvador.foreman.other.CalcVar;
+import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.room.RoomPer;
+
+/**
+ * Perimeter segments of the floor. Each entry is a map of strings under "position", "name", "l"
+ * and "kol", and "position" is "+" or "-".
+ */
+public class RoomListPerFloorII extends AppCompatActivity {
+	RoomII room;
+	/**
+	 * This list is static and bound straight to the adapter, so every change needs
+	 * notifyDataSetChanged.
+	 */
+	public static ArrayList arr_per_floor = new ArrayList();
+
+	int selectedPosition;
+
+	Intent intent;
+	SimpleAdapter adapter;
+	ListView listView;
+	TextView emptyView;
+	Map entry;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.room_list);
+
+		room = new RoomII();
+
+		// A single intent serves add, subtract and edit. Only the flags and title are reset, so
+		// extras from an earlier item click stay in it.
+		intent = new Intent(this, RoomPer.class);
+		// The editor opens at once only on a fresh start with an empty list, not on recreation.
+		if (savedInstanceState == null)
+			if (arr_per_floor.size() == 0)
+				add(null);
+		Log.d("xx", "" + RoomII.per_floor);
+
+		String[] from = { "position", "name", "l", "kol" };
+		int[] to = { R.id.id, R.id.name, R.id.l, R.id.kol };
+
+		adapter = new SimpleAdapter(this, arr_per_floor, R.layout.room_per_item, from, to);
+
+		listView = (ListView) findViewById(R.id.list);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(itemClickListener);
+		registerForContextMenu(listView);
+
+		emptyView = (TextView) findViewById(R.id.empty);
+
+	}
+
+    public void add(View view) {
+        intent.putExtra("title", getTitle());
+        intent.setFlags(0);
+        startActivityForResult(intent, 0);
+    }
+
+    public void min(View view) {
+        intent.putExtra("title", getTitle());
+        intent.setFlags(0);
+        startActivityForResult(intent, 1);
+    }
+
+	
+	// Слушатель нажатий
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+		public void onItemClick(AdapterView<?> parent, View itemClicked,
+			int position, long id) {
+			// selectedPosition records which row the request-7 result will replace.
+			selectedPosition = position;
+
+			intent.putExtra("l", ((Map) arr_per_floor.get(position)).get("l").toString());
+			intent.putExtra("name", ((Map) arr_per_floor.get(position)).get("name").toString());
+			intent.putExtra("kol", ((Map) arr_per_floor.get(position)).get("kol").toString());
+			intent.setFlags(7);
+			intent.putExtra("title", getTitle());
+
+			startActivityForResult(intent, 7);
+
+		}
+	};
+	
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+	
+		// Delete is the only context action here. Perimeters have no copy to the roof.
+		menu.add(0, 1, 0, R.string.delete);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+
+		if (item.getItemId() == 1) {
+			// When the last row goes, the title resets and the cache entry is removed, so no empty
+			// list gets stored.
+			arr_per_floor.remove(acmi.position);
+			if (arr_per_floor.size() == 0) {
+				setTitle(getString(R.string.title_room_per_floor));
+				new Cache(this).remove("arr_per_floor");
+			}
+			adapter.notifyDataSetChanged();
+			if (adapter.getCount() != 0)
+				emptyView.setVisibility(View.GONE);
+			else
+				emptyView.setVisibility(View.VISIBLE);
+			return true;
+		}
+		else
+			return super.onContextItemSelected(item);
+	}
+
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            entry = new HashMap();
+            entry.put("name", data.getStringExtra("name"));
+            entry.put("l", data.getStringExtra("l"));
+            entry.put("kol", data.getStringExtra("kol"));
+
+            if (requestCode == 0) {
+                entry.put("position", "+");
+                arr_per_floor.add(entry);
+            }
+            if (requestCode == 1) {
+                // l 2.5 with kol 4 is 10, which is refused when per_floor is 10. There is no zero
+                // guard, so with per_floor 0 every subtraction is refused.
+                if (Float.parseFloat(data.getStringExtra("l")) * (Integer.parseInt(data.getStringExtra("kol"))) >= RoomII.per_floor) {
+                    Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                entry.put("position", "-");
+                arr_per_floor.add(entry);
+            }
+            if (requestCode == 7) {
+                // An edit keeps the row's sign. A subtraction is only checked while per_floor > 0.
+                if (((Map) arr_per_floor.get(selectedPosition)).get("position").equals("+")) {
+                    entry.put("position", "+");
+                    arr_per_floor.set(selectedPosition, entry);
+                }
+                else {
+                    if (RoomII.per_floor > 0 & (Float.parseFloat(data.getStringExtra("l")) * (Integer.parseInt(data.getStringExtra("kol"))) >= RoomII.per_floor)) {
+                        Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    entry.put("position", "-");
+                    arr_per_floor.set(selectedPosition, entry);
+                }
+            }
+            // Refused results return earlier and skip the recalculation, the refresh and the
+            // finish check.
+            room.Res();
+            Log.d("xx", "" + RoomII.per_floor);
+            adapter.notifyDataSetChanged();
+            emptyView.setVisibility(View.GONE);
+        }
+
+        // This also runs on cancel: backing out of the first add closes the screen.
+        if (adapter.getCount() == 0)
+            finish();
+    }
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.calc_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.calc:
+				new CalcVar(this);
+				break;
+		}
+
+		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The list is saved on every destroy, including recreation.
+		new Cache(this).setString("arr_per_floor", Converter.arr(arr_per_floor));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The title shows dop_per_floor minus min_per_floor only when the result is nonzero.
+		if (RoomII.dop_per_floor - RoomII.min_per_floor != 0)
+			setTitle(Span.fromHtml(getString(R.string.title_room_per_floor_, NF.format(Float.valueOf(RoomII.dop_per_floor - RoomII.min_per_floor)))));
+
+		if (adapter.getCount() != 0)
+			emptyView.setVisibility(View.GONE);
+	}
+
+}

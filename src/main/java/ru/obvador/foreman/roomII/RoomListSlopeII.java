@@ -1,0 +1,199 @@
+package ru.obvador.foreman.roomII;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.converter.Converter;
+import ru.obvador.foreman.filters.NF;
+import ru.obvador.foreman.other.Cache;
+import ru.obvador.foreman.other.CalcVar;
+import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.room.RoomPer;
+
+/**
+ * Lists slopes as rows of name, length l and count kol. Every row here is marked "+".
+ */
+public class RoomListSlopeII extends AppCompatActivity {
+
+    ListView listView;
+    int selectedPosition;
+    Button minButton;
+    RoomII room;
+    Intent intent;
+    SimpleAdapter adapter;
+    /**
+     * Static, so the rows outlive this screen. The adapter shares this list, so every change needs
+     * notifyDataSetChanged.
+     */
+    public static ArrayList arr_slope = new ArrayList<>();
+    Map entry;
+    TextView emptyView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.room_list);
+
+        minButton = (Button) findViewById(R.id.min);
+        // This screen has no subtract entry point, so no "-" rows are created here.
+        minButton.setVisibility(View.GONE);
+
+        room = new RoomII();
+
+        String[] from = {"position", "name", "l", "kol"};
+        intent = new Intent(this, RoomPer.class);
+
+        // Opens the editor at once only on a fresh start with no rows.
+        if (savedInstanceState == null && arr_slope.size() == 0)
+            add(null);
+
+        Log.d("xx", RoomII.dop_slope + "");
+
+        int[] to = {R.id.id, R.id.name, R.id.l, R.id.kol};
+        adapter = new SimpleAdapter(this, arr_slope, R.layout.room_per_item, from, to);
+        listView = (ListView) findViewById(R.id.list);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
+        registerForContextMenu(listView);
+
+        emptyView = (TextView) findViewById(R.id.empty);
+    }
+
+    /**
+     * Request code 7 and selectedPosition let onActivityResult replace the tapped row.
+     */
+    AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
+        selectedPosition = position;
+        intent.putExtra("l", ((Map) arr_slope.get(position)).get("l").toString());
+        intent.putExtra("name", ((Map) arr_slope.get(position)).get("name").toString());
+        intent.putExtra("kol", ((Map) arr_slope.get(position)).get("kol").toString());
+        intent.setFlags(7);
+        intent.putExtra("title", getTitle());
+        startActivityForResult(intent, 7);
+    };
+
+    public void add(View v) {
+
+        // A fixed title string is sent, not the activity title.
+        intent.putExtra("title", "ОТКОСЫ");
+        intent.setFlags(0);
+        startActivityForResult(intent, 0);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(0, 1, 0, R.string.delete);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+
+        boolean r;
+        AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+
+        if (item.getItemId() == 1) {
+            // When the last row goes, the title resets and the cached list is dropped.
+            arr_slope.remove(acmi.position);
+            if (arr_slope.size() == 0) {
+                setTitle(getString(R.string.title_room_slope));
+                Cache cache = new Cache(this);
+                cache.remove("arr_slope");
+            }
+            adapter.notifyDataSetChanged();
+            if (adapter.getCount() != 0)
+                emptyView.setVisibility(View.GONE);
+            else
+                emptyView.setVisibility(View.VISIBLE);
+
+            r = true;
+        } else
+            r = super.onContextItemSelected(item);
+        return r;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (resultCode == Activity.RESULT_OK) {
+
+            entry = new HashMap();
+            entry.put("name", data.getStringExtra("name"));
+            entry.put("l", data.getStringExtra("l"));
+            entry.put("kol", data.getStringExtra("kol"));
+
+            if (requestCode == 0) {
+                entry.put("position", "+");
+                arr_slope.add(entry);
+            }
+            // Edits always store "+", the same as additions.
+            if (requestCode == 7) {
+                entry.put("position", "+");
+                arr_slope.set(selectedPosition, entry);
+            }
+
+            room.Res();
+            adapter.notifyDataSetChanged();
+            emptyView.setVisibility(View.GONE);
+        }
+        // Closes when the list is still empty, for example after the first editor is cancelled.
+        if (adapter.getCount() == 0)
+            this.finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.calc_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.calc:
+                new CalcVar(this);
+        }
+        return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Cache cache = new Cache(this);
+        // The whole list is saved on destroy under "arr_slope".
+        cache.setString("arr_slope", Converter.arr(arr_slope));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The title shows dop_slope only when it is non-zero.
+        if (RoomII.dop_slope != 0)
+            setTitle(Span.fromHtml(getString(R.string.title_room_slope_,
+                    NF.format(Float.valueOf(RoomII.dop_slope)))));
+        if (adapter.getCount() != 0)
+            emptyView.setVisibility(View.GONE);
+    }
+}
