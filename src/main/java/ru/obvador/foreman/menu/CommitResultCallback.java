@@ -1,6 +1,6 @@
 package ru.obvador.foreman.menu;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.google.android.gms.common.api.Result;

@@ -2,7 +2,7 @@ package ru.obvador.foreman.other;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 

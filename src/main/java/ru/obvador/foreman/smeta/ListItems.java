@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.InputType;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ public class ListItems extends AppCompatActivity implements View.OnClickListener
     boolean newItem = false;
 
     //Drawer
-    android.support.v4.widget.DrawerLayout drawerLayout;
+    androidx.drawerlayout.widget.DrawerLayout drawerLayout;
     Button drawerButton;
 
     @Override
@@ -61,7 +61,7 @@ public class ListItems extends AppCompatActivity implements View.OnClickListener
         
         //Drawer
         drawerList = (ListView) findViewById(R.id.left_drawer);
-        drawerLayout = (android.support.v4.widget.DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = (androidx.drawerlayout.widget.DrawerLayout) findViewById(R.id.drawer_layout);
         drawerButton = (Button) findViewById(R.id.but_draw);
         // UpdateDrawer runs only on first creation, not when the activity is recreated from saved
         // state.

@@ -3,7 +3,7 @@ package ru.obvador.foreman.tile;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.TextWatcher;
