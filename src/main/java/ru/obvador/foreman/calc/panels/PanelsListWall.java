@@ -122,8 +122,8 @@ public class PanelsListWall extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			// The returned entry's area, a × b × kol, used only to check subtracted entries.
-			double Stotal = data.getDoubleExtra("a", 0)
-					* data.getDoubleExtra("b", 0)
+			double Stotal = data.getFloatExtra("a", 0)
+					* data.getFloatExtra("b", 0)
 					* data.getIntExtra("kol", 0);
 			// Only ADD yields "+". MIN and EDIT build a "-" entry, and an edited "+" row is
 			// rebuilt separately below.

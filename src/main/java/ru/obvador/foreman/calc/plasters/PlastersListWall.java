@@ -118,8 +118,8 @@ int Pos;
         super.onActivityResult(requestCode, resultCode, data);
 
                 if (resultCode == RESULT_OK) {
-                    double a = data.getDoubleExtra("a", 0);
-                    double b = data.getDoubleExtra("b", 0);
+                    double a = data.getFloatExtra("a", 0);
+                    double b = data.getFloatExtra("b", 0);
                     int kol = data.getIntExtra("kol", 0);
                     // The deduction check uses a * b * kol. For example, 2 x 1.5 x 2 gives 6.
                     double SWall = (a * b * kol);

@@ -1,61 +1,50 @@
-package ru.obvador.foreman.room;
+package ru.obvador.foreman.calc.room;
 
 import java.util.ArrayList;
-import java.util.Map;
+
+import ru.obvador.foreman.converter.TypP;
+import ru.obvador.foreman.converter.TypS;
 
 /**
- * Totals over rows built by the room list screens. Each row must hold "position", "kol" and "s" or
- * "l" as text Float.parseFloat accepts, or an exception escapes. An empty list gives 0.
+ * Totals over the entries built by the room list screens. An empty list gives 0.
  */
 public class Partitions {
 
 	/**
-	 * Area of the "+" rows is kol times s: kol "3" and s "2.5" give 7.5.
+	 * Area of the "+" entries is kol times a × b: kol 3, a 2.5 and b 1 give 7.5.
 	 */
-	public static float Dop(ArrayList list) {
+	public static float Dop(ArrayList<TypS> list) {
 		float res = 0;
-		float kol;
-		for (int i=0;i<list.size();i++) 
-			if (((Map) list.get(i)).get("position").equals("+")) {
-				kol = Float.parseFloat((((Map) list.get(i)).get("s")).toString());
-				res += (Float.parseFloat(((Map) list.get(i)).get("kol").toString()) * kol);
-			}
+		for (TypS t : list)
+			if (t.getPos().equals("+"))
+				res += t.getQuantity() * t.getA() * t.getB();
 		return res;
 	}
 	
-	public static float Min(ArrayList list) {
+	public static float Min(ArrayList<TypS> list) {
 		float res = 0;
-		float kol;
-		for (int i=0;i<list.size();i++) 
-			if (((Map) list.get(i)).get("position").equals("-")) {
-				kol = Float.parseFloat((((Map) list.get(i)).get("s")).toString());
-				res += (Float.parseFloat(((Map) list.get(i)).get("kol").toString()) * kol);
-			}
+		for (TypS t : list)
+			if (t.getPos().equals("-"))
+				res += t.getQuantity() * t.getA() * t.getB();
 		return res;
 	}
 	
 	/**
-	 * Same sums as Dop and Min, but over length "l" instead of area "s".
+	 * Same sums as Dop and Min, but over the length instead of the area.
 	 */
-	public static float DopPer(ArrayList list) {
+	public static float DopPer(ArrayList<TypP> list) {
 		float res = 0;
-		float kol;
-		for (int i=0;i<list.size();i++) 
-			if (((Map) list.get(i)).get("position").equals("+")) {
-				kol = Float.parseFloat((((Map) list.get(i)).get("l")).toString());
-				res += (Float.parseFloat(((Map) list.get(i)).get("kol").toString()) * kol);
-			}
+		for (TypP t : list)
+			if (t.getPos().equals("+"))
+				res += t.getQuantity() * t.getA();
 		return res;
 	}
 	
-	public static float MinPer(ArrayList list) {
+	public static float MinPer(ArrayList<TypP> list) {
 		float res = 0;
-		float kol;
-		for (int i=0;i<list.size();i++) 
-			if (((Map) list.get(i)).get("position").equals("-")) {
-				kol = Float.parseFloat((((Map) list.get(i)).get("l")).toString());
-				res += (Float.parseFloat(((Map) list.get(i)).get("kol").toString()) * kol);
-			}
+		for (TypP t : list)
+			if (t.getPos().equals("-"))
+				res += t.getQuantity() * t.getA();
 		return res;
 	}
 }

@@ -128,9 +128,9 @@ public class RoomListPerFloor extends BaseActivity {
         if (resultCode == RESULT_OK) {
 
             double f;
-            // f is extra "a" times kol, e.g. 4.0 × 2 = 8.0. It is compared with Room.per_floor
+            // f is extra "l" times kol, e.g. 4.0 × 2 = 8.0. It is compared with Room.per_floor
             // below.
-            f = data.getDoubleExtra("a", 0) * data.getIntExtra("kol", 0);
+            f = data.getFloatExtra("l", 0) * data.getIntExtra("kol", 0);
 
             // A "-" entry is built up front for reuse by MIN and by EDIT of "-" entries. Missing
             // extras read as 0.

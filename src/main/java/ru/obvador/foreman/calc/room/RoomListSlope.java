@@ -1,8 +1,7 @@
-package ru.obvador.foreman.room;
+package ru.obvador.foreman.calc.room;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,35 +9,35 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.filters.NF;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterPer;
+import ru.obvador.foreman.converter.TypP;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
-public class RoomListSlope extends AppCompatActivity {
+public class RoomListSlope extends BaseActivity {
 
     ListView listView;
-    SimpleAdapter adapter;
+    mListAdapterPer adapter;
     Intent detailIntent;
     /**
-     * Shared static list of rows with keys position, name, l and kol. Rows added here are always
-     * "+".
+     * Shared static list of rows. Rows added here are always "+".
      */
-    public static ArrayList arr_slope = new ArrayList();
+    public static ArrayList<TypP> arr_slope = new ArrayList<>();
     Button minButton;
     int selectedRow;
     TextView emptyView;
     Room room;
-    Map item;
+    TypP item;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,11 +54,7 @@ public class RoomListSlope extends AppCompatActivity {
 
             add(null);
         }
-        String[] from = new String[] {"position","name", "l", "kol"};
-
-        int[] to = new int[] {  R.id.id,R.id.name, R.id.l, R.id.kol };
-
-        adapter = new SimpleAdapter(this, arr_slope, R.layout.room_per_item, from, to);
+        adapter = new mListAdapterPer(this, arr_slope);
 
         listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
@@ -69,11 +64,10 @@ public class RoomListSlope extends AppCompatActivity {
 
     }
     public void add(View view){
-        // The title is a fixed string rather than getTitle(), unlike an edit, which passes the
-        // current title.
+        // The reused intent may still carry the extras of an edit, so they are cleared here.
+        detailIntent.replaceExtras(new Bundle());
+        // The title is a fixed string, unlike an edit, which passes the screen's title.
         detailIntent.putExtra("title","ОТКОСЫ");
-        // The reused intent may still carry flags 7 from an edit, so they are reset to 0 here.
-        detailIntent.setFlags(0);
         startActivityForResult(detailIntent,0);
     }
     @Override
@@ -90,7 +84,7 @@ public class RoomListSlope extends AppCompatActivity {
             case 1: arr_slope.remove(acmi.position);
                 if(arr_slope.size()==0){
                     setTitle(getString(R.string.title_room_slope));
-                    Cache cache=new Cache(this);
+                    MyCache cache=new MyCache();
                     cache.remove("arr_slope");
                 }
                 adapter.notifyDataSetChanged();
@@ -105,12 +99,10 @@ public class RoomListSlope extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Remembered so that result code 7 overwrites this row.
             selectedRow = position;
-            // Every row must hold non-null l, name and kol, or toString throws.
-            detailIntent.putExtra("l",((Map) arr_slope.get(position)).get("l").toString());
-            detailIntent.putExtra("name", ((Map) arr_slope.get(position)).get("name").toString());
-            detailIntent.putExtra("kol", ((Map) arr_slope.get(position)).get("kol").toString());
-            detailIntent.setFlags(7);
-            detailIntent.putExtra("title",getTitle());
+            detailIntent.putExtra("l", arr_slope.get(position).getA());
+            detailIntent.putExtra("name", arr_slope.get(position).getName());
+            detailIntent.putExtra("kol", arr_slope.get(position).getQuantity());
+            detailIntent.putExtra("title", getString(R.string.title_room_slope));
             startActivityForResult(detailIntent, 7);
         }
     };
@@ -120,19 +112,15 @@ public class RoomListSlope extends AppCompatActivity {
         super.onActivityResult( requestCode, resultCode, data );
         if (resultCode == RESULT_OK) {
 
-            // A new map per result, so existing rows are not mutated.
-            item = new HashMap();
-            item.put("name",data.getStringExtra("name"));
-            item.put("l",data.getStringExtra("l"));
-            item.put("kol",data.getStringExtra("kol"));
+            // A new entry per result, so existing rows are not mutated.
+            item = new TypP("+", data.getStringExtra("name"), data.getFloatExtra("l", 0),
+                    data.getIntExtra("kol", 0));
             if(requestCode==0){
-                item.put("position","+");
                 arr_slope.add(item);
             }
             if(requestCode==7){
                 // Only "+" rows are replaced. Since this screen only adds "+", every edit applies.
-                if(((Map)arr_slope.get(selectedRow)).get("position").equals("+")){
-                    item.put("position","+");
+                if(arr_slope.get(selectedRow).getPos().equals("+")){
                     arr_slope.set(selectedRow,item);
                 }
             }
@@ -159,9 +147,9 @@ public class RoomListSlope extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        Cache cache=new Cache(this);
-        // The list is saved as a string under "arr_slope".
-        cache.setString("arr_slope", Converter.arr(arr_slope));
+        MyCache cache=new MyCache();
+        // The list is saved as JSON under "arr_slope".
+        cache.setString("arr_slope", new Gson().toJson(arr_slope));
     }
 
     @Override
@@ -169,7 +157,7 @@ public class RoomListSlope extends AppCompatActivity {
         super.onResume();
         // The title shows the total only when it is nonzero.
         if(Room.dop_slope !=0){
-            setTitle(Span.fromHtml(getString(R.string.title_room_slope_, NF.format(Room.dop_slope))));
+            setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_, NF.format(Room.dop_slope))));
         }
 
         if(adapter.getCount()!=0) emptyView.setVisibility(View.GONE);

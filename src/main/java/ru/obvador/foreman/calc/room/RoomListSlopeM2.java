@@ -1,43 +1,42 @@
-package ru.obvador.foreman.room;
+package ru.obvador.foreman.calc.room;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterS;
+import ru.obvador.foreman.converter.TypS;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
-public class RoomListSlopeM2 extends AppCompatActivity {
+public class RoomListSlopeM2 extends BaseActivity {
 
     ListView listView;
-    SimpleAdapter adapter;
+    mListAdapterS adapter;
     Intent detailIntent;
     /**
-     * Shared static list of rows with keys position, name, a, b, s and kol. Rows added here are
-     * always "+".
+     * Shared static list of rows. Rows added here are always "+".
      */
-    public static ArrayList arr_slope_m2 = new ArrayList();
+    public static ArrayList<TypS> arr_slope_m2 = new ArrayList<>();
     int selectedRow;
     TextView emptyView;
     Room room;
-    Map item;
+    TypS item;
 
     DecimalFormat formatter;
     DecimalFormatSymbols formatSymbols;
@@ -61,10 +60,7 @@ public class RoomListSlopeM2 extends AppCompatActivity {
         if(savedInstanceState==null&(arr_slope_m2.size()==0)){
             add(null);
         }
-        // Keys and view ids are paired by index.
-        String[] from = new String[] {"position","name", "a", "b", "s", "kol"};
-        int[] to = new int[] { R.id.id,R.id.name, R.id.a, R.id.b, R.id.S, R.id.kol };
-        adapter = new SimpleAdapter(this, arr_slope_m2, R.layout.room_item, from, to);
+        adapter = new mListAdapterS(this, arr_slope_m2);
         listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -75,9 +71,9 @@ public class RoomListSlopeM2 extends AppCompatActivity {
 
     }
     public void add(View view){
+        // Clears the extras left on the reused intent by an earlier edit.
+        detailIntent.replaceExtras(new Bundle());
         detailIntent.putExtra("title","ОТКОСЫ");
-        // Resets flags 7 left on the reused intent by an earlier edit.
-        detailIntent.setFlags(0);
         startActivityForResult(detailIntent,0);
     }
     @Override
@@ -95,7 +91,7 @@ public class RoomListSlopeM2 extends AppCompatActivity {
             case 1: arr_slope_m2.remove(acmi.position);
                 if(arr_slope_m2.size()==0){
                     setTitle(getString(R.string.title_room_slope_m2));
-                    Cache cache=new Cache(this);
+                    MyCache cache=new MyCache();
                     cache.remove("arr_slope_m2");
                 }
                 adapter.notifyDataSetChanged();
@@ -110,13 +106,11 @@ public class RoomListSlopeM2 extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Remembered so that result code 7 overwrites this row.
             selectedRow = position;
-            // Every row must hold non-null a, b, name and kol, or toString throws.
-            detailIntent.putExtra("a",((Map) arr_slope_m2.get(position)).get("a").toString());
-            detailIntent.putExtra("b",((Map) arr_slope_m2.get(position)).get("b").toString());
-            detailIntent.putExtra("name", ((Map) arr_slope_m2.get(position)).get("name").toString());
-            detailIntent.putExtra("kol", ((Map) arr_slope_m2.get(position)).get("kol").toString());
-            detailIntent.setFlags(7);
-            detailIntent.putExtra("title", getTitle());
+            detailIntent.putExtra("a", arr_slope_m2.get(position).getA());
+            detailIntent.putExtra("b", arr_slope_m2.get(position).getB());
+            detailIntent.putExtra("name", arr_slope_m2.get(position).getName());
+            detailIntent.putExtra("kol", arr_slope_m2.get(position).getQuantity());
+            detailIntent.putExtra("title", getString(R.string.title_room_slope_m2));
             startActivityForResult(detailIntent, 7);
         }
     };
@@ -126,22 +120,15 @@ public class RoomListSlopeM2 extends AppCompatActivity {
         super.onActivityResult( requestCode, resultCode, data );
         if (resultCode == RESULT_OK) {
 
-            // A new map per result, so rows already in the list are not changed in place.
-            item = new HashMap();
-            item.put("name",data.getStringExtra("name"));
-            item.put("a",data.getStringExtra("a"));
-            item.put("b",data.getStringExtra("b"));
-            // A missing "s" extra is stored as "0".
-            item.put("s",formatter.format(data.getFloatExtra("s", 0)));
-            item.put("kol",data.getStringExtra("kol"));
+            // A new entry per result, so rows already in the list are not changed in place.
+            item = new TypS("+", data.getStringExtra("name"), data.getFloatExtra("a", 0),
+                    data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0));
             if(requestCode==0){
-                item.put("position","+");
                 arr_slope_m2.add(item);
             }
             if(requestCode==7){
                 // Only "+" rows are replaced. This screen only adds "+", so every edit applies.
-                if(((Map)arr_slope_m2.get(selectedRow)).get("position").equals("+")){
-                    item.put("position","+");
+                if(arr_slope_m2.get(selectedRow).getPos().equals("+")){
                     arr_slope_m2.set(selectedRow,item);
                 }
             }room.Res();
@@ -167,16 +154,16 @@ public class RoomListSlopeM2 extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        Cache cache=new Cache(this);
-        // The list is saved as a string under "arr_slope_m2".
-        cache.setString("arr_slope_m2", Converter.arr(arr_slope_m2));
+        MyCache cache=new MyCache();
+        // The list is saved as JSON under "arr_slope_m2".
+        cache.setString("arr_slope_m2", new Gson().toJson(arr_slope_m2));
     }
     @Override
     protected void onResume(){
         super.onResume();
         // The title shows the area only when it is nonzero, formatted to at most two decimals.
         if(Room.s_slope !=0){
-            setTitle(Span.fromHtml(getString(R.string.title_room_slope_m2_,formatter.format(Room.s_slope))));
+            setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_m2_,formatter.format(Room.s_slope))));
         }
         if(adapter.getCount()!=0) emptyView.setVisibility(View.GONE);
     }

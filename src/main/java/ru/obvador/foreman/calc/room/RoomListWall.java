@@ -1,9 +1,7 @@
-package ru.obvador.foreman.room;
+package ru.obvador.foreman.calc.room;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
-import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -11,40 +9,40 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterS;
+import ru.obvador.foreman.converter.TypS;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
  * Wall list screen. Each entry is a rectangle from RoomS that is added to or subtracted from the
- * wall area, and its "position" value is "+" or "-".
+ * wall area, and its position is "+" or "-".
  */
-public class RoomListWall extends AppCompatActivity {
+public class RoomListWall extends BaseActivity {
 
     /**
-     * Static so that RoomText can list the entries. Each element is a Map with the String keys
-     * position, name, a, b, s and kol.
+     * Static so that RoomText can list the entries.
      */
-    public static ArrayList arr_wall = new ArrayList();
+    public static ArrayList<TypS> arr_wall = new ArrayList<>();
     TextView emptyView;
-    SimpleAdapter adapter;
+    mListAdapterS adapter;
     DecimalFormat decimalFormat;
     DecimalFormatSymbols formatSymbols;
     Intent intent;
     ListView listView;
-    Map item;
+    TypS item;
     Room room;
     int selectedPosition;
 
@@ -61,13 +59,11 @@ public class RoomListWall extends AppCompatActivity {
         decimalFormat = new DecimalFormat("0.##", formatSymbols);
         room = new Room();
 
-        // One Intent is reused for every launch, so extras from an earlier edit stay on it. RoomS
-        // reads them only when the flags equal 7.
+        // One Intent is reused for every launch, so add and min clear the extras of an earlier
+        // edit. RoomS fills its fields only when they are there.
         intent = new Intent(this, RoomS.class);
 
-        adapter = new SimpleAdapter(this, arr_wall, R.layout.room_item,
-                new String[]{"position", "name", "a", "b", "s", "kol"},
-                new int[]{R.id.id, R.id.name, R.id.a, R.id.b, R.id.S, R.id.kol});
+        adapter = new mListAdapterS(this, arr_wall);
 
         listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
@@ -80,29 +76,26 @@ public class RoomListWall extends AppCompatActivity {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView parent, View view, int position, long id) {
             selectedPosition = position;
-            // Edit mode sends the entry's stored strings so RoomS can pre-fill its fields.
+            // Edit mode sends the entry's values so RoomS can pre-fill its fields.
             // selectedPosition tells onActivityResult which entry to replace.
-            intent.putExtra("a", ((Map) arr_wall.get(position)).get("a").toString());
-            intent.putExtra("b", ((Map) arr_wall.get(position)).get("b").toString());
-            intent.putExtra("name", ((Map) arr_wall.get(position)).get("name").toString());
-            intent.putExtra("kol", ((Map) arr_wall.get(position)).get("kol").toString());
-            // The flag value matches the request code. RoomS checks the flag, and onActivityResult
-            // checks the code.
-            intent.setFlags(7);
-            intent.putExtra("title", getTitle());
+            intent.putExtra("a", arr_wall.get(position).getA());
+            intent.putExtra("b", arr_wall.get(position).getB());
+            intent.putExtra("name", arr_wall.get(position).getName());
+            intent.putExtra("kol", arr_wall.get(position).getQuantity());
+            intent.putExtra("title", getString(R.string.title_sections_wall));
             startActivityForResult(intent, 7);
         }
     };
 
     public void add(View v) {
-        intent.putExtra("title", getTitle());
-        intent.setFlags(0);
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_sections_wall));
         startActivityForResult(intent, 0);
     }
 
     public void min(View v) {
-        intent.putExtra("title", getTitle());
-        intent.setFlags(1);
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_sections_wall));
         startActivityForResult(intent, 1);
     }
 
@@ -123,7 +116,7 @@ public class RoomListWall extends AppCompatActivity {
             // is removed.
             if (arr_wall.size() == 0) {
                 setTitle(getString(R.string.title_sections_wall));
-                Cache cache = new Cache(this);
+                MyCache cache = new MyCache();
                 cache.remove("arr_wall");
             }
             adapter.notifyDataSetChanged();
@@ -139,17 +132,12 @@ public class RoomListWall extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            item = new HashMap();
-            item.put("name", data.getStringExtra("name"));
-            item.put("a", data.getStringExtra("a"));
-            item.put("b", data.getStringExtra("b"));
-            // The area arrives as a float and is stored already formatted. A missing extra is
-            // stored as "0".
-            item.put("s", decimalFormat.format(data.getFloatExtra("s", 0)));
-            item.put("kol", data.getStringExtra("kol"));
+            // An edited entry keeps its sign.
+            item = new TypS(requestCode == 0 ? "+" : requestCode == 1 ? "-" : arr_wall.get(selectedPosition).getPos(),
+                    data.getStringExtra("name"), data.getFloatExtra("a", 0),
+                    data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0));
 
             if (requestCode == 0) {
-                item.put("position", "+");
                 arr_wall.add(item);
             }
 
@@ -157,11 +145,10 @@ public class RoomListWall extends AppCompatActivity {
                 // A subtraction is refused when area times count reaches the current wall area:
                 // 2.5 × 2 = 5 against a wall of 5 is refused. Returning here leaves the list and
                 // the totals unchanged.
-                if ((data.getFloatExtra("s", 0) * Integer.parseInt(data.getStringExtra("kol"))) >= Room.s_wall) {
+                if ((data.getFloatExtra("s", 0) * data.getIntExtra("kol", 0)) >= Room.s_wall) {
                     Toast.makeText(this, R.string.error_square_wall, Toast.LENGTH_LONG).show();
                     return;
                 } else {
-                    item.put("position", "-");
                     arr_wall.add(item);
                 }
             }
@@ -169,16 +156,14 @@ public class RoomListWall extends AppCompatActivity {
             if (requestCode == 7) {
                 // An edited entry keeps its sign. Only "-" entries are checked against the wall
                 // area, and only when that area is above zero.
-                if (((Map) arr_wall.get(selectedPosition)).get("position").equals("+")) {
-                    item.put("position", "+");
+                if (arr_wall.get(selectedPosition).getPos().equals("+")) {
                     arr_wall.set(selectedPosition, item);
                 } else {
-                    boolean minus = (data.getFloatExtra("s", 0) * Integer.parseInt(data.getStringExtra("kol"))) >= Room.s_wall;
+                    boolean minus = (data.getFloatExtra("s", 0) * data.getIntExtra("kol", 0)) >= Room.s_wall;
                     if (Room.s_wall > 0 & minus) {
                         Toast.makeText(this, R.string.error_square_wall, Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        item.put("position", "-");
                         arr_wall.set(selectedPosition, item);
                     }
                 }
@@ -186,7 +171,6 @@ public class RoomListWall extends AppCompatActivity {
             // Reached only after an accepted add or replace. Refused entries return before this
             // point.
             new Room().Res();
-            Log.d("xx", "" + Room.s_wall);
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
         }
@@ -212,8 +196,8 @@ public class RoomListWall extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Cache cache = new Cache(this);
-        cache.setString("arr_wall", Converter.arr(arr_wall));
+        MyCache cache = new MyCache();
+        cache.setString("arr_wall", new Gson().toJson(arr_wall));
     }
 
     @Override
@@ -224,7 +208,7 @@ public class RoomListWall extends AppCompatActivity {
         if (Room.dop_wall - Room.min_wall != 0) {
             String text = getString(R.string.title_sections_wall_,
                     decimalFormat.format((Room.dop_wall - Room.min_wall)));
-            setTitle(Span.fromHtml(text));
+            setTitle(ViewUtils.fromHtml(text));
 
         }
         if (adapter.getCount() != 0)

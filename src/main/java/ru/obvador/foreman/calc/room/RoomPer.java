@@ -1,8 +1,7 @@
-package ru.obvador.foreman.room;
+package ru.obvador.foreman.calc.room;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -12,14 +11,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.FilterM;
-import ru.obvador.foreman.filters.Ftr;
-import ru.obvador.foreman.other.CalcVar;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.DF;
+import ru.obvador.foreman.tools.filters.FilterM;
+import ru.obvador.foreman.tools.filters.Ftr;
 
 /**
  * Perimeter entry screen. It returns a length, a name and a count to the caller with RESULT_OK.
  */
-public class RoomPer extends AppCompatActivity {
+public class RoomPer extends BaseActivity {
 
     int count = 1;
     EditText lInput, nameInput;
@@ -35,11 +36,11 @@ public class RoomPer extends AppCompatActivity {
         kolView = (TextView) findViewById(R.id.kol_vo);
         lInput.addTextChangedListener(new FilterM(lInput));
 
-        // Editing an existing entry
-        if (getIntent().getFlags() == 7) {
-            lInput.setText(getIntent().getStringExtra("l"));
-            kolView.setText(getIntent().getStringExtra("kol"));
-            count = Integer.parseInt(getIntent().getStringExtra("kol"));
+        // Editing an existing entry: the list sends its length, name and count
+        if (getIntent().hasExtra("l")) {
+            lInput.setText(DF.num(getIntent().getFloatExtra("l", 0)));
+            count = getIntent().getIntExtra("kol", 1);
+            kolView.setText(String.format("%s", count));
             nameInput.setText(getIntent().getStringExtra("name"));
         }
     }
@@ -53,10 +54,8 @@ public class RoomPer extends AppCompatActivity {
             // here go back to the caller.
             Intent intent = getIntent();
             intent.putExtra("name", nameInput.getText().toString());
-            intent.putExtra("l", lInput.getText().toString());
-            // The count is returned as the label text, not as count, so the label must show the
-            // same number as count.
-            intent.putExtra("kol", kolView.getText().toString());
+            intent.putExtra("l", Float.parseFloat(lInput.getText().toString()));
+            intent.putExtra("kol", count);
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -1,8 +1,7 @@
-package ru.obvador.foreman.room;
+package ru.obvador.foreman.calc.room;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -12,15 +11,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.FilterM;
-import ru.obvador.foreman.filters.Ftr;
-import ru.obvador.foreman.other.CalcVar;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.DF;
+import ru.obvador.foreman.tools.filters.FilterM;
+import ru.obvador.foreman.tools.filters.Ftr;
 
 /**
  * Rectangle entry screen. It takes two sides, a name and a count, and returns the area a × b
- * together with the raw inputs.
+ * together with the sides and the count.
  */
-public class RoomS extends AppCompatActivity {
+public class RoomS extends BaseActivity {
 
     EditText aInput, bInput, nameInput;
     float sideA, sideB, area;
@@ -40,12 +41,12 @@ public class RoomS extends AppCompatActivity {
         aInput.addTextChangedListener(new FilterM(aInput));
         bInput.addTextChangedListener(new FilterM(bInput));
 
-        // Editing an existing entry
-        if (getIntent().getFlags() == 7) {
-            aInput.setText(getIntent().getStringExtra("a"));
-            bInput.setText(getIntent().getStringExtra("b"));
-            kolView.setText(getIntent().getStringExtra("kol"));
-            count = Integer.parseInt(getIntent().getStringExtra("kol"));
+        // Editing an existing entry: the list sends its sides, name and count
+        if (getIntent().hasExtra("a")) {
+            aInput.setText(DF.num(getIntent().getFloatExtra("a", 0)));
+            bInput.setText(DF.num(getIntent().getFloatExtra("b", 0)));
+            count = getIntent().getIntExtra("kol", 1);
+            kolView.setText(String.format("%s", count));
             nameInput.setText(getIntent().getStringExtra("name"));
         }
     }
@@ -59,17 +60,14 @@ public class RoomS extends AppCompatActivity {
         } else {
             sideA = Float.parseFloat(aInput.getText().toString());
             sideB = Float.parseFloat(bInput.getText().toString());
-            // For example, 2.5 × 3 = 7.5. RoomListWall multiplies this by the count for its
-            // subtraction check and formats it for display.
+            // For example, 2.5 × 3 = 7.5. The lists multiply this by the count for their
+            // subtraction check.
             area = (sideA * sideB);
             Intent intent = getIntent();
             intent.putExtra("s", area);
-            // The raw side strings go back as typed, so a later edit refills the fields exactly.
-            intent.putExtra("a", aInput.getText().toString());
-            intent.putExtra("b", bInput.getText().toString());
-            // RoomListWall parses this with Integer.parseInt, so the label must only hold the
-            // counter's digits.
-            intent.putExtra("kol", kolView.getText().toString());
+            intent.putExtra("a", sideA);
+            intent.putExtra("b", sideB);
+            intent.putExtra("kol", count);
             intent.putExtra("name", nameInput.getText().toString());
             setResult(RESULT_OK, intent);
             finish();

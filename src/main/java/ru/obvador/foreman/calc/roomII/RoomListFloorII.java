@@ -1,41 +1,42 @@
-package ru.obvador.foreman.roomII;
+package ru.obvador.foreman.calc.roomII;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterS;
+import ru.obvador.foreman.calc.room.RoomS;
+import ru.obvador.foreman.converter.TypS;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
- * Floor sections for a room. Each entry is a map of strings under "position", "name", "a", "b",
- * "s" and "kol". "position" is "+" for an added section and "-" for a subtracted one.
+ * Floor sections for a room. Each entry's position is "+" for an added section and "-" for a
+ * subtracted one.
  */
-public class RoomListFloorII extends AppCompatActivity {
+public class RoomListFloorII extends BaseActivity {
 	RoomII room;
 	/**
-	 * This list is static, so it outlives the activity. SimpleAdapter reads it directly, so every
+	 * This list is static, so it outlives the activity. The adapter reads it directly, so every
 	 * change needs notifyDataSetChanged.
 	 */
-	public static ArrayList arr_floor = new ArrayList();
+	public static ArrayList<TypS> arr_floor = new ArrayList<>();
 
 	DecimalFormatSymbols symbols;
 	DecimalFormat decimalFormat;
@@ -43,10 +44,10 @@ public class RoomListFloorII extends AppCompatActivity {
 	int selectedPosition;
 
 	Intent intent;
-	SimpleAdapter adapter;
+	mListAdapterS adapter;
 	ListView listView;
 	TextView emptyView;
-	Map entry;
+	TypS entry;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,8 +57,7 @@ public class RoomListFloorII extends AppCompatActivity {
 		setTitle(getString(R.string.title_sections_floor));
 
 		symbols = DecimalFormatSymbols.getInstance();
-		// With the dot forced, a stored "s" parses with Float.parseFloat in any locale, as
-		// copyToRoof requires.
+		// The dot is forced whatever the locale.
 		symbols.setDecimalSeparator('.');
 		// "0.##" keeps at most two decimals and drops trailing zeros: 2.5 × 3 gives "7.5", and
 		// 12.0 gives "12".
@@ -65,19 +65,16 @@ public class RoomListFloorII extends AppCompatActivity {
 
 		room = new RoomII();
 
-		// One intent is reused for every launch. Only the flags and title are reset, so extras
-		// left by an earlier item click stay in it.
-		intent = new Intent(this, RoomSII.class);
+		// One intent is reused for every launch. add and min clear the extras left by an earlier
+		// item click.
+		intent = new Intent(this, RoomS.class);
 		// On a fresh start with an empty list, the editor opens at once for an added section. This
 		// is skipped when the activity is recreated.
 		if (savedInstanceState == null)
 			if (arr_floor.size() == 0)
 				add(null);
 
-		String[] from = { "position", "name", "a", "b", "s", "kol" };
-		int[] to = { R.id.id, R.id.name, R.id.a, R.id.b, R.id.S, R.id.kol };
-
-		adapter = new SimpleAdapter(this, arr_floor, R.layout.room_item, from, to);
+		adapter = new mListAdapterS(this, arr_floor);
 
 		listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(adapter);
@@ -89,40 +86,33 @@ public class RoomListFloorII extends AppCompatActivity {
 	}
 
     public void add(View view) {
-        intent.putExtra("title", getTitle());
-        intent.setFlags(0);
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_sections_floor));
         startActivityForResult(intent, 0);
     }
 
     public void min(View view) {
-        intent.putExtra("title", getTitle());
-        intent.setFlags(0);
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_sections_floor));
         startActivityForResult(intent, 1);
     }
 
 	// Копируем разрезы чернового пола, в черновой потолок
 	public void copyToRoof() {
-		entry = new HashMap();
-		entry.put("name", ((Map) arr_floor.get(selectedPosition)).get("name").toString());
-		entry.put("a", ((Map) arr_floor.get(selectedPosition)).get("a").toString());
-		entry.put("b", ((Map) arr_floor.get(selectedPosition)).get("b").toString());
-		entry.put("s", decimalFormat.format(Float.parseFloat(((Map) arr_floor.get(selectedPosition)).get("a").toString()) * Float.parseFloat(((Map) arr_floor.get(selectedPosition)).get("b").toString())));
-		entry.put("kol", ((Map) arr_floor.get(selectedPosition)).get("kol").toString());
+		TypS f = arr_floor.get(selectedPosition);
+		entry = new TypS(f.getPos(), f.getName(), f.getA(), f.getB(), f.getA() * f.getB(), f.getQuantity());
 		
-		if (((Map) arr_floor.get(selectedPosition)).get("position").equals("+"))
-			entry.put("position", "+");
-		else {
+		if (!f.getPos().equals("+")) {
 			// A subtraction is refused when the roof area is still 0, or when the floor row's s ×
 			// kol reaches it: s 2 with kol 3 is 6, which is refused against s_roof 6.
-			if (RoomII.s_roof == 0 | (Float.parseFloat(((Map) arr_floor.get(selectedPosition)).get("s").toString()) * (Integer.parseInt(((Map) arr_floor.get(selectedPosition)).get("kol").toString())) >= RoomII.s_roof)) {
+			if (RoomII.s_roof == 0 | (f.getA() * f.getB() * f.getQuantity() >= RoomII.s_roof)) {
 				Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
 				return;
 			}
-			entry.put("position", "-");
 		}
 		RoomListRoofII.arr_roof.add(entry);
 
-		new Cache(this).setString("arr_roof", Converter.arr(RoomListRoofII.arr_roof));
+		new MyCache().setString("arr_roof", new Gson().toJson(RoomListRoofII.arr_roof));
 		Toast.makeText(this, R.string.saved, Toast.LENGTH_LONG).show();
 		new RoomII().Res();
 	}
@@ -133,12 +123,11 @@ public class RoomListFloorII extends AppCompatActivity {
 			int position, long id) {
 			selectedPosition = position;
 
-			intent.putExtra("a", ((Map) arr_floor.get(position)).get("a").toString());
-			intent.putExtra("b", ((Map) arr_floor.get(position)).get("b").toString());
-			intent.putExtra("name", ((Map) arr_floor.get(position)).get("name").toString());
-			intent.putExtra("kol", ((Map) arr_floor.get(position)).get("kol").toString());
-			intent.setFlags(7);
-			intent.putExtra("title", getTitle());
+			intent.putExtra("a", arr_floor.get(position).getA());
+			intent.putExtra("b", arr_floor.get(position).getB());
+			intent.putExtra("name", arr_floor.get(position).getName());
+			intent.putExtra("kol", arr_floor.get(position).getQuantity());
+			intent.putExtra("title", getString(R.string.title_sections_floor));
 
 			startActivityForResult(intent, 7);
 
@@ -152,7 +141,7 @@ public class RoomListFloorII extends AppCompatActivity {
 
 		// Item 2 is labelled add or subtract to match the row's sign.
 		menu.add(0, 1, 0, R.string.delete);
-		if (((Map) arr_floor.get(acmi.position)).get("position").equals("+"))
+		if (arr_floor.get(acmi.position).getPos().equals("+"))
 			menu.add(0, 2, 0, R.string.add_to_roof);
 		else
 			menu.add(0, 2, 0, R.string.min_to_roof);
@@ -168,7 +157,7 @@ public class RoomListFloorII extends AppCompatActivity {
 				setTitle(getString(R.string.title_sections_floor));
 				// The cache entry is dropped with the last row so that an empty list is not
 				// stored.
-				new Cache(this).remove("arr_floor");
+				new MyCache().remove("arr_floor");
 			}
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() != 0)
@@ -192,41 +181,34 @@ public class RoomListFloorII extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            entry = new HashMap();
-            entry.put("name", data.getStringExtra("name"));
-            entry.put("a", data.getStringExtra("a"));
-            entry.put("b", data.getStringExtra("b"));
-            // "s" arrives as a float. A missing "s" is stored as "0".
-            entry.put("s", decimalFormat.format(data.getFloatExtra("s", 0)));
-            entry.put("kol", data.getStringExtra("kol"));
+            // An edit keeps the row's existing sign. A missing "s" is stored as 0.
+            entry = new TypS(requestCode == 0 ? "+" : requestCode == 1 ? "-" : arr_floor.get(selectedPosition).getPos(),
+                    data.getStringExtra("name"), data.getFloatExtra("a", 0), data.getFloatExtra("b", 0),
+                    data.getFloatExtra("s", 0), data.getIntExtra("kol", 0));
 
             if (requestCode == 0) {
-                entry.put("position", "+");
                 arr_floor.add(entry);
             }
             if (requestCode == 1) {
                 // s 4 with kol 2 is 8, which is refused when s_floor is 8. There is no zero guard
                 // here, so with s_floor 0 every subtraction is refused.
-                if (data.getFloatExtra("s", 0) * (Integer.parseInt(data.getStringExtra("kol"))) >= RoomII.s_floor) {
+                if (data.getFloatExtra("s", 0) * data.getIntExtra("kol", 0) >= RoomII.s_floor) {
                     Toast.makeText(this, R.string.error_square_floor, Toast.LENGTH_LONG).show();
                     return;
                 }
-                entry.put("position", "-");
                 arr_floor.add(entry);
             }
             if (requestCode == 7) {
                 // An edit keeps the row's existing sign. A subtraction is only checked while
                 // s_floor > 0.
-                if (((Map) arr_floor.get(selectedPosition)).get("position").equals("+")) {
-                    entry.put("position", "+");
+                if (arr_floor.get(selectedPosition).getPos().equals("+")) {
                     arr_floor.set(selectedPosition, entry);
                 }
                 else {
-                    if (RoomII.s_floor > 0 & (data.getFloatExtra("s", 0) * (Integer.parseInt(data.getStringExtra("kol"))) >= RoomII.s_floor)) {
+                    if (RoomII.s_floor > 0 & (data.getFloatExtra("s", 0) * data.getIntExtra("kol", 0) >= RoomII.s_floor)) {
                         Toast.makeText(this, R.string.error_square_floor, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    entry.put("position", "-");
                     arr_floor.set(selectedPosition, entry);
                 }
             }
@@ -259,7 +241,7 @@ public class RoomListFloorII extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The list is saved on every destroy, including recreation.
-		new Cache(this).setString("arr_floor", Converter.arr(arr_floor));
+		new MyCache().setString("arr_floor", new Gson().toJson(arr_floor));
 	}
 
 	@Override
@@ -267,7 +249,7 @@ public class RoomListFloorII extends AppCompatActivity {
 		super.onResume();
 		// The title shows the net area, e.g. dop_floor 20 minus min_floor 3.5 gives "17.5".
 		if (RoomII.dop_floor - RoomII.min_floor != 0)
-			setTitle(Span.fromHtml(getString(R.string.title_sections_floor_, decimalFormat.format(RoomII.dop_floor - RoomII.min_floor))));
+			setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_floor_, decimalFormat.format(RoomII.dop_floor - RoomII.min_floor))));
 
 		// This only hides the empty view. Deletion is the only place that shows it again.
 		if (adapter.getCount() != 0)

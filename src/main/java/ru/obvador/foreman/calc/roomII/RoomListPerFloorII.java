@@ -1,8 +1,7 @@
-package ru.obvador.foreman.roomII;
+package ru.obvador.foreman.calc.roomII;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -11,41 +10,41 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.filters.NF;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Span;
-import ru.obvador.foreman.room.RoomPer;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterPer;
+import ru.obvador.foreman.calc.room.RoomPer;
+import ru.obvador.foreman.converter.TypP;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
- * Perimeter segments of the floor. Each entry is a map of strings under "position", "name", "l"
- * and "kol", and "position" is "+" or "-".
+ * Perimeter segments of the floor. Each entry's position is "+" or "-".
  */
-public class RoomListPerFloorII extends AppCompatActivity {
+public class RoomListPerFloorII extends BaseActivity {
 	RoomII room;
 	/**
 	 * This list is static and bound straight to the adapter, so every change needs
 	 * notifyDataSetChanged.
 	 */
-	public static ArrayList arr_per_floor = new ArrayList();
+	public static ArrayList<TypP> arr_per_floor = new ArrayList<>();
 
 	int selectedPosition;
 
 	Intent intent;
-	SimpleAdapter adapter;
+	mListAdapterPer adapter;
 	ListView listView;
 	TextView emptyView;
-	Map entry;
+	TypP entry;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,8 +53,8 @@ public class RoomListPerFloorII extends AppCompatActivity {
 
 		room = new RoomII();
 
-		// A single intent serves add, subtract and edit. Only the flags and title are reset, so
-		// extras from an earlier item click stay in it.
+		// A single intent serves add, subtract and edit. add and min clear the extras of an
+		// earlier item click.
 		intent = new Intent(this, RoomPer.class);
 		// The editor opens at once only on a fresh start with an empty list, not on recreation.
 		if (savedInstanceState == null)
@@ -63,10 +62,7 @@ public class RoomListPerFloorII extends AppCompatActivity {
 				add(null);
 		Log.d("xx", "" + RoomII.per_floor);
 
-		String[] from = { "position", "name", "l", "kol" };
-		int[] to = { R.id.id, R.id.name, R.id.l, R.id.kol };
-
-		adapter = new SimpleAdapter(this, arr_per_floor, R.layout.room_per_item, from, to);
+		adapter = new mListAdapterPer(this, arr_per_floor);
 
 		listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(adapter);
@@ -78,14 +74,14 @@ public class RoomListPerFloorII extends AppCompatActivity {
 	}
 
     public void add(View view) {
-        intent.putExtra("title", getTitle());
-        intent.setFlags(0);
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_room_per_floor));
         startActivityForResult(intent, 0);
     }
 
     public void min(View view) {
-        intent.putExtra("title", getTitle());
-        intent.setFlags(0);
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_room_per_floor));
         startActivityForResult(intent, 1);
     }
 
@@ -97,11 +93,10 @@ public class RoomListPerFloorII extends AppCompatActivity {
 			// selectedPosition records which row the request-7 result will replace.
 			selectedPosition = position;
 
-			intent.putExtra("l", ((Map) arr_per_floor.get(position)).get("l").toString());
-			intent.putExtra("name", ((Map) arr_per_floor.get(position)).get("name").toString());
-			intent.putExtra("kol", ((Map) arr_per_floor.get(position)).get("kol").toString());
-			intent.setFlags(7);
-			intent.putExtra("title", getTitle());
+			intent.putExtra("l", arr_per_floor.get(position).getA());
+			intent.putExtra("name", arr_per_floor.get(position).getName());
+			intent.putExtra("kol", arr_per_floor.get(position).getQuantity());
+			intent.putExtra("title", getString(R.string.title_room_per_floor));
 
 			startActivityForResult(intent, 7);
 
@@ -127,7 +122,7 @@ public class RoomListPerFloorII extends AppCompatActivity {
 			arr_per_floor.remove(acmi.position);
 			if (arr_per_floor.size() == 0) {
 				setTitle(getString(R.string.title_room_per_floor));
-				new Cache(this).remove("arr_per_floor");
+				new MyCache().remove("arr_per_floor");
 			}
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() != 0)
@@ -146,37 +141,32 @@ public class RoomListPerFloorII extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            entry = new HashMap();
-            entry.put("name", data.getStringExtra("name"));
-            entry.put("l", data.getStringExtra("l"));
-            entry.put("kol", data.getStringExtra("kol"));
+            // An edit keeps the row's sign.
+            entry = new TypP(requestCode == 0 ? "+" : requestCode == 1 ? "-" : arr_per_floor.get(selectedPosition).getPos(),
+                    data.getStringExtra("name"), data.getFloatExtra("l", 0), data.getIntExtra("kol", 0));
 
             if (requestCode == 0) {
-                entry.put("position", "+");
                 arr_per_floor.add(entry);
             }
             if (requestCode == 1) {
                 // l 2.5 with kol 4 is 10, which is refused when per_floor is 10. There is no zero
                 // guard, so with per_floor 0 every subtraction is refused.
-                if (Float.parseFloat(data.getStringExtra("l")) * (Integer.parseInt(data.getStringExtra("kol"))) >= RoomII.per_floor) {
+                if (data.getFloatExtra("l", 0) * data.getIntExtra("kol", 0) >= RoomII.per_floor) {
                     Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
                     return;
                 }
-                entry.put("position", "-");
                 arr_per_floor.add(entry);
             }
             if (requestCode == 7) {
                 // An edit keeps the row's sign. A subtraction is only checked while per_floor > 0.
-                if (((Map) arr_per_floor.get(selectedPosition)).get("position").equals("+")) {
-                    entry.put("position", "+");
+                if (arr_per_floor.get(selectedPosition).getPos().equals("+")) {
                     arr_per_floor.set(selectedPosition, entry);
                 }
                 else {
-                    if (RoomII.per_floor > 0 & (Float.parseFloat(data.getStringExtra("l")) * (Integer.parseInt(data.getStringExtra("kol"))) >= RoomII.per_floor)) {
+                    if (RoomII.per_floor > 0 & (data.getFloatExtra("l", 0) * data.getIntExtra("kol", 0) >= RoomII.per_floor)) {
                         Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    entry.put("position", "-");
                     arr_per_floor.set(selectedPosition, entry);
                 }
             }
@@ -214,7 +204,7 @@ public class RoomListPerFloorII extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The list is saved on every destroy, including recreation.
-		new Cache(this).setString("arr_per_floor", Converter.arr(arr_per_floor));
+		new MyCache().setString("arr_per_floor", new Gson().toJson(arr_per_floor));
 	}
 
 	@Override
@@ -222,7 +212,7 @@ public class RoomListPerFloorII extends AppCompatActivity {
 		super.onResume();
 		// The title shows dop_per_floor minus min_per_floor only when the result is nonzero.
 		if (RoomII.dop_per_floor - RoomII.min_per_floor != 0)
-			setTitle(Span.fromHtml(getString(R.string.title_room_per_floor_, NF.format(Float.valueOf(RoomII.dop_per_floor - RoomII.min_per_floor)))));
+			setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_floor_, NF.format(Float.valueOf(RoomII.dop_per_floor - RoomII.min_per_floor)))));
 
 		if (adapter.getCount() != 0)
 			emptyView.setVisibility(View.GONE);

@@ -1,8 +1,7 @@
-package ru.obvador.foreman.roomII;
+package ru.obvador.foreman.calc.roomII;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -10,41 +9,41 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.filters.NF;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Span;
-import ru.obvador.foreman.room.RoomPer;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterPer;
+import ru.obvador.foreman.calc.room.RoomPer;
+import ru.obvador.foreman.converter.TypP;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
- * Perimeter segments of the ceiling, with the same entry layout as the floor perimeters:
- * "position", "name", "l" and "kol".
+ * Perimeter segments of the ceiling, with the same entries as the floor perimeters.
  */
-public class RoomListPerRoofII extends AppCompatActivity {
+public class RoomListPerRoofII extends BaseActivity {
 	RoomII room;
 	/**
 	 * This list is static and read directly by the adapter, so any change needs
 	 * notifyDataSetChanged.
 	 */
-	public static ArrayList arr_per_roof = new ArrayList();
+	public static ArrayList<TypP> arr_per_roof = new ArrayList<>();
 
 	int selectedPosition;
 
 	Intent intent;
-	SimpleAdapter adapter;
+	mListAdapterPer adapter;
 	ListView listView;
 	TextView emptyView;
-	Map entry;
+	TypP entry;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,10 +59,7 @@ public class RoomListPerRoofII extends AppCompatActivity {
 			if (arr_per_roof.size() == 0)
 				add(null);
 
-		String[] from = { "position", "name", "l", "kol" };
-		int[] to = { R.id.id, R.id.name, R.id.l, R.id.kol };
-
-		adapter = new SimpleAdapter(this, arr_per_roof, R.layout.room_per_item, from, to);
+		adapter = new mListAdapterPer(this, arr_per_roof);
 
 		listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(adapter);
@@ -75,11 +71,11 @@ public class RoomListPerRoofII extends AppCompatActivity {
 	}
 
 	/**
-	 * The flags are not reset here, so after an item click this launch still carries flags 7 and
-	 * the old extras.
+	 * The extras of an earlier item click are cleared, so the editor opens blank.
 	 */
 	public void add(View view) {
-		intent.putExtra("title", getTitle());
+		intent.replaceExtras(new Bundle());
+		intent.putExtra("title", getString(R.string.title_room_per_roof));
 		startActivityForResult(intent, 0);
 	}
 
@@ -87,7 +83,8 @@ public class RoomListPerRoofII extends AppCompatActivity {
      * Request code 1 is stored as "-" only if l × kol stays below per_roof.
      */
     public void min(View view) {
-        intent.putExtra("title", getTitle());
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_room_per_roof));
         startActivityForResult(intent, 1);
     }
 	
@@ -100,11 +97,10 @@ public class RoomListPerRoofII extends AppCompatActivity {
 			// selectedPosition records the row that the request-7 result will overwrite.
 			selectedPosition = position;
 
-			intent.putExtra("l", ((Map) arr_per_roof.get(position)).get("l").toString());
-			intent.putExtra("name", ((Map) arr_per_roof.get(position)).get("name").toString());
-			intent.putExtra("kol", ((Map) arr_per_roof.get(position)).get("kol").toString());
-			intent.setFlags(7);
-			intent.putExtra("title", getTitle());
+			intent.putExtra("l", arr_per_roof.get(position).getA());
+			intent.putExtra("name", arr_per_roof.get(position).getName());
+			intent.putExtra("kol", arr_per_roof.get(position).getQuantity());
+			intent.putExtra("title", getString(R.string.title_room_per_roof));
 
 			startActivityForResult(intent, 7);
 
@@ -128,7 +124,7 @@ public class RoomListPerRoofII extends AppCompatActivity {
 			arr_per_roof.remove(acmi.position);
 			if (arr_per_roof.size() == 0) {
 				setTitle(getString(R.string.title_room_per_roof));
-				new Cache(this).remove("arr_per_roof");
+				new MyCache().remove("arr_per_roof");
 			}
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() != 0)
@@ -147,37 +143,32 @@ public class RoomListPerRoofII extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            entry = new HashMap();
-            entry.put("name", data.getStringExtra("name"));
-            entry.put("l", data.getStringExtra("l"));
-            entry.put("kol", data.getStringExtra("kol"));
+            // An edit keeps the row's sign.
+            entry = new TypP(requestCode == 0 ? "+" : requestCode == 1 ? "-" : arr_per_roof.get(selectedPosition).getPos(),
+                    data.getStringExtra("name"), data.getFloatExtra("l", 0), data.getIntExtra("kol", 0));
 
             if (requestCode == 0) {
-                entry.put("position", "+");
                 arr_per_roof.add(entry);
             }
             if (requestCode == 1) {
                // l 3 with kol 2 is 6, which is refused when per_roof is 6. Without a zero guard, a
                // per_roof of 0 refuses every subtraction.
-               if (Float.parseFloat(data.getStringExtra("l")) * (Integer.parseInt(data.getStringExtra("kol"))) >= RoomII.per_roof) {
+               if (data.getFloatExtra("l", 0) * data.getIntExtra("kol", 0) >= RoomII.per_roof) {
                    Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
                    return;
                }
-                entry.put("position", "-");
                 arr_per_roof.add(entry);
             }
             if (requestCode == 7) {
                 // An edit keeps the row's sign. A subtraction is only checked while per_roof > 0.
-                if (((Map) arr_per_roof.get(selectedPosition)).get("position").equals("+")) {
-                    entry.put("position", "+");
+                if (arr_per_roof.get(selectedPosition).getPos().equals("+")) {
                     arr_per_roof.set(selectedPosition, entry);
                  }
                 else {
-                          if (RoomII.per_roof > 0 & (Float.parseFloat(data.getStringExtra("l")) * (Integer.parseInt(data.getStringExtra("kol"))) >= RoomII.per_roof)) {
+                          if (RoomII.per_roof > 0 & (data.getFloatExtra("l", 0) * data.getIntExtra("kol", 0) >= RoomII.per_roof)) {
                           Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
                           return;
                                }
-                    entry.put("position", "-");
                     arr_per_roof.set(selectedPosition, entry);
                       }
             }
@@ -215,14 +206,14 @@ public class RoomListPerRoofII extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The list is saved on every destroy, including recreation.
-		new Cache(this).setString("arr_per_roof", Converter.arr(arr_per_roof));
+		new MyCache().setString("arr_per_roof", new Gson().toJson(arr_per_roof));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if (RoomII.dop_per_roof - RoomII.min_per_roof != 0)
-			setTitle(Span.fromHtml(getString(R.string.title_room_per_roof_, NF.format(Float.valueOf(RoomII.dop_per_roof - RoomII.min_per_roof)))));
+			setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_roof_, NF.format(Float.valueOf(RoomII.dop_per_roof - RoomII.min_per_roof)))));
 
 		if (adapter.getCount() != 0)
 			emptyView.setVisibility(View.GONE);

@@ -1,48 +1,50 @@
-package ru.obvador.foreman.roomII;
+package ru.obvador.foreman.calc.roomII;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterS;
+import ru.obvador.foreman.calc.room.RoomS;
 import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.converter.TypS;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
  * Lists roof sections as rows of name, sides a and b, area s and count kol. Rows entered through
  * add are marked "+" and rows entered through min are marked "-".
  */
-public class RoomListRoofII extends AppCompatActivity {
+public class RoomListRoofII extends BaseActivity {
 
     ListView listView;
     int selectedPosition;
     RoomII room;
     Intent intent;
-    SimpleAdapter adapter;
+    mListAdapterS adapter;
     /**
      * Static, so the rows outlive this screen and other classes can read them. The adapter is
      * bound to this same list, so every change must be followed by notifyDataSetChanged.
      */
-    public static ArrayList arr_roof = new ArrayList<>();
-    Map entry;
+    public static ArrayList<TypS> arr_roof = new ArrayList<>();
+    TypS entry;
     TextView emptyView;
     DecimalFormatSymbols formatSymbols;
     DecimalFormat decimalFormat;
@@ -55,24 +57,21 @@ public class RoomListRoofII extends AppCompatActivity {
 
         setTitle(getString(R.string.title_sections_roof));
         formatSymbols = DecimalFormatSymbols.getInstance();
-        // A fixed '.' separator keeps formatted numbers readable by Float.parseFloat in
-        // moveToFloor on any device locale. The "0.##" pattern gives, for example, 3.14159 as
-        // "3.14" and 5.0 as "5".
+        // A fixed '.' separator on any device locale. The "0.##" pattern gives, for example,
+        // 3.14159 as "3.14" and 5.0 as "5".
         formatSymbols.setDecimalSeparator('.');
         decimalFormat = new DecimalFormat("0.##", formatSymbols);
 
         room = new RoomII();
 
-        String[] from = {"position", "name", "a", "b", "s", "kol"};
-        intent = new Intent(this, RoomSII.class);
+        intent = new Intent(this, RoomS.class);
 
         // Opens the editor at once only on a fresh start with no rows. After recreation the static
         // list is left as it is.
         if (savedInstanceState == null && arr_roof.size() == 0)
             add(null);
 
-        int[] to = {R.id.id, R.id.name, R.id.a, R.id.b, R.id.S, R.id.kol};
-        adapter = new SimpleAdapter(this, arr_roof, R.layout.room_item, from, to);
+        adapter = new mListAdapterS(this, arr_roof);
         listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -82,68 +81,57 @@ public class RoomListRoofII extends AppCompatActivity {
     }
 
     /**
-     * Editing sends the row's stored strings. Request code 7 and selectedPosition let
+     * Editing sends the row's values. Request code 7 and selectedPosition let
      * onActivityResult replace this exact row.
      */
     AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
         selectedPosition = position;
-        intent.putExtra("a", ((Map) arr_roof.get(position)).get("a").toString());
-        intent.putExtra("b", ((Map) arr_roof.get(position)).get("b").toString());
-        intent.putExtra("name", ((Map) arr_roof.get(position)).get("name").toString());
-        intent.putExtra("kol", ((Map) arr_roof.get(position)).get("kol").toString());
-        // The flag value is set equal to the request code.
-        intent.setFlags(7);
-        intent.putExtra("title", getTitle());
+        intent.putExtra("a", arr_roof.get(position).getA());
+        intent.putExtra("b", arr_roof.get(position).getB());
+        intent.putExtra("name", arr_roof.get(position).getName());
+        intent.putExtra("kol", arr_roof.get(position).getQuantity());
+        intent.putExtra("title", getString(R.string.title_sections_roof));
         startActivityForResult(intent, 7);
     };
 
     public void moveToFloor() {
 
-        entry = new HashMap();
-        entry.put("name", ((Map) arr_roof.get(selectedPosition)).get("name").toString());
-        entry.put("a", ((Map) arr_roof.get(selectedPosition)).get("a").toString());
-        entry.put("b", ((Map) arr_roof.get(selectedPosition)).get("b").toString());
-        // Area is recomputed from the sides, for example a "2.5" and b "3" give "7.5".
-        entry.put("s", decimalFormat.format(Float.parseFloat(((Map) arr_roof.get(selectedPosition)).get("a").toString())
-                * Float.parseFloat(((Map) arr_roof.get(selectedPosition)).get("b").toString())));
-        entry.put("kol", ((Map) arr_roof.get(selectedPosition)).get("kol").toString());
+        TypS r = arr_roof.get(selectedPosition);
+        // Area is recomputed from the sides, for example a 2.5 and b 3 give 7.5.
+        entry = new TypS(r.getPos(), r.getName(), r.getA(), r.getB(), r.getA() * r.getB(), r.getQuantity());
 
         // A "+" row always moves. A "-" row is refused when the floor area is 0, or when its
-        // stored s times kol reaches that area. For example, with s_floor 20, s 4.5 times kol 5
+        // area times kol reaches that area. For example, with s_floor 20, s 4.5 times kol 5
         // gives 22.5 and is refused.
-        if (((Map) arr_roof.get(selectedPosition)).get("position").equals("+"))
-            entry.put("position", "+");
-        else {
+        if (!r.getPos().equals("+")) {
 
             if (RoomII.s_floor == 0
-                    | Float.parseFloat(((Map) arr_roof.get(selectedPosition)).get("s").toString())
-                    * Integer.parseInt(((Map) arr_roof.get(selectedPosition)).get("kol").toString()) >= RoomII.s_floor) {
+                    | r.getA() * r.getB() * r.getQuantity() >= RoomII.s_floor) {
                 Toast.makeText(this, R.string.error_section, Toast.LENGTH_LONG).show();
                 return;
-            } else
-                entry.put("position", "-");
+            }
         }
 
         // The floor list is cached at once under "arr_floor", so the moved row is kept even when
         // that screen is not open.
         RoomListFloorII.arr_floor.add(entry);
-        Cache cache = new Cache(this);
-        cache.setString("arr_floor", Converter.arr(RoomListFloorII.arr_floor));
+        MyCache cache = new MyCache();
+        cache.setString("arr_floor", new Gson().toJson(RoomListFloorII.arr_floor));
         Toast.makeText(this, R.string.saved, Toast.LENGTH_LONG).show();
         new RoomII().Res();
     }
 
     public void add(View v) {
 
-        intent.putExtra("title", getTitle());
-        intent.setFlags(0);
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_sections_roof));
         startActivityForResult(intent, 0);
     }
 
     public void min(View v) {
 
-        intent.putExtra("title", getTitle());
-        intent.setFlags(1);
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_sections_roof));
         startActivityForResult(intent, 1);
     }
 
@@ -155,7 +143,7 @@ public class RoomListRoofII extends AppCompatActivity {
         menu.add(0, 1, 0, R.string.delete);
         // Both labels share item id 2. onContextItemSelected handles them the same way, and
         // moveToFloor picks the rule from the row's marker.
-        if (((Map) arr_roof.get(acmi.position)).get("position").equals("+"))
+        if (arr_roof.get(acmi.position).getPos().equals("+"))
             menu.add(0, 2, 0, R.string.add_to_floor);
         else
             menu.add(0, 2, 0, R.string.min_to_floor);
@@ -173,7 +161,7 @@ public class RoomListRoofII extends AppCompatActivity {
             arr_roof.remove(acmi.position);
             if (arr_roof.size() == 0) {
                 setTitle(getString(R.string.title_sections_roof));
-                Cache cache = new Cache(this);
+                MyCache cache = new MyCache();
                 cache.remove("arr_roof");
             }
             adapter.notifyDataSetChanged();
@@ -200,15 +188,12 @@ public class RoomListRoofII extends AppCompatActivity {
         // for example when the first editor opened by onCreate is cancelled.
         if (resultCode == Activity.RESULT_OK) {
 
-            entry = new HashMap();
-            entry.put("name", data.getStringExtra("name"));
-            entry.put("a", data.getStringExtra("a"));
-            entry.put("b", data.getStringExtra("b"));
-            entry.put("s", decimalFormat.format(data.getFloatExtra("s", 0)));
-            entry.put("kol", data.getStringExtra("kol"));
+            // An edited row keeps its original marker.
+            entry = new TypS(requestCode == 0 ? "+" : requestCode == 1 ? "-" : arr_roof.get(selectedPosition).getPos(),
+                    data.getStringExtra("name"), data.getFloatExtra("a", 0), data.getFloatExtra("b", 0),
+                    data.getFloatExtra("s", 0), data.getIntExtra("kol", 0));
 
             if (requestCode == 0) {
-                entry.put("position", "+");
                 arr_roof.add(entry);
             }
 
@@ -217,8 +202,7 @@ public class RoomListRoofII extends AppCompatActivity {
                 // A "-" row is accepted only while s times kol stays below the roof area. With
                 // s_roof 20, 4.5 times 4 gives 18 and passes, while 4.5 times 5 gives 22.5 and is
                 // refused. A refusal returns before the list, adapter or recalculation change.
-                if (data.getFloatExtra("s", 0) * Integer.parseInt(data.getStringExtra("kol")) < RoomII.s_roof) {
-                    entry.put("position", "-");
+                if (data.getFloatExtra("s", 0) * data.getIntExtra("kol", 0) < RoomII.s_roof) {
                     arr_roof.add(entry);
                 } else {
                     Toast.makeText(this, R.string.error_square_roof, Toast.LENGTH_LONG).show();
@@ -227,8 +211,7 @@ public class RoomListRoofII extends AppCompatActivity {
             }
 
             if (requestCode == 7) {
-                if (((Map) arr_roof.get(selectedPosition)).get("position").equals("+")) {
-                    entry.put("position", "+");
+                if (arr_roof.get(selectedPosition).getPos().equals("+")) {
                     arr_roof.set(selectedPosition, entry);
                 } else {
                     // On edit, a "-" row is refused only when the roof area is positive and the
@@ -236,11 +219,10 @@ public class RoomListRoofII extends AppCompatActivity {
                     // row always keeps its original marker.
                     if (RoomII.s_roof > 0
                             & data.getFloatExtra("s", 0)
-                            * Integer.parseInt(data.getStringExtra("kol")) >= RoomII.s_roof) {
+                            * data.getIntExtra("kol", 0) >= RoomII.s_roof) {
                         Toast.makeText(this, R.string.error_square_roof, Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        entry.put("position", "-");
                         arr_roof.set(selectedPosition, entry);
                     }
                 }
@@ -276,8 +258,8 @@ public class RoomListRoofII extends AppCompatActivity {
         super.onDestroy();
         // The whole list is saved on destroy. onResume restores it from the same key when the
         // static list is empty.
-        Cache cache = new Cache(this);
-        cache.setString("arr_roof", Converter.arr(arr_roof));
+        MyCache cache = new MyCache();
+        cache.setString("arr_roof", new Gson().toJson(arr_roof));
     }
 
     @Override
@@ -286,12 +268,12 @@ public class RoomListRoofII extends AppCompatActivity {
         // The title shows the difference only when it is non-zero, for example 30 and 12.5 give
         // "17.5".
         if (RoomII.dop_roof - RoomII.min_roof != 0)
-            setTitle(Span.fromHtml(getString(R.string.title_sections_roof_,
+            setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_roof_,
                     decimalFormat.format(RoomII.dop_roof - RoomII.min_roof))));
         // Rows already in memory win, and the cache is read only when the list is empty.
         if (arr_roof.size() == 0) {
-            Cache cache = new Cache(this);
-            arr_roof.addAll(Converter.arr(cache.getString("arr_roof")));
+            MyCache cache = new MyCache();
+            arr_roof.addAll(Converter.arrayS(cache.getString("arr_roof")));
         }
         if (adapter.getCount() != 0)
             emptyView.setVisibility(View.GONE);

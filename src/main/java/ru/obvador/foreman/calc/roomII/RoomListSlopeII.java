@@ -1,9 +1,8 @@
-package ru.obvador.foreman.roomII;
+package ru.obvador.foreman.calc.roomII;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -12,38 +11,39 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.filters.NF;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Span;
-import ru.obvador.foreman.room.RoomPer;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterPer;
+import ru.obvador.foreman.calc.room.RoomPer;
+import ru.obvador.foreman.converter.TypP;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
  * Lists slopes as rows of name, length l and count kol. Every row here is marked "+".
  */
-public class RoomListSlopeII extends AppCompatActivity {
+public class RoomListSlopeII extends BaseActivity {
 
     ListView listView;
     int selectedPosition;
     Button minButton;
     RoomII room;
     Intent intent;
-    SimpleAdapter adapter;
+    mListAdapterPer adapter;
     /**
      * Static, so the rows outlive this screen. The adapter shares this list, so every change needs
      * notifyDataSetChanged.
      */
-    public static ArrayList arr_slope = new ArrayList<>();
-    Map entry;
+    public static ArrayList<TypP> arr_slope = new ArrayList<>();
+    TypP entry;
     TextView emptyView;
 
     @Override
@@ -58,7 +58,6 @@ public class RoomListSlopeII extends AppCompatActivity {
 
         room = new RoomII();
 
-        String[] from = {"position", "name", "l", "kol"};
         intent = new Intent(this, RoomPer.class);
 
         // Opens the editor at once only on a fresh start with no rows.
@@ -67,8 +66,7 @@ public class RoomListSlopeII extends AppCompatActivity {
 
         Log.d("xx", RoomII.dop_slope + "");
 
-        int[] to = {R.id.id, R.id.name, R.id.l, R.id.kol};
-        adapter = new SimpleAdapter(this, arr_slope, R.layout.room_per_item, from, to);
+        adapter = new mListAdapterPer(this, arr_slope);
         listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -82,19 +80,19 @@ public class RoomListSlopeII extends AppCompatActivity {
      */
     AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
         selectedPosition = position;
-        intent.putExtra("l", ((Map) arr_slope.get(position)).get("l").toString());
-        intent.putExtra("name", ((Map) arr_slope.get(position)).get("name").toString());
-        intent.putExtra("kol", ((Map) arr_slope.get(position)).get("kol").toString());
-        intent.setFlags(7);
-        intent.putExtra("title", getTitle());
+        intent.putExtra("l", arr_slope.get(position).getA());
+        intent.putExtra("name", arr_slope.get(position).getName());
+        intent.putExtra("kol", arr_slope.get(position).getQuantity());
+        intent.putExtra("title", getString(R.string.title_room_slope));
         startActivityForResult(intent, 7);
     };
 
     public void add(View v) {
 
-        // A fixed title string is sent, not the activity title.
+        // A fixed title string is sent, not the activity title. The extras of an earlier item
+        // click are cleared first.
+        intent.replaceExtras(new Bundle());
         intent.putExtra("title", "ОТКОСЫ");
-        intent.setFlags(0);
         startActivityForResult(intent, 0);
     }
 
@@ -116,7 +114,7 @@ public class RoomListSlopeII extends AppCompatActivity {
             arr_slope.remove(acmi.position);
             if (arr_slope.size() == 0) {
                 setTitle(getString(R.string.title_room_slope));
-                Cache cache = new Cache(this);
+                MyCache cache = new MyCache();
                 cache.remove("arr_slope");
             }
             adapter.notifyDataSetChanged();
@@ -138,18 +136,14 @@ public class RoomListSlopeII extends AppCompatActivity {
 
         if (resultCode == Activity.RESULT_OK) {
 
-            entry = new HashMap();
-            entry.put("name", data.getStringExtra("name"));
-            entry.put("l", data.getStringExtra("l"));
-            entry.put("kol", data.getStringExtra("kol"));
+            // Edits always store "+", the same as additions.
+            entry = new TypP("+", data.getStringExtra("name"), data.getFloatExtra("l", 0),
+                    data.getIntExtra("kol", 0));
 
             if (requestCode == 0) {
-                entry.put("position", "+");
                 arr_slope.add(entry);
             }
-            // Edits always store "+", the same as additions.
             if (requestCode == 7) {
-                entry.put("position", "+");
                 arr_slope.set(selectedPosition, entry);
             }
 
@@ -181,9 +175,9 @@ public class RoomListSlopeII extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Cache cache = new Cache(this);
+        MyCache cache = new MyCache();
         // The whole list is saved on destroy under "arr_slope".
-        cache.setString("arr_slope", Converter.arr(arr_slope));
+        cache.setString("arr_slope", new Gson().toJson(arr_slope));
     }
 
     @Override
@@ -191,7 +185,7 @@ public class RoomListSlopeII extends AppCompatActivity {
         super.onResume();
         // The title shows dop_slope only when it is non-zero.
         if (RoomII.dop_slope != 0)
-            setTitle(Span.fromHtml(getString(R.string.title_room_slope_,
+            setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_,
                     NF.format(Float.valueOf(RoomII.dop_slope)))));
         if (adapter.getCount() != 0)
             emptyView.setVisibility(View.GONE);

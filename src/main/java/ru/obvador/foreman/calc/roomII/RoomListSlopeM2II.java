@@ -1,9 +1,8 @@
-package ru.obvador.foreman.roomII;
+package ru.obvador.foreman.calc.roomII;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,39 +10,40 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Span;
-import ru.obvador.foreman.room.RoomS;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterS;
+import ru.obvador.foreman.calc.room.RoomS;
+import ru.obvador.foreman.converter.TypS;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
  * Lists slope areas as rows of name, sides a and b, area s and count kol. Rows enter only through
  * add, as "+".
  */
-public class RoomListSlopeM2II extends AppCompatActivity {
+public class RoomListSlopeM2II extends BaseActivity {
 
     ListView listView;
     int selectedPosition;
     RoomII room;
     Intent intent;
-    SimpleAdapter adapter;
+    mListAdapterS adapter;
     /**
      * Static, so the rows outlive this screen. The adapter shares this list, so every change needs
      * notifyDataSetChanged.
      */
-    public static ArrayList arr_slope_m2 = new ArrayList<>();
-    Map entry;
+    public static ArrayList<TypS> arr_slope_m2 = new ArrayList<>();
+    TypS entry;
     TextView emptyView;
     DecimalFormatSymbols formatSymbols;
     DecimalFormat decimalFormat;
@@ -62,15 +62,13 @@ public class RoomListSlopeM2II extends AppCompatActivity {
 
         room = new RoomII();
 
-        String[] from = {"position", "name", "a", "b", "s", "kol"};
         intent = new Intent(this, RoomS.class);
 
         // Opens the editor at once only on a fresh start with no rows.
         if (savedInstanceState == null && arr_slope_m2.size() == 0)
             add(null);
 
-        int[] to = {R.id.id, R.id.name, R.id.a, R.id.b, R.id.S, R.id.kol};
-        adapter = new SimpleAdapter(this, arr_slope_m2, R.layout.room_item, from, to);
+        adapter = new mListAdapterS(this, arr_slope_m2);
         listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -87,20 +85,20 @@ public class RoomListSlopeM2II extends AppCompatActivity {
      */
     AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
         selectedPosition = position;
-        intent.putExtra("a", ((Map) arr_slope_m2.get(position)).get("a").toString());
-        intent.putExtra("b", ((Map) arr_slope_m2.get(position)).get("b").toString());
-        intent.putExtra("name", ((Map) arr_slope_m2.get(position)).get("name").toString());
-        intent.putExtra("kol", ((Map) arr_slope_m2.get(position)).get("kol").toString());
-        intent.setFlags(7);
-        intent.putExtra("title", getTitle());
+        intent.putExtra("a", arr_slope_m2.get(position).getA());
+        intent.putExtra("b", arr_slope_m2.get(position).getB());
+        intent.putExtra("name", arr_slope_m2.get(position).getName());
+        intent.putExtra("kol", arr_slope_m2.get(position).getQuantity());
+        intent.putExtra("title", getString(R.string.title_room_slope_m2));
         startActivityForResult(intent, 7);
     };
 
     public void add(View v) {
 
-        // A fixed title string is sent, not the activity title.
+        // A fixed title string is sent, not the activity title. The extras of an earlier item
+        // click are cleared first.
+        intent.replaceExtras(new Bundle());
         intent.putExtra("title", "ОТКОСЫ");
-        intent.setFlags(0);
         startActivityForResult(intent, 0);
     }
 
@@ -122,7 +120,7 @@ public class RoomListSlopeM2II extends AppCompatActivity {
             arr_slope_m2.remove(acmi.position);
             if (arr_slope_m2.size() == 0) {
                 setTitle(getString(R.string.title_room_slope_m2));
-                Cache cache = new Cache(this);
+                MyCache cache = new MyCache();
                 cache.remove("arr_slope_m2");
             }
             adapter.notifyDataSetChanged();
@@ -143,23 +141,17 @@ public class RoomListSlopeM2II extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
 
-            entry = new HashMap();
-            entry.put("name", data.getStringExtra("name"));
-            entry.put("a", data.getStringExtra("a"));
-            entry.put("b", data.getStringExtra("b"));
             // The area comes from a float extra and defaults to 0 when absent.
-            entry.put("s", decimalFormat.format(data.getFloatExtra("s", 0)));
-            entry.put("kol", data.getStringExtra("kol"));
+            entry = new TypS("+", data.getStringExtra("name"), data.getFloatExtra("a", 0),
+                    data.getFloatExtra("b", 0), data.getFloatExtra("s", 0), data.getIntExtra("kol", 0));
 
             if (requestCode == 0) {
-                entry.put("position", "+");
                 arr_slope_m2.add(entry);
             }
 
             // An edit is stored only when the selected row is "+". Otherwise the result is
             // dropped, though the recalculation below still runs.
-            if (requestCode == 7 && ((Map) arr_slope_m2.get(selectedPosition)).get("position").equals("+")) {
-                entry.put("position", "+");
+            if (requestCode == 7 && arr_slope_m2.get(selectedPosition).getPos().equals("+")) {
                 arr_slope_m2.set(selectedPosition, entry);
             }
 
@@ -192,8 +184,8 @@ public class RoomListSlopeM2II extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The whole list is saved on destroy under "arr_slope_m2".
-        Cache cache = new Cache(this);
-        cache.setString("arr_slope_m2", Converter.arr(arr_slope_m2));
+        MyCache cache = new MyCache();
+        cache.setString("arr_slope_m2", new Gson().toJson(arr_slope_m2));
     }
 
     @Override
@@ -201,7 +193,7 @@ public class RoomListSlopeM2II extends AppCompatActivity {
         super.onResume();
         // The title shows s_slope only when it is non-zero.
         if (RoomII.s_slope != 0)
-            setTitle(Span.fromHtml(getString(R.string.title_room_slope_m2_,
+            setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_m2_,
                     decimalFormat.format(RoomII.s_slope))));
         if (adapter.getCount() != 0)
             emptyView.setVisibility(View.GONE);

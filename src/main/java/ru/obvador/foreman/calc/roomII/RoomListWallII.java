@@ -1,10 +1,8 @@
-package ru.obvador.foreman.roomII;
+package ru.obvador.foreman.calc.roomII;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
-import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,37 +12,39 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.calc.adapters.mListAdapterS;
+import ru.obvador.foreman.calc.room.RoomS;
+import ru.obvador.foreman.converter.TypP;
+import ru.obvador.foreman.converter.TypS;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
  * Wall list screen: each row is a piece added to ("+") or subtracted from ("-") the wall area, and
  * any row can be copied to the ceiling or floor perimeter lists.
  */
-public class RoomListWallII extends AppCompatActivity implements View.OnClickListener {
+public class RoomListWallII extends BaseActivity implements View.OnClickListener {
 
    /**
-    * Static so the list outlives this activity and RoomTextII can read it. Each entry is a Map
-    * with keys position ("+"/"-"), name, a, b, s and kol, all stored as strings. It is written to
-    * Cache under "arr_wall" in onDestroy.
+    * Static so the list outlives this activity and RoomTextII can read it. Each entry's position
+    * is "+" or "-". It is written to MyCache under "arr_wall" in onDestroy.
     */
-   public static ArrayList arr_wall = new ArrayList();
+   public static ArrayList<TypS> arr_wall = new ArrayList<>();
 
     ListView list;
-    Map wall;
+    TypS wall;
     DecimalFormat format;
     RoomII room;
     Intent intent;
@@ -52,7 +52,7 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
     View v;
     CheckBox cbRoof,cbFloor;
     Button cancel,ok;
-    SimpleAdapter adapter;
+    mListAdapterS adapter;
     TextView no;
     int pos;
     DecimalFormatSymbols decimalFormatSymbols;
@@ -73,14 +73,12 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
 
         room = new RoomII();
         /** Интент окна ввода параметров стены*/
-        intent = new Intent(this, RoomSIIWall.class);
+        intent = new Intent(this, RoomS.class);
 
         /** Проверяем и вызываем окно ввода параметров стены*/
         if (savedInstanceState == null && arr_wall.size() == 0) add(null);
         /** Присваиваем списку значения из массива */
-        String[] from = {"position", "name", "a", "b", "s", "kol"};
-        int[] to = {R.id.id, R.id.name, R.id.a, R.id.b, R.id.S, R.id.kol};
-        adapter = new SimpleAdapter(this, arr_wall, R.layout.room_item, from, to);
+        adapter = new mListAdapterS(this, arr_wall);
         list = findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(itemClickListener);
@@ -109,13 +107,11 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
             // index.
             pos = position;
             /** Заполняем поля */
-            intent.putExtra("a", ((Map) arr_wall.get(position)).get("a").toString());
-            intent.putExtra("b", ((Map) arr_wall.get(position)).get("b").toString());
-            intent.putExtra("name", ((Map) arr_wall.get(position)).get("name").toString());
-            intent.putExtra("kol", ((Map) arr_wall.get(position)).get("kol").toString());
-            // Flag 7 makes RoomSIIWall fill its fields from these extras.
-            intent.setFlags(7);
-            intent.putExtra("title", getTitle());
+            intent.putExtra("a", arr_wall.get(position).getA());
+            intent.putExtra("b", arr_wall.get(position).getB());
+            intent.putExtra("name", arr_wall.get(position).getName());
+            intent.putExtra("kol", arr_wall.get(position).getQuantity());
+            intent.putExtra("title", getString(R.string.title_sections_wall));
             /** Запускаем окно  */
             startActivityForResult(intent, 7);
         }
@@ -130,22 +126,18 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.ok:
                 boolean f1,f2;
-                wall = new HashMap();
-                // The perimeter entry stores the wall's "a" under the key "l".
-                wall.put("name",((Map) arr_wall.get(pos)).get("name").toString());
-                wall.put("l",((Map) arr_wall.get(pos)).get("a").toString());
-                wall.put("kol",((Map) arr_wall.get(pos)).get("kol").toString());
+                // The perimeter entry takes the wall's "a" as its length and keeps its sign.
+                TypS w = arr_wall.get(pos);
+                TypP per = new TypP(w.getPos(), w.getName(), w.getA(), w.getQuantity());
                 // "+" rows are copied without checks. "-" rows must be shorter than the current
                 // perimeter.
-                if (((Map) arr_wall.get(pos)).get("position").equals("+")) {
-                   wall.put("position", "+");
-                } else {
+                if (!w.getPos().equals("+")) {
                     if (cbRoof.isChecked()) {
                         f1 = RoomII.per_roof == 0;
-                        float b = Float.parseFloat(((Map) arr_wall.get(pos)).get("a").toString());
-                        // Length times count. For a = "2.5" and kol = "2" this is 5.0, which is
+                        float b = w.getA();
+                        // Length times count. For a = 2.5 and kol = 2 this is 5.0, which is
                         // refused when per_roof is 5 or less.
-                        float h = Integer.parseInt(((Map) arr_wall.get(pos)).get("kol").toString());
+                        float h = w.getQuantity();
                         f2 = (b * h) >= RoomII.per_roof;
                         if (f1 | f2){
                             Toast.makeText(this,R.string.error_section, Toast.LENGTH_LONG).show();
@@ -154,30 +146,28 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
                             // floor check also blocks the ceiling copy.
                             break;
                         }
-                        wall.put("position", "-");
                     }
                     if (cbFloor.isChecked()) {
                         f1 = RoomII.per_floor == 0;
-                        float b = Float.parseFloat(((Map) arr_wall.get(pos)).get("a").toString());
-                        float h = Integer.parseInt(((Map) arr_wall.get(pos)).get("kol").toString());
+                        float b = w.getA();
+                        float h = w.getQuantity();
                         f2 = (b * h) >= RoomII.per_floor;
                         if (f1 | f2){
                             Toast.makeText(this,R.string.error_section, Toast.LENGTH_LONG).show();
                             break;
                         }
-                        wall.put("position", "-");
                     }
                 }
                 if (cbRoof.isChecked()) {
-                    RoomListPerRoofII.arr_per_roof.add(wall);
-                    Cache ch = new Cache(this);
-                    ch.setString("arr_per_roof", Converter.arr(RoomListPerRoofII.arr_per_roof));
+                    RoomListPerRoofII.arr_per_roof.add(per);
+                    MyCache ch = new MyCache();
+                    ch.setString("arr_per_roof", new Gson().toJson(RoomListPerRoofII.arr_per_roof));
                     Toast.makeText(this, R.string.saved, Toast.LENGTH_LONG).show();
                 }
                 if (cbFloor.isChecked()) {
-                    RoomListPerFloorII.arr_per_floor.add(wall);
-                    Cache ch = new Cache(this);
-                    ch.setString("arr_per_floor", Converter.arr(RoomListPerFloorII.arr_per_floor));
+                    RoomListPerFloorII.arr_per_floor.add(per);
+                    MyCache ch = new MyCache();
+                    ch.setString("arr_per_floor", new Gson().toJson(RoomListPerFloorII.arr_per_floor));
                     Toast.makeText(this, R.string.saved, Toast.LENGTH_LONG).show();
                 }
                 // Totals are recalculated after the perimeter lists change.
@@ -192,13 +182,13 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The intent object is shared with editing, so the flags are reset to 0 to stop the form being
-     * prefilled with old extras.
+     * The intent object is shared with editing, so its extras are cleared to stop the form being
+     * prefilled with old values.
      */
     public void add(View view) {
         /** Заполняем поля */
-        intent.putExtra("title", getTitle());
-        intent.setFlags(0);
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_sections_wall));
         startActivityForResult(intent, 0);
     }
 
@@ -207,8 +197,8 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
      */
     public void min(View view) {
         /** Заполняем поля */
-        intent.putExtra("title", getTitle());
-        intent.setFlags(1);
+        intent.replaceExtras(new Bundle());
+        intent.putExtra("title", getString(R.string.title_sections_wall));
         startActivityForResult(intent, 1);
     }
 
@@ -220,7 +210,7 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
         // Item 1 deletes the row. Item 2 copies it to a perimeter list, and its title follows the
         // row's sign.
         menu.add(0, 1, 0, R.string.delete);
-        if (((Map) arr_wall.get(acmi.position)).get("position").equals("+")){
+        if (arr_wall.get(acmi.position).getPos().equals("+")){
             menu.add(0, 2, 0, R.string.add_to_per);
         } else {
             menu.add(0, 2, 0, R.string.min_to_per);
@@ -237,7 +227,7 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
             arr_wall.remove(acmi.position);
             // Once the last row is gone, the title drops the net-area suffix set in onResume.
             if (arr_wall.size() == 0) setTitle(getString(R.string.title_sections_wall));
-            Cache ch = new Cache(this);
+            MyCache ch = new MyCache();
             // Only the cached copy is cleared here. onDestroy writes the current list again.
             ch.remove("arr_wall");
             adapter.notifyDataSetChanged();
@@ -263,20 +253,15 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
         // Request codes: 0 adds a "+" row, 1 adds a "-" row, 7 replaces the row at pos and keeps
         // its sign.
         if (resultCode == RESULT_OK) {
-            wall = new HashMap();
-            wall.put("name", data.getStringExtra("name"));
-            wall.put("a", data.getStringExtra("a"));
-            wall.put("b", data.getStringExtra("b"));
-            // s is kept only as display text. The checks below use the raw float.
-            wall.put("s", format.format(data.getFloatExtra("s", 0)));
-            wall.put("kol", data.getStringExtra("kol"));
+            wall = new TypS(requestCode == 0 ? "+" : requestCode == 1 ? "-" : arr_wall.get(pos).getPos(),
+                    data.getStringExtra("name"), data.getFloatExtra("a", 0), data.getFloatExtra("b", 0),
+                    data.getFloatExtra("s", 0), data.getIntExtra("kol", 0));
             if (requestCode == 0) {
-                wall.put("position", "+");
                 arr_wall.add(wall);
             }
             if (requestCode == 1) {
                 float s = data.getFloatExtra("s", 0);
-                int kol = Integer.parseInt(data.getStringExtra("kol"));
+                int kol = data.getIntExtra("kol", 0);
                 // Area of one piece times its count. For s = 2.0 and kol = 3 this is 6.0, refused
                 // unless s_wall is above 6.
                 float s1 = s * kol;
@@ -284,16 +269,14 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_square_wall, Toast.LENGTH_LONG).show();
                     return;
                 }
-                wall.put("position", "-");
                 arr_wall.add(wall);
             }
             if (requestCode == 7) {
-                if (((Map) arr_wall.get(pos)).get("position").equals("+")){
-                    wall.put("position", "+");
+                if (arr_wall.get(pos).getPos().equals("+")){
                     arr_wall.set(pos, wall);
                 } else {
                     float s = data.getFloatExtra("s", 0);
-                    int kol = Integer.parseInt(data.getStringExtra("kol"));
+                    int kol = data.getIntExtra("kol", 0);
                     float s1 = s * kol;
                     if (RoomII.s_wall > 0) {
                         if (s1 >= RoomII.s_wall) {
@@ -301,14 +284,12 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
                             return;
                         }
                     }
-                    wall.put("position", "-");
                     arr_wall.set(pos, wall);
                 }
             }
 
             RoomII r = new RoomII();
             r.Res();
-            Log.d("xx",RoomII.s_wall+"");
             adapter.notifyDataSetChanged();
             no.setVisibility(View.GONE);
         }
@@ -340,8 +321,8 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Cache ch = new Cache(this);
-        ch.setString("arr_wall", Converter.arr(arr_wall));
+        MyCache ch = new MyCache();
+        ch.setString("arr_wall", new Gson().toJson(arr_wall));
     }
 
     @Override
@@ -349,7 +330,7 @@ public class RoomListWallII extends AppCompatActivity implements View.OnClickLis
         super.onResume();
         // The title shows the net addition only when additions and subtractions differ.
         if ((RoomII.dop_wall - RoomII.min_wall) != 0) {
-            setTitle(Span.fromHtml(getString(R.string.title_sections_wall_, format.format(RoomII.dop_wall - RoomII.min_wall))));
+            setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_wall_, format.format(RoomII.dop_wall - RoomII.min_wall))));
         }
         if (adapter.getCount() != 0) {
             no.setVisibility(View.GONE);

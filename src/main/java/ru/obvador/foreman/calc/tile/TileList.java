@@ -143,7 +143,7 @@ public class TileList extends BaseActivity {
 
             // Area of the returned entry, a × b × kol, used only for the subtraction checks. A
             // missing extra counts as 0. Example: 0.5 × 0.4 × 10 = 2.
-            double s = data.getDoubleExtra("a", 0) * data.getDoubleExtra("b", 0)
+            double s = data.getFloatExtra("a", 0) * data.getFloatExtra("b", 0)
                     * data.getIntExtra("kol", 0);
 
             // The sign is "-" for every request except ADD, so this item also serves MIN and
