@@ -1,8 +1,7 @@
-package ru.obvador.foreman.insulant;
+package ru.obvador.foreman.calc.insulant;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -13,22 +12,25 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.FilterM;
-import ru.obvador.foreman.filters.FilterMM;
-import ru.obvador.foreman.filters.Ftr;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Units;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.FilterM;
+import ru.obvador.foreman.tools.filters.FilterMM;
+import ru.obvador.foreman.tools.filters.Ftr;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 /**
- * Settings screen whose values arrive as "pps_" intent extras and go back to the caller in the
- * same intent when the user presses back.
+ * Settings screen whose values arrive as the TypPps JSON in the "json" intent extra and go back
+ * to the caller in the same intent when the user presses back.
  */
-public class PpsPrefs extends AppCompatActivity implements TextWatcher{
+public class PpsPrefs extends BaseActivity implements TextWatcher{
     DecimalFormat decimalFormat;
     DecimalFormatSymbols decimalSymbols;
     TextView ppsLayersLabel, dowelCountLabel, primerLayersLabel;
@@ -43,6 +45,7 @@ public class PpsPrefs extends AppCompatActivity implements TextWatcher{
     Intent intent;
     String pieceLabel, packLabel;
     NumberFormat numberFormat;
+    TypPps json;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +53,7 @@ public class PpsPrefs extends AppCompatActivity implements TextWatcher{
         setContentView(R.layout.pps_prefs);
 
         intent = getIntent();
+        json = new Gson().fromJson(intent.getStringExtra("json"), TypPps.class);
         decimalSymbols = DecimalFormatSymbols.getInstance();
         // The separator is forced to '.' because onBackPressed reads these fields back with
         // Float.parseFloat, which would reject a locale comma such as "5,1".
@@ -60,7 +64,7 @@ public class PpsPrefs extends AppCompatActivity implements TextWatcher{
         numberFormat = NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(2);
 
-        currency = Units.currency(this);
+        currency = PrefsUtil.currency();
         pieceLabel = getString(R.string.price_sht);
         packLabel = getString(R.string.price_pack);
         currencyLabel = (TextView) findViewById(R.id.currency);
@@ -91,37 +95,37 @@ public class PpsPrefs extends AppCompatActivity implements TextWatcher{
         primerVolume = (EditText) findViewById(R.id.v_primer);
         primerPrice = (EditText) findViewById(R.id.price_primer);
 
-        // Extras are read only on first creation. On recreation the edit fields keep their own
+        // The settings are read only on first creation. On recreation the edit fields keep their own
         // text, and the counters and toggles come back in onRestoreInstanceState.
         if (savedInstanceState == null) {
             // A price position of 0 means a per-piece price and 1 means a per-pack price. The pack
             // count row is shown only for 1.
-            ppsPricePos = intent.getIntExtra("pps_price_pos_pps", 0);
+            ppsPricePos = json.pps_var_price;
             priceButton.setText(ppsPricePos == 0 ? pieceLabel : packLabel);
             packPpsLayout.setVisibility(ppsPricePos == 0 ? View.GONE : View.VISIBLE);
-            ppsLayers = intent.getIntExtra("pps_q_layers_pps", 1);
+            ppsLayers = json.pps_q_layers;
             ppsLayersLabel.setText(String.valueOf(ppsLayers));
-            dowelConsumption = intent.getIntExtra("pps_cons_dowel", 2);
+            dowelConsumption = json.dowel_cons;
             dowelCountLabel.setText(String.valueOf(dowelConsumption));
-            dowelPricePos = intent.getIntExtra("pps_price_pos_dowel", 0);
+            dowelPricePos = json.dowel_var_price;
             dowelPriceButton.setText(dowelPricePos == 0 ? pieceLabel : packLabel);
             packDowelLayout.setVisibility(dowelPricePos == 0 ? View.GONE : View.VISIBLE);
-            dowelPackCount.setText(decimalFormat.format(intent.getIntExtra("pps_pack_dowel", 50)));
-            primerLayers = intent.getIntExtra("pps_q_layers_primer", 2);
+            dowelPackCount.setText(decimalFormat.format(json.dowel_pack));
+            primerLayers = json.primer_q_layers;
             primerLayersLabel.setText(String.valueOf(primerLayers));
-            length.setText(decimalFormat.format(intent.getIntExtra("pps_l", 1200)));
-            width.setText(decimalFormat.format(intent.getIntExtra("pps_w", 600)));
-            height.setText(decimalFormat.format(intent.getIntExtra("pps_h", 50)));
-            packCount.setText(decimalFormat.format(intent.getIntExtra("pps_pack_pps", 6)));
-            price.setText(decimalFormat.format(intent.getFloatExtra("pps_price_pps", 180)));
-            dowelPrice.setText(decimalFormat.format(intent.getFloatExtra("pps_price_dowel", 5)));
-            plasterConsumption.setText(decimalFormat.format(intent.getFloatExtra("pps_cons_plaster", (float) 5.1)));
-            plasterPrice.setText(decimalFormat.format(intent.getFloatExtra("pps_price_plaster", 480)));
-            gridLength.setText(decimalFormat.format(intent.getFloatExtra("pps_l_grid", 50)));
-            gridPrice.setText(decimalFormat.format(intent.getFloatExtra("pps_price_grid", 1200)));
-            primerConsumption.setText(decimalFormat.format(intent.getFloatExtra("pps_cons_primer", 120)));
-            primerVolume.setText(decimalFormat.format(intent.getFloatExtra("pps_v_primer", 10)));
-            primerPrice.setText(decimalFormat.format(intent.getFloatExtra("pps_price_primer", 510)));
+            length.setText(decimalFormat.format(json.pps_l));
+            width.setText(decimalFormat.format(json.pps_w));
+            height.setText(decimalFormat.format(json.pps_h));
+            packCount.setText(decimalFormat.format(json.pps_pack));
+            price.setText(decimalFormat.format(json.pps_price));
+            dowelPrice.setText(decimalFormat.format(json.dowel_price));
+            plasterConsumption.setText(decimalFormat.format(json.plaster_cons));
+            plasterPrice.setText(decimalFormat.format(json.plaster_price));
+            gridLength.setText(decimalFormat.format(json.grid_l));
+            gridPrice.setText(decimalFormat.format(json.grid_price));
+            primerConsumption.setText(decimalFormat.format(json.primer_cons));
+            primerVolume.setText(decimalFormat.format(json.primer_v));
+            primerPrice.setText(decimalFormat.format(json.primer_price));
         }
 
         // Filters are attached after the initial text is set, so the preloaded values do not pass
@@ -146,25 +150,26 @@ public class PpsPrefs extends AppCompatActivity implements TextWatcher{
 
         // An empty field falls back to its default here. Size and pack fields fall back to their
         // start values, while the price, consumption and volume fields fall back to 0.
-        intent.putExtra("pps_l", Ftr.et(length)? 1200 : Integer.parseInt(length.getText().toString()));
-        intent.putExtra("pps_w", Ftr.et(width)? 600 : Integer.parseInt(width.getText().toString()));
-        intent.putExtra("pps_h", Ftr.et(height)? 50 : Integer.parseInt(height.getText().toString()));
-        intent.putExtra("pps_pack_pps", Ftr.et(packCount)? 6 : Integer.parseInt(packCount.getText().toString()));
-        intent.putExtra("pps_price_pos_pps", ppsPricePos);
-        intent.putExtra("pps_q_layers_pps", ppsLayers);
-        intent.putExtra("pps_price_pps", Ftr.et(price)? 0 : Float.parseFloat(price.getText().toString()));
-        intent.putExtra("pps_price_dowel", Ftr.et(dowelPrice)? 0 : Float.parseFloat(dowelPrice.getText().toString()));
-        intent.putExtra("pps_price_pos_dowel", dowelPricePos);
-        intent.putExtra("pps_pack_dowel", Ftr.et(dowelPackCount)? 0 : Float.parseFloat(dowelPackCount.getText().toString()));
-        intent.putExtra("pps_cons_plaster", Ftr.et(plasterConsumption)? 0 : Float.parseFloat(plasterConsumption.getText().toString()));
-        intent.putExtra("pps_cons_dowel", dowelConsumption);
-        intent.putExtra("pps_price_plaster", Ftr.et(plasterPrice)? 0 : Float.parseFloat(plasterPrice.getText().toString()));
-        intent.putExtra("pps_l_grid", Ftr.et(gridLength)? 0 : Float.parseFloat(gridLength.getText().toString()));
-        intent.putExtra("pps_price_grid", Ftr.et(gridPrice)? 0 : Float.parseFloat(gridPrice.getText().toString()));
-        intent.putExtra("pps_cons_primer", Ftr.et(primerConsumption)? 0 : Float.parseFloat(primerConsumption.getText().toString()));
-        intent.putExtra("pps_q_layers_primer", primerLayers);
-        intent.putExtra("pps_v_primer", Ftr.et(primerVolume)? 0 : Float.parseFloat(primerVolume.getText().toString()));
-        intent.putExtra("pps_price_primer", Ftr.et(primerPrice)? 0 : Float.parseFloat(primerPrice.getText().toString()));
+        json.pps_l = Ftr.et(length)? 1200 : Integer.parseInt(length.getText().toString());
+        json.pps_w = Ftr.et(width)? 600 : Integer.parseInt(width.getText().toString());
+        json.pps_h = Ftr.et(height)? 50 : Integer.parseInt(height.getText().toString());
+        json.pps_pack = Ftr.et(packCount)? 6 : Integer.parseInt(packCount.getText().toString());
+        json.pps_var_price = ppsPricePos;
+        json.pps_q_layers = ppsLayers;
+        json.pps_price = Ftr.et(price)? 0 : Float.parseFloat(price.getText().toString());
+        json.dowel_price = Ftr.et(dowelPrice)? 0 : Float.parseFloat(dowelPrice.getText().toString());
+        json.dowel_var_price = dowelPricePos;
+        json.dowel_pack = Ftr.et(dowelPackCount)? 0 : Integer.parseInt(dowelPackCount.getText().toString());
+        json.plaster_cons = Ftr.et(plasterConsumption)? 0 : Float.parseFloat(plasterConsumption.getText().toString());
+        json.dowel_cons = dowelConsumption;
+        json.plaster_price = Ftr.et(plasterPrice)? 0 : Float.parseFloat(plasterPrice.getText().toString());
+        json.grid_l = Ftr.et(gridLength)? 0 : Float.parseFloat(gridLength.getText().toString());
+        json.grid_price = Ftr.et(gridPrice)? 0 : Float.parseFloat(gridPrice.getText().toString());
+        json.primer_cons = Ftr.et(primerConsumption)? 0 : Float.parseFloat(primerConsumption.getText().toString());
+        json.primer_q_layers = primerLayers;
+        json.primer_v = Ftr.et(primerVolume)? 0 : Float.parseFloat(primerVolume.getText().toString());
+        json.primer_price = Ftr.et(primerPrice)? 0 : Float.parseFloat(primerPrice.getText().toString());
+        intent.putExtra("json", new Gson().toJson(json));
         // The starting intent is reused as the result, so any extras the caller passed in and this
         // screen does not overwrite go back unchanged.
         setResult(RESULT_OK, intent);
@@ -300,7 +305,7 @@ public class PpsPrefs extends AppCompatActivity implements TextWatcher{
     }
     /**
      * Only the counters and the two toggles are stored, because the edit fields restore their own
-     * text. These keys differ from the intent extra keys and must match the ones read in
+     * text. These keys must match the ones read in
      * onRestoreInstanceState.
      */
     @Override

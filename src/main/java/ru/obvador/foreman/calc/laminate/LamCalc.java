@@ -1,4 +1,4 @@
-package ru.obvador.foreman.laminate;
+package ru.obvador.foreman.calc.laminate;
 
 import android.content.Context;
 

@@ -1,21 +1,21 @@
-package ru.obvador.foreman.plasters;
+package ru.obvador.foreman.calc.plasters;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.EditText;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.CalcVar;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
 
 /**
  * Note editor. Back always returns RESULT_OK with the current text, so an empty field clears the
  * stored note.
  */
-public class PlastersNotes extends AppCompatActivity {
+public class PlastersNotes extends BaseActivity {
 
     EditText noteEdit;
 

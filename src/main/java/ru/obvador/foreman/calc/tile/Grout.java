@@ -15,9 +15,9 @@ import androidx.annotation.NonNull;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivity;
-import ru.obvador.foreman.other.calc_utils.CalcPaste;
-import ru.obvador.foreman.other.calc_utils.CalcVar;
-import ru.obvador.foreman.other.filters.Ftr;
+import ru.obvador.foreman.tools.calc_utils.CalcPaste;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.Ftr;
 
 /**
  * Edits grout settings and hands them back only from onBackPressed, as the extras "p_grout",

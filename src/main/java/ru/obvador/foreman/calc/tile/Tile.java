@@ -94,7 +94,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 
         txt_price_sht = getString(R.string.price_piece);
         txt_price_m2 = fromHtml(getString(R.string.price_kv_m));
-        act_grout = new Intent(this, TileGrout.class);
+        act_grout = new Intent(this, Grout.class);
 
         L = (EditText) findViewById(R.id.l);
         W = (EditText) findViewById(R.id.w);
@@ -297,7 +297,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Values come back from TileGrout. A missing extra becomes 0, and a 0 seam turns the
+            // Values come back from Grout. A missing extra becomes 0, and a 0 seam turns the
             // grout calculation off.
             if (requestCode == 4) {
                 w_seam = data.getDoubleExtra("w_seam", 0);

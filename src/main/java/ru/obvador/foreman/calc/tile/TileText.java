@@ -1,4 +1,4 @@
-package ru.obvador.foreman.tile;
+package ru.obvador.foreman.calc.tile;
 
 import android.content.Context;
 
@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 public class TileText
 {
@@ -20,15 +20,15 @@ public class TileText
         numberFormat.setMaximumFractionDigits(2);
         ArrayList text = new ArrayList();
 
-        if (Tile.I != 0)
+        if (Tile.S != 0)
         {
-            String s = context.getString(R.string.square) + ": " + numberFormat.format(Tile.I) + " кв.м.\n";
+            String s = context.getString(R.string.square) + ": " + numberFormat.format(Tile.S) + " кв.м.\n";
             text.add(s);
             text.add(Converter.dop_s(TileList.arr_tile));
         }
         if (Converter.min_sum(TileList.arr_tile) != 0)
         {
-            CharSequence minus = Span.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(Converter.min_sum(TileList.arr_tile))));
+            CharSequence minus = ViewUtils.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(Converter.min_sum(TileList.arr_tile))));
             // Brings the unit text in line with the "кв.м." used in the line above.
             String replace = minus.toString().replace("м2", "кв.м.");
             text.add(replace);

@@ -1,8 +1,7 @@
-package ru.obvador.foreman.wallpaper;
+package ru.obvador.foreman.calc.wallpaper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -11,15 +10,16 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.FilterM;
-import ru.obvador.foreman.filters.Ftr;
-import ru.obvador.foreman.other.CalcVar;
+import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.FilterM;
+import ru.obvador.foreman.tools.filters.Ftr;
 
 /**
  * Entry screen for a custom roll size. It returns "w" and "l" as the typed strings, which the
  * caller parses as doubles.
  */
-public class WallpaperCustom extends AppCompatActivity {
+public class WallpaperCustom extends BaseActivity {
 
     EditText w, l;
     float wf, lf;
