@@ -25,12 +25,12 @@ public class InsulantText {
         // A zero total skips both the total line and the list of added areas.
         if (SoftInsulant.S != 0) {
             list.add(context.getString(R.string.square) + ": " + numberFormat.format(SoftInsulant.S) + " кв.м.\n");
-            list.add(Converter.dop_s(InsulantListWall.arr_insulant));
+            list.add(Converter.dop_s_(InsulantListWall.arr_insulant));
         }
-        if (Converter.min_sum(InsulantListWall.arr_insulant) != 0) {
+        if (Converter.min_S(InsulantListWall.arr_insulant) != 0) {
             // Converts the HTML string to plain text and writes "м2" as "кв.м.".
-            list.add(ViewUtils.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(Converter.min_sum(InsulantListWall.arr_insulant)))).toString().replace("м2", "кв.м."));
-            list.add(Converter.min_s(InsulantListWall.arr_insulant));
+            list.add(ViewUtils.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(Converter.min_S(InsulantListWall.arr_insulant)))).toString().replace("м2", "кв.м."));
+            list.add(Converter.min_s_(InsulantListWall.arr_insulant));
         }
         return list;
     }
@@ -45,11 +45,11 @@ public class InsulantText {
         ArrayList list = new ArrayList();
         if (PpsInsulant.square != 0) {
             list.add(context.getString(R.string.square) + ": " + numberFormat.format(PpsInsulant.square) + " кв.м.\n");
-            list.add(Converter.dop_s(InsulantListWall.arr_insulant));
+            list.add(Converter.dop_s_(InsulantListWall.arr_insulant));
         }
-        if (Converter.min_sum(InsulantListWall.arr_insulant) != 0) {
-            list.add(ViewUtils.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(Converter.min_sum(InsulantListWall.arr_insulant)))).toString().replace("м2", "кв.м."));
-            list.add(Converter.min_s(InsulantListWall.arr_insulant));
+        if (Converter.min_S(InsulantListWall.arr_insulant) != 0) {
+            list.add(ViewUtils.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(Converter.min_S(InsulantListWall.arr_insulant)))).toString().replace("м2", "кв.м."));
+            list.add(Converter.min_s_(InsulantListWall.arr_insulant));
         }
         return list;
     }

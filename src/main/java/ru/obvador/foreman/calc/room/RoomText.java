@@ -42,12 +42,12 @@ public class RoomText {
             item.add(Ds.toString().replace("м2","кв.м."));
             // Each added or subtracted total is followed by one line built by Converter from the
             // list of entries behind it.
-            item.add(Converter.dop_s(RoomListWall.arr_wall));
+            item.add(Converter.dop_s_(RoomListWall.arr_wall));
         }
         if (Room.min_wall != 0) {
             CharSequence Ms = ViewUtils.fromHtml(context.getString(R.string.room_txt5, nf.format(Room.min_wall)));
             item.add(Ms.toString().replace("м2","кв.м."));
-            item.add(Converter.min_s(RoomListWall.arr_wall));
+            item.add(Converter.min_s_(RoomListWall.arr_wall));
         }
         if (Room.s_roof != 0) {
             CharSequence Ss = ViewUtils.fromHtml(context.getString(R.string.room_txt2, nf.format(Room.s_roof)));
@@ -56,12 +56,12 @@ public class RoomText {
         if (Room.dop_roof != 0) {
             CharSequence Ds = ViewUtils.fromHtml(context.getString(R.string.room_txt4, nf.format(Room.dop_roof)));
             item.add(Ds.toString().replace("м2","кв.м."));
-            item.add(Converter.dop_s(RoomListRoof.arr_roof));
+            item.add(Converter.dop_s_(RoomListRoof.arr_roof));
         }
         if (Room.min_roof != 0) {
             CharSequence Ms = ViewUtils.fromHtml(context.getString(R.string.room_txt5, nf.format(Room.min_roof)));
             item.add(Ms.toString().replace("м2","кв.м."));
-            item.add(Converter.min_s(RoomListRoof.arr_roof));
+            item.add(Converter.min_s_(RoomListRoof.arr_roof));
         }
         if (Room.s_floor != 0) {
             CharSequence Ss = ViewUtils.fromHtml(context.getString(R.string.room_txt3, nf.format(Room.s_floor)));
@@ -70,12 +70,12 @@ public class RoomText {
         if (Room.dop_floor != 0) {
             CharSequence Ds = ViewUtils.fromHtml(context.getString(R.string.room_txt4, nf.format(Room.dop_floor)));
             item.add(Ds.toString().replace("м2","кв.м."));
-            item.add(Converter.dop_s(RoomListFloor.arr_floor));
+            item.add(Converter.dop_s_(RoomListFloor.arr_floor));
         }
         if (Room.min_floor != 0) {
             CharSequence Ms = ViewUtils.fromHtml(context.getString(R.string.room_txt5, nf.format(Room.min_floor)));
             item.add(Ms.toString().replace("м2","кв.м."));
-            item.add(Converter.min_s(RoomListFloor.arr_floor));
+            item.add(Converter.min_s_(RoomListFloor.arr_floor));
         }
         if (Room.per_roof != 0) {
             CharSequence Ps = ViewUtils.fromHtml(context.getString(R.string.room_txt6, nf.format(Room.per_roof)));
@@ -118,7 +118,7 @@ public class RoomText {
         if (Room.s_slope != 0) {
             CharSequence sS = ViewUtils.fromHtml(context.getString(R.string.room_txt11, nf.format(Room.s_slope)));
             item.add(sS.toString().replace("м2","кв.м."));
-            item.add(Converter.dop_s(RoomListSlopeM2.arr_slope_m2));
+            item.add(Converter.dop_s_(RoomListSlopeM2.arr_slope_m2));
         }
 
         return item;

@@ -33,32 +33,32 @@ public class RoomTextII {
             txt.add(ViewUtils.fromHtml(context.getString(R.string.room_txt1, nf.format(RoomII.s_wall))).toString().replace("м2","кв.м."));
         }
         if (RoomII.dop_wall != 0){//если площадь добавлений не нулл
-            txt.add(Converter.dop_s(RoomListWallII.arr_wall));
+            txt.add(Converter.dop_s_(RoomListWallII.arr_wall));
         }
         if (RoomII.min_wall != 0){//если площадь вычитаний не нулл
             // Each subtraction block adds two lines: the total, then the listed pieces.
             txt.add(ViewUtils.fromHtml(context.getString(R.string.room_txt5, nf.format(RoomII.min_wall))).toString().replace("м2","кв.м."));
-            txt.add(Converter.min_s(RoomListWallII.arr_wall));
+            txt.add(Converter.min_s_(RoomListWallII.arr_wall));
         }
         if (RoomII.s_roof != 0){//если площадь потолка не нулл
             txt.add(ViewUtils.fromHtml(context.getString(R.string.room_txt2, nf.format(RoomII.s_roof))).toString().replace("м2","кв.м."));
         }
         if (RoomII.dop_roof != 0){//если площадь добавлений не нулл
-            txt.add(Converter.dop_s(RoomListRoofII.arr_roof));
+            txt.add(Converter.dop_s_(RoomListRoofII.arr_roof));
         }
         if (RoomII.min_roof != 0){//если площадь вычитаний не нулл
             txt.add(ViewUtils.fromHtml(context.getString(R.string.room_txt5, nf.format(RoomII.min_roof))).toString().replace("м2","кв.м."));
-            txt.add(Converter.min_s(RoomListRoofII.arr_roof));
+            txt.add(Converter.min_s_(RoomListRoofII.arr_roof));
         }
         if (RoomII.s_floor != 0){//если площадь пола не нулл
             txt.add(ViewUtils.fromHtml(context.getString(R.string.room_txt3, nf.format(RoomII.s_floor))).toString().replace("м2","кв.м."));
         }
         if (RoomII.dop_floor != 0){//если площадь добавлений не нулл
-            txt.add(Converter.dop_s(RoomListFloorII.arr_floor));
+            txt.add(Converter.dop_s_(RoomListFloorII.arr_floor));
         }
         if (RoomII.min_floor != 0){//если площадь вычитаний не нулл
             txt.add(ViewUtils.fromHtml(context.getString(R.string.room_txt5, nf.format(RoomII.min_floor))).toString().replace("м2","кв.м."));
-            txt.add(Converter.min_s(RoomListFloorII.arr_floor));
+            txt.add(Converter.min_s_(RoomListFloorII.arr_floor));
         }
         if (RoomII.per_roof != 0){//если плитнус на потолке не нулл
             txt.add(ViewUtils.fromHtml(context.getString(R.string.room_txt6, nf.format(RoomII.per_roof))).toString());
@@ -87,7 +87,7 @@ public class RoomTextII {
         }
         if (RoomII.s_slope != 0){//если площадь откосов не нулл
             txt.add(ViewUtils.fromHtml(context.getString(R.string.room_txt11, nf.format(RoomII.s_slope))).toString().replace("м2","кв.м."));
-            txt.add(Converter.dop_s(RoomListSlopeM2II.arr_slope_m2));
+            txt.add(Converter.dop_s_(RoomListSlopeM2II.arr_slope_m2));
         }
         return txt;
     }

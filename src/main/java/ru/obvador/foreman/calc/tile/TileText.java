@@ -24,15 +24,15 @@ public class TileText
         {
             String s = context.getString(R.string.square) + ": " + numberFormat.format(Tile.S) + " кв.м.\n";
             text.add(s);
-            text.add(Converter.dop_s(TileList.arr_tile));
+            text.add(Converter.dop_s_(TileList.arr_tile));
         }
-        if (Converter.min_sum(TileList.arr_tile) != 0)
+        if (Converter.min_S(TileList.arr_tile) != 0)
         {
-            CharSequence minus = ViewUtils.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(Converter.min_sum(TileList.arr_tile))));
+            CharSequence minus = ViewUtils.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(Converter.min_S(TileList.arr_tile))));
             // Brings the unit text in line with the "кв.м." used in the line above.
             String replace = minus.toString().replace("м2", "кв.м.");
             text.add(replace);
-            text.add(Converter.min_s(TileList.arr_tile));
+            text.add(Converter.min_s_(TileList.arr_tile));
         }
         return text;
     }
