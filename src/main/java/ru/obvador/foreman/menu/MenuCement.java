@@ -9,18 +9,19 @@ import android.view.MenuItem;
 import android.view.View;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.cement.Concrete;
-import ru.obvador.foreman.cement.Solution;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.CustomButton;
-import ru.obvador.foreman.save_activity.DBSave;
+import ru.obvador.foreman.app.MyPreferenceActivity;
+import ru.obvador.foreman.calc.cement.Concrete;
+import ru.obvador.foreman.calc.cement.Solution;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.custom.CustomButton;
+import ru.obvador.foreman.save_calc.DBSave;
 
 /**
  * Menu screen for the two cement calculators. Each button also shows how many records are saved in
  * that calculator's table.
  */
-public class MenuCement extends AppCompatActivity implements View.OnLongClickListener {
+public class MenuCement extends AppCompatActivity implements CustomButton.ClickListener {
 
     CustomButton solutionButton, concreteButton;
     DBSave dbSave;
@@ -32,28 +33,36 @@ public class MenuCement extends AppCompatActivity implements View.OnLongClickLis
         dbSave = new DBSave(this);
         solutionButton = (CustomButton) findViewById(R.id.solution);
         solutionButton.setLabel(getString(R.string.calc_solution));
-        solutionButton.setOnLongClickListener(this);
+        solutionButton.setOnClickListener(this);
         concreteButton = (CustomButton) findViewById(R.id.concrete);
         concreteButton.setLabel(getString(R.string.calc_concrete));
-        concreteButton.setOnLongClickListener(this);
+        concreteButton.setOnClickListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Очищаем кеш
-        Cache cache = new Cache(this);
+        MyCache cache = new MyCache();
         // This runs on every return to this menu, not only on first creation. The cache is emptied
         // each time a calculator screen closes back to here.
         cache.clear();
 		
         //выводим в кнопку количество сохранений
-        solutionButton.setInfo(dbSave.selectAll(getString(R.string.tab_name_solution)).size() == 0 ? "" :
-                String.valueOf(dbSave.selectAll(getString(R.string.tab_name_solution)).size()));
+        solutionButton.setInfo(dbSave.getAll(getString(R.string.tab_name_solution)).size() == 0 ? "" :
+                String.valueOf(dbSave.getAll(getString(R.string.tab_name_solution)).size()));
         // An empty table shows no badge instead of "0". Each table is queried twice per button:
         // once for the test and once for the text.
-        concreteButton.setInfo(dbSave.selectAll(getString(R.string.tab_name_concrete)).size() == 0 ? "" :
-                String.valueOf(dbSave.selectAll(getString(R.string.tab_name_concrete)).size()));
+        concreteButton.setInfo(dbSave.getAll(getString(R.string.tab_name_concrete)).size() == 0 ? "" :
+                String.valueOf(dbSave.getAll(getString(R.string.tab_name_concrete)).size()));
+    }
+
+    /**
+     * CustomButton reports its taps here with itself as the view.
+     */
+    @Override
+    public void onClick(View v, int id) {
+        onClick(v);
     }
 
     /**
@@ -90,19 +99,18 @@ public class MenuCement extends AppCompatActivity implements View.OnLongClickLis
     }
 
     /**
-     * A long tap opens the same calculator with an extra "menu". Its value is empty, so only the
-     * key's presence tells it apart from a short tap.
+     * A long tap opens the same calculator with "menu" = 1, which shows its saved list first.
      */
-    public boolean onLongClick(View v) {
+    @Override
+    public void onLongClick(View v, int id) {
         switch (v.getId()) {
             case R.id.solution:
-                startActivity(new Intent(this, Solution.class).putExtra("menu", ""));
+                startActivity(new Intent(this, Solution.class).putExtra("menu", 1));
                 break;
             case R.id.concrete:
-                startActivity(new Intent(this, Concrete.class).putExtra("menu", ""));
+                startActivity(new Intent(this, Concrete.class).putExtra("menu", 1));
                 break;
         }
-        return false;
     }
 
     @Override

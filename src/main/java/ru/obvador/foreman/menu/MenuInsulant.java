@@ -9,18 +9,19 @@ import android.view.MenuItem;
 import android.view.View;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.insulant.PpsInsulant;
-import ru.obvador.foreman.insulant.SoftInsulant;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.CustomButton;
-import ru.obvador.foreman.save_activity.DBSave;
+import ru.obvador.foreman.app.MyPreferenceActivity;
+import ru.obvador.foreman.calc.insulant.PpsInsulant;
+import ru.obvador.foreman.calc.insulant.SoftInsulant;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.custom.CustomButton;
+import ru.obvador.foreman.save_calc.DBSave;
 
 /**
  * Menu screen for the two insulant calculators. Each button shows how many records are saved in
  * its table.
  */
-public class MenuInsulant extends AppCompatActivity implements View.OnLongClickListener {
+public class MenuInsulant extends AppCompatActivity implements CustomButton.ClickListener {
 
     CustomButton ppsButton, softButton;
     DBSave dbSave;
@@ -32,28 +33,36 @@ public class MenuInsulant extends AppCompatActivity implements View.OnLongClickL
         dbSave = new DBSave(this);
         ppsButton = (CustomButton) findViewById(R.id.pps);
         ppsButton.setLabel(getString(R.string.pps));
-        ppsButton.setOnLongClickListener(this);
+        ppsButton.setOnClickListener(this);
         softButton = (CustomButton) findViewById(R.id.soft);
         softButton.setLabel(getString(R.string.soft_insulant));
-        softButton.setOnLongClickListener(this);
+        softButton.setOnClickListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Очищаем кеш
-        Cache cache = new Cache(this);
+        MyCache cache = new MyCache();
         // This runs on every resume, so the cache is emptied whenever a calculator screen returns
         // here.
         cache.clear();
 
         //выводим в кнопку количество сохранений
-        ppsButton.setInfo(dbSave.selectAll(getString(R.string.tab_name_pps)).size() == 0 ? "" :
-                String.valueOf(dbSave.selectAll(getString(R.string.tab_name_pps)).size()));
+        ppsButton.setInfo(dbSave.getAll(getString(R.string.tab_name_pps)).size() == 0 ? "" :
+                String.valueOf(dbSave.getAll(getString(R.string.tab_name_pps)).size()));
         // A zero count leaves the badge empty. The table is read twice per button to build the
         // text.
-        softButton.setInfo(dbSave.selectAll(getString(R.string.tab_name_soft_insulant)).size() == 0 ? "" :
-                String.valueOf(dbSave.selectAll(getString(R.string.tab_name_soft_insulant)).size()));
+        softButton.setInfo(dbSave.getAll(getString(R.string.tab_name_soft_insulant)).size() == 0 ? "" :
+                String.valueOf(dbSave.getAll(getString(R.string.tab_name_soft_insulant)).size()));
+    }
+
+    /**
+     * CustomButton reports its taps here with itself as the view.
+     */
+    @Override
+    public void onClick(View v, int id) {
+        onClick(v);
     }
 
     /**
@@ -92,19 +101,18 @@ public class MenuInsulant extends AppCompatActivity implements View.OnLongClickL
     }
 
     /**
-     * A long tap adds the "menu" extra with an empty value. The receiving screen can tell it apart
-     * from a short tap only by the key being present.
+     * A long tap adds "menu" = 1, which makes the calculator show its saved list first.
      */
-    public boolean onLongClick(View v) {
+    @Override
+    public void onLongClick(View v, int id) {
         switch (v.getId()) {
             case R.id.pps:
-                startActivity(new Intent(this, PpsInsulant.class).putExtra("menu", ""));
+                startActivity(new Intent(this, PpsInsulant.class).putExtra("menu", 1));
                 break;
             case R.id.soft:
-                startActivity(new Intent(this, SoftInsulant.class).putExtra("menu", ""));
+                startActivity(new Intent(this, SoftInsulant.class).putExtra("menu", 1));
                 break;
         }
-        return false;
     }
 
     @Override

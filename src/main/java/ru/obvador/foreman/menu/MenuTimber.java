@@ -9,18 +9,19 @@ import android.view.MenuItem;
 import android.view.View;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.CustomButton;
-import ru.obvador.foreman.save_activity.DBSave;
-import ru.obvador.foreman.timber.Balk;
-import ru.obvador.foreman.timber.Timber;
+import ru.obvador.foreman.app.MyPreferenceActivity;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.custom.CustomButton;
+import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.calc.timber.Balk;
+import ru.obvador.foreman.calc.timber.Timber;
 
 /**
  * Menu screen for the plank and round timber calculators. Each button shows the saved-record count
  * of its table.
  */
-public class MenuTimber extends AppCompatActivity implements View.OnLongClickListener {
+public class MenuTimber extends AppCompatActivity implements CustomButton.ClickListener {
 
     CustomButton balkButton, timbersButton;
     DBSave dbSave;
@@ -32,27 +33,35 @@ public class MenuTimber extends AppCompatActivity implements View.OnLongClickLis
         dbSave = new DBSave(this);
         balkButton = (CustomButton) findViewById(R.id.balk);
         balkButton.setLabel(getString(R.string.plank_balk));
-        balkButton.setOnLongClickListener(this);
+        balkButton.setOnClickListener(this);
         timbersButton = (CustomButton) findViewById(R.id.timbers);
         timbersButton.setLabel(getString(R.string.round_timbers));
-        timbersButton.setOnLongClickListener(this);
+        timbersButton.setOnClickListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Очищаем кеш
-        Cache cache = new Cache(this);
+        MyCache cache = new MyCache();
         // This is called on every resume, so the cache is emptied each time the user comes back
         // here.
         cache.clear();
 
-        // No badge is shown for an empty table. Each count is computed by two separate selectAll
+        // No badge is shown for an empty table. Each count is computed by two separate getAll
         // calls.
-        balkButton.setInfo(dbSave.selectAll(getString(R.string.tab_name_balk)).size() == 0 ? "" :
-                String.valueOf(dbSave.selectAll(getString(R.string.tab_name_balk)).size()));
-        timbersButton.setInfo(dbSave.selectAll(getString(R.string.tab_name_timber)).size() == 0 ? "" :
-                String.valueOf(dbSave.selectAll(getString(R.string.tab_name_timber)).size()));
+        balkButton.setInfo(dbSave.getAll(getString(R.string.tab_name_balk)).size() == 0 ? "" :
+                String.valueOf(dbSave.getAll(getString(R.string.tab_name_balk)).size()));
+        timbersButton.setInfo(dbSave.getAll(getString(R.string.tab_name_timber)).size() == 0 ? "" :
+                String.valueOf(dbSave.getAll(getString(R.string.tab_name_timber)).size()));
+    }
+
+    /**
+     * CustomButton reports its taps here with itself as the view.
+     */
+    @Override
+    public void onClick(View v, int id) {
+        onClick(v);
     }
 
     /**
@@ -90,19 +99,18 @@ public class MenuTimber extends AppCompatActivity implements View.OnLongClickLis
     }
 
     /**
-     * A long tap passes a "menu" extra whose value is empty; only the key's presence differs from
-     * a short tap.
+     * A long tap passes "menu" = 1, which makes the calculator show its saved list first.
      */
-    public boolean onLongClick(View v) {
+    @Override
+    public void onLongClick(View v, int id) {
         switch (v.getId()) {
             case R.id.balk:
-                startActivity(new Intent(this, Balk.class).putExtra("menu", ""));
+                startActivity(new Intent(this, Balk.class).putExtra("menu", 1));
                 break;
             case R.id.timbers:
-                startActivity(new Intent(this, Timber.class).putExtra("menu", ""));
+                startActivity(new Intent(this, Timber.class).putExtra("menu", 1));
                 break;
         }
-        return false;
     }
 
     @Override
