@@ -1,4 +1,4 @@
-package ru.obvador.foreman.smeta;
+package ru.obvador.foreman.smeta.db;
 
 import java.io.Serializable;
 
