@@ -3,6 +3,7 @@ package ru.obvador.foreman.smeta.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -30,6 +31,8 @@ import ru.obvador.foreman.tools.utils.PrefsUtil;
 public class DBSmeta {
 
     public SQLiteDatabase mDB;
+    // то же соединение под прежним именем
+    public SQLiteDatabase mDataBase;
 
     Context ctx;
     private String currency;
@@ -154,6 +157,7 @@ public class DBSmeta {
 
         // подключаемся к БД
         mDB = mDBHelper.getWritableDatabase();
+        mDataBase = mDB;
 
         currency = PrefsUtil.currency();
     }
@@ -3734,6 +3738,83 @@ public class DBSmeta {
         cursor.close();
 
         return is;
+    }
+
+    //************************ прежние имена, под которыми экраны вызывают методы выше ************************//
+
+    // лист работ сметы
+    public ArrayList<MDSmeta> list_job(long name_id) {
+        return out_list_est(name_id, TAB_SMETA_JOB);
+    }
+
+    // лист расходников сметы
+    public ArrayList<MDSmeta> list_mat(long name_id) {
+        return out_list_est(name_id, TAB_SMETA_MAT);
+    }
+
+    // удалить работу
+    public void deleteSmetaJob(long id) {
+        delete(TAB_SMETA_JOB, ID + " = ?", new String[]{String.valueOf(id)});
+    }
+
+    // удалить расходник
+    public void deleteSmetaMat(long id) {
+        delete(TAB_SMETA_MAT, ID + " = ?", new String[]{String.valueOf(id)});
+    }
+
+    // перенумеровать работы раздела после удаления (id -1 не удаляет ничего); опустевший раздел
+    // освобождает свой номер
+    public void setPosJ(long name_id, String item) {
+        deleteEst(TAB_SMETA_JOB, -1, name_id, item);
+        if (LenGroupEst(TAB_SMETA_JOB, name_id, item) == 0) deleteItemEst(TAB_SMETA_JOB, name_id, item);
+    }
+
+    // перенумеровать расходники раздела после удаления
+    public void setPosM(long name_id, String item) {
+        deleteEst(TAB_SMETA_MAT, -1, name_id, item);
+        if (LenGroupEst(TAB_SMETA_MAT, name_id, item) == 0) deleteItemEst(TAB_SMETA_MAT, name_id, item);
+    }
+
+    // удалить раздел работ
+    public void deleteItemSmetaJob(long name_id, String item) {
+        deleteItemEst(TAB_SMETA_JOB, name_id, item);
+    }
+
+    // удалить раздел расходников
+    public void deleteItemSmetaMat(long name_id, String item) {
+        deleteItemEst(TAB_SMETA_MAT, name_id, item);
+    }
+
+    // кол-во работ в разделе
+    public int LenIJob(long name_id, String item) {
+        return LenGroupEst(TAB_SMETA_JOB, name_id, item);
+    }
+
+    // кол-во расходников в разделе
+    public int LenIMat(long name_id, String item) {
+        return LenGroupEst(TAB_SMETA_MAT, name_id, item);
+    }
+
+    // кол-во разделов работ
+    public int LenItemJob(long name_id) {
+        return QuantEstGroup(TAB_SMETA_JOB, name_id);
+    }
+
+    // кол-во разделов расходников
+    public int LenItemMat(long name_id) {
+        return QuantEstGroup(TAB_SMETA_MAT, name_id);
+    }
+
+    // кол-во работ в смете
+    public int LenJob(long name_id) {
+        return (int) DatabaseUtils.queryNumEntries(mDB, TAB_SMETA_JOB, NAME_ID + " = ?",
+                new String[]{String.valueOf(name_id)});
+    }
+
+    // кол-во расходников в смете
+    public int LenMat(long name_id) {
+        return (int) DatabaseUtils.queryNumEntries(mDB, TAB_SMETA_MAT, NAME_ID + " = ?",
+                new String[]{String.valueOf(name_id)});
     }
 
     // закрываем подключение к БД
