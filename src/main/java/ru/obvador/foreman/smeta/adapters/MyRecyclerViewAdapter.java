@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.filters.NF;
-import ru.obvador.foreman.other.utils.PrefsUtil;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDName;
 import ru.obvador.foreman.smeta.details.Details;

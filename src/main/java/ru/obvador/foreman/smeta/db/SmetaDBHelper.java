@@ -749,7 +749,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
                     rat = 1 - cr.getFloat(cr.getColumnIndex(SmetaDBHelper.RATIO))/100;
                 // Zero is tested on the stored value, not on rat, so a zero percentage always
                 // gives exactly 1.0.
-                double rat2 = cr.getFloat(cr.getColumnIndex(SmetaDBHelper.RATIO)) == 0 ? 1.0 : BigD.d(rat).doubleValue();
+                double rat2 = cr.getFloat(cr.getColumnIndex(SmetaDBHelper.RATIO)) == 0 ? 1.0 : BigD.d(rat);
                 cv.put(SmetaDBHelper.RATIO, rat2);
                 id = cr.getLong(cr.getColumnIndex(SmetaDBHelper.ID));
                 db.update(SmetaDBHelper.TAB_SMETA_JOB, cv, SmetaDBHelper.ID +
@@ -765,7 +765,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
                     rat = cr1.getFloat(cr1.getColumnIndex(SmetaDBHelper.RATIO)) / 100 + 1;
                 else
                     rat = 1 - cr1.getFloat(cr1.getColumnIndex(SmetaDBHelper.RATIO))/100;
-                double rat2 = cr1.getFloat(cr1.getColumnIndex(SmetaDBHelper.RATIO)) == 0 ? 1.0 : BigD.d(rat).doubleValue();
+                double rat2 = cr1.getFloat(cr1.getColumnIndex(SmetaDBHelper.RATIO)) == 0 ? 1.0 : BigD.d(rat);
                 cv.put(SmetaDBHelper.RATIO, rat2);
                 id = cr1.getLong(cr1.getColumnIndex(SmetaDBHelper.ID));
                 db.update(SmetaDBHelper.TAB_SMETA_MAT, cv, SmetaDBHelper.ID +

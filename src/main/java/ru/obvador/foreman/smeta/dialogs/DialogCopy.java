@@ -18,11 +18,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.Objects;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.calc_utils.CalcPaste;
-import ru.obvador.foreman.other.custom.SpinnerET;
+import ru.obvador.foreman.tools.calc_utils.CalcPaste;
+import ru.obvador.foreman.tools.custom.SpinnerET;
 import ru.obvador.foreman.other.dialog_util.OnDialogClickListener;
-import ru.obvador.foreman.other.utils.PrefsUtil;
-import ru.obvador.foreman.other.utils.ViewUtils;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDBase;
 

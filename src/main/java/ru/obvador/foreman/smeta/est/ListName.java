@@ -144,7 +144,7 @@ public class ListName extends BaseActivity implements ActionMode.Callback{
     }
 
     /**
-     * The NEW_NAME result opens the new estimate in ListEst.
+     * The NEW_NAME result opens the new estimate in ListSmeta.
      */
     public void Add(View v){
         startActivityIfNeeded(new Intent(mContext, DialogDetails.class), NEW_NAME);
@@ -157,7 +157,7 @@ public class ListName extends BaseActivity implements ActionMode.Callback{
             if (requestCode == NEW_NAME){
                 // -1 is read when the dialog returns no id.
                 name_id = data.getLongExtra("name_id", -1);
-                startActivity(new Intent(this, ListEst.class).putExtra("name_id", name_id));
+                startActivity(new Intent(this, ListSmeta.class).putExtra("name_id", name_id));
             }
             // The source is the single selected estimate. The action mode is kept open while
             // DialogDetails runs, so selectedIds still holds it here.
@@ -511,7 +511,7 @@ public class ListName extends BaseActivity implements ActionMode.Callback{
                 @Override
                 public void onItemClick(View view, int position, long id) {
                     if (isMultiSelect) multiSelect(position); else {
-                        Intent intent = new Intent(mContext, ListEst.class);
+                        Intent intent = new Intent(mContext, ListSmeta.class);
                         intent.putExtra("name_id", id);
                         startActivity(intent);
                     }
@@ -545,7 +545,7 @@ public class ListName extends BaseActivity implements ActionMode.Callback{
                 @Override
                 public void onItemClick(View view, int position, long id) {
                     if (isMultiSelect) multiSelect(position); else {
-                        Intent intent = new Intent(mContext, ListEst.class);
+                        Intent intent = new Intent(mContext, ListSmeta.class);
                         intent.putExtra("name_id", id);
                         startActivity(intent);
                     }
@@ -576,7 +576,7 @@ public class ListName extends BaseActivity implements ActionMode.Callback{
                 @Override
                 public void onItemClick(View view, int position, long id) {
                     if (isMultiSelect) multiSelect(position); else {
-                        Intent intent = new Intent(mContext, ListEst.class);
+                        Intent intent = new Intent(mContext, ListSmeta.class);
                         intent.putExtra("name_id", id);
                         startActivity(intent);
                     }

@@ -53,14 +53,15 @@ import ru.obvador.foreman.app.BaseActivity;
 import ru.obvador.foreman.consumption.ListItemsCons;
 import ru.obvador.foreman.file_manager.FileManager;
 import ru.obvador.foreman.journal.JournalName;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.calc_utils.CalcVar;
-import ru.obvador.foreman.other.filters.NF;
-import ru.obvador.foreman.other.utils.FileUtil;
-import ru.obvador.foreman.other.utils.Logger;
-import ru.obvador.foreman.other.utils.PrefsUtil;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Logger;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDBase;
+import ru.obvador.foreman.smeta.db.MDPrice;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.details.Details;
 import ru.obvador.foreman.smeta.dialogs.DialogCopyToOther;
@@ -192,8 +193,8 @@ public class ListSmeta extends BaseActivity implements DatePickerDialog.OnDateSe
 	public void UpdateDrawer () {
 		// The drawer and its button are used only when the journal cache holds more than one
 		// entry; otherwise the drawer is locked closed.
-		if ((new Cache()).getArray("journal").length > 1) {
-			mDrawerList.setAdapter(new ArrayAdapter<>(ListSmeta.this, R.layout.drawer_list_item, (new Cache()).getArray("journal")));
+		if ((new MyCache()).getJournal("journal").length > 1) {
+			mDrawerList.setAdapter(new ArrayAdapter<>(ListSmeta.this, R.layout.drawer_list_item, (new MyCache()).getJournal("journal")));
 			But_draw.setVisibility(View.VISIBLE);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			if (pending == 1) {
@@ -212,7 +213,7 @@ public class ListSmeta extends BaseActivity implements DatePickerDialog.OnDateSe
 	@Override
 	public void onBackPressed() {
 		// While the drawer is usable and open, Back closes it instead of leaving the screen.
-		if ((new Cache()).getArray("journal").length > 1) {
+		if ((new MyCache()).getJournal("journal").length > 1) {
 			if (drawerLayout.isDrawerOpen(mDrawerList)) {
 				drawerLayout.closeDrawer(mDrawerList);
 			} else {
@@ -431,21 +432,19 @@ public class ListSmeta extends BaseActivity implements DatePickerDialog.OnDateSe
 			return true;
 		case 3:// To price
 			if (currentPage == 1) {
-				// Request code 0 (work, Price) and 1 (materials, Base) decide in onActivityResult
-				// whether insertPriceJob or insertBaseMat stores the returned MDBase.
+				// The editor (Price for work, Base for materials) reads the new price entry (id -1)
+				// from "MyData" and saves it itself.
+				MDSmeta job = dbSmeta.selectJob(gId);
 				startActivityForResult(new Intent(context, Price.class)
-						.putExtra("item", dbSmeta.selectJob(gId).getItem())
-						.putExtra("text", dbSmeta.selectJob(gId).getText())
-						.putExtra("measure", dbSmeta.selectJob(gId).getMeasure())
-						.putExtra("price", dbSmeta.selectJob(gId).getPrice()), 0);
+						.putExtra("MyData", new MDPrice(-1, job.getItem(), job.getText(),
+								job.getMeasure(), String.valueOf(job.getPrice()))), 0);
 				Logger.L(dbSmeta.selectJob(gId).getPrice());
 			}
 			if (currentPage == 2) {
+				MDSmeta mat = dbSmeta.selectMat(gId);
 				startActivityForResult(new Intent(context, Base.class)
-						.putExtra("item", dbSmeta.selectMat(gId).getItem())
-						.putExtra("text", dbSmeta.selectMat(gId).getText())
-						.putExtra("measure", dbSmeta.selectMat(gId).getMeasure())
-						.putExtra("price", dbSmeta.selectMat(gId).getPrice()), 1);
+						.putExtra("MyData", new MDPrice(-1, mat.getItem(), mat.getText(),
+								mat.getMeasure(), String.valueOf(mat.getPrice()))), 1);
 			}
 			return true;
 		case 4: {// Отправка отчёта

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivity;
-import ru.obvador.foreman.other.filters.NF;
+import ru.obvador.foreman.tools.filters.NF;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 

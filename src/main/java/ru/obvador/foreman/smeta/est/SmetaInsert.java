@@ -249,7 +249,7 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher {
         // true opens the estimate list with FLAG_ACTIVITY_CLEAR_TOP. false simply closes this
         // screen.
         if (list) {
-            Intent intent = new Intent(this, ListEst.class).putExtra("name_id", name_id);
+            Intent intent = new Intent(this, ListSmeta.class).putExtra("name_id", name_id);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else

@@ -221,9 +221,9 @@ frameLayout.addView(inflater.inflate(R.layout.smeta, null, true));
 					main_id, object_id);
 		mDBConnector.insertMat(md);
 		if (list) {
-			Intent intent = new Intent(SmetaMatInsert.this, ListEst.class)
+			Intent intent = new Intent(SmetaMatInsert.this, ListSmeta.class)
 					.putExtra("name_id", name_id);
-			// CLEAR_TOP brings back the ListEst instance already on the stack instead of adding a
+			// CLEAR_TOP brings back the ListSmeta instance already on the stack instead of adding a
 			// second one above this screen.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("materials", "");

@@ -1,4 +1,4 @@
-package ru.obvador.foreman.smeta;
+package ru.obvador.foreman.smeta.dialogs;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -18,9 +18,15 @@ import java.util.HashSet;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.other.NoDefaultSpinner;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDClient;
+import ru.obvador.foreman.smeta.db.MDContractor;
+import ru.obvador.foreman.smeta.db.MDName;
 
 /**
- * Form that creates a new estimate name record. RESULT_OK is set only after a successful insert.
+ * Form that creates a new estimate name record. RESULT_OK, with the new estimate's id as
+ * "name_id", is set only after a successful insert. A typed client or contractor is looked up by
+ * name, and added when new.
  */
 public class DialogDetails extends Activity implements View.OnClickListener {
 
@@ -73,7 +79,8 @@ public class DialogDetails extends Activity implements View.OnClickListener {
 			}
 		});
 		
-		final ArrayList<String> clientList = loadList("client");
+		final ArrayList<String> clientList = new ArrayList<>();
+		for (MDClient client : db.List_clients()) clientList.add(client.getClientName());
 		ArrayAdapter<String> clientAdapter = new ArrayAdapter<>(this,
 				android.R.layout.simple_spinner_dropdown_item, clientList);		
 		clientSpinner.setAdapter(clientAdapter);
@@ -113,9 +120,8 @@ public class DialogDetails extends Activity implements View.OnClickListener {
 						.show();
 				break;
 			} else {
-				// name_check returns -1 when no estimate has this object name. Any other value
-				// counts as a duplicate.
-				if (db.name_check(objectEdit.getText().toString()) !=-1L) {
+				// name_check is true when an estimate already has this name.
+				if (db.name_check(objectEdit.getText().toString())) {
 					Toast.makeText(this, R.string.error_doc_duplicate,
 							Toast.LENGTH_LONG).show();
 					break;
@@ -123,14 +129,14 @@ public class DialogDetails extends Activity implements View.OnClickListener {
 					// The creation time is stored in milliseconds.
 					Date date = new Date(
 							System.currentTimeMillis());
-					MDName name = new MDName(-1L, date.getTime(), objectEdit
-							.getText().toString(), 1.0F, 0, objectEdit.getText()
-							.toString(), clientEdit.getText().toString(),
-							contractorEdit.getText().toString(), "");
-					db.insertName(name);
+					MDName name = new MDName(-1L, date.getTime(), date.getTime(), date.getTime(),
+							objectEdit.getText().toString(), objectEdit.getText().toString(),
+							clientId(clientEdit.getText().toString()),
+							contractorId(contractorEdit.getText().toString()), "");
+					long name_id = db.insertName(name);
 					// There is no break here. After a successful insert, control falls into the
 					// cancel case and finishes the activity.
-					setResult(RESULT_OK, getIntent());
+					setResult(RESULT_OK, getIntent().putExtra("name_id", name_id));
 				}
 			}
 		case R.id.cancel:
@@ -147,6 +153,22 @@ public class DialogDetails extends Activity implements View.OnClickListener {
 		db.close();
 	}
 
+
+	// id заказчика по имени; новое имя добавляется, пустое — без заказчика (-1)
+	private long clientId(String name) {
+		if (name.isEmpty()) return -1;
+		for (MDClient client : db.List_clients())
+			if (client.getClientName().equals(name)) return client.getClientID();
+		return db.insertClient(new MDClient(-1, name, "", "", "", "", ""));
+	}
+
+	// id подрядчика по имени; новое имя добавляется, пустое — без подрядчика (-1)
+	private long contractorId(String name) {
+		if (name.isEmpty()) return -1;
+		for (MDContractor contractor : db.List_contractor())
+			if (contractor.getName().equals(name)) return contractor.getID();
+		return db.insertContractor(new MDContractor(-1, name, "", "", "", "", "", ""));
+	}
 
 	/**
 	 * Drops duplicates through a HashSet, then sorts them alphabetically. An empty table yields an
