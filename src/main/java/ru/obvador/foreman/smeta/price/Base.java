@@ -68,7 +68,7 @@ public class Base extends BaseActivity {
     public void ok(View v) {
         if (Ftr.et(text) || Ftr.et(measure))
             ViewUtils.toastLong(this, R.string.error_no_value);
-        else if (ID == -1 && mDBConnector.duplicate_base_job(items.getText().toString(), text.getText().toString())) {
+        else if (ID == -1 && mDBConnector.duplicate_base_mat(items.getText().toString(), text.getText().toString())) {
             ViewUtils.toastLong(this, R.string.error_item_exists);
             return;
         }
