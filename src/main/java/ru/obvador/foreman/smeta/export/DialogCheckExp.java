@@ -28,13 +28,11 @@ import java.util.Date;
 
 import jxl.JXLException;
 
-import org.json.JSONException;
-
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.utils.FileUtil;
-import ru.obvador.foreman.other.utils.Permission;
-import ru.obvador.foreman.other.utils.StorageUtil;
 import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
 
 public class DialogCheckExp extends DialogFragment implements View.OnClickListener {
 
@@ -84,7 +82,7 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
             // only in send mode.
             if (txtRadio.isChecked()) {
                 if (smetaRadio.isChecked()) {
-                    TextUtil.SendEst(context, selectedIds, includeJobs, includeMaterials);
+                    for (long id : selectedIds) TextUtil.SendEst(context, id, includeJobs, includeMaterials, false);
                 }
 
                 if (aktRadio.isChecked()) {
@@ -92,10 +90,10 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
 
                 if (listRadio.isChecked()) {
                     if (volumesRadio.isChecked()) {
-                        TextUtil.SendList(context, selectedIds, includeJobs, includeMaterials);
+                        for (long id : selectedIds) TextUtil.ListVol(context, id, includeJobs, includeMaterials, 2);
 
                     } else {
-                        TextUtil.SendList2(context, selectedIds, includeJobs, includeMaterials);
+                        for (long id : selectedIds) TextUtil.ListSum(context, id, includeJobs, includeMaterials, 2);
 
                     }
                 }
@@ -171,7 +169,7 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
         // & binds tighter than &&, so this reads as "one estimate and (jobs > 0 and materials >
         // 0)". Both counts are queried only for a single selection, and the scope choice appears
         // only when there is something of each kind to pick.
-        if ((selectedIds.length == 1) && (database.LenJob(selectedIds[0]) > 0) & (database.LenMat(selectedIds[0]) > 0)) {
+        if ((selectedIds.length == 1) && (database.QuantEstGroup("Smeta", selectedIds[0]) > 0) & (database.QuantEstGroup("Materials", selectedIds[0]) > 0)) {
             formatGroup.setVisibility(View.VISIBLE);
         }
         return mView;
@@ -229,27 +227,27 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
                 try {
                     if (pdfRadio.isChecked()) {
                         if (smetaRadio.isChecked()) {
-                            PdfUtil.SmetaPdf(context, long_id, includeJobs, includeMaterials, new Date(), outputFile);
+                            PdfUtil.SmetaPdf(context, long_id, includeJobs, includeMaterials, new Date(), false, outputFile);
                         } else if (aktRadio.isChecked()) {
-                            PdfUtil.AktPdf(context, long_id, includeJobs, includeMaterials, new Date(), new Date(), new Date(), outputFile);
+                            PdfUtil.AktPdf(context, long_id, includeJobs, includeMaterials, new Date(), new Date(), new Date(), false, outputFile);
                         } else if (listRadio.isChecked()) {
                             if (volumesRadio.isChecked()) {
-                                PdfUtil.ListPdf(context, long_id, includeJobs, includeMaterials, new Date(), outputFile);
+                                PdfUtil.ListVol(context, long_id, includeJobs, includeMaterials, new Date(), 2, context.getString(R.string.list), outputFile);
                             } else {
-                                PdfUtil.ListPdf2(context, long_id, includeJobs, includeMaterials, new Date(), outputFile);
+                                PdfUtil.ListSum(context, long_id, includeJobs, includeMaterials, new Date(), 2, context.getString(R.string.list), outputFile);
                             }
                         }
                     }
                     if (xlsRadio.isChecked()) {
                         if (smetaRadio.isChecked()) {
-                            new XlsUtil().est_xls(context, long_id, includeJobs, includeMaterials, new Date(), outputFile);
+                            new XlsUtil().est_xls(context, long_id, includeJobs, includeMaterials, new Date(), false, outputFile);
                         } else if (aktRadio.isChecked()) {
-                            new XlsUtil().akt_xls(context, long_id, includeJobs, includeMaterials, new Date(), new Date(), new Date(), outputFile);
+                            new XlsUtil().akt_xls(context, long_id, includeJobs, includeMaterials, new Date(), new Date(), new Date(), false, outputFile);
                         } else if (listRadio.isChecked()) {
                             if (volumesRadio.isChecked()) {
-                                new XlsUtil().list_xls(context, long_id, includeJobs, includeMaterials, new Date(), outputFile);
+                                new XlsUtil().ListVol(context, long_id, includeJobs, includeMaterials, new Date(), 2, context.getString(R.string.list), outputFile);
                             } else {
-                                new XlsUtil().list_xls2(context, long_id, includeJobs, includeMaterials, new Date(), outputFile);
+                                new XlsUtil().ListSum(context, long_id, includeJobs, includeMaterials, new Date(), 2, context.getString(R.string.list), outputFile);
                             }
                         }
                     }
@@ -260,7 +258,7 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
                     // The first failing estimate ends the whole export; files written before it
                     // are left on disk.
                     return 2;
-                } catch (IOException | DocumentException | JSONException e) {
+                } catch (IOException | DocumentException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
                     return 2;

@@ -19,12 +19,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.utils.FileUtil;
-import ru.obvador.foreman.other.utils.Permission;
-import ru.obvador.foreman.other.utils.StorageUtil;
-import ru.obvador.foreman.other.utils.ViewUtils;
 import ru.obvador.foreman.smeta.db.DBSmeta;
-import ru.obvador.foreman.smeta.db.MDBase;
+import ru.obvador.foreman.smeta.db.MDPrice;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
  * Imports a semicolon-separated materials price file from the app's price_mat folder. On success
@@ -131,8 +131,8 @@ public class ImportMat_ {
 			if (i == 0) {
 				// The table is dropped and recreated only when every row parsed, so a failed
 				// import leaves the old prices intact.
-				db.mDataBase.execSQL("DROP TABLE IF EXISTS Base_materials");
-				db.mDataBase.execSQL("CREATE TABLE Base_materials (_id INTEGER PRIMARY KEY AUTOINCREMENT, item TEXT, text TEXT, measure TEXT, price TEXT); ");
+				db.mDB.execSQL("DROP TABLE IF EXISTS Base_materials");
+				db.mDB.execSQL("CREATE TABLE Base_materials (_id INTEGER PRIMARY KEY AUTOINCREMENT, item TEXT, text TEXT, measure TEXT, price TEXT); ");
 				for (int x = 0; x < rows.size(); x++) {
 					// Items are stored upper-cased.
 					String item = String.valueOf(rows.get(x).get("item")).toUpperCase();
@@ -140,7 +140,7 @@ public class ImportMat_ {
 					String unit = String.valueOf(rows.get(x).get("unit"));
 					String value = String.valueOf(rows.get(x).get("value"));
 
-					db.insertBaseMat(new MDBase(-1, item, text_base, unit, value));
+					db.insertBaseMat(new MDPrice(-1L, item, text_base, unit, value));
 				}
 				ViewUtils.toastLong(context, context.getString(R.string.price_upload));
 

@@ -19,12 +19,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.utils.FileUtil;
-import ru.obvador.foreman.other.utils.Permission;
-import ru.obvador.foreman.other.utils.StorageUtil;
-import ru.obvador.foreman.other.utils.ViewUtils;
 import ru.obvador.foreman.smeta.db.DBSmeta;
-import ru.obvador.foreman.smeta.db.MDBase;
+import ru.obvador.foreman.smeta.db.MDPrice;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
  /**
   * Imports a semicolon-separated job price file from the app's price_job folder. On success the
@@ -139,8 +139,8 @@ import ru.obvador.foreman.smeta.db.MDBase;
 			if (i == 0) {
 				// The old Base table is discarded only after the whole file parsed. Failed imports
 				// keep the previous prices.
-				db.mDataBase.execSQL("DROP TABLE IF EXISTS Base");
-                db.mDataBase.execSQL("CREATE TABLE Base (_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+				db.mDB.execSQL("DROP TABLE IF EXISTS Base");
+                db.mDB.execSQL("CREATE TABLE Base (_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
 						"item TEXT, text TEXT, measure TEXT, price TEXT); ");
 				for (int x = 0; x < rows.size(); x++) {
 
@@ -150,7 +150,7 @@ import ru.obvador.foreman.smeta.db.MDBase;
 					String unit = String.valueOf(rows.get(x).get("unit"));
 					String value = String.valueOf(rows.get(x).get("value"));
 
-					db.insertPriceJob(new MDBase(-1, item, text_base, unit, value));
+					db.insertPriceJob(new MDPrice(-1L, item, text_base, unit, value));
 				}
 								ViewUtils.toastLong(context, context.getString(R.string.price_upload));
 			}

@@ -416,13 +416,13 @@ public class Reports extends BaseActivity implements View.OnClickListener {
 	private class MyOnClickListener implements View.OnClickListener, View.OnLongClickListener{
 		@Override
 		public void onClick(View v) {
-			int selectedItemPosition = recyclerView.indexOfChild(v);
+			int selectedItemPosition = recyclerView.getChildAdapterPosition(v);
 			FileUtil.openFile(Reports.this, filesArray[selectedItemPosition]);
 		}
 
 		@Override
 		public boolean onLongClick(View v) {
-			int selectedItemPosition = recyclerView.indexOfChild(v);
+			int selectedItemPosition = recyclerView.getChildAdapterPosition(v);
 			DelDialog(filesArray[selectedItemPosition]);
 			return false;
 		}
