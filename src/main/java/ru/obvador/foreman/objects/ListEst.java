@@ -44,10 +44,10 @@ import ru.obvador.foreman.consumption.ListItemsCons;
 import ru.obvador.foreman.file_manager.FileManager;
 import ru.obvador.foreman.journal.JournalName;
 import ru.obvador.foreman.objects.db.DBObjects;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.calc_utils.CalcVar;
-import ru.obvador.foreman.other.filters.NF;
-import ru.obvador.foreman.other.utils.FileUtil;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.FileUtil;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDBase;
 import ru.obvador.foreman.smeta.db.MDSmeta;
@@ -359,11 +359,11 @@ public class ListEst extends BaseActivity {
             setTitle(jobTitle);
             // Only the adapter of the visible page gets fresh rows; the other page is refreshed
             // when it is selected or on the next update.
-            jobAdapter.setItems(objectsDb.list_job2(nameId));
+            jobAdapter.setItems(objectsDb.list_est(nameId, "Smeta"));
         }
         if (pageNumber == 2) {
             setTitle(matTitle);
-            matAdapter.setItems(objectsDb.list_job2(nameId));
+            matAdapter.setItems(objectsDb.list_est(nameId, "Materials"));
         }
     }
 
@@ -585,7 +585,7 @@ public class ListEst extends BaseActivity {
             addButton.attachToListView(ViewJob);
             registerForContextMenu(ViewJob);
 
-            jobAdapter = new ItemsAdapter(context, objectsDb.list_job2(nameId));
+            jobAdapter = new ItemsAdapter(context, objectsDb.list_est(nameId, "Smeta"));
             ViewJob.setAdapter(jobAdapter);
 
             // Groups whose first row is marked visible start expanded. This runs before the
@@ -636,7 +636,7 @@ public class ListEst extends BaseActivity {
             ExpandableListView ViewMat = materialsView.findViewById(R.id.list);
             addButton.attachToListView(ViewMat);
             registerForContextMenu(ViewMat);
-            matAdapter = new ItemsAdapter(context, objectsDb.list_job2(nameId));
+            matAdapter = new ItemsAdapter(context, objectsDb.list_est(nameId, "Materials"));
             ViewMat.setAdapter(matAdapter);
 
             ViewMat.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -763,7 +763,7 @@ public class ListEst extends BaseActivity {
     public void onBackPressed() {
         // The drawer is unlocked only when the journal cache holds more than one entry. Only then
         // does Back close an open drawer instead of leaving.
-        if (new Cache().getArray("journal").length > 1) {
+        if (new MyCache().getJournal("journal").length > 1) {
             if (drawerLayout.isDrawerOpen(drawerList))
                 drawerLayout.closeDrawer(drawerList);
             else
@@ -780,8 +780,8 @@ public class ListEst extends BaseActivity {
      * With one or no journal entries, the drawer button is hidden and the drawer is locked closed.
      */
     public void UpdateDrawer() {
-        if (new Cache().getArray("journal").length > 1) {
-            drawerList.setAdapter(new ArrayAdapter<>(this, R.layout.drawer_list_item, new Cache().getArray("journal")));
+        if (new MyCache().getJournal("journal").length > 1) {
+            drawerList.setAdapter(new ArrayAdapter<>(this, R.layout.drawer_list_item, new MyCache().getJournal("journal")));
             drawerButton.setVisibility(View.VISIBLE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             if (pendingDrawerOpen == 1) {

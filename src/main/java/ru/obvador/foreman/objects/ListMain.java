@@ -399,7 +399,7 @@ public class ListMain extends BaseActivity implements ActionMode.Callback {
     }
 
     public void updateList() {
-        mAdapter1.setArrayMyData((List<MDMain>) mDBConnObj.names_main(object_id));
+        mAdapter1.setArrayMyData(mDBConnObj.names_main(object_id));
         mAdapter1.notifyDataSetChanged();
     }
 

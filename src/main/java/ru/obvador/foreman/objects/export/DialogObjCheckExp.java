@@ -28,17 +28,12 @@ import java.util.Date;
 
 import jxl.write.WriteException;
 
-import org.json.JSONException;
-
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
-import ru.obvador.foreman.other.utils.FileUtil;
-import ru.obvador.foreman.other.utils.Permission;
-import ru.obvador.foreman.other.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
 import ru.obvador.foreman.smeta.db.DBSmeta;
-
-import unnamed.SmetaTxtExport;
-import unnamed.SmetaXlsExport;
 
 /**
  * Dialog that exports one or more estimates of a single object, given as the "object_id" and
@@ -159,13 +154,13 @@ public class DialogObjCheckExp extends DialogFragment implements View.OnClickLis
             // goes through the background task.
             if (txtRadio.isChecked()) {
                 if (smetaRadio.isChecked())
-                    SmetaTxtExport.exportSmeta(context, mainIds, job, mat);
+                    TextUtil.SendEst(context, mainIds[0], job, mat, false);
                 aktRadio.isChecked();
                 if (listRadio.isChecked()) {
                     if (volumesRadio.isChecked()) {
-                        SmetaTxtExport.exportList(context, mainIds, job, mat);
+                        TextUtil.SendList(context, mainIds[0], job, mat, 2);
                     } else {
-                        SmetaTxtExport.exportList2(context, mainIds, job, mat);
+                        TextUtil.ListSum(context, mainIds[0], job, mat, 2);
                     }
                 }
             } else {
@@ -228,23 +223,23 @@ public class DialogObjCheckExp extends DialogFragment implements View.OnClickLis
                 try {
                     if (pdfRadio.isChecked()) {
                         if (smetaRadio.isChecked())
-                            PdfUtil.SmetaPdf(context, mainID, job, mat, new Date(), outputFile);
+                            PdfUtil.SmetaPdf(context, mainID, job, mat, new Date(), false, outputFile);
                         else if (listRadio.isChecked()) {
                             if (volumesRadio.isChecked())
-                                PdfUtil.ListPdf(context, mainID, job, mat, new Date(), outputFile);
-                            else PdfUtil.ListPdf2(context, mainID, job, mat, new Date(), outputFile);
+                                PdfUtil.ListVol(context, mainID, job, mat, new Date(), 2, fileName, outputFile);
+                            else PdfUtil.ListSum(context, mainID, job, mat, new Date(), 2, fileName, outputFile);
                         }
                     }
                     if (xlsRadio.isChecked()) {
                         if (smetaRadio.isChecked())
-                            new SmetaXlsExport().exportSmeta(context, mainID, job, mat, new Date(), outputFile);
+                            new XlsUtil().est_xls(context, mainID, job, mat, new Date(), false, outputFile);
                         else if (listRadio.isChecked()) {
                             if (volumesRadio.isChecked())
-                                new SmetaXlsExport().exportList(context, mainID, job, mat, new Date(), outputFile);
-                            else new SmetaXlsExport().exportList2(context, mainID, job, mat, new Date(), outputFile);
+                                new XlsUtil().ListVol(context, mainID, job, mat, new Date(), 2, fileName, outputFile);
+                            else new XlsUtil().ListSum(context, mainID, job, mat, new Date(), 2, fileName, outputFile);
                         }
                     }
-                } catch (WriteException | JSONException e) {
+                } catch (WriteException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
                     // The first failure stops the remaining estimates. Files already written are

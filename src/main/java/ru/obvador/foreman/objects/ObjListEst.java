@@ -54,12 +54,12 @@ import ru.obvador.foreman.journal.JournalName;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.export.DialogChooseObjDoc;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.calc_utils.CalcVar;
-import ru.obvador.foreman.other.dialog_util.DialogNameFrag2;
-import ru.obvador.foreman.other.dialog_util.OnDialogClickListener;
-import ru.obvador.foreman.other.filters.NF;
-import ru.obvador.foreman.other.utils.PrefsUtil;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.dialog_util.DialogNameFrag2;
+import ru.obvador.foreman.tools.dialog_util.OnDialogClickListener;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDBase;
 import ru.obvador.foreman.smeta.db.MDSmeta;
@@ -67,7 +67,7 @@ import ru.obvador.foreman.smeta.dialogs.DialogCopyToOther;
 import ru.obvador.foreman.smeta.price.Base;
 import ru.obvador.foreman.smeta.price.Price;
 
-public class ObjListSmeta extends BaseActivity implements OnDialogClickListener {
+public class ObjListEst extends BaseActivity implements OnDialogClickListener {
     public ViewPager pager;
     public ListView listView, drawerList;
     public DBSmeta dbSmeta;
@@ -159,9 +159,9 @@ public class ObjListSmeta extends BaseActivity implements OnDialogClickListener 
     public void UpdateDrawer() {
         // The drawer and its button appear only when the cache holds more than one journal.
         // Otherwise the drawer stays locked closed.
-        if (new Cache().getArray("journal").length > 1) {
+        if (new MyCache().getJournal("journal").length > 1) {
             drawerList.setAdapter(new ArrayAdapter<>(this,
-                    R.layout.drawer_list_item, new Cache().getArray("journal")));
+                    R.layout.drawer_list_item, new MyCache().getJournal("journal")));
             butDraw.setVisibility(View.VISIBLE);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             // On the first update after returning from the journal screen, the drawer opens after
@@ -250,7 +250,7 @@ public class ObjListSmeta extends BaseActivity implements OnDialogClickListener 
 
     @Override
     public void onBackPressed() {
-        if (new Cache().getArray("journal").length > 1) {
+        if (new MyCache().getJournal("journal").length > 1) {
             // Back closes an open drawer first and leaves the screen only on the next press.
             if (drawerLayout.isDrawerOpen(drawerList)) {
                 drawerLayout.closeDrawer(drawerList);
@@ -373,9 +373,9 @@ public class ObjListSmeta extends BaseActivity implements OnDialogClickListener 
             }
         });
 
-        LayoutInflater inflater = LayoutInflater.from(ObjListSmeta.this);
+        LayoutInflater inflater = LayoutInflater.from(ObjListEst.this);
         View view = inflater.inflate(R.layout.move, null);
-        dialog = new Dialog(ObjListSmeta.this);
+        dialog = new Dialog(ObjListEst.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -783,7 +783,7 @@ public class ObjListSmeta extends BaseActivity implements OnDialogClickListener 
                     } else {
                         Calendar calendar = Calendar.getInstance();
                         DatePickerDialog.OnDateSetListener dateSetListener = (view, year, month, dayOfMonth) -> setDoneDate(calendar, id, smetaSource, view, year, month, dayOfMonth);
-                        DatePickerDialog dialog = new DatePickerDialog(ObjListSmeta.this, R.style.MyAlertDialogThemeIndigo, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                        DatePickerDialog dialog = new DatePickerDialog(ObjListEst.this, R.style.MyAlertDialogThemeIndigo, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                         // The same calendar gave the picker's initial date (today). It is then
                         // moved six months ahead for the maximum and five years back from there
                         // for the minimum. Choosable dates run from four and a half years ago to
