@@ -566,7 +566,7 @@ public class ListEst extends BaseActivity {
             holder.workText.setText(String.format("%s", item.getItem()));
             // The group total is queried from the database on every bind, not taken from the rows
             // in memory.
-            holder.sumText.setText(String.format("%1$s %2$s", NF.fin(objectsDb.sumItemJob(nameId, item.getItem())), currency));
+            holder.sumText.setText(String.format("%1$s %2$s", NF.fin(smetaDb.SumItemJob(nameId, item.getItem())), currency));
             return convertView;
         }
 
