@@ -12,14 +12,13 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.TimePicker;
 
 /**
  * Edits a date and time and returns them when Back is pressed. There is no cancel path: Back
  * always returns RESULT_OK.
  */
 public class DatePickerFin extends Activity {
-	private TimePicker timePicker;
+	private CustomTimePicker timePicker;
 	private CustomDatePicker datePicker;
 	/**
 	 * Must match the string built in onBackPressed, including the two spaces, so a returned value
@@ -31,7 +30,7 @@ public class DatePickerFin extends Activity {
     protected  void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.datepicker);
-		timePicker = (TimePicker) findViewById(R.id.timePicker);
+		timePicker = (CustomTimePicker) findViewById(R.id.timePicker);
 		datePicker = (CustomDatePicker) findViewById(R.id.datePicker);
 		final Calendar calendar = Calendar.getInstance();
 

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.NF;
-import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.Units;
+import ru.obvador.foreman.tools.MyCache;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 /**
  * One page of the finance pager. Section 1 lists active objects and section 2 archived ones, each
@@ -60,7 +60,7 @@ public class PagerFragNameFin extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // id comes from getItemId, the object's database id. It is cached and passed so
                 // ListFin opens that object.
-                new Cache(getActivity()).setLong("name_id", id);
+                new MyCache().setLong("name_id", id);
                 nameId = id;
                 startActivity(new Intent(getActivity(), ListFin.class)
                         .putExtra("name_id", nameId));
@@ -102,7 +102,7 @@ public class PagerFragNameFin extends Fragment {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            String cur = Units.currency(context);
+            String cur = PrefsUtil.currency();
             if (convertView == null)
                 convertView = inflater.inflate(R.layout.fin_name_item, parent, false);
 
@@ -117,12 +117,12 @@ public class PagerFragNameFin extends Fragment {
             num.setText(String.format("%s. ", position + 1));
             name.setText(data.getName());
             // Each bound row runs three database sums for its object.
-            profit.setText(getString(R.string.profit_text, NF.format(db.SumSort
-                    (data.getID(), getString(R.string.title_profit))), cur));
-            expense.setText(getString(R.string.expense_text, NF.format(db.SumSort
-                    (data.getID(), getString(R.string.title_expense))), cur));
+            profit.setText(getString(R.string.profit_text, NF.fin(db.SumSort
+                    (data.getID(), 1).doubleValue()), cur));
+            expense.setText(getString(R.string.expense_text, NF.fin(db.SumSort
+                    (data.getID(), 0).doubleValue()), cur));
             balance.setText(getString(R.string.balance_, NF.
-                    format(db.Sum(data.getID())), cur));
+                    fin(db.Sum(data.getID())), cur));
             return convertView;
         }
     }
