@@ -24,7 +24,7 @@ import java.text.NumberFormat;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.filters.Ftr;
-import ru.obvador.foreman.menu.MyPreferenceActivity;
+import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.other.CalcVar;
 import ru.obvador.foreman.other.Help;
 import ru.obvador.foreman.other.Span;

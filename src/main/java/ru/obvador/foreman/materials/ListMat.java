@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.filters.NF;
 import ru.obvador.foreman.journal.JournalName;
-import ru.obvador.foreman.menu.MyPreferenceActivity;
+import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.other.Cache;
 import ru.obvador.foreman.other.CalcVar;
 import ru.obvador.foreman.other.Send;

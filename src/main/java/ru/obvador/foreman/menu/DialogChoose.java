@@ -36,6 +36,7 @@ import org.xml.sax.SAXException;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseFragActivity;
+import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.other.utils.FileUtil;
 import ru.obvador.foreman.other.utils.Info;
 import ru.obvador.foreman.other.utils.Logger;

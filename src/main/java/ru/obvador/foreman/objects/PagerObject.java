@@ -40,7 +40,7 @@ import ru.obvador.foreman.finance.MyListAdapterFN;
 import ru.obvador.foreman.journal.JournalCalc;
 import ru.obvador.foreman.journal.JournalObject;
 import ru.obvador.foreman.journal.mListAdapter;
-import ru.obvador.foreman.menu.MyPreferenceActivity;
+import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.notes.DBNotes;
 import ru.obvador.foreman.notes.DialogExportNote;
 import ru.obvador.foreman.notes.MDNotes;

@@ -26,7 +26,7 @@ import java.util.Locale;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.filters.DF;
 import ru.obvador.foreman.filters.NF;
-import ru.obvador.foreman.menu.MyPreferenceActivity;
+import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.other.CalcVar;
 import ru.obvador.foreman.other.FileUtil;
 import ru.obvador.foreman.other.Logger;

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.backup.AutoBackup;
-import ru.obvador.foreman.menu.MyPreferenceActivity;
+import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.other.Cache;
 import ru.obvador.foreman.other.CalcVar;
 import ru.obvador.foreman.other.DialogName;

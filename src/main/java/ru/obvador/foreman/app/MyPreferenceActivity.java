@@ -1,4 +1,4 @@
-package ru.obvador.foreman.menu;
+package ru.obvador.foreman.app;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,16 +15,16 @@ import android.preference.PreferenceScreen;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.app.BasePrefsActivity;
 import ru.obvador.foreman.backup.AutoBackup;
+import ru.obvador.foreman.backup.LocalBackup;
 import ru.obvador.foreman.backup.Restore;
 import ru.obvador.foreman.backup_gd.GDrive;
-import ru.obvador.foreman.other.About;
-import ru.obvador.foreman.other.calc_utils.CalcChoose;
-import ru.obvador.foreman.other.help.HelpSmeta_menu;
-import ru.obvador.foreman.other.help.Help_menu;
-import ru.obvador.foreman.other.utils.Info;
-import ru.obvador.foreman.other.utils.PrefsUtil;
+import ru.obvador.foreman.tools.About;
+import ru.obvador.foreman.tools.calc_utils.CalcChoose;
+import ru.obvador.foreman.tools.help.HelpSmeta_menu;
+import ru.obvador.foreman.tools.help.Help_menu;
+import ru.obvador.foreman.tools.utils.Info;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 import ru.obvador.foreman.smeta.prefs.ContractorSmeta;
 import ru.obvador.foreman.smeta.prefs.Units;
 
@@ -82,7 +82,7 @@ public class MyPreferenceActivity extends BasePrefsActivity {
         }
 
         private boolean runBackup(Preference p) {
-            new AutoBackup(activity, false);
+            startActivity(new Intent(activity, LocalBackup.class));
             return false;
         }
 
@@ -92,7 +92,7 @@ public class MyPreferenceActivity extends BasePrefsActivity {
         }
 
         private boolean onAutoBackupChanged(Preference p, Object newValue) {
-            new AutoBackup(activity, true);
+            new AutoBackup(activity, "smeta.db");
             return true;
         }
 

@@ -1,4 +1,4 @@
-package ru.obvador.foreman.smeta;
+package ru.obvador.foreman.file_manager;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
