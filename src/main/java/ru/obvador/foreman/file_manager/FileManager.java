@@ -1,28 +1,33 @@
 package ru.obvador.foreman.file_manager;
 
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
+import ru.obvador.foreman.app.BaseListActivity;
+import ru.obvador.foreman.tools.utils.FileUtil;
 
 /**
- * Lists the .csv files in the job or material price folder. Tapping one asks whether to import it.
+ * Lists the files of the app's folder, or of the folder given in the "uri" extra. Tapping a folder
+ * opens it, ".." goes back up, tapping a file opens it; a long press offers send, rename and delete.
  */
-public class FileManager extends ListActivity {
-    private List files = new ArrayList();
+public class FileManager extends BaseListActivity {
+    private List<String> files = new ArrayList<>();
     private File currentDir = new File("/");
+    private File root;
     Context context;
     boolean ready;
 
@@ -32,23 +37,18 @@ public class FileManager extends ListActivity {
         setContentView(R.layout.file_manager);
         context = this;
 
-        File folderJob = new File(FileUtil.Storage() + "/PROrab/" + context.getString(R.string.price_job));
-        File folderMat = new File(FileUtil.Storage() + "/PROrab/" + context.getString(R.string.price_mat));
+        String uri = getIntent().getStringExtra("uri");
+        root = new File(uri != null ? uri : FileUtil.Storage() + "/" + context.getString(R.string.app_path) + "/");
 
-        // Both folders have the same parent, PROrab, so this line and the next check the same
-        // folder. Neither line creates the price folders themselves.
-        ready = folderJob.getParentFile().exists() || folderJob.getParentFile().mkdir();
-        ready = folderMat.getParentFile().exists() || folderMat.getParentFile().mkdir();
+        ready = root.exists() || root.mkdirs();
 
-        getIntent().getIntExtra("price", 0);
-
-        String dir;
-        // A "price" extra of 0, or no extra, selects job prices. Any other value selects
-        // materials.
-        dir = getIntent().getIntExtra("price", 0) == 0
-                ? context.getString(R.string.price_job) : context.getString(R.string.price_mat);
-        setTitle("Выбор прайса");
-        browse(new File(FileUtil.Storage() + "/PROrab/" + dir + "/"));
+        ((TextView) findViewById(R.id.titleManager)).setText(R.string.files);
+        getListView().setOnItemLongClickListener((parent, view, position, id) -> {
+            if (files.get(position).equals("..")) return false;
+            actions(new File(currentDir, files.get(position)));
+            return true;
+        });
+        browse(root);
     }
 
     private void browse(final File dir) {
@@ -56,59 +56,73 @@ public class FileManager extends ListActivity {
             currentDir = dir;
             File[] listFiles = dir.listFiles();
             files.clear();
-            for (File file : listFiles) {
-
-                String path = file.getName();
-                int ix = path.lastIndexOf(".");
-                // A name with no dot, or with only a leading dot such as ".csv", gets an empty
-                // extension.
-                String extension = ix == -1 || ix == 0 ? ""
-                        : path.substring(ix + 1);
-
-                // The match is case-sensitive, so "PRICE.CSV" is not listed. Only the bare name is
-                // stored, not the path.
-                if (extension.equals("csv")) files.add(file.getName());
+            // Above the starting folder the list offers ".." to go back up.
+            if (!dir.equals(root)) files.add("..");
+            if (listFiles != null) {
+                Arrays.sort(listFiles);
+                for (File file : listFiles) files.add(file.getName());
             }
 
-            ArrayAdapter<File> listAdapter = new ArrayAdapter<File>(this,
+            ArrayAdapter<String> listAdapter = new ArrayAdapter<>(this,
                     R.layout.row, files);
             setListAdapter(listAdapter);
-            // An empty folder shows a message and closes the screen.
+            // An empty folder shows a message.
             if (listAdapter.isEmpty()) {
                 Toast.makeText(this, "Каталог пустой", Toast.LENGTH_LONG).show();
-                finish();
             }
-            findViewById(R.id.titleManager);
 
         } else {
-            AlertDialog.Builder ad = new AlertDialog.Builder(this);
-            ad.setTitle("Подтверждение");
-            ad.setMessage("Загрузить прайс " + dir.getName() + "?");
-            ad.setPositiveButton("Да", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dg, int arg1) {
-                    // The same "price" extra decides which importer gets the file. Each importer
-                    // looks the name up in its own price folder.
-                    if (getIntent().getIntExtra("price", 0) == 0)
-                        new ImportPrice_(context, dir.getName());
-                    else new ImportMat_(context, dir.getName());
-                    finish();
-                }
-            });
-            ad.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dg, int arg1) {
-                    finish();
-                }
-            });
-            ad.show();
+            FileUtil.openFile(this, dir);
         }
+    }
+
+    /**
+     * The long-press menu of one file or folder: send, rename, delete.
+     */
+    private void actions(final File file) {
+        AlertDialog.Builder ad = new AlertDialog.Builder(this);
+        ad.setTitle(file.getName());
+        ad.setItems(R.array.file_actions, (dg, which) -> {
+            if (which == 0) FileUtil.sendFile(context, file, file.getName());
+            else if (which == 1) rename(file);
+            else delete(file);
+        });
+        ad.show();
+    }
+
+    private void rename(final File file) {
+        final EditText name = new EditText(this);
+        name.setText(file.getName());
+        AlertDialog.Builder ad = new AlertDialog.Builder(this);
+        ad.setTitle(R.string.rename);
+        ad.setView(name);
+        ad.setPositiveButton(R.string.ok, (dg, arg1) -> {
+            if (!file.renameTo(new File(file.getParentFile(), name.getText().toString().trim())))
+                Toast.makeText(context, R.string.error_rename, Toast.LENGTH_LONG).show();
+            browse(currentDir);
+        });
+        ad.setNegativeButton(R.string.no, null);
+        ad.show();
+    }
+
+    private void delete(final File file) {
+        AlertDialog.Builder ad = new AlertDialog.Builder(this);
+        ad.setTitle("Подтверждение");
+        ad.setMessage(getString(R.string.delete) + " " + file.getName() + "?");
+        ad.setPositiveButton("Да", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dg, int arg1) {
+                FileUtil.deleteFileOrDirectory(file);
+                browse(currentDir);
+            }
+        });
+        ad.setNegativeButton("Нет", null);
+        ad.show();
     }
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        final String name = (String) files.get(position);
-        if (name.equals("..")) return;
-        // Only the file name is passed, so this is expected to reach the confirmation branch
-        // rather than open a folder.
-        browse(new File(name));
+        final String name = files.get(position);
+        if (name.equals("..")) browse(currentDir.getParentFile());
+        else browse(new File(currentDir, name));
     }
 }
