@@ -139,6 +139,7 @@ public class GDrive extends BaseFragActivity {
 									new GsonFactory(),
 									credential)
 									.setApplicationName("ПРОраб")
+									.setRootUrl(DriveServiceHelper.rootUrl())
 									.build();
 					mDriveServiceHelper = new DriveServiceHelper(googleDriveService);
 					query();

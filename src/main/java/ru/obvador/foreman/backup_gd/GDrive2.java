@@ -168,6 +168,7 @@ public class GDrive2 extends BaseFragActivity {
                                             new GsonFactory(),
                                             credential)
                                             .setApplicationName("ПРОраб")
+                                            .setRootUrl(DriveServiceHelper.rootUrl())
                                             .build();
 
                             // Its instantiation is required before handling any onClick actions.

@@ -37,11 +37,11 @@ import org.xml.sax.SAXException;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseFragActivity;
 import ru.obvador.foreman.app.MyPreferenceActivity;
-import ru.obvador.foreman.other.utils.FileUtil;
-import ru.obvador.foreman.other.utils.Info;
-import ru.obvador.foreman.other.utils.Logger;
-import ru.obvador.foreman.other.utils.Permission;
-import ru.obvador.foreman.other.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Info;
+import ru.obvador.foreman.tools.utils.Logger;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
 
 /**
  * Lists the backup files found in the backup directory. Chosen ones are copied to the database

@@ -23,8 +23,8 @@ import ru.obvador.foreman.finance.DBFin;
 import ru.obvador.foreman.journal.MDItem;
 import ru.obvador.foreman.notes.DBNotes;
 import ru.obvador.foreman.objects.db.DBObjects;
-import ru.obvador.foreman.other.utils.Logger;
-import ru.obvador.foreman.save_activity.DBSave;
+import ru.obvador.foreman.tools.utils.Logger;
+import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 
 public class DBHelperShare
@@ -65,7 +65,7 @@ public class DBHelperShare
 		// row. insert returns -1 if it fails.
 		long newOID = database.insert("Objects", null, values);
 
-		Cursor c = dbO.mDataBase.query("Main_smeta", null, "object = ?",
+		Cursor c = dbO.mDB.query("Main_smeta", null, "object = ?",
 				new String[]{String.valueOf(oID)},null, null, null);
 
 		// On an empty cursor, moveToFirst leaves it after the last row, so the do-while is entered
@@ -99,7 +99,7 @@ public class DBHelperShare
 				// newMainID re-links the Names, Smeta, Materials and report rows to the copied
 				// estimate. The source mainID is used only to find those children.
 				long newMainID = database.insert("Main_smeta", null, valuesMain);
-				Cursor cNames = dbSmeta.mDataBase.query("Names", null, "main_id = ?",
+				Cursor cNames = dbSmeta.mDB.query("Names", null, "main_id = ?",
 						new String[]{String.valueOf(mainID)},null, null, null);
 				Logger.L(cNames.getCount());
 
@@ -136,7 +136,7 @@ public class DBHelperShare
 						// Materials rows. nameID is used only for the lookups.
 						long newNameID = database.insert("Names", null, valuesNames);
 
-						Cursor cSmeta = dbSmeta.mDataBase.query("Smeta", null, "name_id = ?",
+						Cursor cSmeta = dbSmeta.mDB.query("Smeta", null, "name_id = ?",
 								new String[]{String.valueOf(nameID)},null, null, null);
 						cSmeta.moveToFirst();
 
@@ -169,7 +169,7 @@ public class DBHelperShare
 						cSmeta.close();
 
 
-						Cursor cMaterials = dbSmeta.mDataBase.query("Materials", null, "name_id = ?",
+						Cursor cMaterials = dbSmeta.mDB.query("Materials", null, "name_id = ?",
 								new String[]{String.valueOf(nameID)},null, null, null);
 						cMaterials.moveToFirst();
 
@@ -206,7 +206,7 @@ public class DBHelperShare
 				cNames.close();
 
 
-				Cursor cSmetaReports = dbSmeta.mDataBase.query("Smeta_reports", null, "main_id = ?",
+				Cursor cSmetaReports = dbSmeta.mDB.query("Smeta_reports", null, "main_id = ?",
 						new String[]{String.valueOf(mainID)},null, null, null);
 				cSmetaReports.moveToFirst();
 
@@ -258,7 +258,7 @@ public class DBHelperShare
 				// newOID links every restored row to the newly inserted local object.
 				// restoreCalculations and restoreNotes look up package rows by oID, the package's
 				// own object id.
-				long newOID = dbSmeta.mDataBase.insert("Objects", null, values);
+				long newOID = dbSmeta.mDB.insert("Objects", null, values);
 				restoreCalculations(oID, newOID);
 				restoreFinance(newOID);
 				restoreNotes(oID, newOID);
@@ -287,7 +287,7 @@ public class DBHelperShare
 						valuesMain.put("currency", cMain.getInt(cMain.getColumnIndex("currency")));
 						valuesMain.put("archive", cMain.getInt(cMain.getColumnIndex("archive")));
 						valuesMain.put("object", newOID);
-						long newMainID = dbSmeta.mDataBase.insert("Main_smeta", null, valuesMain);
+						long newMainID = dbSmeta.mDB.insert("Main_smeta", null, valuesMain);
 						Cursor cNames = database.query("Names", null, "main_id = ?",
 								new String[]{String.valueOf(mainID)},null, null, null, null);
 
@@ -320,7 +320,7 @@ public class DBHelperShare
 								valuesNames.put("main_id", newMainID);
 								valuesNames.put("object", newOID);
 
-								long newNameID = dbSmeta.mDataBase.insert("Names", null, valuesNames);
+								long newNameID = dbSmeta.mDB.insert("Names", null, valuesNames);
 
 								Cursor cSmeta = database.query("Smeta", null, "name_id = ?",
 										new String[]{String.valueOf(nameID)},null, null, null);
@@ -352,7 +352,7 @@ public class DBHelperShare
 										valuesSmeta.put("main_id", newMainID);
 										valuesSmeta.put("object", newOID);
 
-										dbSmeta.mDataBase.insert("Smeta", null, valuesSmeta);
+										dbSmeta.mDB.insert("Smeta", null, valuesSmeta);
 									}
 									while (cSmeta.moveToNext());
 								}
@@ -386,7 +386,7 @@ public class DBHelperShare
 										valuesMaterials.put("main_id", newMainID);
 										valuesMaterials.put("object", newOID);
 
-										dbSmeta.mDataBase.insert("Materials", null, valuesMaterials);
+										dbSmeta.mDB.insert("Materials", null, valuesMaterials);
 									}
 									while (cMaterials.moveToNext());
 								}
@@ -410,7 +410,7 @@ public class DBHelperShare
 								valuesReports.put("main_id", newMainID);
 								valuesReports.put("object", newOID);
 
-								dbSmeta.mDataBase.insert("Smeta_reports", null, valuesReports);
+								dbSmeta.mDB.insert("Smeta_reports", null, valuesReports);
 							}
 							while (cSmetaReports.moveToNext());
 						}
@@ -444,7 +444,7 @@ public class DBHelperShare
                 long nameID = c.getLong(c.getColumnIndex("_id"));
                 String updName = c.getString(c.getColumnIndex("name"));
                 // Append "#" until the name is unique in the target database
-                while (dbSmeta.name_check(updName) != -1) updName += "#";
+                while (dbSmeta.name_check(updName)) updName += "#";
 
 				values.put("date", c.getLong(c.getColumnIndex("date")));
 				values.put("start_date", c.getLong(c.getColumnIndex("start_date")));
@@ -470,7 +470,7 @@ public class DBHelperShare
 				values.put("main_id", c.getString(c.getColumnIndex("main_id")));
 
 
-				long newNameID = dbSmeta.mDataBase.insert("Names", null, values);
+				long newNameID = dbSmeta.mDB.insert("Names", null, values);
 
 				Cursor cSmeta = database.query("Smeta", null, "name_id = ?",
 						new String[]{String.valueOf(nameID)},null, null, null);
@@ -496,7 +496,7 @@ public class DBHelperShare
 						valuesSmeta.put("ratio", cSmeta.getFloat(cSmeta.getColumnIndex("ratio")) == 0 ? 1 :
 								cSmeta.getFloat(cSmeta.getColumnIndex("ratio")));
 
-						dbSmeta.mDataBase.insert("Smeta", null, valuesSmeta);
+						dbSmeta.mDB.insert("Smeta", null, valuesSmeta);
 					}
 					while (cSmeta.moveToNext());
 				}
@@ -527,7 +527,7 @@ public class DBHelperShare
 						valuesMaterials.put("ratio", cMaterials.getFloat(cMaterials.getColumnIndex("ratio")) == 0 ? 1 :
 								cMaterials.getFloat(cMaterials.getColumnIndex("ratio")));
 
-						dbSmeta.mDataBase.insert("Materials", null, valuesMaterials);
+						dbSmeta.mDB.insert("Materials", null, valuesMaterials);
 					}
 					while (cMaterials.moveToNext());
 				}
@@ -547,7 +547,7 @@ public class DBHelperShare
 						values.put("note", cSmetaReports.getString(cSmetaReports.getColumnIndex("note")));
 						values.put("name_id", newNameID);
 
-						dbSmeta.mDataBase.insert("Smeta_reports", null, values);
+						dbSmeta.mDB.insert("Smeta_reports", null, values);
 					}
 					while (cSmetaReports.moveToNext());
 				}
@@ -594,7 +594,7 @@ public class DBHelperShare
 
 		long newNameID = database.insert("Names", null, values);
 
-		Cursor cSmeta = dbSmeta.mDataBase.query("Smeta", null, "name_id = ?",
+		Cursor cSmeta = dbSmeta.mDB.query("Smeta", null, "name_id = ?",
 				new String[]{String.valueOf(nameID)},null, null, null);
 		cSmeta.moveToFirst();
 
@@ -628,7 +628,7 @@ public class DBHelperShare
 		}
 		cSmeta.close();
 
-		Cursor cMaterials = dbSmeta.mDataBase.query("Materials", null, "name_id = ?",
+		Cursor cMaterials = dbSmeta.mDB.query("Materials", null, "name_id = ?",
 				new String[]{String.valueOf(nameID)},null, null, null);
 		cMaterials.moveToFirst();
 
@@ -662,7 +662,7 @@ public class DBHelperShare
 
 		// With a client id of -1 no row matches and no client is copied. A copied client gets a
 		// new _id in the package, and client_address2 and client_website keep their defaults.
-		Cursor cClient = dbSmeta.mDataBase.query("Clients", null, "_id = ?",
+		Cursor cClient = dbSmeta.mDB.query("Clients", null, "_id = ?",
 				new String[]{String.valueOf(dbSmeta.selectName(nameID).getClientID())},null, null, null);
 
 		cClient.moveToFirst();
@@ -683,7 +683,7 @@ public class DBHelperShare
 		}
 		cClient.close();
 
-		Cursor cSmetaReports = dbSmeta.mDataBase.query("Smeta_reports", null, "name_id = ?",
+		Cursor cSmetaReports = dbSmeta.mDB.query("Smeta_reports", null, "name_id = ?",
 				new String[]{String.valueOf(nameID)},null, null, null);
 
 		cSmetaReports.moveToFirst();
@@ -955,7 +955,7 @@ public class DBHelperShare
 	 */
 	public final void collectNotes(long oID) {
 		DBNotes notes = new DBNotes(context);
-		Cursor c = notes.mDataBase.query("note", null, "object = ?",
+		Cursor c = notes.mDB.query("note", null, "object = ?",
 				new String[]{String.valueOf(oID)}, null, null, null);
 		c.moveToFirst();
 		if (!c.isAfterLast()) {
@@ -1001,7 +1001,7 @@ public class DBHelperShare
 					// Only rows tagged "note" by collectNotes are inserted; any other row in the
 					// Note table is passed over.
 					if (!"note".equals(table)) continue;
-					Set<String> columns = tableColumns(notes.mDataBase, table);
+					Set<String> columns = tableColumns(notes.mDB, table);
 					// The package keeps the exporting side's object id. It is replaced with newOID
 					// here, and "object" is removed from jo below so the loop cannot put the old
 					// id back.
@@ -1015,7 +1015,7 @@ public class DBHelperShare
 					// A key that the local note table lacks drops the row, so a package written
 					// with a different schema never reaches insert with an unknown column.
 					if (!columns.containsAll(values.keySet())) continue;
-					notes.mDataBase.insert(table, null, values);
+					notes.mDB.insert(table, null, values);
 					Logger.L(jo);
                 } catch (JSONException e) {
 					e.printStackTrace();

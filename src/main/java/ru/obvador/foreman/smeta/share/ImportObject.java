@@ -21,9 +21,9 @@ import java.io.UnsupportedEncodingException;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.ListObjects;
-import ru.obvador.foreman.other.utils.FileUtil;
-import ru.obvador.foreman.other.utils.Permission;
-import ru.obvador.foreman.other.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
 
 /**
  * Copies share.db from the app folder on shared storage into the app's database path, then

@@ -21,9 +21,9 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.utils.Logger;
-import ru.obvador.foreman.other.utils.Permission;
-import ru.obvador.foreman.other.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.Logger;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
 
 /**
  * Same copy-and-restore flow as ImportObject, but the source comes from a Uri: there is no

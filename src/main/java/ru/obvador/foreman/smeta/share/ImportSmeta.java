@@ -20,9 +20,9 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.utils.FileUtil;
-import ru.obvador.foreman.other.utils.Permission;
-import ru.obvador.foreman.other.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
 import ru.obvador.foreman.smeta.est.ListName;
 
 /**
