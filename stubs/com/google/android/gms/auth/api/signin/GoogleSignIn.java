@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
-    static final String PREFS = "google_sign_in", EMAIL = "email";
+    static final String PREFS = "google_sign_in", EMAIL = android.accounts.AccountManager.KEY_ACCOUNT_NAME;
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(context);
