@@ -101,7 +101,7 @@ public class FileManager extends BaseListActivity {
                 Toast.makeText(context, R.string.error_rename, Toast.LENGTH_LONG).show();
             browse(currentDir);
         });
-        ad.setNegativeButton(R.string.no, null);
+        ad.setNegativeButton(R.string.cancel, null);
         ad.show();
     }
 

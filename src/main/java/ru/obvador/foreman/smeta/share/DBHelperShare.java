@@ -1038,7 +1038,7 @@ public class DBHelperShare
 
 		for (int i = 0; i < mdTables.size(); i++) {
 			MDItem mdItem = mdTables.get(i);
-			final Cursor cTemp = save.DB.query(mdItem.getTable(), null,
+			final Cursor cTemp = save.mDB.query(mdItem.getTable(), null,
 					"object = ?", new String[]{String.valueOf(oID)}, null, null, null);
 			cTemp.moveToFirst();
 			if (!cTemp.isAfterLast()) {
@@ -1086,7 +1086,7 @@ public class DBHelperShare
 					ContentValues values = new ContentValues();
 					JSONObject jo = new JSONObject(c.getString(c.getColumnIndex("json")));
 					String table = jo.getString("table");
-					Set<String> columns = tableColumns(save.DB, table);
+					Set<String> columns = tableColumns(save.mDB, table);
 					// Only tables with an object column are restored, because every restored row
 					// is re-linked to newOID below.
 					if (!columns.contains("object")) continue;
@@ -1112,7 +1112,7 @@ public class DBHelperShare
 					// "k" gives values {date, name, object, k}. That set is not contained in the
 					// current columns, so the row is skipped.
 					if (!columns.containsAll(values.keySet())) continue;
-					save.DB.insert(table, null, values);
+					save.mDB.insert(table, null, values);
 					Logger.L(jo);
                 } catch (JSONException e) {
 					e.printStackTrace();
