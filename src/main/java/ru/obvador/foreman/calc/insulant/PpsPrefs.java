@@ -22,7 +22,7 @@ import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivity;
 import ru.obvador.foreman.tools.calc_utils.CalcVar;
 import ru.obvador.foreman.tools.filters.FilterM;
-import ru.obvador.foreman.tools.filters.FilterMM;
+import ru.obvador.foreman.tools.filters.Ft;
 import ru.obvador.foreman.tools.filters.Ftr;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 
@@ -130,17 +130,19 @@ public class PpsPrefs extends BaseActivity implements TextWatcher{
 
         // Filters are attached after the initial text is set, so the preloaded values do not pass
         // through them.
-        length.addTextChangedListener(new FilterMM(length));
-        width.addTextChangedListener(new FilterMM(width));
-        height.addTextChangedListener(new FilterMM(height));
-        packCount.addTextChangedListener(new FilterMM(packCount));
+        // Whole numbers only, since onBackPressed reads these with Integer.parseInt.
+        length.setFilters(Ft.mm(5));
+        width.setFilters(Ft.mm(5));
+        height.setFilters(Ft.mm(5));
+        packCount.setFilters(Ft.mm(5));
+        dowelPackCount.setFilters(Ft.mm(5));
         price.addTextChangedListener(new FilterM(price));
         dowelPrice.addTextChangedListener(new FilterM(dowelPrice));
         plasterConsumption.addTextChangedListener(new FilterM(plasterConsumption));
         plasterPrice.addTextChangedListener(new FilterM(plasterPrice));
         gridLength.addTextChangedListener(new FilterM(gridLength));
         gridPrice.addTextChangedListener(new FilterM(gridPrice));
-        primerConsumption.addTextChangedListener(new FilterMM(primerConsumption));
+        primerConsumption.addTextChangedListener(new FilterM(primerConsumption));
         primerVolume.addTextChangedListener(new FilterM(primerVolume));
         primerPrice.addTextChangedListener(new FilterM(primerPrice));
     }
