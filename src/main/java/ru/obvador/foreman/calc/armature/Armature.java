@@ -205,7 +205,7 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
 				p=k*l;
 				sum=priceButton.getText().equals(txt_price_sht)?k*price:vob*price;
 				result.setText(String.format("%s: %s %s",getString(R.string.weight),NFV.fin(vob),getString(R.string.unit_t_)));
-				result.append(String.format("\n%s: %s %s", getString(R.string.p_arm),NFV.fin(p),getString(R.string.unit_mm_)));
+				result.append(String.format("\n%s: %s %s", getString(R.string.p_arm),NFV.fin(p),getString(R.string.unit_m_)));
 			}
 			// A zero sum, such as when no price is entered, omits the sum line.
 			if (sum!=0.0){result.append(String.format("\n%s: %s %s", getString(R.string.sum), NF.fin(sum), currency));}
@@ -224,10 +224,10 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
 			a_res.add(new TypeRes(getString(R.string.weight_arm), ViewUtils.fromHtml(String.format("%s %s",NF.num(ed), getString(R.string.unit_kg)))));
 			a_res.add(new TypeRes(getString(R.string.p_arm),ViewUtils.fromHtml(String.format("%s %s",NF.num(p), getString(R.string.unit_m_)))));
 		}else{
-			a_res.add(new TypeRes(String.format("%s %s %s =", getString(R.string.in_), NFV.num(k), getString(R.string.unit_t_)),
-					ViewUtils.fromHtml(String.format("%s %s", NF.num(vob), getString(R.string.unit_piece)))));
+			a_res.add(new TypeRes(String.format("%s %s %s =", getString(R.string.in_), NFV.num(k), getString(R.string.unit_piece)),
+					ViewUtils.fromHtml(String.format("%s %s", NF.num(vob), getString(R.string.unit_t_)))));
 			a_res.add(new TypeRes(getString(R.string.weight_arm), ViewUtils.fromHtml(String.format("%s %s",NF.num(ed), getString(R.string.unit_kg)))));
-			a_res.add(new TypeRes(getString(R.string.p_arm), ViewUtils.fromHtml(String.format("%s %s", NF.num(p), getString(R.string.unit_mm_)))));
+			a_res.add(new TypeRes(getString(R.string.p_arm), ViewUtils.fromHtml(String.format("%s %s", NF.num(p), getString(R.string.unit_m_)))));
 		}
 
         if (sum!=0.0){

@@ -351,7 +351,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
         ty += c;
         ty += String.format("\n%s: %s %s", getString(R.string.height_H), NF.num(h * 100),
                 getString(R.string.unit_cm_));
-        ty += String.format("\n%s: %s %s", getString(R.string.height_H), NF.num(w * 100),
+        ty += String.format("\n%s: %s %s", getString(R.string.width_W), NF.num(w * 100),
                 getString(R.string.unit_cm_));
         ty += w1;
         ty += String.format("\n%s: %s", getString(R.string.mark_concrete), mark.getText());
