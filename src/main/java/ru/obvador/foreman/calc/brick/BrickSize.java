@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.tools.calc_utils.CalcVar;
-import ru.obvador.foreman.tools.filters.FilterMM;
+import ru.obvador.foreman.tools.filters.Ft;
 import ru.obvador.foreman.tools.filters.Ftr;
 
 public class BrickSize extends AppCompatActivity {
@@ -33,9 +33,9 @@ public class BrickSize extends AppCompatActivity {
 		lengthEdit = (EditText) findViewById(R.id.l_brick);
 		widthEdit  = (EditText) findViewById(R.id.w_brick);
 		heightEdit = (EditText) findViewById(R.id.h_brick);
-		lengthEdit.addTextChangedListener(new FilterMM(lengthEdit));
-		widthEdit.addTextChangedListener(new FilterMM(widthEdit));
-		heightEdit.addTextChangedListener(new FilterMM(heightEdit));
+		lengthEdit.setFilters(Ft.mm(7));
+		widthEdit.setFilters(Ft.mm(7));
+		heightEdit.setFilters(Ft.mm(7));
 		// Fields are prefilled from lowercase extras l, w and h. The result goes back as whole
 		// millimetres under uppercase L, W and H, which Brick and Block read as ints.
 		lengthEdit.setText(getIntent().getStringExtra("l"));
