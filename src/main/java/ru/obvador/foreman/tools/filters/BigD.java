@@ -24,11 +24,11 @@ public class BigD {
         return new BigDecimal(s.trim());
     }
 
-    public static double d(double d) {
+    public static Double d(double d) {
         return big(d).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
-    public static double v(double d) {
+    public static Double v(double d) {
         return big(d).setScale(3, RoundingMode.HALF_UP).doubleValue();
     }
 
