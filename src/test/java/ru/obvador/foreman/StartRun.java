@@ -68,7 +68,7 @@ public class StartRun {
 
     private static String launcher() throws Exception {
         String m = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
-        Matcher a = Pattern.compile("<activity[^>]*android:name=\"([^\"]+)\"[^>]*>((?:(?!</activity>).)*)</activity>",
+        Matcher a = Pattern.compile("<activity\\s[^>]*?android:name=\"([^\"]+)\"[^>]*?(?<!/)>(.*?)</activity>",
                 Pattern.DOTALL).matcher(m);
         while (a.find())
             if (a.group(2).contains("android.intent.category.LAUNCHER"))

@@ -22,7 +22,7 @@ public class NoteEdit extends BaseActivity {
         mDBConnector = new DBNotes(this);
         id = getIntent().getLongExtra("id", 0);
         object_id = getIntent().getLongExtra("object_id", 0);
-        note = findViewById(R.id.note);
+        note = findViewById(R.id.edit_note);
         if (savedInstanceState != null) id = savedInstanceState.getLong("id", id);
         if (id != 0) {
             setTitle(mDBConnector.date(id));

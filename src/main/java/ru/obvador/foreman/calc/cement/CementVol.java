@@ -80,7 +80,7 @@ public class CementVol extends BaseActivity {
             intent.putExtra("h", h);
             // Holds the volume of one piece, rounded through BigD, e.g. 2 × 1.5 × 0.1 = 0.3. The
             // caller multiplies it by the count.
-            intent.putExtra("v", (float) BigD.v(l * w * h));
+            intent.putExtra("v", BigD.v(Float.valueOf(l * w * h)).floatValue());
             intent.putExtra("kol", kol_vo);
             // The list acts only on RESULT_OK.
             setResult(RESULT_OK, intent);

@@ -20,7 +20,7 @@ import java.util.Objects;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.tools.calc_utils.CalcPaste;
 import ru.obvador.foreman.tools.custom.SpinnerET;
-import ru.obvador.foreman.other.dialog_util.OnDialogClickListener;
+import ru.obvador.foreman.tools.dialog_util.OnDialogClickListener;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 import ru.obvador.foreman.tools.utils.ViewUtils;
 import ru.obvador.foreman.smeta.db.DBSmeta;
