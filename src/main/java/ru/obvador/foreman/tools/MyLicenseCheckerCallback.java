@@ -26,7 +26,7 @@ public class MyLicenseCheckerCallback implements LicenseCheckerCallback {
         byte[] SALT = new byte[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
         deviceId = Settings.Secure.getString(ctx.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        MyLicenseCheckerCallback licenseCheckerCallback = new MyLicenseCheckerCallback();
+        MyLicenseCheckerCallback licenseCheckerCallback = this;
         LicenseChecker mChecker = new LicenseChecker(ctx,
                 new ServerManagedPolicy(ctx, new AESObfuscator(SALT,
                         ctx.getPackageName(),
