@@ -23,11 +23,11 @@ import android.widget.TextView;
 import java.text.NumberFormat;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.Ftr;
+import ru.obvador.foreman.tools.filters.Ftr;
 import ru.obvador.foreman.app.MyPreferenceActivity;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Help;
-import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.help.Help;
+import ru.obvador.foreman.tools.utils.ViewUtils;
 
 /**
  * Right-triangle solver. Two entered sides give the third side, both acute angles, the area and
@@ -115,7 +115,7 @@ public class Result extends AppCompatActivity implements TextWatcher {
 			}
 			// Runs for every variant that did not return early. angle and angle2 always sum to 90.
 			p = a1 + b1 + c1;
-			text.append(Span.fromHtml(getString(R.string.angle_textI,
+			text.append(ViewUtils.fromHtml(getString(R.string.angle_textI,
 					f2.format(area), f.format(p), f.format(angle),
 					f.format(angle2))));
 		} else {

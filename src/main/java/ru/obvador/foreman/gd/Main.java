@@ -42,7 +42,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.Units;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 /**
  * Activity that copies the app's database files to and from Google Drive through a
@@ -75,7 +75,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account);
-		accountEmail = Units.email(this);
+		accountEmail = PrefsUtil.email();
 		// Only a fresh start builds the client bound to the account. onResume builds an unbound
 		// one only when none exists yet.
 		if (savedInstanceState == null) {
@@ -98,7 +98,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 	@Override
 	protected void onResume() {
 		super.onResume();
-		accountEmail = Units.email(this);
+		accountEmail = PrefsUtil.email();
 		if (apiClient == null) {
 			apiClient = new GoogleApiClient.Builder(this).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
 					.addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();

@@ -9,8 +9,8 @@ import android.os.Message;
  */
 public class SetupImGoogleHandler extends Handler {
 
-	private GDA target=null;
-	public SetupImGoogleHandler(GDA target) {
+	private Main target=null;
+	public SetupImGoogleHandler(Main target) {
 		this.target=target;
 	}
 	@Override

@@ -11,12 +11,12 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.NF;
-import ru.obvador.foreman.other.Units;
-import ru.obvador.foreman.smeta.MDBaseMat;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.smeta.db.MDPrice;
 import ru.obvador.foreman.smeta.MDNameMat;
-import ru.obvador.foreman.smeta.MDSmeta;
-import ru.obvador.foreman.smeta.MDSmetaMat;
+import ru.obvador.foreman.smeta.db.MDSmeta;
+import ru.obvador.foreman.smeta.db.MDSmetaMat;
 
 /**
  * Reads and writes Names rows, their Smeta_materials rows (linked by name_id) and the
@@ -38,7 +38,7 @@ public class DBMaterials {
         DatabaseHelper databaseHelper = new DatabaseHelper(this.context);
         mDataBase = databaseHelper.getWritableDatabase();
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-        currency = Units.currency(context);
+        currency = PrefsUtil.currency();
     }
 
     public long insertName(MDNameMat MDNameMat) {
@@ -108,24 +108,24 @@ public class DBMaterials {
         return mDataBase.insert("Smeta_materials", null, cv);
     }
 
-    public long insertBase(MDBaseMat MDBaseMat) {
+    public long insertBase(MDPrice MDPrice) {
         ContentValues cv = new ContentValues();
-        cv.put("item", MDBaseMat.getItems());
-        cv.put("text", MDBaseMat.getText());
-        cv.put("measure", MDBaseMat.getMeasure());
+        cv.put("item", MDPrice.getItems());
+        cv.put("text", MDPrice.getText());
+        cv.put("measure", MDPrice.getMeasure());
         // Prices are stored with a decimal point. saveBaseCsv turns it back into a comma on
         // export.
-        cv.put("price", MDBaseMat.getPrice().replace(",", "."));
+        cv.put("price", MDPrice.getPrice().replace(",", "."));
         return mDataBase.insert("Base_materials", null, cv);
     }
 
-    public int updateBase(MDBaseMat MDBaseMat) {
+    public int updateBase(MDPrice MDPrice) {
         ContentValues cv = new ContentValues();
-        long rowID = MDBaseMat.getID();
-        cv.put("item", MDBaseMat.getItems());
-        cv.put("text", MDBaseMat.getText());
-        cv.put("measure", MDBaseMat.getMeasure());
-        cv.put("price", MDBaseMat.getPrice());
+        long rowID = MDPrice.getID();
+        cv.put("item", MDPrice.getItems());
+        cv.put("text", MDPrice.getText());
+        cv.put("measure", MDPrice.getMeasure());
+        cv.put("price", MDPrice.getPrice());
         return mDataBase.update("Base_materials", cv, "_id = ?", new String[]{String.valueOf(rowID)});
     }
 
@@ -198,7 +198,7 @@ public class DBMaterials {
      * The id must exist. With no matching row the cursor is not on a row, and reading a column
      * throws.
      */
-    public MDBaseMat selectBASE(long id) {
+    public MDPrice selectBASE(long id) {
         String selection = "_id = ?";
         String[] selectionArgs = {String.valueOf(id)}; // condition
         Cursor c = mDataBase.query("Base_materials", null, selection, selectionArgs, null, null, null);
@@ -207,7 +207,7 @@ public class DBMaterials {
         String text = c.getString(c.getColumnIndex("text"));
         String measure = c.getString(c.getColumnIndex("measure"));
         String price = c.getString(c.getColumnIndex("price"));
-        MDBaseMat BASE = new MDBaseMat(id, item, text, measure,
+        MDPrice BASE = new MDPrice(id, item, text, measure,
                 price);
         c.close();
         return BASE;
@@ -447,7 +447,7 @@ public class DBMaterials {
                 int position = c.getInt(c.getColumnIndex("position"));
                 String item = c.getString(c.getColumnIndex("item"));
                 String text2 = c.getString(c.getColumnIndex("text"));
-                String quantity = c.getString(c.getColumnIndex("quantity"));
+                double quantity = c.getDouble(c.getColumnIndex("quantity"));
                 String measure = c.getString(c.getColumnIndex("measure"));
                 float price = c.getFloat(c.getColumnIndex("price"));
                 Float sum = c.getFloat(c.getColumnIndex("sum"));
@@ -599,7 +599,7 @@ public class DBMaterials {
                 String text = c.getString(c.getColumnIndex("text"));
                 String measure = c.getString(c.getColumnIndex("measure"));
                 String price = c.getString(c.getColumnIndex("price"));
-                bases.add(new MDBaseMat(id, items, text, measure, price));
+                bases.add(new MDPrice(id, items, text, measure, price));
             } while (c.moveToNext());
         }
         c.close();
@@ -617,7 +617,7 @@ public class DBMaterials {
                 String text = c.getString(c.getColumnIndex("text"));
                 String measure = c.getString(c.getColumnIndex("measure"));
                 String price = c.getString(c.getColumnIndex("price"));
-                bases.add(new MDBaseMat(id, items, text, measure, price));
+                bases.add(new MDPrice(id, items, text, measure, price));
             } while (c.moveToNext());
         }
         c.close();
@@ -635,13 +635,13 @@ public class DBMaterials {
                 text1 = c.getString(c.getColumnIndex("item"));
                 if (text1.equals(x2) == false) {
                     x2 = c.getString(c.getColumnIndex("item"));
-                    bases.add(new MDBaseMat(x2));
+                    bases.add(new MDPrice(x2));
                 }
                 c.getLong(c.getColumnIndex("_id"));
                 String text2 = c.getString(c.getColumnIndex("text"));
                 String quantity = c.getString(c.getColumnIndex("measure"));
                 String price = c.getString(c.getColumnIndex("price"));
-                bases.add(new MDBaseMat(text2, quantity, price));
+                bases.add(new MDPrice(text2, quantity, price));
             } while (c.moveToNext());
         }
         c.close();
@@ -667,7 +667,7 @@ public class DBMaterials {
                 String text1 = c.getString(c.getColumnIndex("text"));
                 String measure = c.getString(c.getColumnIndex("measure"));
                 String price = c.getString(c.getColumnIndex("price"));
-                bases.add(new MDBaseMat(id, items, text1, measure, price));
+                bases.add(new MDPrice(id, items, text1, measure, price));
             } while (c.moveToNext());
         }
         c.close();

@@ -18,7 +18,7 @@ import java.util.HashSet;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.other.NoDefaultSpinner;
-import ru.obvador.foreman.smeta.DBSmeta;
+import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.MDNameMat;
 
 /**

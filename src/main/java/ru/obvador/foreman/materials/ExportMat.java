@@ -16,8 +16,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
 
 /**
  * Writes the materials base to PROrab/materials.csv on external storage. The export starts from
@@ -39,8 +39,8 @@ public class ExportMat {
      */
     public ExportMat(Context context) {
         this.context = context;
-        if (!new StorageState().State(context)) return;
-        if (!new Permission().State(context)) return;
+        if (!StorageUtil.State(context)) return;
+        if (!new Permission().Storage(context)) return;
         database = new DBMaterials(context);
         exportDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/PROrab");

@@ -20,9 +20,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
-import ru.obvador.foreman.smeta.MDBaseMat;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.smeta.db.MDPrice;
 
 /**
  * Replaces the materials base with the rows of PROrab/materials.csv on external storage. The
@@ -45,8 +45,8 @@ public class ImportMat {
      */
     public ImportMat(Context context) {
         this.context = context;
-        if (!new StorageState().State(context)) return;
-        if (!new Permission().State(context)) return;
+        if (!StorageUtil.State(context)) return;
+        if (!new Permission().Storage(context)) return;
         database = new DBMaterials(context);
         exportDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/PROrab");
@@ -93,7 +93,7 @@ public class ImportMat {
                     String unit = ((Map) rows.get(i)).get("unit").toString();
                     String val = ((Map) rows.get(i)).get("value").toString();
                     // Passes -1 as the id of every imported row.
-                    database.insertBase(new MDBaseMat(-1, item, text, unit, val));
+                    database.insertBase(new MDPrice(-1, item, text, unit, val));
                 }
                 progressDialog.cancel();
                 Toast.makeText(context,

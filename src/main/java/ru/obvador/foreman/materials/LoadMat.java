@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.smeta.MDBaseMat;
+import ru.obvador.foreman.smeta.db.MDPrice;
 
 /**
  * Fills the materials base from the bundled materials.csv on a background thread, inserting one
@@ -38,7 +38,7 @@ public class LoadMat {
                         String text = row[1];
                         String measure = row[2];
                         String price = row[3];
-                        database.insertBase(new MDBaseMat(-1L, items, text, measure, price));
+                        database.insertBase(new MDPrice(-1L, items, text, measure, price));
                     }
                 } catch (IOException e1) {
                     handler.sendEmptyMessage(0);

@@ -33,11 +33,11 @@ import java.util.Locale;
 import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.Ftr;
-import ru.obvador.foreman.filters.NF;
+import ru.obvador.foreman.tools.filters.Ftr;
+import ru.obvador.foreman.tools.filters.NF;
 import ru.obvador.foreman.finance.DatePickerFin;
-import ru.obvador.foreman.other.CalcVar;
-import ru.obvador.foreman.other.Units;
+import ru.obvador.foreman.tools.calc_utils.CalcVar;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 public class PaymentMat extends AppCompatActivity implements TextWatcher {
     ArrayList payList = new ArrayList();
@@ -81,7 +81,7 @@ public class PaymentMat extends AppCompatActivity implements TextWatcher {
         Intent intent = getIntent();
         nameId = intent.getLongExtra("name_id", 0);
         database = new DBMaterials(this);
-        currency = Units.currency(this);
+        currency = PrefsUtil.currency();
         selectedIndex = 111;
         decimalFormatSymbols = DecimalFormatSymbols.getInstance();
         // The separator is forced to '.' so that amounts written into paymentInput parse back with

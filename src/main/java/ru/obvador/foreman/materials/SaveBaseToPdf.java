@@ -32,12 +32,12 @@ import java.util.Date;
 import java.util.Locale;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Header;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
-import ru.obvador.foreman.other.Units;
-import ru.obvador.foreman.smeta.MDBaseMat;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.pdf_util.Header;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.smeta.db.MDPrice;
 
 /**
  * Exports the materials base as a price-list PDF under PROrab/<price>/ on external storage, then
@@ -56,7 +56,7 @@ public class SaveBaseToPdf {
         this.sendAfterSave = sendAfterSave;
         // Nothing happens unless both the storage and permission checks pass. The database is
         // opened only here and is closed in onPostExecute.
-        if (new StorageState().State(context) && new Permission().State(context)) {
+        if (StorageUtil.State(context) && new Permission().Storage(context)) {
             database = new DBMaterials(context);
             pdfDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PROrab/" + context.getString(R.string.price) + "/");
             pdfFile = new File(pdfDir, "Прайс на материалы.pdf");
@@ -124,7 +124,7 @@ public class SaveBaseToPdf {
                     if (sendAfterSave)
                         FileUtil.sendFile(context, pdfFile, context.getString(R.string.price));
                     else FileUtil.openFile(context, pdfFile);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -157,7 +157,7 @@ public class SaveBaseToPdf {
                 // drawn with the asset font.
                 Font font_cap = FontFactory.getFont("assets/calibriz.ttf", "Identity-H", true, 10);
                 Font font_base = FontFactory.getFont("assets/calibriz.ttf", "Identity-H", true, 9);
-                String currency = Units.currency(context);
+                String currency = PrefsUtil.currency();
                 Paragraph paragraph = new Paragraph(context.getString(R.string.price) + " от " + sdf.format(new Date()), font_cap);
                 document.add(paragraph);
                 paragraph = new Paragraph(new Chunk(" "));
@@ -186,7 +186,7 @@ public class SaveBaseToPdf {
                 ArrayList list = new ArrayList<>(database.list_base_mat());
                 int k = 1;
                 for (int i = 0; i < list.size(); i++) {
-                    MDBaseMat item = (MDBaseMat) list.get(i);
+                    MDPrice item = (MDPrice) list.get(i);
                     // Records with non-null items are group headings: an empty number cell
                     // followed by the heading text across the rest of the row.
                     if (item.getItems() != null) {

@@ -36,11 +36,11 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
-import ru.obvador.foreman.other.Units;
-import ru.obvador.foreman.smeta.MDBaseMat;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.smeta.db.MDPrice;
 
 /**
  * Exports the whole material price base to one fixed .xls file on external storage, then opens it
@@ -61,7 +61,7 @@ public class SaveBaseToXls {
 
         // Without usable storage or permission the constructor returns early and leaves database,
         // folder and xlsFile null, so nothing is exported.
-        if (!new StorageState().State(context) || !new Permission().State(context))
+        if (!StorageUtil.State(context) || !new Permission().Storage(context))
             return;
 
         database = new DBMaterials(context);
@@ -142,7 +142,7 @@ public class SaveBaseToXls {
 
                     else
                         FileUtil.openFile(context, xlsFile);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -227,7 +227,7 @@ public class SaveBaseToXls {
                 cell5.setBorder(Border.ALL, BorderLineStyle.HAIR, Colour.BLACK);
                 //
                 String cur;
-                cur = Units.currency(context);
+                cur = PrefsUtil.currency();
                 //
                 sheet1.mergeCells(0, 0, 3, 0);//Объединение ячеек
                 sheet1.addCell(new Label(0, 0, context.getString(R.string.price) + " от " + simpledateformat.format(new Date()), cf2));
@@ -246,9 +246,9 @@ public class SaveBaseToXls {
                 // i is the visible item number and n the sheet row. Data starts at row 3, under
                 // the header in row 2.
                 int i = 1, n = 3;
-                ArrayList<MDBaseMat> query = new ArrayList<>(database.list_base_mat());
+                ArrayList<MDPrice> query = new ArrayList<>(database.list_base_mat());
                 for (int p = 0; p < query.size(); p++) {
-                    MDBaseMat mdSmetaMat = query.get(p);
+                    MDPrice mdSmetaMat = query.get(p);
                     // An entry with getItems set is a section heading. It gets bordered blank
                     // cells and no number.
                     if (mdSmetaMat.getItems() != null) {

@@ -33,13 +33,13 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.NF;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Header;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
-import ru.obvador.foreman.other.Units;
-import ru.obvador.foreman.smeta.MDSmetaMat;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.pdf_util.Header;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.smeta.db.MDSmetaMat;
 
 /**
  * Exports one estimate's material list (smeta_id) as a PDF. It holds a title, the object, client
@@ -65,7 +65,7 @@ public class SaveToPdf {
 
         // Without usable storage or permission the constructor returns early and nothing is
         // exported.
-        if (!new StorageState().State(context) || !new Permission().State(context))
+        if (!StorageUtil.State(context) || !new Permission().Storage(context))
             return;
 
         database = new DBMaterials(context);
@@ -147,7 +147,7 @@ public class SaveToPdf {
                         FileUtil.sendFile(context, pdfFile, context.getString(R.string.smeta_mat_));
                     else
                         FileUtil.openFile(context, pdfFile);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -183,7 +183,7 @@ public class SaveToPdf {
                 // lets the Cyrillic labels render in any viewer.
                 Font arial = FontFactory.getFont("assets/calibriz.ttf", BaseFont.IDENTITY_H, true, 10);
                 Font NORMAL = FontFactory.getFont("assets/calibriz.ttf", BaseFont.IDENTITY_H, true, 9);
-                String cur = Units.currency(context);
+                String cur = PrefsUtil.currency();
                 Paragraph p = new Paragraph(context.getString(R.string.materials_title) + " от " + simpledateformat.format(database.selectName(smeta_id).getDate()), arial);
 
                 document.add(p);

@@ -36,11 +36,11 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
-import ru.obvador.foreman.other.Units;
-import ru.obvador.foreman.smeta.MDSmetaMat;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.smeta.db.MDSmetaMat;
 
 /**
  * Exports the materials estimate for smetaId to an .xls file under the PROrab folder on external
@@ -63,8 +63,8 @@ public class SaveToXls {
 		this.context = context;
 		this.smetaId = smetaId;
 		this.send = send;
-		if (new StorageState().State(context)
-				&& new Permission().State(context)) {
+		if (StorageUtil.State(context)
+				&& new Permission().Storage(context)) {
 			db = new DBMaterials(context);
 			dir = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/PROrab/"
@@ -124,7 +124,7 @@ public class SaveToXls {
 
 					else
 						FileUtil.openFile(context, file);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -226,7 +226,7 @@ public class SaveToXls {
 				itemSumLabelFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
 				itemSumLabelFormat.setBorder(Border.ALL, BorderLineStyle.HAIR,
 						Colour.BLACK);
-				currency = Units.currency(context);
+				currency = PrefsUtil.currency();
 				// Each title line merges columns 0 to 5 before writing into cell 0. Only the
 				// merged region's first cell is shown.
 				sheet.mergeCells(0, 0, 5, 0);

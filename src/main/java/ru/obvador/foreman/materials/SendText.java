@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.NF;
-import ru.obvador.foreman.other.Units;
-import ru.obvador.foreman.smeta.MDSmetaMat;
+import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.smeta.db.MDSmetaMat;
 
 public class SendText {
 	
@@ -19,7 +19,7 @@ public class SendText {
 				
 		DBMaterials db = new DBMaterials(context);
 		
-		String currency = Units.currency(context);
+		String currency = PrefsUtil.currency();
 
 		ArrayList<MDSmetaMat> list = new ArrayList<>(db.list(smetaId));
 		StringBuilder text = new StringBuilder();

@@ -27,8 +27,8 @@ import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.Info;
-import ru.obvador.foreman.other.Units;
+import ru.obvador.foreman.tools.utils.Info;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 /**
  * Splash screen that shows the app name and version. When a Google account is found, it connects
@@ -57,7 +57,7 @@ public class SplashActivity extends Activity implements GoogleApiClient.Connecti
         versionView.setText(String.format("%s ver. %s", getString(R.string.app_name), Info.ver(this)));
 
         // Проверка на наличие аккаунта Google
-        accountName = Units.email(this);
+        accountName = PrefsUtil.email();
         // With no account, Drive is skipped entirely and only the delayed main menu start runs.
         if (accountName != null) {
 

@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.converter.Converter;
 import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.Span;
-import ru.obvador.foreman.save_activity.DBSave;
+import ru.obvador.foreman.tools.utils.ViewUtils;
+import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.calc.room.Partitions;
 
 /**
  * Builds the printable text journal for one saved room and stores it in the cache; the public
@@ -68,96 +69,96 @@ public class RoomTextJournal {
         // A total is listed only when it is not exactly zero, so a negative net value is still
         // shown.
         if (s_wall != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt1, numberFormat.format(s_wall)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt1, numberFormat.format(s_wall)))
                     .toString().replace("м2", "кв.м."));
         }
         if (dop_wall != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt4, numberFormat.format(dop_wall)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt4, numberFormat.format(dop_wall)))
                     .toString().replace("м2", "кв.м."));
             // Each addition or subtraction total is followed by its itemised line, read again from
             // the same column.
             arr.add(Converter.dop_s(Converter.arr(database.select(mId, t, "arr_wall"))));
         }
         if (min_wall != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(min_wall)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(min_wall)))
                     .toString().replace("м2", "кв.м."));
             arr.add(Converter.min_s(Converter.arr(database.select(mId, t, "arr_wall"))));
         }
 
         if (s_roof != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt2, numberFormat.format(s_roof)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt2, numberFormat.format(s_roof)))
                     .toString().replace("м2", "кв.м."));
         }
         if (dop_roof != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt4, numberFormat.format(dop_roof)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt4, numberFormat.format(dop_roof)))
                     .toString().replace("м2", "кв.м."));
             arr.add(Converter.dop_s(Converter.arr(database.select(mId, t, "arr_roof"))));
         }
         if (min_roof != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(min_roof)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(min_roof)))
                     .toString().replace("м2", "кв.м."));
             arr.add(Converter.min_s(Converter.arr(database.select(mId, t, "arr_roof"))));
         }
 
         if (s_floor != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt3, numberFormat.format(s_floor)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt3, numberFormat.format(s_floor)))
                     .toString().replace("м2", "кв.м."));
         }
         if (dop_floor != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt4, numberFormat.format(dop_floor)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt4, numberFormat.format(dop_floor)))
                     .toString().replace("м2", "кв.м."));
             arr.add(Converter.dop_s(Converter.arr(database.select(mId, t, "arr_floor"))));
         }
         if (min_floor != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(min_floor)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt5, numberFormat.format(min_floor)))
                     .toString().replace("м2", "кв.м."));
             arr.add(Converter.min_s(Converter.arr(database.select(mId, t, "arr_floor"))));
         }
 
         if (per_roof != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt6, numberFormat.format(per_roof)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt6, numberFormat.format(per_roof)))
                     .toString());
         }
         if (dop_per_roof != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt8, numberFormat.format(dop_per_roof)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt8, numberFormat.format(dop_per_roof)))
                     .toString());
             arr.add(Converter.dop_per(Converter.arr(database.select(mId, t, "arr_part_roof"))));
         }
         if (min_per_roof != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt9, numberFormat.format(min_per_roof)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt9, numberFormat.format(min_per_roof)))
                     .toString());
             arr.add(Converter.min_per(Converter.arr(database.select(mId, t, "arr_part_roof"))));
         }
 
         if (per_floor != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt7, numberFormat.format(per_floor)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt7, numberFormat.format(per_floor)))
                     .toString());
         }
         if (dop_per_floor != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt8, numberFormat.format(dop_per_floor)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt8, numberFormat.format(dop_per_floor)))
                     .toString());
             arr.add(Converter.dop_per(Converter.arr(database.select(mId, t, "arr_part_floor"))));
         }
         if (min_per_floor != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt9, numberFormat.format(min_per_floor)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt9, numberFormat.format(min_per_floor)))
                     .toString());
             arr.add(Converter.min_per(Converter.arr(database.select(mId, t, "arr_part_floor"))));
         }
 
         if (dop_slope != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt10, numberFormat.format(dop_slope)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt10, numberFormat.format(dop_slope)))
                     .toString());
             arr.add(Converter.dop_per(Converter.arr(database.select(mId, t, "arr_slope"))));
         }
         if (s_slope != 0) {
-            arr.add(Span.fromHtml(context.getString(R.string.room_txt11, numberFormat.format(s_slope)))
+            arr.add(ViewUtils.fromHtml(context.getString(R.string.room_txt11, numberFormat.format(s_slope)))
                     .toString().replace("м2", "кв.м."));
             arr.add(Converter.dop_s(Converter.arr(database.select(mId, t, "arr_slope_m2"))));
         }
 
         // This replaces any journal already cached under this key, keeping the order walls, roof,
         // floor, perimeters, slopes.
-        new Cache(context).setArray("journal", arr);
+        new Cache().setArray("journal", arr);
 
     }
 

@@ -8,7 +8,15 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.converter.Converter;
 import ru.obvador.foreman.other.Cache;
-import ru.obvador.foreman.other.Span;
+import ru.obvador.foreman.tools.utils.ViewUtils;
+import ru.obvador.foreman.calc.roomII.RoomII;
+import ru.obvador.foreman.calc.roomII.RoomListWallII;
+import ru.obvador.foreman.calc.roomII.RoomListRoofII;
+import ru.obvador.foreman.calc.roomII.RoomListFloorII;
+import ru.obvador.foreman.calc.roomII.RoomListPerRoofII;
+import ru.obvador.foreman.calc.roomII.RoomListPerFloorII;
+import ru.obvador.foreman.calc.roomII.RoomListSlopeII;
+import ru.obvador.foreman.calc.roomII.RoomListSlopeM2II;
 
 /**
  * Builds the room's journal lines, one for each nonzero quantity, and saves them to the cache from
@@ -30,64 +38,64 @@ public class RoomTextIIJournal {  // печатает размеры в журн
         // Area lines have "м2" replaced with "кв.м."; the perimeter lines below keep their text as
         // is.
         if (s_wall != 0)
-            ar.add(Span.fromHtml(ctx.getString(R.string.room_txt1,
+            ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt1,
                     numberFormat.format(RoomII.s_wall))).toString().replace("м2", "кв.м."));
         if (dop_wall != 0) ar.add(Converter.dop_s(RoomListWallII.arr_wall));
         // The deduction total is always followed by its per-item breakdown from the same list.
         if (min_wall != 0) {
-            ar.add(Span.fromHtml(ctx.getString(R.string.room_txt5,
+            ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt5,
                     numberFormat.format(RoomII.min_wall))).toString().replace("м2", "кв.м."));
             ar.add(Converter.min_s(RoomListWallII.arr_wall));
         }
         if (s_roof != 0)
-            ar.add(Span.fromHtml(ctx.getString(R.string.room_txt2,
+            ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt2,
                     numberFormat.format(RoomII.s_roof))).toString().replace("м2", "кв.м."));
         if (dop_roof != 0) ar.add(Converter.dop_s(RoomListRoofII.arr_roof));
         if (min_roof != 0) {
-            ar.add(Span.fromHtml(ctx.getString(R.string.room_txt5,
+            ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt5,
                     numberFormat.format(RoomII.min_roof))).toString().replace("м2", "кв.м."));
             ar.add(Converter.min_s(RoomListRoofII.arr_roof));
         }
         if (s_floor != 0)
-            ar.add(Span.fromHtml(ctx.getString(R.string.room_txt3,
+            ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt3,
                     numberFormat.format(RoomII.s_floor))).toString().replace("м2", "кв.м."));
         if (dop_floor != 0) ar.add(Converter.dop_s(RoomListFloorII.arr_floor));
         if (min_floor != 0) {
-            ar.add(Span.fromHtml(ctx.getString(R.string.room_txt5,
+            ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt5,
                     numberFormat.format(RoomII.min_floor))).toString().replace("м2", "кв.м."));
             ar.add(Converter.min_s(RoomListFloorII.arr_floor));
         }
         // Perimeter lines use the dop_per/min_per breakdowns and skip the unit replacement.
-        if (per_roof != 0) ar.add(Span.fromHtml(ctx.getString(R.string.room_txt6,
+        if (per_roof != 0) ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt6,
                 numberFormat.format(RoomII.per_roof))).toString());
         if (dop_per_roof != 0) ar.add(Converter.dop_per(RoomListPerRoofII.arr_per_roof));
         if (min_per_roof != 0) {
-            ar.add(Span.fromHtml(ctx.getString(R.string.room_txt9,
+            ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt9,
                     numberFormat.format(RoomII.min_per_roof))).toString());
             ar.add(Converter.min_per(RoomListPerRoofII.arr_per_roof));
         }
-        if (per_floor != 0) ar.add(Span.fromHtml(ctx.getString(R.string.room_txt7,
+        if (per_floor != 0) ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt7,
                 numberFormat.format(RoomII.per_floor))).toString());
         if (dop_per_floor != 0) ar.add(Converter.dop_per(RoomListPerFloorII.arr_per_floor));
         if (min_per_floor != 0) {
-            ar.add(Span.fromHtml(ctx.getString(R.string.room_txt9,
+            ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt9,
                     numberFormat.format(RoomII.min_per_floor))).toString());
             ar.add(Converter.min_per(RoomListPerFloorII.arr_per_floor));
         }
         // For slopes, dop_slope uses the perimeter-style breakdown and s_slope uses the area-style
         // one, each from its own list.
         if (dop_slope != 0) {
-            ar.add(Span.fromHtml(ctx.getString(R.string.room_txt10,
+            ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt10,
                     numberFormat.format(RoomII.dop_slope))).toString());
             ar.add(Converter.dop_per(RoomListSlopeII.arr_slope));
         }
         if (s_slope != 0) {
-            ar.add(Span.fromHtml(ctx.getString(R.string.room_txt11,
+            ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt11,
                     numberFormat.format(RoomII.s_slope))).toString().replace("м2", "кв.м."));
             ar.add(Converter.dop_s(RoomListSlopeM2II.arr_slope_m2));
         }
         // Saved under the "journal" key, even as an empty list when every quantity is zero.
-        Cache cache = new Cache(ctx);
+        Cache cache = new Cache();
         cache.setArray("journal", ar);
     }
 

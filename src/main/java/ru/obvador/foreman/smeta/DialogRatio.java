@@ -13,7 +13,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.filters.DF;
+import ru.obvador.foreman.tools.filters.DF;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.details.Details;
 
 /**
  * Edits the job or material ratio directly as a multiplier. Which one depends on whether the

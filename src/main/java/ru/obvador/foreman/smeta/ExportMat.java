@@ -16,9 +16,11 @@ import java.util.Date;
 import java.util.Locale;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.SmetaDBHelper;
 
 /**
  * Exports the materials price list from DBSmeta to a CSV file in the PROrab materials folder. It
@@ -36,7 +38,7 @@ public class ExportMat {
         this.context = context;
         // Nothing happens, not even a message, unless both the storage check and the permission
         // check pass.
-        if (new StorageState().State(context) && new Permission().State(context)) {
+        if (StorageUtil.State(context) && new Permission().Storage(context)) {
             db = new DBSmeta(context);
             folder = new File(FileUtil.Storage() + "/PROrab/" + context.getString(R.string.price_mat));
             // The title becomes the file name, so exporting under the same title targets the same
@@ -109,7 +111,7 @@ public class ExportMat {
                 fs = new FileOutputStream(file);
                 // Written as Windows-1251, the same charset the import classes read with.
                 out = new BufferedWriter(new OutputStreamWriter(fs, "Windows-1251"));
-                out.append(db.saveBase());
+                out.append(db.listCsv(SmetaDBHelper.TAB_BASE_MAT, db.listItemsMat()));
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -17,9 +17,11 @@ import java.util.Date;
 import java.util.Locale;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.SmetaDBHelper;
 
 /**
  * Exports the job price list from DBSmeta to a CSV file in the PROrab job price folder. It asks
@@ -37,7 +39,7 @@ public class ExportPrice {
         this.context = context;
         // Nothing happens, not even a message, unless both the storage check and the permission
         // check pass.
-        if (new StorageState().State(context) && new Permission().State(context)) {
+        if (StorageUtil.State(context) && new Permission().Storage(context)) {
             db = new DBSmeta(context);
             folder = new File(FileUtil.Storage() + "/PROrab/" + context.getString(R.string.price_job));
             // The title becomes the file name, so repeated exports under one title replace the
@@ -98,7 +100,7 @@ public class ExportPrice {
                 // Windows-1251 matches the charset the import classes use, so the file can be read
                 // back.
                 out = new BufferedWriter(new OutputStreamWriter(fs, "Windows-1251"));
-                out.append(db.savePrice());
+                out.append(db.listCsv(SmetaDBHelper.TAB_BASE_JOB, db.listItemsJob()));
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();

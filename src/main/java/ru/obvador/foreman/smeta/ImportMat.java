@@ -20,9 +20,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDBase;
+import ru.obvador.foreman.smeta.db.SmetaDBHelper;
 
 /**
  * Loads materials.csv from the PROrab folder into the materials base. The existing rows are
@@ -39,7 +42,7 @@ public class ImportMat {
 
     public ImportMat(Context context) {
         this.context = context;
-        if (new StorageState().State(context) && new Permission().State(context)) {
+        if (StorageUtil.State(context) && new Permission().Storage(context)) {
             db = new DBSmeta(context);
             folder = new File(FileUtil.Storage() + "/PROrab");
             // A fixed file name, unlike ImportMat_, which takes the name picked in FileManager.
@@ -73,7 +76,7 @@ public class ImportMat {
             // Old rows are deleted only on full success, so a file that fails anywhere leaves the
             // base unchanged.
             if (result == 0) {
-                db.deleteBaseMat();
+                db.delete(SmetaDBHelper.TAB_BASE_MAT, null, null);
                 for (int i = 0; i < rows.size(); i++) {
                     // These keys must match the ones readFile puts into each row.
                     String item = ((Map) rows.get(i)).get("item").toString();

@@ -19,9 +19,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDBase;
+import ru.obvador.foreman.smeta.db.SmetaDBHelper;
 
 /**
  * Reads price.csv from the PROrab folder in storage and, only if every line parses, replaces the
@@ -46,8 +49,8 @@ public class ImportPrice {
 
         // Without storage or permission the constructor returns before db and priceFile are set,
         // so no task is started.
-        if (!new StorageState().State(context) || !new
-                Permission().State(context)) return;
+        if (!StorageUtil.State(context) || !new
+                Permission().Storage(context)) return;
 
         db = new DBSmeta(context);
 
@@ -79,13 +82,13 @@ public class ImportPrice {
             if (result == 0) {
                 // The base is cleared only after the whole file parsed, so a bad line leaves the
                 // old prices in place.
-                db.deleteBase();
+                db.delete(SmetaDBHelper.TAB_BASE_JOB, null, null);
                 for (int i = 0; i < rows.size(); i++) {
                     String item = rows.get(i).get("item").toString();
                     String textBase = rows.get(i).get("text_base").toString();
                     String unit = rows.get(i).get("unit").toString();
                     String value = rows.get(i).get("value").toString();
-                    db.insertBase(new MDBase(-1, item, textBase, unit, value));
+                    db.insertPriceJob(new MDBase(-1, item, textBase, unit, value));
                 }
 
                 Toast.makeText(context, context.getString(R.string.price_upload),

@@ -12,7 +12,9 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.Logger;
+import ru.obvador.foreman.tools.utils.Logger;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDBase;
 
 public class LoadBase {
     DBSmeta smetaDb;

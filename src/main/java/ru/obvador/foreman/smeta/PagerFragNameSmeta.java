@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDName;
-import ru.obvador.foreman.smeta.est.ListEst;
+import ru.obvador.foreman.objects.ListEst;
 
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;

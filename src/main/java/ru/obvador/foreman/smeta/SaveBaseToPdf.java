@@ -33,11 +33,14 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Header;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
-import ru.obvador.foreman.other.Units;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.pdf_util.Header;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDPrice;
+import ru.obvador.foreman.smeta.db.SmetaDBHelper;
 
 /**
  * Builds "Прайс на материалы.pdf" from the base table, then opens it or sends it. The constructor
@@ -56,8 +59,8 @@ public class SaveBaseToPdf {
         this.context = context;
         sendMode = send;
         // If storage is unavailable or permission is missing, nothing is created, including db.
-        if (!new StorageState().State(context)) return;
-        if (!new Permission().State(context)) return;
+        if (!StorageUtil.State(context)) return;
+        if (!new Permission().Storage(context)) return;
         db = new DBSmeta(context);
 
         dir = new File(FileUtil.Storage() + "/PROrab/" + context.getString(R.string.price_mat) + "/");
@@ -131,7 +134,7 @@ public class SaveBaseToPdf {
                 Font smollFont = FontFactory.getFont("assets/calibriz.ttf", "Identity-H", true, size - 1);
                 Font middleFont = FontFactory.getFont("assets/calibriz.ttf", "Identity-H", true, size);
                 Font bigFont = FontFactory.getFont("assets/calibriz.ttf", "Identity-H", true, size + 4);
-                String currency = Units.currency(context);
+                String currency = PrefsUtil.currency();
 
                 PdfPTable dateTable = new PdfPTable(1);
                 dateTable.setWidthPercentage(100);
@@ -170,10 +173,10 @@ public class SaveBaseToPdf {
                 table.addCell(cell);
 
                 int numb = 1;
-                List<MDBase> smetaItem = new ArrayList<>(db.out_list_base());
+                List<MDPrice> smetaItem = new ArrayList<>(db.out_list_price(SmetaDBHelper.TAB_BASE_MAT, db.listItemsMat()));
                 for (int i = 0; i < smetaItem.size(); i++) {
 
-                    MDBase mdSmmetaData = smetaItem.get(i);
+                    MDPrice mdSmmetaData = smetaItem.get(i);
                     // A record with non-null items is a section header: an empty number cell
                     // followed by its title. Records with null items are priced material rows.
                     if (mdSmmetaData.getItems() != null) {
@@ -219,7 +222,7 @@ public class SaveBaseToPdf {
                 try {
                     if (sendMode) FileUtil.sendFile(context,pdfFile,context.getString(R.string.price));
                     else FileUtil.openFile(context, pdfFile);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -36,10 +36,13 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
-import ru.obvador.foreman.other.Units;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDPrice;
+import ru.obvador.foreman.smeta.db.SmetaDBHelper;
 
 /**
  * Exports the material price base from DBSmeta into a fixed-name .xls file, then opens it or
@@ -60,8 +63,8 @@ public class SaveBaseToXls {
 		send = snd;
 		// If the storage or permission check fails, nothing further runs, db stays null and no
 		// task starts.
-		if (!new StorageState().State(context)) return;
-		if (!new Permission().State(context)) return;
+		if (!StorageUtil.State(context)) return;
+		if (!new Permission().Storage(context)) return;
 		db = new DBSmeta(context);
 		outDir = new File(FileUtil.Storage() + "/PROrab/" + context.getString(R.string.price_mat) + "/");
 		outFile = new File(outDir, "Прайс на материалы.xls");
@@ -140,7 +143,7 @@ public class SaveBaseToXls {
 				try {
 					if (send) FileUtil.sendFile(context, outFile, context.getString(R.string.price));
 					else FileUtil.openFile(context, outFile);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -224,7 +227,7 @@ public class SaveBaseToXls {
 				right7BORD_P.setBorder(Border.ALL, BorderLineStyle.HAIR, Colour.BLACK);
 
 				//Шапка
-				String c_r = Units.currency(context);
+				String c_r = PrefsUtil.currency();
 				// The three title rows are merged over columns 0–3 so they span the whole table.
 				sheet.mergeCells(0, rowCount, 3, rowCount);
 				sheet.addCell(new Label(0, rowCount, context.getString(R.string.price), ShapkGlavBuk)); rowCount++;
@@ -246,9 +249,9 @@ public class SaveBaseToXls {
 				int i = 1;
 				// Rows come in stored order. One with getItems() set is a section heading, and any
 				// other is a priced entry.
-				ArrayList<MDBase> itms = new ArrayList <> (db.out_list_base());
+				ArrayList<MDPrice> itms = new ArrayList <> (db.out_list_price(SmetaDBHelper.TAB_BASE_MAT, db.listItemsMat()));
 				for (int j = 0; j < itms.size(); j++){
-					MDBase mdBase = itms.get(j);
+					MDPrice mdBase = itms.get(j);
 					if (mdBase.getItems() != null) {
 						Log.d("dddd", "");
 						sheet.addCell(new Label(0, rowCount, "", center7BORD));

@@ -14,9 +14,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.smeta.db.DBSmeta;
 
 /**
  * Saves the given bitmap as a JPEG in the estimates folder, named by the current time.
@@ -35,8 +36,8 @@ public class SaveImage {
 		this.context = context;
 		this.recordId = recordId;
 		this.bitmap = bitmap;
-		if (!new StorageState().State(context)) return;
-		if (!new Permission().State(context)) return;
+		if (!StorageUtil.State(context)) return;
+		if (!new Permission().Storage(context)) return;
 		db = new DBSmeta(context);
 		db.selectName(recordId).getName();
 		outDir = new File(FileUtil.Storage() + "/PROrab/" + context.getString(R.string.smeta_folder) + "/");

@@ -32,14 +32,17 @@ import java.util.Date;
 import java.util.Locale;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Header;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
-import ru.obvador.foreman.other.Units;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.pdf_util.Header;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDPrice;
+import ru.obvador.foreman.smeta.db.SmetaDBHelper;
 
 /**
- * Renders the work price list from db.out_list_price() into a fixed-name PDF, then opens or shares
+ * Renders the work price list from db.out_list_price(SmetaDBHelper.TAB_BASE_JOB, db.listItemsJob()) into a fixed-name PDF, then opens or shares
  * it. The prompt and result handling match SaveBaseToXls.
  */
 public class SavePriceToPdf {
@@ -54,8 +57,8 @@ public class SavePriceToPdf {
 	public SavePriceToPdf(Context context, boolean sn) {
 		this.context = context;
 		send = sn;
-		if (!new StorageState().State(context)) return;
-		if (!new Permission().State(context)) return;
+		if (!StorageUtil.State(context)) return;
+		if (!new Permission().Storage(context)) return;
 		db = new DBSmeta(context);
 		outDir = new File(FileUtil.Storage() + "/PROrab/" + context.getString(R.string.price_job) + "/");
 		outFile = new File(outDir, "Прайс на работу.pdf");
@@ -127,7 +130,7 @@ public class SavePriceToPdf {
 				try {
 					if (send) FileUtil.sendFile(context, outFile, context.getString(R.string.price));
 					else FileUtil.openFile(context, outFile);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -163,7 +166,7 @@ public class SavePriceToPdf {
 
 				Font mainFont = FontFactory.getFont("assets/calibriz.ttf", "Identity-H", true, 14);
 				//Headers
-				String c_r = Units.currency(context);
+				String c_r = PrefsUtil.currency();
 				PdfPTable head = new PdfPTable(1);
 				head.setWidthPercentage(100);
 				PdfPCell ShapkGlavBuk = new PdfPCell(new Phrase(context.getString(R.string.price), mainFont));
@@ -199,12 +202,12 @@ public class SavePriceToPdf {
 				PdfPCell sPr = new PdfPCell(new Phrase(context.getString(R.string.price_value) +" (" + c_r + ")", SubFont));
 				sPr.setHorizontalAlignment(Element.ALIGN_CENTER);
 				table.addCell(sPr);
-				ArrayList<MDBase> itms = new ArrayList<>(db.out_list_price()); //список расценок
+				ArrayList<MDPrice> itms = new ArrayList<>(db.out_list_price(SmetaDBHelper.TAB_BASE_JOB, db.listItemsJob())); //список расценок
 
 
 
 				for (int j=0; j < itms.size(); j++){
-					MDBase pr = itms.get(j);
+					MDPrice pr = itms.get(j);
 					if (pr.getItems() != null) {
 						// A heading row is an empty number cell plus a three-column span, which
 						// keeps every row at four cells so later cells stay aligned.

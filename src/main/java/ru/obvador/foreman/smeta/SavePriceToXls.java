@@ -38,10 +38,13 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.other.FileUtil;
-import ru.obvador.foreman.other.Permission;
-import ru.obvador.foreman.other.StorageState;
-import ru.obvador.foreman.other.Units;
+import ru.obvador.foreman.tools.utils.FileUtil;
+import ru.obvador.foreman.tools.utils.Permission;
+import ru.obvador.foreman.tools.utils.StorageUtil;
+import ru.obvador.foreman.tools.utils.PrefsUtil;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDPrice;
+import ru.obvador.foreman.smeta.db.SmetaDBHelper;
 
 public class SavePriceToXls {
 
@@ -56,7 +59,7 @@ public class SavePriceToXls {
 		this.sendAfterSave = sendAfterSave;
 		// Nothing is written and no message is shown unless both the storage and permission checks
 		// pass.
-		if (new StorageState().State(context) && new Permission().State(context)) {
+		if (StorageUtil.State(context) && new Permission().Storage(context)) {
 			db = new DBSmeta(context);
 			folder = new File(FileUtil.Storage() + "/PROrab/" + context.getString(R.string.price_job) + "/");
 			file = new File(folder, "Прайс на работу.xls");
@@ -120,7 +123,7 @@ public class SavePriceToXls {
 						FileUtil.sendFile(context, file,context.getString(R.string.price));
 					else
 						FileUtil.openFile(context, file);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -218,7 +221,7 @@ public class SavePriceToXls {
 				emptyR.setVerticalAlignment(VerticalAlignment.CENTRE);
 				emptyR.setBorder(Border.ALL, BorderLineStyle.HAIR, Colour.BLACK);
 
-				String cur = Units.currency(context);
+				String cur = PrefsUtil.currency();
 
 				// Header rows are merged across columns 0 to 3 so that they span all four table
 				// columns.
@@ -247,9 +250,9 @@ public class SavePriceToXls {
 				// starts at row 5.
 				int j = 5;
 				int i=1;
-				List<MDBase> price = new ArrayList<>(db.out_list_price());
+				List<MDPrice> price = new ArrayList<>(db.out_list_price(SmetaDBHelper.TAB_BASE_JOB, db.listItemsJob()));
 				for (int k1 = 0; k1 < price.size(); k1++) {
-					final MDBase bundle = price.get(k1);
+					final MDPrice bundle = price.get(k1);
 					// A row with items set is a section header and gets no number. Only work rows
 					// advance i, but every row advances j.
 					if (bundle.getItems() != null) {
