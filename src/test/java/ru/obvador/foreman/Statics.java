@@ -1,0 +1,37 @@
+package ru.obvador.foreman;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric starts a new application for each test but keeps the static fields of the app's
+ * classes, and some of them hold the preferences of the application they first met. reset() points
+ * them at the current test's application; call it in @Before of a test that sets preferences.
+ */
+public final class Statics {
+    private Statics() {
+    }
+
+    public static void reset() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Object prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        set("ru.obvador.foreman.tools.utils.PrefsUtil", "prefs", prefs);
+        set("ru.obvador.foreman.tools.utils.EstUtil", "prefs", prefs);
+        set("ru.obvador.foreman.calc.insulant.TypPps", "pref", prefs);
+        set("ru.obvador.foreman.calc.volume.Text", "c", ctx);
+    }
+
+    private static void set(String type, String name, Object value) {
+        try {
+            Field f = Class.forName(type).getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
