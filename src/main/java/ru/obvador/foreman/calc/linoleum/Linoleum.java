@@ -200,9 +200,9 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 
             result.append(String.format("\n%s: %s %s", getString(R.string.perimetr),
                     NF.num(p), getString(R.string.unit_m)));
-            result.append(String.format("\n%s: %s x %s %s", getString(R.string.linoleum),
+            result.append(wL = String.format("\n%s: %s x %s %s", getString(R.string.linoleum),
                     NF.num(w_roll), NF.num(l_roll), getString(R.string.unit_m)));
-            sResult = ViewUtils.fromHtml(String.format("<br>%s: %s %s", getString(R.string.linoleum_square),
+            sR = sResult = ViewUtils.fromHtml(String.format("<br>%s: %s %s", getString(R.string.linoleum_square),
                     NF.num(s_l), getString(R.string.unit_html_m2)));
 
             result.append(sResult);

@@ -1,0 +1,34 @@
+package ru.obvador.foreman.calc.laminate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.obvador.foreman.calc.Screens.*;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.obvador.foreman.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaminateTest {
+
+    /** Rows and boards for a room in mm, and the laying scheme it opens; boards under 80 mm give nothing. */
+    @Test
+    public void computesBoardsAndScheme() {
+        Laminate lam = start(Laminate.class);
+        type(lam, R.id.l_room, "4000");
+        type(lam, R.id.w_room, "3000");
+        type(lam, R.id.l_pan, "1380");
+        type(lam, R.id.w_pan, "193");
+        String res = text(lam, R.id.result);
+        assertTrue(res, res.contains(": 12 м") && res.contains(": 16\n"));
+        assertEquals(View.VISIBLE, lam.findViewById(R.id.schema).getVisibility());
+        lam.Scheme(null);
+        Laminate_outline scheme = (Laminate_outline) next(lam);
+        type(lam, R.id.w_pan, "70");
+        assertEquals("", text(lam, R.id.result));
+    }
+}

@@ -1,0 +1,37 @@
+package ru.obvador.foreman.calc.roomII;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.obvador.foreman.calc.Screens.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.obvador.foreman.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomIITest {
+
+    /** Walls are summed from their pieces, a piece larger than the walls can't be taken off, and the text lists them. */
+    @Test
+    public void sumsPiecesAndSendsText() {
+        RoomII room = start(RoomII.class);
+        room.walls(null);
+        RoomListWallII walls = (RoomListWallII) next(room);
+        form(walls, new int[]{R.id.l, R.id.h, R.id.name}, "4", "2.5", "Стена");
+        walls.min(null);
+        form(walls, new int[]{R.id.l, R.id.h}, "5", "3");
+        assertEquals(room.getString(R.string.error_square_wall), ShadowToast.getTextOfLatestToast());
+        resume(room);
+        assertEquals("Площадь стен: 10 м2", text(room, R.id.wall));
+        String sent = sent(room, R.id.send_text);
+        assertTrue(sent, sent.contains("Стена"));
+
+        room.per_roof(null);
+        form(next(room), new int[]{R.id.l, R.id.name}, "14", "Потолок");
+        resume(room);
+        assertEquals("Периметр потолка: 14 м", text(room, R.id.per_roof));
+    }
+}
