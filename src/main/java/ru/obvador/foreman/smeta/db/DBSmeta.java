@@ -3150,6 +3150,15 @@ public class DBSmeta {
         return currency;
     }
 
+    // id сметы вне объекта по названию объекта (как его перечисляет List_object)
+    public long nameId(String object) {
+        Cursor cursor = mDB.query(TAB_NAMES, null, OBJECT_ID + " IS NULL AND " + OBJECT_NAME + " = ?",
+                new String[]{object}, null, null, ID);
+        long id = cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex(ID)) : -1;
+        cursor.close();
+        return id;
+    }
+
     public boolean name_check(String name) {
 
         // True when any estimate, archived or in an object, has exactly this name.

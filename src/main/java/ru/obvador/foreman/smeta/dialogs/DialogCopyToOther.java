@@ -35,11 +35,18 @@ public class DialogCopyToOther extends DialogFragment {
         name_id = requireArguments().getLong("name_id");
         id = requireArguments().getLong("id");
 
-        builder.setItems(ListName("object_name").toArray(new String[0]), new DialogInterface.OnClickListener() {
+        final ArrayList<String> names = ListName("object_name");
+        builder.setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 MDSmeta detail;
                 detail = mDBConnector.selectJob(id);
-                mDBConnector.insertJob(detail);
+                // The copy goes to the end of the same section of the chosen estimate.
+                long to = mDBConnector.nameId(names.get(item));
+                mDBConnector.insertJob(new MDSmeta(-1, mDBConnector.LenIJob(to, detail.getItem()) + 1,
+                        detail.getText(), detail.getQuantity(), detail.getMeasure(), detail.getPrice(),
+                        detail.getSum(), detail.getItem(), to, 0, detail.getPrice_other(),
+                        mDBConnector.LenChild("Smeta", to, detail.getItem()), detail.getRatio(),
+                        detail.getNote(), 0, 0));
             }
         });
         builder.setCancelable(false);

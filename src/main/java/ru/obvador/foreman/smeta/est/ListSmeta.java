@@ -397,6 +397,9 @@ public class ListSmeta extends BaseActivity implements DatePickerDialog.OnDateSe
 			menu.add(0, 2, 0, R.string.move);
 			if (gId != -1)
 				menu.add(0, 3, 0, getString(R.string.add_to_price));
+			// Copying to another estimate (case 5) reads the row as a job.
+			if (gId != -1 && currentPage == 1)
+				menu.add(0, 5, 0, R.string.copy_to);
 		}
 	}
 

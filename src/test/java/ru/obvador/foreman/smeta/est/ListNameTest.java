@@ -1,0 +1,112 @@
+package ru.obvador.foreman.smeta.est;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import ru.obvador.foreman.smeta.details.Details;
+import ru.obvador.foreman.tools.dialog_util.DialogNameFrag2;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import ru.obvador.foreman.smeta.db.MDName;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.dialogs.DialogDetails;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListNameTest {
+
+    @Test
+    public void newEstimateListsOnTheRecentPageAndOpens() {
+        ListName list = Robolectric.buildActivity(ListName.class).setup().get();
+        list.findViewById(R.id.add).performClick(); // startActivityIfNeeded: Robolectric records no intent
+        Intent toDetails = new Intent(list, DialogDetails.class);
+        DialogDetails details = Robolectric.buildActivity(DialogDetails.class, toDetails).setup().get();
+        ((EditText) details.findViewById(R.id.object)).setText("Квартира");
+        ((EditText) details.findViewById(R.id.client)).setText("Иванов");
+        details.findViewById(R.id.ok).performClick();
+        assertTrue(details.isFinishing());
+        list.onActivityResult(0, Activity.RESULT_OK, Shadows.shadowOf(details).getResultIntent());
+        Intent open = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(ListSmeta.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, list.mAdapter1.getCount());
+        DBSmeta db = new DBSmeta(list);
+        assertEquals("Квартира", db.selectName(open.getLongExtra("name_id", 0)).getName());
+        assertEquals("Иванов", db.selectClient(db.selectName(open.getLongExtra("name_id", 0)).getClientID()).getClientName());
+
+        // the same name again is refused
+        details = Robolectric.buildActivity(DialogDetails.class, toDetails).setup().get();
+        ((EditText) details.findViewById(R.id.object)).setText("Квартира");
+        details.findViewById(R.id.ok).performClick();
+        assertEquals(list.getString(R.string.error_doc_duplicate), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, db.names("").size());
+    }
+
+    @Test
+    public void archiveMovesTheEstimateAndDeleteRemovesIt() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long a = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        db.insertName(new MDName(-1L, 2L, 2L, 2L, "Офис", "Офис", -1, -1, ""));
+        db.pay_update(a, 1);
+        ListName list = Robolectric.buildActivity(ListName.class).setup().get();
+        assertEquals(1, list.mAdapter1.getCount());
+        assertEquals(1, list.mAdapter2.getCount());
+
+        list.mViewPager.setCurrentItem(1, false);
+        longPressFirst(list.page2);
+        list.onActionItemClicked(null, new RoboMenuItem(R.id.archive));
+        assertEquals(0, list.mAdapter2.getCount());
+        assertEquals("Дача", list.mAdapter3.getItem(0).getName());
+
+        list.mViewPager.setCurrentItem(0, false);
+        longPressFirst(list.page1);
+        list.onActionItemClicked(null, new RoboMenuItem(R.id.del));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.mAdapter1.getCount());
+        assertEquals(1, db.names_archive("").size() + db.names("").size() + db.names_pay("").size());
+    }
+
+    @Test
+    public void renameAndPaidInTheDetailsOfTheOpenEstimate() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long id = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        ListSmeta smeta = Robolectric.buildActivity(ListSmeta.class, new Intent().putExtra("name_id", id)).setup().get();
+        Shadows.shadowOf(smeta).clickMenuItem(R.id.details);
+        Details details = Robolectric.buildActivity(Details.class, Shadows.shadowOf(smeta).getNextStartedActivity()).setup().get();
+        details.findViewById(R.id.name).performClick();
+        DialogNameFrag2 name = (DialogNameFrag2) ShadowDialog.getLatestDialog();
+        name.input.setText("Дача 2");
+        name.findViewById(R.id.ok).performClick();
+        details.findViewById(R.id.pay_check).performClick();
+
+        ListName list = Robolectric.buildActivity(ListName.class).setup().get();
+        assertEquals(0, list.mAdapter1.getCount());
+        assertEquals("Дача 2", list.mAdapter2.getItem(0).getName());
+    }
+
+    private static void longPressFirst(View page) {
+        RecyclerView rv = page.findViewById(R.id.list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+    }
+}
