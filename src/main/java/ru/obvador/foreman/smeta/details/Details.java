@@ -48,9 +48,8 @@ import ru.obvador.foreman.app.BaseActivity;
 import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.app.ThemeWrapper;
 import ru.obvador.foreman.file_manager.FileManager;
-import ru.obvador.foreman.objects.adapters.mListAdapterClient;
-import ru.obvador.foreman.objects.adapters.mListAdapterContr;
-import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.smeta.adapters.mListAdapterClient;
+import ru.obvador.foreman.smeta.adapters.mListAdapterContr;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDName;
 import ru.obvador.foreman.smeta.dialogs.DialogConverting;
@@ -90,7 +89,6 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
      */
     private static final int NEW_NAME = 3;
     DBSmeta mDBConnector;
-    DBObjects mDBLists;
     TextView Name, Date, Date_start, Date_end, Text_Done_job, Text_Done_mat, Text_nds, Text_npd;
     Button Client, Contractor;
     EditText Note, Ratio_job, Ratio_mat;
@@ -343,7 +341,6 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sample_pager_menu);
         mDBConnector = new DBSmeta(this);
-        mDBLists = new DBObjects(this);
         mContext = this;
         name_id = getIntent().getLongExtra("name_id", 0);
 
@@ -590,7 +587,7 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
 
         Name.setText(mDBConnector.selectName(name_id).getName());
 
-        list_client.setAdapter(new mListAdapterClient(this, mDBLists));
+        list_client.setAdapter(new mListAdapterClient(this, mDBConnector));
 
         // client_id is always reloaded from the database here, so the stored value overrides the
         // field. -1 means none is chosen, and the label then has no name.
@@ -599,7 +596,7 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
         else client_name = getString(R.string.client);
         Client.setText(client_name);
 
-        list_contr.setAdapter(new mListAdapterContr(this, mDBLists));
+        list_contr.setAdapter(new mListAdapterContr(this, mDBConnector));
 
         // As with the client, -1 means no contractor is set.
         if ((contractor_id = mDBConnector.selectName(name_id).getContractor_id()) != -1)
@@ -687,7 +684,6 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
         // The database helper is closed only here, so any use after destruction goes to a closed
         // connection.
         mDBConnector.close();
-        mDBLists.close();
     }
 
     @Override
