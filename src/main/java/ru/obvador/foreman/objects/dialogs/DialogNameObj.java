@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.app.BaseActivity;
+import ru.obvador.foreman.app.BaseFragActivity;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 import ru.obvador.foreman.tools.utils.ViewUtils;
@@ -21,7 +21,7 @@ import ru.obvador.foreman.tools.utils.ViewUtils;
  * Name and date of an object. A new object ("new") starts with today's date; a renamed one
  * ("filename", "id") with its stored name and date. OK returns both as "filename" and "date".
  */
-public class DialogNameObj extends BaseActivity implements View.OnClickListener {
+public class DialogNameObj extends BaseFragActivity implements View.OnClickListener {
     EditText ET;
     TextView Date;
     Date d;
