@@ -46,9 +46,9 @@ public class ConsumptionTest {
     }
 
     /** Fills the rate dialog that the screen shows and confirms it. */
-    static void rate(Activity host, String name, String cons) {
+    static void rate(ListTextCons host, String name, String cons) {
         ShadowLooper.idleMainLooper();
-        View v = ((DialogFragment) ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager()
+        View v = ((DialogFragment) host.getSupportFragmentManager()
                 .getFragments().get(0)).requireView();
         if (name != null) ((EditText) v.findViewById(R.id.name)).setText(name);
         ((EditText) v.findViewById(R.id.cons)).setText(cons);
@@ -108,6 +108,9 @@ public class ConsumptionTest {
         Consumption calc = Robolectric.buildActivity(Consumption.class, open(rates, list, 0)).setup().get();
         EditText quantity = calc.findViewById(R.id.quantity);
         quantity.setText("10");
+        assertEquals(calc.getString(R.string.cons_result, NF.fin(1.2), "кг"),
+                ((TextView) calc.findViewById(R.id.result)).getText().toString());
+        // What is no number clears the result.
         quantity.setText("10 м");
         assertEquals("", ((TextView) calc.findViewById(R.id.result)).getText().toString());
 
