@@ -47,6 +47,10 @@ public final class Screens {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    public static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

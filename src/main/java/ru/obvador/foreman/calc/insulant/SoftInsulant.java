@@ -458,7 +458,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", this.filename);
             cv.put("arr_square", new Gson().toJson(InsulantListWall.arr_insulant));
-            cv.put("type", String.valueOf(print));
+            cv.put("type", String.valueOf(var));
             cv.put("l", L.getText().toString());
             cv.put("w", W.getText().toString());
             cv.put("h", H.getText().toString());

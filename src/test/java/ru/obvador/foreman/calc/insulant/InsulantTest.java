@@ -1,0 +1,59 @@
+package ru.obvador.foreman.calc.insulant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.obvador.foreman.calc.Screens.*;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.obvador.foreman.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class InsulantTest {
+
+    private static final int[] AB = {R.id.l, R.id.h};
+
+    /** Foam boards for the walls; thicker boards set in the settings screen stay for the next start. */
+    @Test
+    public void ppsWithItsSettings() {
+        PpsInsulant pps = start(PpsInsulant.class);
+        pps.S(null);
+        form(next(pps), AB, "4", "2.5");
+        resume(pps);
+        String res = text(pps, R.id.res);
+        assertTrue(res, res.startsWith(pps.getString(R.string.quant_ins) + ": 14 шт."));
+
+        pps.pref(null);
+        PpsPrefs prefs = start(PpsPrefs.class, new Intent().putExtra("json", new Gson().toJson(pps.json)));
+        type(prefs, R.id.h, "100");
+        prefs.onBackPressed();
+        back(pps, 0, prefs);
+        assertTrue(text(pps, R.id.pref), text(pps, R.id.pref).endsWith(": 100 мм"));
+        assertTrue(text(start(PpsInsulant.class), R.id.pref).endsWith(": 100 мм"));
+    }
+
+    /** Mineral wool in two layers, packed and priced by the pack, saved and reopened; an empty thickness gives no result. */
+    @Test
+    public void softInTwoLayers() {
+        SoftInsulant soft = start(SoftInsulant.class);
+        soft.S(null);
+        form(next(soft), AB, "4", "2.5");
+        resume(soft);
+        soft.plus(null);
+        type(soft, R.id.quant_pack, "8");
+        type(soft, R.id.price, "500");
+        String res = text(soft, R.id.res);
+        assertTrue(res, res.contains(": 34 шт.") && res.contains(": 5 шт.") && res.contains(": 100 мм")
+                && res.endsWith("2500.00 р."));
+        name(soft, R.id.save_activity, "Мансарда");
+        assertEquals(res, text(start(SoftInsulant.class, new Intent().putExtra("ID", 1L)), R.id.res));
+        type(soft, R.id.h, "");
+        assertTrue(text(soft, R.id.res).isEmpty());
+    }
+}
