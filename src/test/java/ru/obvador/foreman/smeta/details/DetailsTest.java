@@ -87,6 +87,7 @@ public class DetailsTest {
         Details again = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
         assertEquals("Второй этаж", again.Note.getText().toString());
         assertEquals("1320.00 р.", again.Sum_est.getText().toString());
+        assertEquals("1320.00 р.", again.Sum_for_pay.getText().toString());
     }
 
     @Test
