@@ -194,6 +194,9 @@ public class Converter {
         return text.toString();
     }
 
+    /**
+     * Lengths given as TypP or as the older rows of maps.
+     */
     public static String dop_per(ArrayList list) {
         return text_per(list, "+");
     }
@@ -205,6 +208,11 @@ public class Converter {
     static String text_per(ArrayList list, String pos) {
         StringBuilder text = new StringBuilder();
         for (Object o : list) {
+            if (o instanceof TypP) {
+                TypP t = (TypP) o;
+                if (pos.equals(t.getPos())) row(text, t.getName(), NF.num(t.getA()) + " м.", t.getQuantity());
+                continue;
+            }
             Map m = (Map) o;
             if (pos.equals(m.get("position"))) row(text, m.get("name"), m.get("l") + " м.", m.get("kol"));
         }

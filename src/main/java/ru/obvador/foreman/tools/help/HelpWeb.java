@@ -27,7 +27,9 @@ public class HelpWeb extends BaseActivity {
 
         webView.getSettings().setBuiltInZoomControls(true);
 
-        webView.loadUrl("file:///android_asset/help/index.html");
+        // The page the calling screen names under "url", else the index.
+        String url = getIntent().getStringExtra("url");
+        webView.loadUrl(url != null ? url : "file:///android_asset/help/index.html");
 
     }
 
