@@ -10,7 +10,8 @@ import java.lang.reflect.Field;
 /**
  * Robolectric starts a new application for each test but keeps the static fields of the app's
  * classes, and some of them hold the preferences of the application they first met. reset() points
- * them at the current test's application; call it in @Before of a test that sets preferences.
+ * them at the current test's application; call it in @Before of a test that sets preferences or
+ * sends broadcasts.
  */
 public final class Statics {
     private Statics() {
@@ -23,6 +24,8 @@ public final class Statics {
         set("ru.obvador.foreman.tools.utils.EstUtil", "prefs", prefs);
         set("ru.obvador.foreman.calc.insulant.TypPps", "pref", prefs);
         set("ru.obvador.foreman.calc.volume.Text", "c", ctx);
+        // one LocalBroadcastManager a process: drop the one that keeps earlier tests' screens
+        set("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
     }
 
     private static void set(String type, String name, Object value) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.preference.ListPreference;
 import android.util.TypedValue;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.calc.tile.Tile;
@@ -29,12 +27,8 @@ import ru.obvador.foreman.calc.tile.Tile;
 public class ThemeTest {
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Statics.reset();
-        // One LocalBroadcastManager a process: drop the one that keeps earlier tests' screens registered.
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     static boolean light(Activity a) {
