@@ -21,7 +21,8 @@ import ru.obvador.foreman.save_calc.DBSave;
 import ru.obvador.foreman.save_calc.MDSave;
 
 /**
- * Lists the saved records of the table named by the "table" extra. Tapping a row opens that record
+ * Lists the saved records of the table named by the "table" extra that belong to the object
+ * "object_id" (all of them for 0). Tapping a row opens that record
  * only when the activity was started with a "journal" extra.
  */
 public class JournalList extends BaseActivity {
@@ -33,6 +34,7 @@ public class JournalList extends BaseActivity {
     public DBObjects dbObjects;
     public TextView emptyView;
     public Context context;
+    public long objectId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,11 +51,11 @@ public class JournalList extends BaseActivity {
         listView = findViewById(R.id.list);
 
         tableName = getIntent().getStringExtra("table");
-        getIntent().getLongExtra("object_id", 0);
+        objectId = getIntent().getLongExtra("object_id", 0);
 
         // This first load builds the adapter. Each later refresh, including the first onResume,
         // goes through updateList.
-        adapter = new SaveAdapter(context, dbSave.getAll(tableName));
+        adapter = new SaveAdapter(context, dbSave.getAllObject(tableName, objectId));
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(itemClickListener);
@@ -79,7 +81,7 @@ public class JournalList extends BaseActivity {
     }
 
     public final void updateList() {
-        adapter.setItems(dbSave.getAll(tableName));
+        adapter.setItems(dbSave.getAllObject(tableName, objectId));
         adapter.notifyDataSetChanged();
 
 

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.BaseActivity;
-import ru.obvador.foreman.calc.cement.Concrete;
 import ru.obvador.foreman.file_manager.FileManager;
 import ru.obvador.foreman.journal.Names_num;
 import ru.obvador.foreman.save_calc.DBSave;
@@ -276,7 +275,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
                 break;
             case 3:
                 l = l_len;
-                l1 = (a - w * 2) + c * w1;
+                l1 = (a - w * 2) + c;
                 s_len = l * w + (a - w * 2) * w1 + c * w1;
                 V = s_len * h;
                 weight = (float) (V * 2.35);
@@ -557,7 +556,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
                 break;
             case R.id.calc_conc:
                 if (V != 0) {
-                    i = new Intent(this, Concrete.class);
+                    i = new Intent(this, ru.obvador.foreman.calc.cement.Concrete.class);
                     // l, l1, w, w1 and h are passed in metres, as Result computed them.
                     i.putExtra("l", l);
                     i.putExtra("l1", l1);

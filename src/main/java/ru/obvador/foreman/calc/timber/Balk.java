@@ -251,13 +251,13 @@ public class Balk extends BaseActivity implements TextWatcher,
 
         if (ko)
             rez = String.format("%s %s %s = %s %s", getString(R.string.in_),
-                    NFV.num(a), getString(R.string.unit_t_), NF.num(kol),
+                    NFV.num(a), txt_m3, NF.num(kol),
                     getString(R.string.unit_piece))
                     + stoim;
         else
             rez = String.format("%s %s %s = %s %s", getString(R.string.in_),
                     NF.num(k), getString(R.string.unit_piece),
-                    NFV.num(vob), getString(R.string.unit_t_)) + stoim;
+                    NFV.num(vob), txt_m3) + stoim;
 
         // Every "м3" in the assembled text becomes "куб.м.", including user-typed fields and the
         // name.
