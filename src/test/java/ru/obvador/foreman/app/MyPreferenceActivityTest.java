@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +36,18 @@ import ru.obvador.foreman.tools.utils.PrefsUtil;
 public class MyPreferenceActivityTest {
 
     /**
-     * PrefsUtil keeps the preferences of the first application it met; Robolectric makes a new
-     * application for each test, so each test points it at its own.
+     * PrefsUtil keeps the preferences of the first application it met, and LocalBroadcastManager
+     * the receivers of the activities of earlier tests; Robolectric makes a new application for
+     * each test, so each test starts them afresh.
      */
     @Before
     public void freshPrefs() throws Exception {
         Field prefs = PrefsUtil.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** Taps the preference of this key in the settings list, or in the open sub-screen. */
