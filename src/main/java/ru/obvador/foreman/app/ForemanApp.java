@@ -14,6 +14,7 @@ import ru.obvador.foreman.consumption.DBConsumption;
 import ru.obvador.foreman.finance.DBFin;
 import ru.obvador.foreman.notes.DBNotes;
 import ru.obvador.foreman.save_calc.DBSave;
+import ru.obvador.foreman.tools.MyLicenseCheckerCallback;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.tools.utils.FileUtil;
 import ru.obvador.foreman.tools.utils.Info;
@@ -36,6 +37,7 @@ public class ForemanApp extends MultiDexApplication {
         instance = this;
         crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.log("ForemanApp");
+        new MyLicenseCheckerCallback().doCheck(this);
         DBSmeta db_smeta = new DBSmeta(ctx);
         prefs = getPreferences();
         prefs.edit().remove("news_view").apply();
