@@ -103,6 +103,24 @@ public class ListNameTest {
         assertEquals("Дача 2", list.mAdapter2.getItem(0).getName());
     }
 
+    @Test
+    public void copyOfAnEstimateTakesItsRows() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long a = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        ListSmetaTest.job(db, a, 1, "Штукатурка", 450);
+        ListName list = Robolectric.buildActivity(ListName.class).setup().get();
+        longPressFirst(list.page1);
+        list.onActionItemClicked(null, new RoboMenuItem(R.id.clone));
+        DialogDetails details = Robolectric.buildActivity(DialogDetails.class, new Intent(list, DialogDetails.class)).setup().get();
+        ((EditText) details.findViewById(R.id.object)).setText("Дача копия");
+        details.findViewById(R.id.ok).performClick();
+        list.onActivityResult(1, Activity.RESULT_OK, Shadows.shadowOf(details).getResultIntent());
+        assertEquals(2, list.mAdapter1.getCount());
+        long copy = Shadows.shadowOf(details).getResultIntent().getLongExtra("name_id", 0);
+        assertEquals("Штукатурка", db.list_job(copy).get(1).getText());
+        assertEquals(450, db.SumJob(copy), 0.001);
+    }
+
     private static void longPressFirst(View page) {
         RecyclerView rv = page.findViewById(R.id.list);
         rv.measure(0, 0);

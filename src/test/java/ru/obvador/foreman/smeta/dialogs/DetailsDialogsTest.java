@@ -1,0 +1,65 @@
+package ru.obvador.foreman.smeta.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDName;
+import ru.obvador.foreman.smeta.db.MDSmeta;
+import ru.obvador.foreman.smeta.details.Details;
+
+/** The tax and currency dialogs as the estimate's details open them. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsDialogsTest {
+
+    private long id;
+    private DBSmeta db;
+
+    private Details details() {
+        db = new DBSmeta(RuntimeEnvironment.getApplication());
+        id = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        db.insertJob(new MDSmeta(-1, 1, "Штукатурка", 2, "м2", 500, 1000, "СТЕНЫ", id, 0, 0, 1, 1, "", 0, 0));
+        return Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+    }
+
+    private static DialogFragment shown(Details details) {
+        ShadowLooper.idleMainLooper();
+        return (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("Details");
+    }
+
+    @Test
+    public void vatOnTopOfThePriceIsShownWithTheSum() {
+        Details details = details();
+        details.findViewById(R.id.nds).performClick();
+        shown(details).requireView().findViewById(R.id.nds_to_price).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, db.selectName(id).getNDS_var());
+        assertTrue(((TextView) details.findViewById(R.id.nds_sum)).getText().toString().startsWith("200"));
+    }
+
+    @Test
+    public void conversionPricesTheEstimateInTheOtherCurrency() {
+        Details details = details();
+        ((TextView) details.findViewById(R.id.convert)).performClick();
+        DialogFragment convert = shown(details);
+        ((EditText) convert.requireView().findViewById(R.id.ET)).setText("2");
+        convert.requireView().findViewById(R.id.ok).performClick();
+        assertEquals(1, db.selectName(id).getConversion());
+        assertEquals(250, db.list_job(id).get(1).getPrice(), 0.001);
+        assertEquals(500, db.SumJob(id), 0.001);
+    }
+}
