@@ -1,0 +1,76 @@
+package ru.obvador.foreman.smeta.prefs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDName;
+import ru.obvador.foreman.smeta.details.Details;
+import ru.obvador.foreman.smeta.est.ListName;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientsContractorsTest {
+
+    private static <T extends Activity> T next(Activity from, Class<T> next) {
+        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(next.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(next, i).setup().get();
+    }
+
+    /** Adds a card from the list screen opened by the estimates' menu, then renames it. */
+    private static void addAndRename(int menuItem, Class<? extends Activity> listClass,
+                                     Class<? extends Activity> card, int field, String name) {
+        ListName estimates = Robolectric.buildActivity(ListName.class).setup().get();
+        Shadows.shadowOf(estimates).clickMenuItem(menuItem);
+        Intent toList = Shadows.shadowOf(estimates).getNextStartedActivity();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(listClass, toList).setup();
+        Activity list = c.get();
+        list.findViewById(R.id.add).performClick();
+        Activity edit = next(list, card);
+        ((EditText) edit.findViewById(field)).setText(name);
+        edit.findViewById(R.id.ok).performClick();
+        c.pause().resume();
+        ListView rows = list.findViewById(R.id.list);
+        assertEquals(name, rows.getAdapter().getItem(0));
+
+        rows.performItemClick(null, 0, 0);
+        edit = next(list, card);
+        ((EditText) edit.findViewById(field)).setText(name + " 2");
+        edit.findViewById(R.id.ok).performClick();
+        c.pause().resume();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(name + " 2", rows.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void clientsAndContractorsAreAddedEditedAndPickedForAnEstimate() {
+        addAndRename(R.id.client, ClientList.class, ClientSmeta.class, R.id.client, "Иванов");
+        addAndRename(R.id.contractor, ContractorList.class, ContractorSmeta.class, R.id.contractor, "СтройКо");
+
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long id = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        Details details = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+        details.findViewById(R.id.client).performClick();
+        ListView clients = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        clients.performItemClick(clients.getAdapter().getView(1, null, clients), 1, clients.getAdapter().getItemId(1));
+        details.findViewById(R.id.contractor).performClick();
+        ListView contractors = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        contractors.performItemClick(contractors.getAdapter().getView(1, null, contractors), 1, contractors.getAdapter().getItemId(1));
+        assertEquals("Иванов 2", db.selectClient(db.selectName(id).getClientID()).getClientName());
+        assertEquals("СтройКо 2", db.selectContractor(db.selectName(id).getContractor_id()).getName());
+    }
+}
