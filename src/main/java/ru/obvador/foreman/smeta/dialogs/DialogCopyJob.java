@@ -87,7 +87,7 @@ public class DialogCopyJob extends DialogFragment implements View.OnClickListene
             }
             // Stops when `duplicate_base_job` reports the text already exists, so no second copy
             // is inserted.
-            if (mDBConnector.duplicate_base_job(item, text.getText().toString())) {
+            if (mDBConnector.duplicate_base_job(item_.getText().toString(), text.getText().toString())) {
                 ViewUtils.toastLong(getActivity(), R.string.error_item_exists);
                 return;
             }

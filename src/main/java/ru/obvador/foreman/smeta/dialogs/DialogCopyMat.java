@@ -105,7 +105,7 @@ public class DialogCopyMat extends DialogFragment implements
 			} else if (item_.length() == 0) {
 				ViewUtils.toastLong(getActivity(), "Выберете раздел!");
 				return;
-			} else if (mDBConnector.duplicate_base_mat(item, text.getText()
+			} else if (mDBConnector.duplicate_base_mat(item_.getText().toString(), text.getText()
 					.toString())) {
 				ViewUtils.toastLong(getActivity(), R.string.error_item_exists);
 				return;

@@ -121,10 +121,35 @@ public class ListNameTest {
         assertEquals(450, db.SumJob(copy), 0.001);
     }
 
+    @Test
+    public void searchFiltersThePagesAndTheSumAddsTheSelectedEstimates() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long a = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        long b = db.insertName(new MDName(-1L, 2L, 2L, 2L, "Офис", "Офис", -1, -1, ""));
+        ListSmetaTest.job(db, a, 1, "Штукатурка", 450);
+        ListSmetaTest.job(db, b, 1, "Покраска", 50);
+        ListName list = Robolectric.buildActivity(ListName.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        list.mSearchView.setQuery("Оф", false);
+        assertEquals(1, list.mAdapter1.getCount());
+        assertEquals(View.GONE, list.add.getVisibility());
+        list.mSearchView.setQuery("", false);
+        assertEquals(2, list.mAdapter1.getCount());
+
+        longPressFirst(list.page1);
+        row(list.page1, 1).performClick();
+        list.onActionItemClicked(null, new RoboMenuItem(R.id.auto_sum));
+        assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().endsWith(": 500.00"));
+    }
+
     private static void longPressFirst(View page) {
+        row(page, 0).performLongClick();
+    }
+
+    private static View row(View page, int pos) {
         RecyclerView rv = page.findViewById(R.id.list);
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
-        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 }

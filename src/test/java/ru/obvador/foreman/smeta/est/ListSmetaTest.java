@@ -48,6 +48,8 @@ public class ListSmetaTest {
 
     /** Long-presses row pos of the list and picks item n of the context menu that opens. */
     static void contextItem(ListView list, int pos, int n) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
         list.getChildAt(pos).performLongClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(n);
         ShadowLooper.idleMainLooper();
@@ -106,7 +108,38 @@ public class ListSmetaTest {
     }
 
     static void job(DBSmeta db, long name, int pos, String text, double price) {
-        db.insertJob(new MDSmeta(-1, pos, text, 1, "м2", price, price, "СТЕНЫ", name, 0, 0, 1, 1, "", 0, 0));
+        job(db, name, "СТЕНЫ", 1, pos, text, price);
+    }
+
+    static void job(DBSmeta db, long name, String item, int itemPos, int pos, String text, double price) {
+        db.insertJob(new MDSmeta(-1, pos, text, 1, "м2", price, price, item, name, 0, 0, itemPos, 1, "", 0, 0));
+    }
+
+    @Test
+    public void sectionsMoveAndRowsAndSectionsDeleteWithTheRestRenumbered() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long id = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        job(db, id, "СТЕНЫ", 1, 1, "Первая", 100);
+        job(db, id, "СТЕНЫ", 1, 2, "Вторая", 200);
+        job(db, id, "ПОЛЫ", 2, 1, "Стяжка", 300);
+        ListSmeta smeta = Robolectric.buildActivity(ListSmeta.class, new Intent().putExtra("name_id", id)).setup().get();
+        ListView jobs = smeta.pagerAdapter.workPage.findViewById(R.id.list);
+
+        contextItem(jobs, 4, 1); // the header of ПОЛЫ: Переместить
+        smeta.mDialog.findViewById(R.id.up).performClick();
+        assertEquals("ПОЛЫ", db.list_job(id).get(0).getItem());
+        assertEquals("Стяжка", db.list_job(id).get(1).getText());
+
+        contextItem(jobs, 4, 0); // Первая: Удалить
+        yes(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Вторая", db.list_job(id).get(4).getText());
+        assertEquals(1, db.list_job(id).get(4).getPosition());
+
+        contextItem(jobs, 0, 0); // the header of ПОЛЫ: Удалить
+        yes(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, db.LenJob(id));
+        assertEquals(1, db.LenChild("Smeta", id, "СТЕНЫ"));
+        assertEquals(200, db.SumJob(id), 0.001);
     }
 
     @Test
