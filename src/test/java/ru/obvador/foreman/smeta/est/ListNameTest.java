@@ -6,13 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.fragment.app.DialogFragment;
+
+import java.util.ArrayList;
+
 import org.junit.Test;
+import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDMain;
+import ru.obvador.foreman.objects.db.MDNameLocal;
+import ru.obvador.foreman.objects.db.MDObject;
 import org.robolectric.shadows.ShadowDialog;
 import ru.obvador.foreman.smeta.details.Details;
 import ru.obvador.foreman.tools.dialog_util.DialogNameFrag2;
@@ -58,6 +67,15 @@ public class ListNameTest {
         details.findViewById(R.id.ok).performClick();
         assertEquals(list.getString(R.string.error_doc_duplicate), ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.names("").size());
+
+        // a client picked from the ones used before is not added twice
+        ((Spinner) details.findViewById(R.id.spin_client)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        ((EditText) details.findViewById(R.id.object)).setText("Квартира 2");
+        details.findViewById(R.id.ok).performClick();
+        long second = Shadows.shadowOf(details).getResultIntent().getLongExtra("name_id", 0);
+        assertEquals(1, db.List_clients().size());
+        assertEquals("Иванов", db.selectClient(db.selectName(second).getClientID()).getClientName());
     }
 
     @Test
@@ -140,6 +158,26 @@ public class ListNameTest {
         row(list.page1, 1).performClick();
         list.onActionItemClicked(null, new RoboMenuItem(R.id.auto_sum));
         assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().endsWith(": 500.00"));
+    }
+
+    @Test
+    public void anEstimateIsCopiedIntoAnObject() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long a = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        ListSmetaTest.job(db, a, 1, "Штукатурка", 450);
+        DBObjects objects = new DBObjects(RuntimeEnvironment.getApplication());
+        long obj = objects.insertObject(new MDObject(-1, 1L, "Дом"));
+        long main = objects.insertMain(new MDMain(-1, 1L, 1L, 1L, 1, "Смета 1", -1, -1, "", obj));
+        ListName list = Robolectric.buildActivity(ListName.class).setup().get();
+        longPressFirst(list.page1);
+        list.onActionItemClicked(null, new RoboMenuItem(R.id.copy_to_obj));
+        ShadowLooper.idleMainLooper();
+        DialogFragment copy = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("ListName");
+        copy.requireView().findViewById(R.id.ok).performClick();
+        ArrayList<MDNameLocal> inObject = objects.names_local(main);
+        assertEquals(1, inObject.size());
+        assertEquals(450, db.SumJob(inObject.get(0).getID()), 0.001);
+        assertEquals(1, list.mAdapter1.getCount()); // the copy is not among the loose estimates
     }
 
     private static void longPressFirst(View page) {
