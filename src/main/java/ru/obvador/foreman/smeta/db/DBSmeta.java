@@ -442,12 +442,13 @@ public class DBSmeta {
     }
 
     // конвертировать смету
-    public void convertSmeta(float conv) {
+    public void convertSmeta(long name_id, float conv) {
 
-        // Every row in both tables is converted, regardless of NAME_ID: price_other = price /
+        // The rows of estimate name_id in both tables are converted: price_other = price /
         // conv. conv must be nonzero, because float division by zero gives Infinity instead of
         // throwing. Example: price 300 with conv 2.5 gives 120.
-        Cursor crsJob = mDB.query(TAB_SMETA_JOB, null, null, null, null, null, ID);
+        String[] est = {String.valueOf(name_id)};
+        Cursor crsJob = mDB.query(TAB_SMETA_JOB, null, NAME_ID + " = ?", est, null, null, ID);
 
         ContentValues val = new ContentValues();
 
@@ -465,7 +466,7 @@ public class DBSmeta {
 
         crsJob.close();
 
-        Cursor crsMat = mDB.query(TAB_SMETA_MAT, null, null, null, null, null, ID);
+        Cursor crsMat = mDB.query(TAB_SMETA_MAT, null, NAME_ID + " = ?", est, null, null, ID);
 
         ContentValues cv = new ContentValues();
 

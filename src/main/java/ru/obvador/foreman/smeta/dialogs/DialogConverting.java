@@ -74,7 +74,7 @@ public class DialogConverting extends DialogFragment implements View.OnClickList
             }
             // The amounts are converted with the entered rate, then the rate and the spinner
             // position are stored for this estimate.
-            mDBConnector.convertSmeta(Float.parseFloat(curs.getText().toString()));
+            mDBConnector.convertSmeta(name_id, Float.parseFloat(curs.getText().toString()));
             mDBConnector.currency_update(new MDName(name_id, 1,
                     Float.parseFloat(curs.getText().toString()),
                     currency.getSelectedItemPosition()));

@@ -52,8 +52,11 @@ public class DetailsDialogsTest {
     }
 
     @Test
-    public void conversionPricesTheEstimateInTheOtherCurrency() {
+    public void conversionPricesTheEstimateInTheOtherCurrencyAndLeavesTheOthers() {
         Details details = details();
+        long other = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Офис", "Офис", -1, -1, ""));
+        db.insertJob(new MDSmeta(-1, 1, "Покраска", 1, "м2", 400, 400, "СТЕНЫ", other, 0, 100, 1, 1, "", 0, 0));
+        db.currency_update(new MDName(other, 1, 4, 1));
         ((TextView) details.findViewById(R.id.convert)).performClick();
         DialogFragment convert = shown(details);
         ((EditText) convert.requireView().findViewById(R.id.ET)).setText("2");
@@ -61,5 +64,6 @@ public class DetailsDialogsTest {
         assertEquals(1, db.selectName(id).getConversion());
         assertEquals(250, db.list_job(id).get(1).getPrice(), 0.001);
         assertEquals(500, db.SumJob(id), 0.001);
+        assertEquals(100, db.SumJob(other), 0.001);
     }
 }
