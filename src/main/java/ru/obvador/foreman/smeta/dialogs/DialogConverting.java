@@ -46,7 +46,7 @@ public class DialogConverting extends DialogFragment implements View.OnClickList
         currency = v.findViewById(R.id.spinner_currency);
         ArrayAdapter<CharSequence> aaRz = ArrayAdapter.createFromResource(requireActivity(), R.array.currency, android.R.layout.simple_spinner_dropdown_item);
         currency.setAdapter(aaRz);
-        currency.setSelection(mDBConnector.selectNameCur(name_id).getCurrency() | 1);
+        currency.setSelection(mDBConnector.selectNameCur(name_id).getCurrency());
         curs = v.findViewById(R.id.ET);
         curs.setOnClickListener(new CalcPaste(curs, "fin"));
         // Pre-filled with the stored rate. The cursor is placed at the end for editing.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -60,10 +61,18 @@ public class DetailsDialogsTest {
         ((TextView) details.findViewById(R.id.convert)).performClick();
         DialogFragment convert = shown(details);
         ((EditText) convert.requireView().findViewById(R.id.ET)).setText("2");
+        ((Spinner) convert.requireView().findViewById(R.id.spinner_currency)).setSelection(2); // €
         convert.requireView().findViewById(R.id.ok).performClick();
         assertEquals(1, db.selectName(id).getConversion());
         assertEquals(250, db.list_job(id).get(1).getPrice(), 0.001);
         assertEquals(500, db.SumJob(id), 0.001);
         assertEquals(100, db.SumJob(other), 0.001);
+        assertEquals("€", db.Cur(id));
+
+        // opened again, the dialog shows the estimate's currency
+        ((TextView) details.findViewById(R.id.convert)).performClick();
+        ((TextView) details.findViewById(R.id.convert)).performClick();
+        Spinner currency = shown(details).requireView().findViewById(R.id.spinner_currency);
+        assertEquals(2, currency.getSelectedItemPosition());
     }
 }
