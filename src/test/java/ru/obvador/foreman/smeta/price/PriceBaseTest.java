@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,12 +21,14 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDPrice;
 import ru.obvador.foreman.smeta.est.ListName;
+import ru.obvador.foreman.tools.dialog_util.DialogNameFrag2;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriceBaseTest {
@@ -33,7 +36,7 @@ public class PriceBaseTest {
     static void tap(Activity a, int pos, boolean longPress) {
         RecyclerView rv = a.findViewById(R.id.list);
         rv.measure(0, 0);
-        rv.layout(0, 0, 480, 800);
+        rv.layout(0, 0, 480, 4000);
         View row = rv.findViewHolderForAdapterPosition(pos).itemView;
         if (row.findViewById(R.id.root_view) != null) row = row.findViewById(R.id.root_view);
         if (longPress) row.performLongClick(); else row.performClick();
@@ -86,6 +89,31 @@ public class PriceBaseTest {
         ShadowLooper.idleMainLooper();
         assertEquals(before, texts.mAdapter.getItemCount());
         assertFalse((works ? db.list_text_job(section, "") : db.list_text_mat(section, "")).stream().anyMatch(p -> p.getID() == added.getID()));
+    }
+
+    @Test
+    public void aNewSectionGetsItsFirstPriceAndASectionIsDeletedWhole() {
+        ActivityController<ListItemsPrice> c = Robolectric.buildActivity(ListItemsPrice.class,
+                new Intent().putExtra("price", true)).setup();
+        ListItemsPrice sections = c.get();
+        DBSmeta db = new DBSmeta(sections);
+        sections.findViewById(R.id.add).performClick();
+        DialogNameFrag2 name = (DialogNameFrag2) ShadowDialog.getLatestDialog();
+        name.input.setText("КРОВЛЯ");
+        name.findViewById(R.id.ok).performClick();
+        Price editor = next(sections, Price.class);
+        assertEquals("КРОВЛЯ", ((TextView) editor.findViewById(R.id.item)).getText().toString());
+        edit(editor, "Монтаж кровли", "900");
+        assertEquals("900", db.list_text_job("КРОВЛЯ", "").get(0).getPrice());
+
+        c.pause().resume();
+        int pos = db.listItemsJob().indexOf("СТЕНЫ");
+        tap(sections, pos, true);
+        sections.onActionItemClicked(null, new RoboMenuItem(2)); // Удалить
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(db.list_text_job("СТЕНЫ", "").isEmpty());
+        assertFalse(db.listItemsJob().contains("СТЕНЫ"));
     }
 
     @Test
