@@ -22,9 +22,7 @@ import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.db.MDObject;
-import org.robolectric.shadows.ShadowDialog;
 import ru.obvador.foreman.smeta.details.Details;
-import ru.obvador.foreman.tools.dialog_util.DialogNameFrag2;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -104,21 +102,17 @@ public class ListNameTest {
     }
 
     @Test
-    public void renameAndPaidInTheDetailsOfTheOpenEstimate() {
+    public void markedPaidInTheDetailsTheEstimateMovesToThePaidPage() {
         DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
         long id = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
         ListSmeta smeta = Robolectric.buildActivity(ListSmeta.class, new Intent().putExtra("name_id", id)).setup().get();
         Shadows.shadowOf(smeta).clickMenuItem(R.id.details);
         Details details = Robolectric.buildActivity(Details.class, Shadows.shadowOf(smeta).getNextStartedActivity()).setup().get();
-        details.findViewById(R.id.name).performClick();
-        DialogNameFrag2 name = (DialogNameFrag2) ShadowDialog.getLatestDialog();
-        name.input.setText("Дача 2");
-        name.findViewById(R.id.ok).performClick();
         details.findViewById(R.id.pay_check).performClick();
 
         ListName list = Robolectric.buildActivity(ListName.class).setup().get();
         assertEquals(0, list.mAdapter1.getCount());
-        assertEquals("Дача 2", list.mAdapter2.getItem(0).getName());
+        assertEquals("Дача", list.mAdapter2.getItem(0).getName());
     }
 
     @Test

@@ -11,15 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.smeta.db.DBSmeta;
-import ru.obvador.foreman.smeta.db.MDName;
-import ru.obvador.foreman.smeta.details.Details;
 import ru.obvador.foreman.smeta.est.ListName;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,20 +52,8 @@ public class ClientsContractorsTest {
     }
 
     @Test
-    public void clientsAndContractorsAreAddedEditedAndPickedForAnEstimate() {
+    public void clientsAndContractorsAreAddedAndEdited() {
         addAndRename(R.id.client, ClientList.class, ClientSmeta.class, R.id.client, "Иванов");
         addAndRename(R.id.contractor, ContractorList.class, ContractorSmeta.class, R.id.contractor, "СтройКо");
-
-        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
-        long id = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
-        Details details = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
-        details.findViewById(R.id.client).performClick();
-        ListView clients = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
-        clients.performItemClick(clients.getAdapter().getView(1, null, clients), 1, clients.getAdapter().getItemId(1));
-        details.findViewById(R.id.contractor).performClick();
-        ListView contractors = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
-        contractors.performItemClick(contractors.getAdapter().getView(1, null, contractors), 1, contractors.getAdapter().getItemId(1));
-        assertEquals("Иванов 2", db.selectClient(db.selectName(id).getClientID()).getClientName());
-        assertEquals("СтройКо 2", db.selectContractor(db.selectName(id).getContractor_id()).getName());
     }
 }

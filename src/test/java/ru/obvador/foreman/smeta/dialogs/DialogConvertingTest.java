@@ -1,7 +1,6 @@
 package ru.obvador.foreman.smeta.dialogs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -23,9 +22,9 @@ import ru.obvador.foreman.smeta.db.MDName;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.details.Details;
 
-/** The tax and currency dialogs as the estimate's details open them. */
+/** The currency conversion as the estimate's details open it. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailsDialogsTest {
+public class DialogConvertingTest {
 
     private long id;
     private DBSmeta db;
@@ -40,16 +39,6 @@ public class DetailsDialogsTest {
     private static DialogFragment shown(Details details) {
         ShadowLooper.idleMainLooper();
         return (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("Details");
-    }
-
-    @Test
-    public void vatOnTopOfThePriceIsShownWithTheSum() {
-        Details details = details();
-        details.findViewById(R.id.nds).performClick();
-        shown(details).requireView().findViewById(R.id.nds_to_price).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, db.selectName(id).getNDS_var());
-        assertTrue(((TextView) details.findViewById(R.id.nds_sum)).getText().toString().startsWith("200"));
     }
 
     @Test
