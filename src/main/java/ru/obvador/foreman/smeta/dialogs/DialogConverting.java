@@ -46,7 +46,7 @@ public class DialogConverting extends DialogFragment implements View.OnClickList
         currency = v.findViewById(R.id.spinner_currency);
         ArrayAdapter<CharSequence> aaRz = ArrayAdapter.createFromResource(requireActivity(), R.array.currency, android.R.layout.simple_spinner_dropdown_item);
         currency.setAdapter(aaRz);
-        currency.setSelection(mDBConnector.selectNameCur(name_id).getCurrency() | 1);
+        currency.setSelection(mDBConnector.selectNameCur(name_id).getCurrency());
         curs = v.findViewById(R.id.ET);
         curs.setOnClickListener(new CalcPaste(curs, "fin"));
         // Pre-filled with the stored rate. The cursor is placed at the end for editing.
@@ -74,7 +74,7 @@ public class DialogConverting extends DialogFragment implements View.OnClickList
             }
             // The amounts are converted with the entered rate, then the rate and the spinner
             // position are stored for this estimate.
-            mDBConnector.convertSmeta(Float.parseFloat(curs.getText().toString()));
+            mDBConnector.convertSmeta(name_id, Float.parseFloat(curs.getText().toString()));
             mDBConnector.currency_update(new MDName(name_id, 1,
                     Float.parseFloat(curs.getText().toString()),
                     currency.getSelectedItemPosition()));
