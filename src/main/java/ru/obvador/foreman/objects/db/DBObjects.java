@@ -160,6 +160,7 @@ public class DBObjects {
         cv.put(NUM, main.getNum());
         cv.put(NAME, main.getName());
         cv.put(CLIENT, main.getClient());
+        cv.put(CONTRACTOR_ID, main.getContractor_id());
         cv.put(OBJECT_ID, main.getObject_id());
         return insert(TAB_MAIN_SMETA, cv);
     }

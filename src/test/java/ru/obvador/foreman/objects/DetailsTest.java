@@ -1,0 +1,108 @@
+package ru.obvador.foreman.objects;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.Statics;
+import ru.obvador.foreman.objects.db.MDMain;
+import ru.obvador.foreman.objects.dialogs.DialogDetailsMain;
+import ru.obvador.foreman.smeta.prefs.ContractorSmeta;
+import ru.obvador.foreman.tools.filters.NF;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+
+    @Before
+    public void prefs() {
+        Statics.reset();
+    }
+
+    /** Picks "new" in the list the button opens, fills the screen that starts and hands its result back. */
+    static Activity addNew(Activity from, int button, Class<? extends Activity> screen, int field, String text) {
+        from.findViewById(button).performClick();
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        ShadowActivity s = Shadows.shadowOf(from);
+        Intent open = s.getNextStartedActivityForResult().intent;
+        Activity a = Robolectric.buildActivity(screen, open).setup().get();
+        ((EditText) a.findViewById(field)).setText(text);
+        if (field == R.id.client) ((EditText) a.findViewById(R.id.address)).setText("ул. Садовая, 5");
+        a.findViewById(R.id.ok).performClick();
+        s.receiveResult(open, Activity.RESULT_OK, Shadows.shadowOf(a).getResultIntent());
+        return a;
+    }
+
+    @Test
+    public void aNewEstimateKeepsItsClientWithAddressAndItsContractor() {
+        Objs o = new Objs();
+        DialogDetailsMain d = Robolectric.buildActivity(DialogDetailsMain.class,
+                new Intent().putExtra("object_id", o.object)).setup().get();
+        addNew(d, R.id.client, ClientMain.class, R.id.client, "Иванов");
+        addNew(d, R.id.contractor, ContractorSmeta.class, R.id.contractor, "Ромашка");
+        d.findViewById(R.id.ok).performClick();
+
+        MDMain main = o.obj.names_main(o.object).get(1);
+        assertEquals(2, main.getNum());
+        assertEquals("ул. Садовая, 5", o.obj.selectClient(main.getClient()).getClient_address());
+        DetailsMain details = Robolectric.buildActivity(DetailsMain.class, new Intent()
+                .putExtra("main_id", main.getID()).putExtra("object_id", o.object)).setup().get();
+        assertEquals("Заказчик: Иванов", ((TextView) details.findViewById(R.id.client)).getText().toString());
+        assertEquals("Подрядчик: Ромашка", ((TextView) details.findViewById(R.id.contractor)).getText().toString());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void taxesAndPaymentsMakeTheSumDue() {
+        Objs o = new Objs();
+        ActivityController<DetailsMain> c = Robolectric.buildActivity(DetailsMain.class, new Intent()
+                .putExtra("main_id", o.main).putExtra("object_id", o.object)).setup();
+        DetailsMain details = c.get();
+        details.mViewPager.setCurrentItem(1, false);
+        details.findViewById(R.id.nds).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment taxes = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("DetailsMain");
+        taxes.requireView().findViewById(R.id.nds_to_price).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, o.obj.selectMain(o.main).getNDS_var());
+        assertEquals(NF.fin(480.0) + " р.", text(details, R.id.sum_est)); // 400 and 20 %
+
+        details.findViewById(R.id.payment).performClick();
+        PayMain pay = Objs.next(details, PayMain.class);
+        ((EditText) pay.findViewById(R.id.pay)).setText("100");
+        pay.findViewById(R.id.ok).performClick();
+        c.pause().resume();
+        assertEquals(NF.fin(100.0) + " р.", text(details, R.id.sum_pay));
+        assertEquals(NF.fin(380.0) + " р.", text(details, R.id.sum_for_pay));
+
+        // "full" pays the rest
+        details.findViewById(R.id.payment).performClick();
+        pay = Objs.next(details, PayMain.class);
+        ((CheckBox) pay.findViewById(R.id.full)).setChecked(true);
+        pay.findViewById(R.id.ok).performClick();
+        assertEquals(480, o.obj.sum_prepay(o.main), 0.001);
+    }
+}

@@ -1,0 +1,102 @@
+package ru.obvador.foreman.objects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.obvador.foreman.R;
+import ru.obvador.foreman.Statics;
+import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDObject;
+import ru.obvador.foreman.objects.dialogs.DialogDetailsMain;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.tools.dialog_util.DialogNameFrag2;
+
+@RunWith(RobolectricTestRunner.class)
+public class EstimatesTest {
+
+    @Before
+    public void prefs() {
+        Statics.reset();
+    }
+
+    /** Taps row pos of the screen's list and sets up the screen it opens. */
+    static <T extends Activity> T tap(Activity from, int pos, Class<T> next) {
+        ListView list = from.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+        return Objs.next(from, next);
+    }
+
+    /** Types text into the name dialog the screen just showed and confirms it. */
+    static void name(String text) {
+        DialogNameFrag2 dlg = (DialogNameFrag2) ShadowDialog.getLatestDialog();
+        dlg.input.setText(text);
+        dlg.findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Adds the first entry of the first group of the open page's base with the quantity typed. */
+    static void add(ObjListEst est, int page, Class<? extends Activity> groups, Class<? extends Activity> entries,
+                    Class<? extends Activity> insertScreen, String quantity) {
+        est.pager.setCurrentItem(page, false);
+        est.findViewById(R.id.add).performClick();
+        Activity insert = tap(tap(Objs.next(est, groups), 0, entries), 0, insertScreen);
+        ((EditText) insert.findViewById(R.id.quantity)).setText(quantity);
+        insert.findViewById(R.id.finish).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void mainAndLocalEstimatesAreAddedWithTheirItemsAndTotals() {
+        DBObjects db = new DBObjects(RuntimeEnvironment.getApplication());
+        long object = db.insertObject(new MDObject(-1, 0, "Дача"));
+        ActivityController<ListMain> c = Robolectric.buildActivity(ListMain.class,
+                new Intent().putExtra("object_id", object)).setup();
+        ListMain mains = c.get();
+
+        mains.findViewById(R.id.add).performClick();
+        DialogDetailsMain details = Objs.next(mains, DialogDetailsMain.class);
+        details.findViewById(R.id.ok).performClick();
+        ListLocalS locals = Objs.next(details, ListLocalS.class);
+        long main = db.names_main(object).get(0).getID();
+        assertEquals(1, db.selectMain(main).getNum());
+
+        locals.findViewById(R.id.add).performClick();
+        name("КОМНАТА");
+        ActivityController<ObjListEst> e = Robolectric.buildActivity(ObjListEst.class,
+                org.robolectric.Shadows.shadowOf(locals).getNextStartedActivity()).setup();
+        ObjListEst est = e.get();
+        assertEquals("КОМНАТА", est.getSupportActionBar().getSubtitle().toString());
+
+        add(est, 0, ObjListItems.class, ObjListText.class, ObjSmetaInsert.class, "10");
+        add(est, 1, ObjListItemsMat.class, ObjListTextMat.class, ObjSmetaMatInsert.class, "2");
+        DBSmeta smeta = new DBSmeta(est);
+        long local = est.nameId;
+        double job = smeta.SumJob(local), mat = smeta.SumMat(local);
+        assertTrue(job > 0 && mat > 0);
+
+        e.pause().resume();
+        assertTrue(est.getTitle().toString().contains(ru.obvador.foreman.tools.filters.NF.fin(mat)));
+        c.pause().resume();
+        TextView total = Objs.row((RecyclerView) mains.findViewById(R.id.list), 0).findViewById(R.id.total);
+        assertTrue(total.getText().toString().contains(ru.obvador.foreman.tools.filters.NF.fin(job + mat)));
+        assertEquals(job + mat, db.SumJobMain(main) + db.SumMatMain(main), 0.001);
+    }
+}
