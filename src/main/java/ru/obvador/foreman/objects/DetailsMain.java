@@ -511,12 +511,12 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setTitle(R.string.delete_record);
         b.setPositiveButton(R.string.yes, (dialogInterface, i) -> {
-            // Deletion acts only on the reports tab. It removes both the database row and the
-            // report's folder.
+            // Deletion acts only on the reports tab. It removes both the report's folder, found
+            // by the row's date, and then the database row.
             if (pageNumber == 3) { // удалить часть отчета
-                mDBConnector.deleteReport(id);
                 FileUtil.deleteDirectory(new ReportPath().Fl(
                         mContext, object_id, main_id, id));
+                mDBConnector.deleteReport(id);
             }
             update();
         });
