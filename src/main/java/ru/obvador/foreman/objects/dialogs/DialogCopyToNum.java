@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
@@ -123,8 +122,7 @@ public class DialogCopyToNum extends DialogFragment implements View.OnClickListe
 	for (int i = 0; i < mainList.size(); i++) {
 	    mains.add(String.valueOf(mainList.get(i).getNum()));
 	}
-	// Labels sort as strings, so nums 2 and 10 come out as "10", "2".
-	Collections.sort(mains);
+	// Labels keep the order of names_main (by number), the order main_id is picked from.
 	return mains;
     }
     
