@@ -266,7 +266,7 @@ public class ListMain extends BaseActivity implements ActionMode.Callback {
                 for (long main_id : selectedIds) {
                     //Удаляем папку со сметой
                     FileUtil.deleteDirectory(new File(FileUtil.Storage() + "/" + getString(R.string.app_path) + "/Объекты/" +
-                            mDBConnObj.selectObject(object_id).getName() + "Сметы" + "/Смета №" + mDBConnObj.selectMain(main_id).getNum()));
+                            mDBConnObj.selectObject(object_id).getName() + "/Сметы" + "/Смета №" + mDBConnObj.selectMain(main_id).getNum()));
                     mDBConnObj.deleteMain(main_id);
                 }
                 reset_action();

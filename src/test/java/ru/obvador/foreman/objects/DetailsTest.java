@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -71,6 +73,11 @@ public class DetailsTest {
         assertEquals("Подрядчик: Ромашка", ((TextView) details.findViewById(R.id.contractor)).getText().toString());
     }
 
+    static ActivityController<DetailsMain> details(Objs o) {
+        return Robolectric.buildActivity(DetailsMain.class, new Intent()
+                .putExtra("main_id", o.main).putExtra("object_id", o.object)).setup();
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -78,8 +85,7 @@ public class DetailsTest {
     @Test
     public void taxesAndPaymentsMakeTheSumDue() {
         Objs o = new Objs();
-        ActivityController<DetailsMain> c = Robolectric.buildActivity(DetailsMain.class, new Intent()
-                .putExtra("main_id", o.main).putExtra("object_id", o.object)).setup();
+        ActivityController<DetailsMain> c = details(o);
         DetailsMain details = c.get();
         details.mViewPager.setCurrentItem(1, false);
         details.findViewById(R.id.nds).performClick();
@@ -104,5 +110,19 @@ public class DetailsTest {
         ((CheckBox) pay.findViewById(R.id.full)).setChecked(true);
         pay.findViewById(R.id.ok).performClick();
         assertEquals(480, o.obj.sum_prepay(o.main), 0.001);
+    }
+
+    @Test
+    public void aMarkupOnJobsRaisesTheirSumAndTheEstimateTotal() {
+        Objs o = new Objs();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ratio_smeta", "percent").commit();
+        ActivityController<DetailsMain> c = details(o);
+        DetailsMain details = c.get();
+        ((EditText) details.findViewById(R.id.ratio_job)).setText("10"); // percent
+        assertEquals(NF.fin(330.0) + " р.", text(details, R.id.sum_job2));
+        assertEquals(NF.fin(430.0) + " р.", text(details, R.id.sum));
+        c.pause();
+        assertEquals(1.1, o.obj.selectMain(o.main).getRatio_job(), 1e-9);
+        assertEquals("Итого: " + NF.fin(430.0) + " р. ", o.obj.SumTitleLocal(o.main));
     }
 }

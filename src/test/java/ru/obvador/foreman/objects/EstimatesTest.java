@@ -1,9 +1,11 @@
 package ru.obvador.foreman.objects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.Statics;
@@ -98,5 +102,34 @@ public class EstimatesTest {
         TextView total = Objs.row((RecyclerView) mains.findViewById(R.id.list), 0).findViewById(R.id.total);
         assertTrue(total.getText().toString().contains(ru.obvador.foreman.tools.filters.NF.fin(job + mat)));
         assertEquals(job + mat, db.SumJobMain(main) + db.SumMatMain(main), 0.001);
+    }
+
+    @Test
+    public void estimateNumbersAreUniqueAndAnEstimateGoesWithItsFolder() {
+        Objs o = new Objs();
+        assertTrue(Objs.folder("Дача", 1).mkdirs());
+        DialogDetailsMain d = Robolectric.buildActivity(DialogDetailsMain.class,
+                new Intent().putExtra("object_id", o.object)).setup().get();
+        assertEquals("2", ((TextView) d.findViewById(R.id.num)).getText().toString());
+        d.findViewById(R.id.edit).performClick();
+        name("1");
+        assertEquals(d.getString(R.string.error_doc_duplicate), ShadowToast.getTextOfLatestToast());
+
+        DetailsMain details = Robolectric.buildActivity(DetailsMain.class, new Intent()
+                .putExtra("main_id", o.main).putExtra("object_id", o.object)).setup().get();
+        details.findViewById(R.id.edit).performClick();
+        name("3");
+        assertEquals(3, o.obj.selectMain(o.main).getNum());
+        assertTrue(Objs.folder("Дача", 3).isDirectory());
+
+        ListMain mains = Robolectric.buildActivity(ListMain.class, new Intent().putExtra("object_id", o.object)).setup().get();
+        Objs.row((RecyclerView) mains.findViewById(R.id.list), 0).performLongClick();
+        mains.onActionItemClicked(null, mains.menu1.findItem(R.id.auto_sum));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        mains.onActionItemClicked(null, mains.menu1.findItem(R.id.del));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(o.obj.names_main(o.object).isEmpty());
+        assertFalse(Objs.folder("Дача", 3).exists());
     }
 }
