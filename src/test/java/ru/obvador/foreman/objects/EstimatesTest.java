@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +33,7 @@ import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.objects.dialogs.DialogDetailsMain;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.tools.dialog_util.DialogNameFrag2;
+import ru.obvador.foreman.tools.filters.NF;
 
 @RunWith(RobolectricTestRunner.class)
 public class EstimatesTest {
@@ -85,7 +87,7 @@ public class EstimatesTest {
         locals.findViewById(R.id.add).performClick();
         name("КОМНАТА");
         ActivityController<ObjListEst> e = Robolectric.buildActivity(ObjListEst.class,
-                org.robolectric.Shadows.shadowOf(locals).getNextStartedActivity()).setup();
+                Shadows.shadowOf(locals).getNextStartedActivity()).setup();
         ObjListEst est = e.get();
         assertEquals("КОМНАТА", est.getSupportActionBar().getSubtitle().toString());
 
@@ -97,10 +99,10 @@ public class EstimatesTest {
         assertTrue(job > 0 && mat > 0);
 
         e.pause().resume();
-        assertTrue(est.getTitle().toString().contains(ru.obvador.foreman.tools.filters.NF.fin(mat)));
+        assertTrue(est.getTitle().toString().contains(NF.fin(mat)));
         c.pause().resume();
         TextView total = Objs.row((RecyclerView) mains.findViewById(R.id.list), 0).findViewById(R.id.total);
-        assertTrue(total.getText().toString().contains(ru.obvador.foreman.tools.filters.NF.fin(job + mat)));
+        assertTrue(total.getText().toString().contains(NF.fin(job + mat)));
         assertEquals(job + mat, db.SumJobMain(main) + db.SumMatMain(main), 0.001);
     }
 
@@ -131,5 +133,32 @@ public class EstimatesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(o.obj.names_main(o.object).isEmpty());
         assertFalse(Objs.folder("Дача", 3).exists());
+    }
+
+    @Test
+    public void itemsAreEditedAndRemovedWithTheirTotals() {
+        Objs o = new Objs();
+        ActivityController<ObjListEst> c = Robolectric.buildActivity(ObjListEst.class, new Intent()
+                .putExtra("object_id", o.object).putExtra("main_id", o.main).putExtra("name_id", o.local)).setup();
+        ObjListEst est = c.get();
+        ListView jobs = est.pagerAdapter.jobPage.findViewById(R.id.list);
+        jobs.performItemClick(null, 1, jobs.getAdapter().getItemId(1));
+        ObjSmetaUpdate update = Objs.next(est, ObjSmetaUpdate.class);
+        ((EditText) update.findViewById(R.id.quantity)).setText("20");
+        update.findViewById(R.id.finish).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // not to the price
+        ShadowLooper.idleMainLooper();
+        assertEquals(600, o.smeta.SumJob(o.local), 0.001);
+
+        est.pager.setCurrentItem(1, false);
+        ListView mats = est.pagerAdapter.materialPage.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper();
+        mats.getChildAt(1).performLongClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Удалить
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        c.pause().resume();
+        assertEquals(0, o.smeta.SumMat(o.local), 0.001);
+        assertEquals("Итого: " + NF.fin(600.0) + " р. ", o.obj.SumTitleLocal(o.main));
     }
 }
