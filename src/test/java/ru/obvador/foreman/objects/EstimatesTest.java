@@ -116,6 +116,9 @@ public class EstimatesTest {
         d.findViewById(R.id.edit).performClick();
         name("1");
         assertEquals(d.getString(R.string.error_doc_duplicate), ShadowToast.getTextOfLatestToast());
+        d.findViewById(R.id.edit).performClick();
+        name("5");
+        assertEquals("5", ((TextView) d.findViewById(R.id.num)).getText().toString());
 
         DetailsMain details = Robolectric.buildActivity(DetailsMain.class, new Intent()
                 .putExtra("main_id", o.main).putExtra("object_id", o.object)).setup().get();

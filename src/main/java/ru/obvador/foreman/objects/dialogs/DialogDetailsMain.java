@@ -211,6 +211,7 @@ public class DialogDetailsMain extends BaseActivity implements View.OnClickListe
                 return;
             }
             num = Integer.parseInt(result);
+            update();
         }
     }
 
