@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,6 +30,7 @@ import java.io.File;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.objects.dialogs.DialogNameObj;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +101,21 @@ public class ListObjectsTest {
         assertEquals(0, list.mAdapter2.getItemCount());
         assertTrue(o.obj.objects("").isEmpty() && o.obj.object_archive("").isEmpty());
         assertFalse(Objs.folder("Дом", 1).exists());
+    }
+
+    @Test
+    public void theSearchNarrowsBothLists() {
+        DBObjects db = new DBObjects(RuntimeEnvironment.getApplication());
+        db.insertObject(new MDObject(-1, 0, "Дача"));
+        db.archive_update(db.insertObject(new MDObject(-1, 0, "Дом")), 1);
+        db.insertObject(new MDObject(-1, 0, "Офис"));
+        ListObjects list = Robolectric.buildActivity(ListObjects.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        list.mSearchView.setQuery("Д", false);
+        assertEquals(1, list.mAdapter1.getItemCount());
+        assertEquals(1, list.mAdapter2.getItemCount());
+        assertEquals(View.GONE, list.add.getVisibility());
+        list.mSearchView.setQuery("", false);
+        assertEquals(2, list.mAdapter1.getItemCount());
     }
 }
