@@ -403,6 +403,9 @@ public class ObjListEst extends BaseActivity implements OnDialogClickListener {
                 menu.add(0, 3, 0,
                         getString(R.string.add_to_price));
             }
+            // Copying to another estimate (case 5) reads the row as a job.
+            if (selectedId != -1 && pageNumber == 1)
+                menu.add(0, 5, 0, R.string.copy_to);
         }
 
     }
