@@ -40,6 +40,8 @@ public class StartRun {
     public void run() throws Exception {
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) name = launcher();
+        // Robolectric makes no provider of the manifest by itself: Picasso's loads the photos.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("ru.obvador.foreman", name);
         Activity activity = Robolectric.buildActivity(
                 Class.forName(name).asSubclass(Activity.class), intent).setup().get();
