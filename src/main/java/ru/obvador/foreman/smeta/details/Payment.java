@@ -51,7 +51,7 @@ import ru.obvador.foreman.tools.utils.TypeTaxes;
 public class Payment extends BaseActivity implements TextWatcher {
     EditText pay, note;
     TextView date, unit;
-    long name_id;
+    protected long name_id;
     Context mContext;
     String currency;
     ListView list;
@@ -73,8 +73,7 @@ public class Payment extends BaseActivity implements TextWatcher {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             if (isChecked) {
-                TypeTaxes taxes = new Gson().fromJson(EstUtil.taxes_est(mContext, name_id, true, true)
-                        , TypeTaxes.class);
+                TypeTaxes taxes = new Gson().fromJson(taxes(), TypeTaxes.class);
                 double sum_total = taxes.getSum_total();
                 if (sum_pay < sum_total)
                     pay.setText(DF.fin(sum_total - sum_pay));
@@ -88,11 +87,9 @@ public class Payment extends BaseActivity implements TextWatcher {
         super.onCreate(ins);
         setContentView(R.layout.payments);
         mContext = this;
-        // Falls back to 0 when the caller passes no `name_id`.
-        name_id = getIntent().getLongExtra("name_id", 0);
-        mDBConnector = new DBSmeta(Payment.this);
-        currency = mDBConnector.Cur(name_id);
-        arr_base = mDBConnector.selectPay(name_id);
+        open();
+        currency = cur(name_id);
+        arr_base = selectPay(name_id);
         list_view = findViewById(R.id.list_view);
         scroll = findViewById(R.id.scroll);
         sAdapter = new myListAdapter(this, arr_base);
@@ -111,7 +108,7 @@ public class Payment extends BaseActivity implements TextWatcher {
         unit = findViewById(R.id.unit);
         full.setOnCheckedChangeListener(check);
         // Total already received. Both the "full" remainder and the title are measured from this.
-        sum_pay = mDBConnector.sum_prepay(name_id);
+        sum_pay = sum_prepay(name_id);
         // On recreation `calendar` is left for `onRestoreInstanceState`, which runs before
         // `onResume` reads it.
         if (ins == null) {
@@ -121,6 +118,39 @@ public class Payment extends BaseActivity implements TextWatcher {
                 setTitle(String.format("Получено: %s %s", NF.fin(sum_pay),
                         currency));
         }
+    }
+
+    /**
+     * Reads `name_id` (0 when the caller passes none) and opens the estimates' database. This and
+     * the hooks below are what objects.PayMain overrides to keep an object's payments instead.
+     */
+    protected void open() {
+        name_id = getIntent().getLongExtra("name_id", 0);
+        mDBConnector = new DBSmeta(Payment.this);
+    }
+
+    protected String cur(long id) {
+        return mDBConnector.Cur(id);
+    }
+
+    protected ArrayList<TPay> selectPay(long id) {
+        return mDBConnector.selectPay(id);
+    }
+
+    protected double sum_prepay(long id) {
+        return mDBConnector.sum_prepay(id);
+    }
+
+    protected void insertPay(long id, String payments) {
+        mDBConnector.insertPay(id, payments);
+    }
+
+    protected String taxes() {
+        return EstUtil.taxes_est(this, name_id, true, true);
+    }
+
+    protected void closeDb() {
+        mDBConnector.close();
     }
 
     AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
@@ -155,13 +185,13 @@ public class Payment extends BaseActivity implements TextWatcher {
                     arr_base.set(Pos, new TPay(note.getText().toString(), calendar.getTime(),
                             pay.getText().toString(), currency));
                 else {
-                    arr_base = mDBConnector.selectPay(name_id);
+                    arr_base = selectPay(name_id);
                     arr_base.add(new TPay(note.getText().toString(), calendar.getTime(),
                             pay.getText().toString(), currency));
                 }
                 // The full list is serialized and passed to `insertPay` in one call, then the
                 // screen closes.
-                mDBConnector.insertPay(name_id, new Gson().toJson(arr_base));
+                insertPay(name_id, new Gson().toJson(arr_base));
                 finish();
             }
         }
@@ -243,9 +273,9 @@ public class Payment extends BaseActivity implements TextWatcher {
             // removal.
             arr_base.remove(acmi.position);
             scroll.setVisibility(View.VISIBLE);
-            mDBConnector.insertPay(name_id, new Gson().toJson(arr_base));
+            insertPay(name_id, new Gson().toJson(arr_base));
             // Recomputed so the remainder used by "full" reflects the deletion.
-            sum_pay = mDBConnector.sum_prepay(name_id);
+            sum_pay = sum_prepay(name_id);
             sAdapter.notifyDataSetChanged();
             // Closes the screen once the last payment is deleted.
             if (sAdapter.isEmpty()) finish();
@@ -339,8 +369,7 @@ public class Payment extends BaseActivity implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Empty text is ignored. Example: remainder 700, typing 500 unticks "full".
         if (s.length() > 0) {
-            TypeTaxes taxes = new Gson().fromJson(EstUtil.taxes_est(this, name_id, true, true)
-                    , TypeTaxes.class);
+            TypeTaxes taxes = new Gson().fromJson(taxes(), TypeTaxes.class);
             double sum_total = taxes.getSum_total() - sum_pay;
             if (BigD.getD(pay) < sum_total && full.isChecked())
                 full.setChecked(false);
@@ -351,7 +380,7 @@ public class Payment extends BaseActivity implements TextWatcher {
     protected void onDestroy() {
         super.onDestroy();
         // Closes the connection opened in `onCreate`.
-        mDBConnector.close();
+        closeDb();
     }
 
     @Override
