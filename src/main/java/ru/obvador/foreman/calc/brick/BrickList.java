@@ -34,6 +34,17 @@ public class BrickList extends AppCompatActivity {
      * it.
      */
     public static ArrayList<TypS> arr_brick = new ArrayList<>();
+    /**
+     * The list this screen edits, its cache key and the calculator whose S follows it: Brick's
+     * here, Block's in blocks.BlockList.
+     */
+    protected ArrayList<TypS> arr = arr_brick;
+    protected String key = "arr_brick";
+
+    protected void setS(float s) {
+        Brick.S = s;
+    }
+
     Intent brickIntent;
     ListView listView;
     mListAdapterS adapter;
@@ -55,11 +66,11 @@ public class BrickList extends AppCompatActivity {
         // The add screen opens at once only on a fresh start with an empty list. onResume runs
         // afterward and may still fill the list from the cache.
         if (savedInstanceState == null) {
-            if (arr_brick.size() == 0) {
+            if (arr.size() == 0) {
                 add(null);
             }
         }
-        adapter = new mListAdapterS(this, arr_brick);
+        adapter = new mListAdapterS(this, arr);
         listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -93,17 +104,17 @@ public class BrickList extends AppCompatActivity {
         boolean b;
         switch (item.getItemId()) {
             case 1:
-                arr_brick.remove(info.position);
+                arr.remove(info.position);
                 // Dropping the cache entry stops onResume from reloading the old list after the
                 // last row is deleted.
-                if (arr_brick.size() == 0)
-                    new MyCache().remove("arr_brick");
+                if (arr.size() == 0)
+                    new MyCache().remove(key);
                 // Brick.S must follow every change to the list.
-                Brick.S = Converter.TotalS(arr_brick);
+                setS(Converter.TotalS(arr));
                 adapter.notifyDataSetChanged();
                 if (adapter.getCount() != 0) emptyView.setVisibility(View.GONE);
                 else emptyView.setVisibility(View.VISIBLE);
-                setTitle(ViewUtils.fromHtml(getString(R.string.text_square_wall, decimalFormat.format(Converter.TotalS(arr_brick)))));
+                setTitle(ViewUtils.fromHtml(getString(R.string.text_square_wall, decimalFormat.format(Converter.TotalS(arr)))));
                 b = true;
                 break;
             default:
@@ -118,42 +129,42 @@ public class BrickList extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             // Request codes: 0 adds a "+" row, 1 adds a "-" row, 2 replaces the row at currentPos,
             // which keeps its sign.
-            String sign = requestCode == 0 || requestCode == 2 && arr_brick.get(currentPos).getPos().equals("+") ? "+" : "-";
+            String sign = requestCode == 0 || requestCode == 2 && arr.get(currentPos).getPos().equals("+") ? "+" : "-";
             row = new TypS(sign, data.getStringExtra("name"),
                     Float.parseFloat(data.getStringExtra("a")),
                     Float.parseFloat(data.getStringExtra("b")),
                     data.getFloatExtra("s", 0f),
                     Integer.parseInt(data.getStringExtra("kol")));
             if (requestCode == 0) {
-                arr_brick.add(row);
+                arr.add(row);
             }
             if (requestCode == 1) {
                 // A subtraction is rejected when its area s*kol reaches the current net square.
                 // For example, a net 10 and an opening of 2*5=10 are refused, so the total stays
                 // above zero.
                 if (data.getFloatExtra("s", 0f) * Integer.parseInt(data.getStringExtra("kol"))
-                        >= Converter.TotalS(arr_brick)) {
+                        >= Converter.TotalS(arr)) {
                     Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                     return;
                 }
-                arr_brick.add(row);
+                arr.add(row);
             }
             if (requestCode == 2) {
                 // An edit keeps the row's sign, and only "-" rows are checked against the total.
                 // Square here still includes the row being replaced.
-                if (arr_brick.get(currentPos).getPos().equals("+")) {
-                    arr_brick.set(currentPos, row);
+                if (arr.get(currentPos).getPos().equals("+")) {
+                    arr.set(currentPos, row);
                 } else {
                     if (data.getFloatExtra("s", 0f) * Integer.parseInt(data.getStringExtra("kol"))
-                            >= Converter.TotalS(arr_brick)) {
+                            >= Converter.TotalS(arr)) {
                         Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        arr_brick.set(currentPos, row);
+                        arr.set(currentPos, row);
                     }
                 }
             }
-            Brick.S = Converter.TotalS(arr_brick);
+            setS(Converter.TotalS(arr));
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
         }
@@ -173,10 +184,10 @@ public class BrickList extends AppCompatActivity {
         public void onItemClick(AdapterView parent, View v, final int position,
                                 long id) {
             currentPos = position;
-            brickIntent.putExtra("a", String.valueOf(arr_brick.get(position).getA()));
-            brickIntent.putExtra("b", String.valueOf(arr_brick.get(position).getB()));
-            brickIntent.putExtra("name", arr_brick.get(position).getName());
-            brickIntent.putExtra("kol", String.valueOf(arr_brick.get(position).getQuantity()));
+            brickIntent.putExtra("a", String.valueOf(arr.get(position).getA()));
+            brickIntent.putExtra("b", String.valueOf(arr.get(position).getB()));
+            brickIntent.putExtra("name", arr.get(position).getName());
+            brickIntent.putExtra("kol", String.valueOf(arr.get(position).getQuantity()));
             brickIntent.setFlags(2);
             startActivityForResult(brickIntent, 2);
         }
@@ -201,17 +212,17 @@ public class BrickList extends AppCompatActivity {
         super.onDestroy();
         // The list is saved on every destroy. It is restored in onResume only while the static
         // list is empty.
-        new MyCache().setString("arr_brick", new Gson().toJson(arr_brick));
+        new MyCache().setString(key, new Gson().toJson(arr));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (arr_brick.size() == 0) {
-            arr_brick.addAll(Converter.arrayS(new MyCache().getString("arr_brick")));
-            Brick.S = Converter.TotalS(arr_brick);
+        if (arr.size() == 0) {
+            arr.addAll(Converter.arrayS(new MyCache().getString(key)));
+            setS(Converter.TotalS(arr));
         }
-        setTitle(ViewUtils.fromHtml(getString(R.string.text_square_wall, decimalFormat.format(Converter.TotalS(arr_brick)))));
+        setTitle(ViewUtils.fromHtml(getString(R.string.text_square_wall, decimalFormat.format(Converter.TotalS(arr)))));
         if (adapter.getCount() != 0) {
             emptyView.setVisibility(View.GONE);
         }
