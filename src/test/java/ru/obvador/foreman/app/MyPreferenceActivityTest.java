@@ -5,29 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.menu.MenuMain;
 import ru.obvador.foreman.smeta.prefs.Units;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
@@ -35,19 +30,9 @@ import ru.obvador.foreman.tools.utils.PrefsUtil;
 @RunWith(RobolectricTestRunner.class)
 public class MyPreferenceActivityTest {
 
-    /**
-     * PrefsUtil keeps the preferences of the first application it met, and LocalBroadcastManager
-     * the receivers of the activities of earlier tests; Robolectric makes a new application for
-     * each test, so each test starts them afresh.
-     */
     @Before
-    public void freshPrefs() throws Exception {
-        Field prefs = PrefsUtil.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+    public void freshPrefs() {
+        Statics.reset();
     }
 
     /** Taps the preference of this key in the settings list, or in the open sub-screen. */

@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.app.MyPreferenceActivityTest;
 import ru.obvador.foreman.notes.DBNotes;
@@ -37,7 +38,7 @@ public class LocalBackupTest {
 
     @Before
     public void storage() throws Exception {
-        new MyPreferenceActivityTest().freshPrefs();
+        Statics.reset();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

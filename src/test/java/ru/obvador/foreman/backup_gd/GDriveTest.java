@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import drive_server.DriveServer;
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.app.MyPreferenceActivity;
 import ru.obvador.foreman.app.MyPreferenceActivityTest;
 import ru.obvador.foreman.backup.LocalBackupTest;
@@ -46,7 +47,7 @@ public class GDriveTest {
 
     @Before
     public void start() throws Exception {
-        new MyPreferenceActivityTest().freshPrefs();
+        Statics.reset();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

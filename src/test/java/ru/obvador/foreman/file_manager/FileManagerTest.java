@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.app.MyPreferenceActivityTest;
+import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.menu.MenuMain;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class FileManagerTest {
 
     @Before
     public void exports() throws Exception {
-        new MyPreferenceActivityTest().freshPrefs();
+        Statics.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         folder = new File(Environment.getExternalStorageDirectory(), "PROrab/Кухня");

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.obvador.foreman.R;
-import ru.obvador.foreman.app.MyPreferenceActivityTest;
+import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.menu.MenuMain;
 import ru.obvador.foreman.objects.ListObjects;
 import ru.obvador.foreman.objects.db.DBObjects;
@@ -49,7 +49,7 @@ public class ShareTest {
 
     @Before
     public void storage() throws Exception {
-        new MyPreferenceActivityTest().freshPrefs();
+        Statics.reset();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
