@@ -1,5 +1,7 @@
 package ru.obvador.foreman.menu;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,8 +17,8 @@ import ru.obvador.foreman.R;
 import ru.obvador.foreman.save_calc.DBSave;
 
 /**
- * Test steps shared by the calculator, menu, saved-list and journal tests: tap a view, follow the
- * screen it starts, type into fields and read a text.
+ * Test steps shared by the calculator, menu, saved-list, journal, estimates' and objects' tests:
+ * tap a view, follow the screen it starts, type into fields and read a text.
  */
 public class Screens {
 
@@ -30,6 +32,13 @@ public class Screens {
     /** The intent of the next screen the activity started. */
     public static Intent next(Activity a) {
         return Shadows.shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Sets up the activity the screen started last, which must be of class next. */
+    public static <T extends Activity> T next(Activity from, Class<T> next) {
+        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(next.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(next, i).setup().get();
     }
 
     /** Hands the result the callee set back to the caller that started it for a result. */

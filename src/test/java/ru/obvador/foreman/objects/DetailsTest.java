@@ -1,6 +1,7 @@
 package ru.obvador.foreman.objects;
 
 import static org.junit.Assert.assertEquals;
+import static ru.obvador.foreman.menu.Screens.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.menu.Screens;
 import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.dialogs.DialogDetailsMain;
@@ -78,10 +80,6 @@ public class DetailsTest {
                 .putExtra("main_id", o.main).putExtra("object_id", o.object)).setup();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void taxesAndPaymentsMakeTheSumDue() {
         Objs o = new Objs();
@@ -97,7 +95,7 @@ public class DetailsTest {
         assertEquals(NF.fin(480.0) + " р.", text(details, R.id.sum_est)); // 400 and 20 %
 
         details.findViewById(R.id.payment).performClick();
-        PayMain pay = Objs.next(details, PayMain.class);
+        PayMain pay = Screens.next(details, PayMain.class);
         ((EditText) pay.findViewById(R.id.pay)).setText("100");
         pay.findViewById(R.id.ok).performClick();
         c.pause().resume();
@@ -106,7 +104,7 @@ public class DetailsTest {
 
         // "full" pays the rest
         details.findViewById(R.id.payment).performClick();
-        pay = Objs.next(details, PayMain.class);
+        pay = Screens.next(details, PayMain.class);
         ((CheckBox) pay.findViewById(R.id.full)).setChecked(true);
         pay.findViewById(R.id.ok).performClick();
         assertEquals(480, o.obj.sum_prepay(o.main), 0.001);

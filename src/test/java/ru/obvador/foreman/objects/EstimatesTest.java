@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.menu.Screens;
 import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
@@ -47,7 +48,7 @@ public class EstimatesTest {
     static <T extends Activity> T tap(Activity from, int pos, Class<T> next) {
         ListView list = from.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-        return Objs.next(from, next);
+        return Screens.next(from, next);
     }
 
     /** Types text into the name dialog the screen just showed and confirms it. */
@@ -63,7 +64,7 @@ public class EstimatesTest {
                     Class<? extends Activity> insertScreen, String quantity) {
         est.pager.setCurrentItem(page, false);
         est.findViewById(R.id.add).performClick();
-        Activity insert = tap(tap(Objs.next(est, groups), 0, entries), 0, insertScreen);
+        Activity insert = tap(tap(Screens.next(est, groups), 0, entries), 0, insertScreen);
         ((EditText) insert.findViewById(R.id.quantity)).setText(quantity);
         insert.findViewById(R.id.finish).performClick();
         ShadowLooper.idleMainLooper();
@@ -78,9 +79,9 @@ public class EstimatesTest {
         ListMain mains = c.get();
 
         mains.findViewById(R.id.add).performClick();
-        DialogDetailsMain details = Objs.next(mains, DialogDetailsMain.class);
+        DialogDetailsMain details = Screens.next(mains, DialogDetailsMain.class);
         details.findViewById(R.id.ok).performClick();
-        ListLocalS locals = Objs.next(details, ListLocalS.class);
+        ListLocalS locals = Screens.next(details, ListLocalS.class);
         long main = db.names_main(object).get(0).getID();
         assertEquals(1, db.selectMain(main).getNum());
 
@@ -146,7 +147,7 @@ public class EstimatesTest {
         ObjListEst est = c.get();
         ListView jobs = est.pagerAdapter.jobPage.findViewById(R.id.list);
         jobs.performItemClick(null, 1, jobs.getAdapter().getItemId(1));
-        ObjSmetaUpdate update = Objs.next(est, ObjSmetaUpdate.class);
+        ObjSmetaUpdate update = Screens.next(est, ObjSmetaUpdate.class);
         ((EditText) update.findViewById(R.id.quantity)).setText("20");
         update.findViewById(R.id.finish).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // not to the price

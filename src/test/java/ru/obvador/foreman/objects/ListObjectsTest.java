@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.menu.Screens;
 import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
@@ -58,11 +59,11 @@ public class ListObjectsTest {
         list.onActivityResult(0, Activity.RESULT_OK,
                 nameDialog(new Intent(list, DialogNameObj.class).putExtra("new", ""), "Дача"));
 
-        ObjectInfo card = Objs.next(list, ObjectInfo.class);
+        ObjectInfo card = Screens.next(list, ObjectInfo.class);
         assertEquals("Дача", card.getTitle().toString());
         ListView menu = card.findViewById(R.id.listView);
         menu.performItemClick(null, 0, 0);
-        ListMain estimates = Objs.next(card, ListMain.class);
+        ListMain estimates = Screens.next(card, ListMain.class);
         assertEquals("Дача", estimates.getTitle().toString());
         assertEquals(1, list.mAdapter1.getItemCount());
 

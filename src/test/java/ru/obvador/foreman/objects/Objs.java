@@ -1,17 +1,11 @@
 package ru.obvador.foreman.objects;
 
-import static org.junit.Assert.assertEquals;
-
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,7 +20,7 @@ import ru.obvador.foreman.tools.utils.FileUtil;
 
 /**
  * What the objects' tests share: the object "Дача" with its estimate №1 and the local estimate
- * "КОМНАТА" (a job 10 м2 × 30 = 300 and a material 2 × 50 = 100), and the steps between screens.
+ * "КОМНАТА" (a job 10 м2 × 30 = 300 and a material 2 × 50 = 100), its folder and a list's rows.
  */
 final class Objs {
     final DBObjects obj;
@@ -47,13 +41,6 @@ final class Objs {
     /** The folder of the object's estimate №num, where its documents and reports go. */
     static File folder(String object, int num) {
         return new File(FileUtil.Storage() + "/PROrab/Объекты/" + object + "/Сметы/Смета №" + num);
-    }
-
-    /** Sets up the activity the screen started last, which must be of class next. */
-    static <T extends Activity> T next(Activity from, Class<T> next) {
-        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(next.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(next, i).setup().get();
     }
 
     /** Row pos of a laid-out RecyclerView. */

@@ -2,6 +2,7 @@ package ru.obvador.foreman.smeta.est;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ru.obvador.foreman.menu.Screens.next;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -30,15 +31,7 @@ public class ListSmetaTest {
     /** Clicks row pos of the screen's list and returns the activity it starts, set up. */
     static <T extends Activity> T open(Activity from, ListView list, int pos, Class<T> next) {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(next.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(next, i).setup().get();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> next) {
-        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(next.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(next, i).setup().get();
+        return next(from, next);
     }
 
     static void yes(int button) {

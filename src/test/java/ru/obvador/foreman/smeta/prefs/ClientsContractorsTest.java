@@ -1,6 +1,7 @@
 package ru.obvador.foreman.smeta.prefs;
 
 import static org.junit.Assert.assertEquals;
+import static ru.obvador.foreman.menu.Screens.next;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,12 +20,6 @@ import ru.obvador.foreman.smeta.est.ListName;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientsContractorsTest {
-
-    private static <T extends Activity> T next(Activity from, Class<T> next) {
-        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(next.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(next, i).setup().get();
-    }
 
     /** Adds a card from the list screen opened by the estimates' menu, then renames it. */
     private static void addAndRename(int menuItem, Class<? extends Activity> listClass,

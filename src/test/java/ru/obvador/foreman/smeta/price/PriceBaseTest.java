@@ -3,6 +3,7 @@ package ru.obvador.foreman.smeta.price;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ru.obvador.foreman.menu.Screens.next;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -40,12 +41,6 @@ public class PriceBaseTest {
         View row = rv.findViewHolderForAdapterPosition(pos).itemView;
         if (row.findViewById(R.id.root_view) != null) row = row.findViewById(R.id.root_view);
         if (longPress) row.performLongClick(); else row.performClick();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> next) {
-        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(next.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(next, i).setup().get();
     }
 
     static void edit(Activity editor, String text, String price) {
