@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ru.obvador.foreman.smeta.export.ExportTest.pdf;
 
 import android.Manifest;
 import android.content.Intent;
@@ -12,9 +13,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,13 +70,6 @@ public class ExportTest {
         v.findViewById(R.id.ok).performClick();
         ShadowLooper.idleMainLooper();
         return v;
-    }
-
-    static String pdf(File f) throws Exception {
-        PdfReader r = new PdfReader(f.getPath());
-        StringBuilder s = new StringBuilder();
-        for (int p = 1; p <= r.getNumberOfPages(); p++) s.append(PdfTextExtractor.getTextFromPage(r, p));
-        return s.toString();
     }
 
     static String xls(File f) throws Exception {

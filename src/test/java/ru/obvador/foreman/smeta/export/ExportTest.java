@@ -84,7 +84,8 @@ public class ExportTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static String pdf(File f) throws Exception {
+    /** The text of all the pages of the PDF file, as the objects' export tests read it too. */
+    public static String pdf(File f) throws Exception {
         PdfReader r = new PdfReader(f.getPath());
         StringBuilder s = new StringBuilder();
         for (int p = 1; p <= r.getNumberOfPages(); p++) s.append(PdfTextExtractor.getTextFromPage(r, p));
