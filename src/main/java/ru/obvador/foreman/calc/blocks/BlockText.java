@@ -2,61 +2,25 @@ package ru.obvador.foreman.calc.blocks;
 
 import java.util.ArrayList;
 
-import ru.obvador.foreman.R;
-import ru.obvador.foreman.app.ForemanApp;
-import ru.obvador.foreman.converter.Converter;
-import ru.obvador.foreman.tools.filters.NF;
+import ru.obvador.foreman.calc.brick.BrickText;
 
-public class BlockText {
-
-    /**
-     * Resolved once, when the class first loads, so ForemanApp.ctx must already be set.
-     */
-    static String
-            square = ForemanApp.ctx.getString(R.string.square),
-            and_min_area = ForemanApp.ctx.getString(R.string.and_min_area),
-            quantity = ForemanApp.ctx.getString(R.string.quantity),
-            volume = ForemanApp.ctx.getString(R.string.volume),
-            solution = ForemanApp.ctx.getString(R.string.solution),
-            seam = ForemanApp.ctx.getString(R.string.seam),
-            unit_piece = ForemanApp.ctx.getString(R.string.unit_piece),
-            unit_mm_ = ForemanApp.ctx.getString(R.string.unit_mm_),
-            unit_2_m = ForemanApp.ctx.getString(R.string.unit_2_m),
-            unit_html_m3 = ForemanApp.ctx.getString(R.string.unit_html_m3);
+/**
+ * The texts of Block: BrickText's (txt1 and solution are inherited), with the summary over Block's
+ * walls.
+ */
+public class BlockText extends BrickText {
 
     /**
      * Builds the summary lines. The wall section is added only when Block.S is nonzero, and the
      * subtraction section only when there is one.
      */
     public static ArrayList<String> TextS() {
-        ArrayList<String> arr = new ArrayList<>();
-        if (Block.S != 0) {
-            arr.add(String.format("%s: %s %s", square, NF.num(Block.S), unit_2_m));
-            arr.add(Converter.dop_s_(BlockList.arr_block));
-        }
-        if (Converter.min_S(BlockList.arr_block) != 0) {
-            arr.add(String.format("(%s: %s %s)", and_min_area, NF.fin(Converter.min_S(BlockList.arr_block)), unit_2_m));
-            arr.add(Converter.min_s_(BlockList.arr_block));
-        }
-        return arr;
+        return TextS(Block.S, BlockList.arr_block);
     }
 
     /**
-     * HTML template with two arguments: the block count and their volume.
-     */
-    static String txt1() {
-        return quantity + ": %1$s " + unit_piece + "<br/>" + volume + ": %2$s " + unit_html_m3;
-    }
-
-    /**
-     * HTML template with one argument, the mortar volume. It starts on a new line.
-     */
-    static String solution() {
-        return "<br/>" + solution + ": %1$s " + unit_html_m3;
-    }
-
-    /**
-     * Plain-text line with one argument, the seam as typed in millimetres.
+     * Plain-text line with one argument, the seam as typed in millimetres. Block ends the line
+     * itself.
      */
     static String seam() {
         return seam + ": %1$s " + unit_mm_;

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.app.ForemanApp;
 import ru.obvador.foreman.converter.Converter;
+import ru.obvador.foreman.converter.TypS;
 import ru.obvador.foreman.tools.filters.NF;
 
 public class BrickText {
@@ -12,7 +13,7 @@ public class BrickText {
     /**
      * Resolved once, when the class first loads, so ForemanApp.ctx must already be set.
      */
-    static String
+    protected static String
             square = ForemanApp.ctx.getString(R.string.square),
             and_min_area = ForemanApp.ctx.getString(R.string.and_min_area),
             quantity = ForemanApp.ctx.getString(R.string.quantity),
@@ -29,29 +30,37 @@ public class BrickText {
      * subtraction section only when there is one.
      */
     public static ArrayList<String> TextS() {
+        return TextS(Brick.S, BrickList.arr_brick);
+    }
+
+    /**
+     * The summary lines of walls of net square S, listed in list (Brick's here, Block's in
+     * BlockText).
+     */
+    protected static ArrayList<String> TextS(float S, ArrayList<TypS> list) {
         ArrayList<String> arr = new ArrayList<>();
-        if (Brick.S != 0) {
-            arr.add(String.format("%s: %s %s", square, NF.num(Brick.S), unit_2_m));
-            arr.add(Converter.dop_s_(BrickList.arr_brick));
+        if (S != 0) {
+            arr.add(String.format("%s: %s %s", square, NF.num(S), unit_2_m));
+            arr.add(Converter.dop_s_(list));
         }
-        if (Converter.min_S(BrickList.arr_brick) != 0) {
-            arr.add(String.format("(%s: %s %s)", and_min_area, NF.fin(Converter.min_S(BrickList.arr_brick)), unit_2_m));
-            arr.add(Converter.min_s_(BrickList.arr_brick));
+        if (Converter.min_S(list) != 0) {
+            arr.add(String.format("(%s: %s %s)", and_min_area, NF.fin(Converter.min_S(list)), unit_2_m));
+            arr.add(Converter.min_s_(list));
         }
         return arr;
     }
 
     /**
-     * HTML template with two arguments: the brick count and their volume.
+     * HTML template with two arguments: the brick (or block) count and their volume.
      */
-    static String txt1() {
+    public static String txt1() {
         return quantity + ": %1$s " + unit_piece + "<br/>" + volume + ": %2$s " + unit_html_m3;
     }
 
     /**
      * HTML template with one argument, the mortar volume. It starts on a new line.
      */
-    static String solution() {
+    public static String solution() {
         return "<br/>" + solution + ": %1$s " + unit_html_m3;
     }
 
