@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,14 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.notes.NotesTest;
 import ru.obvador.foreman.tools.filters.NF;
 
@@ -165,9 +163,7 @@ public class FinanceTest {
 
     @Test
     public void exportsAListToPdfAndXls() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Statics.storage();
         DBFin db = new DBFin(RuntimeEnvironment.getApplication());
         long id = db.insertNameFin(new MyDataFin(-1, "Баня", 0));
         db.insertFin(new MyDataFin(0, id, 1, "Аванс", 500, "01.02.2024  10:00", 0));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -28,15 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.FutureTask;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.Statics;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
@@ -146,9 +144,7 @@ public class NotesTest {
 
     @Test
     public void exportsSelectedNotesToPdf() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Statics.storage();
         DBNotes db = new DBNotes(RuntimeEnvironment.getApplication());
         db.insert(new MDNotes(0, null, "Проверить проводку", 0));
         db.close();

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.smeta.export.ExportTest.pdf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -19,11 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,10 +40,7 @@ public class ExportTest {
 
     @Before
     public void setUp() {
-        Statics.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Statics.storage();
         o = new Objs();
         est = Robolectric.buildActivity(ObjListEst.class, new Intent().putExtra("object_id", o.object)
                 .putExtra("main_id", o.main).putExtra("name_id", o.local)).setup().get();
