@@ -54,6 +54,11 @@ public class DBFin {
         return names(OBJECT + " = ?", new String[]{String.valueOf(object)});
     }
 
+    public ArrayList<MyDataFin> names_object(long object, int archive) {
+        return names(OBJECT + " = ? AND " + ARCHIVE + " = ?",
+                new String[]{String.valueOf(object), String.valueOf(archive)});
+    }
+
     private ArrayList<MyDataFin> names(String where, String[] args) {
         ArrayList<MyDataFin> list = new ArrayList<>();
         Cursor c = mDB.query(TAB_NAME_FIN, null, where, args, null, null, ID + " desc");

@@ -21,8 +21,9 @@ import ru.obvador.foreman.tools.dialog_util.DialogNameFrag2;
 import ru.obvador.foreman.tools.dialog_util.OnDialogClickListener;
 
 /**
- * The finance lists that belong to no object, on two pages of PagerFragNameFin: the current ones
- * and the archive. The button adds a list; a long press renames, archives, exports or deletes one.
+ * The finance lists of the object "object_id" (0: of no object), on two pages of PagerFragNameFin:
+ * the current ones and the archive. The button adds a list; a long press renames, archives,
+ * exports or deletes one.
  */
 public class ListNameFin extends BaseActivity implements OnDialogClickListener {
     private static final int NEW = 0;
@@ -30,7 +31,7 @@ public class ListNameFin extends BaseActivity implements OnDialogClickListener {
     SectionsPagerAdapter pagerAdapter;
     ViewPager pager;
     DBFin db;
-    long selectedId;
+    long selectedId, objectId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,7 @@ public class ListNameFin extends BaseActivity implements OnDialogClickListener {
         setContentView(R.layout.pager_fin);
         setTitle(R.string.finance);
         db = new DBFin(this);
+        objectId = getIntent().getLongExtra("object_id", 0);
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
@@ -66,7 +68,7 @@ public class ListNameFin extends BaseActivity implements OnDialogClickListener {
     @Override
     public void onDialogResult(String result, int code, int mode) {
         if (code == NEW) {
-            long id = db.insertNameFin(new MyDataFin(-1, result, 0));
+            long id = db.insertNameFin(new MyDataFin(-1, result, objectId));
             startActivity(new Intent(this, ListFin.class).putExtra("name_id", id));
         }
         if (code == RENAME) {
@@ -103,7 +105,7 @@ public class ListNameFin extends BaseActivity implements OnDialogClickListener {
             case 2:
                 DialogExportFin dialogFin = new DialogExportFin();
                 Bundle args = new Bundle();
-                args.putLong("object_id", 0);
+                args.putLong("object_id", objectId);
                 args.putLongArray("name_id", new long[]{selectedId});
                 dialogFin.setArguments(args);
                 dialogFin.show(getSupportFragmentManager(), "Details");
@@ -133,6 +135,7 @@ public class ListNameFin extends BaseActivity implements OnDialogClickListener {
             Bundle args = new Bundle();
             // Section 1 is the current lists, 2 the archive.
             args.putInt(PagerFragNameFin.ARG_SECTION_NUMBER, position + 1);
+            args.putLong("object_id", objectId);
             fragment.setArguments(args);
             return fragment;
         }

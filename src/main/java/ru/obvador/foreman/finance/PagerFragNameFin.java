@@ -20,8 +20,8 @@ import ru.obvador.foreman.tools.filters.NF;
 import ru.obvador.foreman.tools.utils.PrefsUtil;
 
 /**
- * One page of the finance pager. Section 1 lists active objects and section 2 archived ones, each
- * row showing income, expense and balance.
+ * One page of the finance pager. Section 1 lists active lists and section 2 archived ones, of the
+ * object "object_id" (0: of no object), each row showing income, expense and balance.
  */
 public class PagerFragNameFin extends Fragment {
 
@@ -36,8 +36,11 @@ public class PagerFragNameFin extends Fragment {
                              Bundle savedInstanceState) {
         // Both lists are queried on every view creation, though each page shows only one.
         db = new DBFin(getActivity());
-        namesAdapter = new NameAdapter(getActivity(), db.names());
-        archiveAdapter = new NameAdapter(getActivity(), db.names_archive());
+        long objectId = getArguments().getLong("object_id");
+        namesAdapter = new NameAdapter(getActivity(),
+                objectId == 0 ? db.names() : db.names_object(objectId, 0));
+        archiveAdapter = new NameAdapter(getActivity(),
+                objectId == 0 ? db.names_archive() : db.names_object(objectId, 1));
         namesAdapter.notifyDataSetChanged();
         archiveAdapter.notifyDataSetChanged();
 

@@ -45,8 +45,8 @@ public class JournalName extends BaseActivity {
 
         adapter = new mListAdapter(this, dbSave.list_object(objectId));
 
-        // Attaching ties the button to the list's scrolling. The button is then hidden at the end
-        // of onCreate.
+        // Attaching ties the button to the list's scrolling. The button is then shown at the end
+        // of onCreate only for an object.
         addButton.attachToListView(listView);
 
         listView.setAdapter(adapter);
@@ -57,7 +57,14 @@ public class JournalName extends BaseActivity {
         if (adapter.getCount() != 0) {
             emptyView.setVisibility(View.GONE);
         }
-        addButton.setVisibility(View.GONE);
+        addButton.setVisibility(objectId != 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The add button: the calculators' menu for this object, whose saves go to the object.
+     */
+    public void Add(View view) {
+        startActivity(new Intent(context, JournalCalc.class).putExtra("object_id", objectId));
     }
 
     @Override

@@ -36,7 +36,11 @@ import java.io.File;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.Statics;
+import ru.obvador.foreman.menu.Screens;
 import ru.obvador.foreman.notes.NotesTest;
+import ru.obvador.foreman.objects.ObjectInfo;
+import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.tools.filters.NF;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,35 @@ public class FinanceTest {
         ListView archive = page(names.get(), 2);
         assertEquals(1, archive.getAdapter().getCount());
         assertEquals("Дача", text(archive.getAdapter().getView(0, null, archive), R.id.name_fin));
+
+        // A list made in an object's ФИНАНСЫ is the object's: not on the pages of no object nor
+        // of another object; archived, it moves to the object's second page.
+        DBObjects objects = new DBObjects(fin);
+        long dacha = objects.insertObject(new MDObject(-1, 0, "Дача"));
+        long garage = objects.insertObject(new MDObject(-1, 0, "Гараж"));
+        ListNameFin forDacha = objectFinance(dacha);
+        forDacha.findViewById(R.id.add).performClick();
+        Screens.name("Материалы");
+        entry(Screens.next(forDacha, ListFin.class), false, "Цемент", "1200");
+        forDacha = objectFinance(dacha);
+        current = page(forDacha, 1);
+        assertEquals(1, current.getAdapter().getCount());
+        row = current.getAdapter().getView(0, null, current);
+        assertEquals("Материалы", text(row, R.id.name_fin));
+        assertEquals(fin.getString(R.string.expense_text, NF.fin(1200), "р."), text(row, R.id.expense));
+        assertEquals(0, page(Robolectric.buildActivity(ListNameFin.class).setup().get(), 1).getAdapter().getCount());
+        assertEquals(0, page(objectFinance(garage), 1).getAdapter().getCount());
+        contextMenu(current, 0, 1);
+        assertEquals(0, page(forDacha, 1).getAdapter().getCount());
+        assertEquals(1, page(forDacha, 2).getAdapter().getCount());
+    }
+
+    /** The object's card, its menu's ФИНАНСЫ tapped. */
+    static ListNameFin objectFinance(long object) {
+        ObjectInfo card = Robolectric.buildActivity(ObjectInfo.class,
+                new Intent().putExtra("object_id", object)).setup().get();
+        ((ListView) card.findViewById(R.id.listView)).performItemClick(null, 2, 2);
+        return Screens.next(card, ListNameFin.class);
     }
 
     @Test
@@ -180,5 +213,18 @@ public class FinanceTest {
         }
         assertTrue(new File(folder, "Баня.pdf").length() > 0);
         assertTrue(new File(folder, "Баня.xls").length() > 0);
+
+        // An object's list, exported from its ФИНАНСЫ, goes under the object's folder.
+        long object = new DBObjects(fin).insertObject(new MDObject(-1, 0, "Дача"));
+        db = new DBFin(fin);
+        db.insertNameFin(new MyDataFin(-1, "Кровля", object));
+        db.close();
+        ListNameFin names = objectFinance(object);
+        contextMenu(page(names, 1), 0, 2);
+        DialogFragment dlg = (DialogFragment) names.getSupportFragmentManager().findFragmentByTag("Details");
+        ((RadioButton) dlg.requireView().findViewById(R.id.pdf)).setChecked(true);
+        dlg.requireView().findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PROrab/Объекты/Дача/Финансы/Кровля.pdf").length() > 0);
     }
 }

@@ -10,6 +10,7 @@ import static ru.obvador.foreman.menu.Screens.type;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.objects.ObjectInfo;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.tools.MyCache;
@@ -44,21 +47,35 @@ public class JournalTest {
         return next(a);
     }
 
+    /** The object's card, its menu's РАСЧЁТЫ tapped. */
+    static ActivityController<JournalName> objectCalcs(long object) {
+        ObjectInfo card = Robolectric.buildActivity(ObjectInfo.class,
+                new Intent().putExtra("object_id", object)).setup().get();
+        ((ListView) card.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        return Robolectric.buildActivity(JournalName.class, next(card)).setup();
+    }
+
     @Test
     public void objectJournalListsItsCalculationsByCalculatorAndOpensThem() {
         Activity app = Robolectric.buildActivity(Activity.class).get();
         long object = new DBObjects(app).insertObject(new MDObject(0, 0, "Дача"));
-        Activity forObject = Robolectric.buildActivity(JournalCalc.class,
-                new Intent().putExtra("object_id", object)).setup().get();
-        saveArmature(forObject, "11.7", "Ростверк");
+        long garage = new DBObjects(app).insertObject(new MDObject(0, 0, "Гараж"));
+        // The object's РАСЧЁТЫ: its add button opens the calculators' menu for the object.
+        ActivityController<JournalName> dacha = objectCalcs(object);
+        saveArmature(follow(dacha.get(), R.id.add), "11.7", "Ростверк");
         saveArmature(Robolectric.buildActivity(JournalCalc.class).setup().get(), "6", "Другое");
-
-        JournalName names = Robolectric.buildActivity(JournalName.class, new Intent()
-                .putExtra("journal", "ListEst").putExtra("object_id", object)).setup().get();
-        ListView calcs = names.findViewById(R.id.list);
+        ListView calcs = dacha.pause().resume().get().findViewById(R.id.list);
         assertEquals(1, calcs.getCount());
         assertEquals("Арматура", row(calcs, 0, R.id.item));
         assertEquals("Записей: 1", row(calcs, 0, R.id.count));
+        assertEquals(0, ((ListView) objectCalcs(garage).get().findViewById(R.id.list)).getCount());
+        // With no object (MenuMain's Журнал) there is no add button.
+        assertEquals(View.GONE, Robolectric.buildActivity(JournalName.class).setup().get()
+                .findViewById(R.id.add).getVisibility());
+
+        JournalName names = Robolectric.buildActivity(JournalName.class, new Intent()
+                .putExtra("journal", "ListEst").putExtra("object_id", object)).setup().get();
+        calcs = names.findViewById(R.id.list);
 
         JournalList list = open(tapRow(names, calcs, 0));
         ListView records = list.findViewById(R.id.list);

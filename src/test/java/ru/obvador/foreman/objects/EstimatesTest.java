@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,6 +84,8 @@ public class EstimatesTest {
         details.findViewById(R.id.ok).performClick();
         ListLocalS locals = Screens.next(details, ListLocalS.class);
         long main = db.names_main(object).get(0).getID();
+        c.pause().resume();
+        assertEquals(View.GONE, mains.findViewById(R.id.empty).getVisibility());
         assertEquals(1, db.selectMain(main).getNum());
 
         locals.findViewById(R.id.add).performClick();
