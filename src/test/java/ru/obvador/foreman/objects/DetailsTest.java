@@ -118,9 +118,11 @@ public class DetailsTest {
         DetailsMain details = c.get();
         ((EditText) details.findViewById(R.id.ratio_job)).setText("10"); // percent
         assertEquals(NF.fin(330.0) + " р.", text(details, R.id.sum_job2));
-        assertEquals(NF.fin(430.0) + " р.", text(details, R.id.sum));
+        ((EditText) details.findViewById(R.id.ratio_mat)).setText("-5"); // a discount
+        assertEquals(NF.fin(95.0) + " р.", text(details, R.id.sum_mat2));
+        assertEquals(NF.fin(425.0) + " р.", text(details, R.id.sum));
         c.pause();
         assertEquals(1.1, o.obj.selectMain(o.main).getRatio_job(), 1e-9);
-        assertEquals("Итого: " + NF.fin(430.0) + " р. ", o.obj.SumTitleLocal(o.main));
+        assertEquals("Итого: " + NF.fin(425.0) + " р. ", o.obj.SumTitleLocal(o.main));
     }
 }

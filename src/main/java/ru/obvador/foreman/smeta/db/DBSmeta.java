@@ -1708,6 +1708,12 @@ public class DBSmeta {
 
     // лист в смете
     public ArrayList<MDSmeta> out_list_est(long name_id, String table) {
+        return out_list_est(name_id, table, true);
+    }
+
+    // The exports take each row's price with its markup (marked); the estimate's screens take the
+    // row's own price and add the markup themselves (formatRatio).
+    private ArrayList<MDSmeta> out_list_est(long name_id, String table, boolean marked) {
 
         String where = name_id + "=" + NAME_ID;
 
@@ -1771,13 +1777,13 @@ public class DBSmeta {
                         quant = 0;
                 }
 
-                double total = price * ratio;
+                double total = marked ? price * ratio : price;
 
                 // With conversion on, both the unit total and the row sum come from price_other
                 // times the row ratio, and the stored SUM is ignored. Example: price_other 2.5,
-                // ratio 1.2 and quantity 10 give total 3.0 and sum 30.0.
+                // ratio 1.2 and quantity 10 give total 3.0 and sum 30.0 (unmarked, total 2.5).
                 if (convert) {
-                    total = BigD.d(price_o * ratio);
+                    total = marked ? BigD.d(price_o * ratio) : price_o;
                     sum = BigD.d(quantity * price_o * ratio);
                 }
 
@@ -3754,12 +3760,12 @@ public class DBSmeta {
 
     // лист работ сметы
     public ArrayList<MDSmeta> list_job(long name_id) {
-        return out_list_est(name_id, TAB_SMETA_JOB);
+        return out_list_est(name_id, TAB_SMETA_JOB, false);
     }
 
     // лист расходников сметы
     public ArrayList<MDSmeta> list_mat(long name_id) {
-        return out_list_est(name_id, TAB_SMETA_MAT);
+        return out_list_est(name_id, TAB_SMETA_MAT, false);
     }
 
     // удалить работу

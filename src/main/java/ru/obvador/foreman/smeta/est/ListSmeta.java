@@ -495,8 +495,8 @@ public class ListSmeta extends BaseActivity implements DatePickerDialog.OnDateSe
 	    case R.id.export:
 			DialogChooseDoc dialog = new DialogChooseDoc();
 			Bundle args = new Bundle();
-			// The export dialog takes an array of estimate ids; here it holds a single id.
-			args.putLongArray("name_id", new long[] {nameId});
+			// The export dialog takes the estimate's id as a long.
+			args.putLong("name_id", nameId);
 			dialog.setArguments(args);
 			dialog.show(getSupportFragmentManager(), getClass().getSimpleName());
 			return true;

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,17 +83,20 @@ public class ListSmetaTest {
         assertEquals("Саморезы", db.list_mat(id).get(1).getText());
         assertEquals(30, db.SumMat(id), 0.001);
 
-        // edit the work's quantity and price
+        // edit the work's quantity, price and markup; its row shows the price and the marked-up one
         c.pause().resume();
         smeta.pager.setCurrentItem(0, false);
         ListView jobs = smeta.pagerAdapter.workPage.findViewById(R.id.list);
         SmetaUpdate update = open(smeta, jobs, 1, SmetaUpdate.class);
-        ((EditText) update.findViewById(R.id.quantity)).setText("4");
-        ((EditText) update.findViewById(R.id.price)).setText("100");
+        ((EditText) update.findViewById(R.id.quantity)).setText("8");
+        ((EditText) update.findViewById(R.id.price)).setText("300");
+        ((EditText) update.findViewById(R.id.percent)).setText("10");
         update.findViewById(R.id.finish).performClick();
         c.pause().resume();
-        assertEquals(400, db.SumJob(id), 0.001);
-        assertTrue(smeta.getTitle().toString().contains("400"));
+        assertEquals(2640, db.SumJob(id), 0.001);
+        assertTrue(smeta.getTitle().toString().contains("2640"));
+        TextView row = jobs.getAdapter().getView(1, null, jobs).findViewById(R.id.price);
+        assertEquals("Цена: 300.00 р.  + 10 % = 330.00 р.", row.getText().toString());
 
         // remove it
         contextItem(jobs, 1, 0); // Удалить

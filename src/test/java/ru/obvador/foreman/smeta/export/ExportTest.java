@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -44,11 +45,13 @@ import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.smeta.details.Details;
 import ru.obvador.foreman.smeta.details.EstFixture;
+import ru.obvador.foreman.smeta.est.ListSmeta;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
     long id;
     Details details;
+    FragmentActivity screen;
     File folder;
 
     @Before
@@ -59,13 +62,14 @@ public class ExportTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         id = EstFixture.estimate(app);
-        details = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+        screen = details = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
         folder = new File(Environment.getExternalStorageDirectory(), "PROrab/Сметы/Кухня");
     }
 
-    /** Opens the document menu of the estimate, taps the given button and returns the dialog it opens. */
+    /** Opens the document menu of the estimate on the screen, taps the given button and returns the dialog it opens. */
     View open(int button) {
-        ((View) details.findViewById(R.id.pager)).findViewById(R.id.add).performClick();
+        if (screen == details) ((View) details.findViewById(R.id.pager)).findViewById(R.id.add).performClick();
+        else Shadows.shadowOf(screen).clickMenuItem(R.id.export);
         ShadowLooper.idleMainLooper();
         last().findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
@@ -74,7 +78,7 @@ public class ExportTest {
 
     View last() {
         View v = null;
-        for (Fragment f : details.getSupportFragmentManager().getFragments())
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
             if (f instanceof DialogFragment && f.getView() != null) v = f.getView();
         return v;
     }
@@ -94,7 +98,8 @@ public class ExportTest {
 
     @Test
     public void estimateToPdf() throws Exception {
-        tap(open(R.id.est), R.id.ok);
+        screen = Robolectric.buildActivity(ListSmeta.class, new Intent().putExtra("name_id", id)).setup().get();
+        tap(open(R.id.est), R.id.ok); // from the estimate's own menu
         String text = pdf(new File(folder, "Кухня.pdf"));
         assertTrue(text.contains("1 Укладка плитки м2 10.00 100.00 1000.00"));
         assertTrue(text.contains("1 Клей шт 5.00 40.00 200.00"));
