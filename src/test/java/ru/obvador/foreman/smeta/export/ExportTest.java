@@ -101,6 +101,7 @@ public class ExportTest {
         assertTrue(text.contains("Заказчик: Иванов"));
         assertTrue(text.contains("Адрес: ул. Ленина, 1"));
         assertTrue(text.contains("Сумма по смете: 1200.00 р."));
+        assertTrue(text.endsWith("1 / 1"));
     }
 
     @Test
