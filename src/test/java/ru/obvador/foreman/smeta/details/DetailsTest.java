@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TableLayout;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -45,6 +46,9 @@ public class DetailsTest {
         Details a = c.get();
         assertEquals("Заказчик: Иванов", a.Client.getText().toString());
         assertEquals("1200.00 р.", a.Sum.getText().toString());
+        // The finance page fits 320 dp when its labels wrap. Robolectric's default graphics
+        // measure a letter as one pixel, so the table's own rule is checked.
+        assertTrue(((TableLayout) a.Sum.getParent().getParent()).isColumnShrinkable(0));
 
         a.Client.performClick();
         pick(a.list_client, petrov);
