@@ -574,8 +574,8 @@ public class TriangleI extends BaseActivity implements TextWatcher
 
 		// Heron's formula with semiperimeter p. The area is divided by 1,000,000. Example: sides
 		// 3000, 4000, 5000 give p = 6000 and sqrt(6000·3000·2000·1000) = 6,000,000, so the area
-		// shown is 6. The perimeter is the plain sum, with no scaling.
-		perimeter = sideLengthA + sideLengthB + sideLengthC;
+		// shown is 6. The perimeter is the sum divided by 1000, in metres: 12 for those sides.
+		perimeter = (sideLengthA + sideLengthB + sideLengthC) / 1000;
 		float p = (sideLengthA + sideLengthB + sideLengthC) / 2;
 		area = (float) Math.pow(p * (p - sideLengthA) * (p - sideLengthB)
 				* (p - sideLengthC), 0.5) / 1000000;

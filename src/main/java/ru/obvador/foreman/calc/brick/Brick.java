@@ -319,7 +319,7 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
             // The seam is typed in mm and kept in metres, so 10 becomes 0.01.
             seam = Ftr.et(Seam) ? 0 : Float.parseFloat(Seam.getText().toString()) / 1000f;
 
-            if (seam > 20) {
+            if (seam > 0.03) {
                 result.setText(R.string.error_seam);
             } else {
                 // The brick sizes are converted from mm to metres.

@@ -17,7 +17,7 @@ public class LamCalc {
     NumberFormat formatter;
     /**
      * Builds the text of the board layout for the given variant.
-     * max - length of the board, min - remaining length, split - separator, pos - row index
+     * max - length of the board, min - remaining length, split - separator, pos - whole boards in a row
      */
     public String lm(Context context, int case_, float max, float min, String split, int pos){
         String builder="";
@@ -53,7 +53,7 @@ public class LamCalc {
                 break;
             case 2:
                 // Row 0 starts from the max-200 and 200 pieces. Later rows start from the leftover
-                // min, and pos+1 puts a 1-based row number into the text.
+                // min, and pos+1, the whole boards beside a single piece, goes into the text.
                 if (pos == 0){
                     partOne = max - 200;
                     partTwo = 200;

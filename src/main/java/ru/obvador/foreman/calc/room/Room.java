@@ -388,6 +388,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
             RoomListPerRoof.arr_per_roof.clear();
             RoomListPerFloor.arr_per_floor.clear();
             RoomListSlope.arr_slope.clear();
+            RoomListSlopeM2.arr_slope_m2.clear();
 
             // The lists are filled from JSON columns. The roof and floor perimeter lists use the
             // column names arr_part_roof and arr_part_floor, which must stay in step with the save

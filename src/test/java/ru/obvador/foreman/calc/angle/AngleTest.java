@@ -27,7 +27,7 @@ public class AngleTest {
         type(a, R.id.a, "3000", R.id.b, "4000", R.id.c, "5000");
         assertEquals("53.13", text(a, R.id.angle_a));
         assertEquals("90", text(a, R.id.angle_c));
-        assertEquals("Площадь: 6 м2\nПериметр: 12,000 м", text(a, R.id.text));
+        assertEquals("Площадь: 6 м2\nПериметр: 12 м", text(a, R.id.text));
         type(a, R.id.c, "8000");
         assertEquals(a.getString(R.string.error_triangle), text(a, R.id.text));
 

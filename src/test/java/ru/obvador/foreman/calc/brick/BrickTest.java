@@ -45,6 +45,8 @@ public class BrickTest {
         type(b, R.id.shov, "10", R.id.price_brick, "20");
         assertEquals("Количество: 513 шт.\nОбъём: 1 м3\nРаствор: 0.28 м3\nСумма: 10260.00 р.", text(b, R.id.res));
         assertEquals(text(b, R.id.res), text(saveAndReopen(b, "brick"), R.id.res));
+        type(b, R.id.shov, "35");
+        assertEquals(b.getString(R.string.error_seam), text(b, R.id.res));
         type(b, R.id.shov, "", R.id.price_brick, "");
         assertEquals("Количество: 616 шт.\nОбъём: 1.2 м3", text(b, R.id.res));
     }

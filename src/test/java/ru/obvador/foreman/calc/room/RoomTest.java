@@ -39,7 +39,10 @@ public class RoomTest {
         form(list, FORM, "2", "0.5", "Окно");
         assertEquals(1, ((ListView) list.findViewById(R.id.list)).getCount());
         resume(room);
-        assertTrue(text(room, R.id.res).contains("стен: 34 "));
+        assertTrue(text(room, R.id.res).contains("стен: 34 м2\n(вычтено: 1 м2)"));
+        room.slopeM2(null);
+        form(next(room), FORM, "1", "0.25", "Откос");
+        resume(room);
 
         name(room, R.id.save_activity, "Кухня");
         assertEquals(room.getString(R.string.file_written), ShadowToast.getTextOfLatestToast());
@@ -52,6 +55,8 @@ public class RoomTest {
         assertEquals("Кухня", again.getTitle().toString());
         assertEquals("4", text(again, R.id.l));
         assertTrue(text(again, R.id.res).contains("стен: 34 "));
+        ((Room) again).onActivityResult(1, Activity.RESULT_OK, again.getIntent());
+        assertTrue(text(again, R.id.res), text(again, R.id.res).contains("Откосы, м²: 0.25 "));
     }
 
     /** A zero height leaves the result empty and the menu asks for a value. */
