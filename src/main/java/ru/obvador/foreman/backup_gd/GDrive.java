@@ -411,7 +411,7 @@ public class GDrive extends BaseFragActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					Toast.makeText(ctx, R.string.ok_db, Toast.LENGTH_LONG).show();
+					Toast.makeText(ctx, R.string.saved, Toast.LENGTH_LONG).show();
 					break;
 				case 1:
 					Toast.makeText(ctx, R.string.error_read_db, Toast.LENGTH_LONG).show();

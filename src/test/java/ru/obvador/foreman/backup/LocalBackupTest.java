@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +66,11 @@ public class LocalBackupTest {
         assertEquals(app.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
         File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_path_backup));
         assertTrue(new File(folder, "note.db").length() > 0);
+        // the texts stand out from the window's background
+        Drawable back = backup.getWindow().getDecorView().getBackground();
+        for (int id : new int[]{R.id.account_name, R.id.Text, R.id.auto_save})
+            assertTrue(back instanceof ColorDrawable && Math.abs(Color.luminance(((ColorDrawable) back).getColor())
+                    - Color.luminance(((TextView) backup.findViewById(id)).getCurrentTextColor())) > 0.5);
 
         DBNotes db = new DBNotes(app);
         db.delete(db.list_notes("").get(0).getID());

@@ -91,8 +91,8 @@ public class GDriveTest {
 
         drive.findViewById(R.id.backup).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        String ok = app.getString(R.string.ok_db);
-        await(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+        String saved = app.getString(R.string.saved);
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getResources().getStringArray(R.array.array_list_backup).length, onServer().length);
 
         ru.obvador.foreman.notes.DBNotes db = new ru.obvador.foreman.notes.DBNotes(app);
@@ -105,7 +105,7 @@ public class GDriveTest {
                 && app.getString(R.string.overwrite_db).equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(ok, ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.ok_db), ShadowToast.getTextOfLatestToast());
         assertEquals(1, LocalBackupTest.notes(app));
     }
 
