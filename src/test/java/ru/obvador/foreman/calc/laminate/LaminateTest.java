@@ -29,6 +29,9 @@ public class LaminateTest {
         lam.Scheme(null);
         Laminate_outline scheme = (Laminate_outline) next(lam);
         assertEquals("Целых панелей — 2: 1,222, 690\nЦелых панелей — 2: 532 мм", text(scheme, R.id.result));
+        type(lam, R.id.l_room, "3027");
+        lam.Scheme(null);
+        assertEquals("2 целых + 249\n498 + 1 целых + 1,131\n1,131 + 1 целых + 498\n249 + 2 целых\n747 + 1 целых + 882 мм", text(next(lam), R.id.result));
         type(lam, R.id.w_pan, "70");
         assertEquals("", text(lam, R.id.result));
     }
