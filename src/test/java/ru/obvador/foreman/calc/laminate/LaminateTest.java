@@ -28,7 +28,7 @@ public class LaminateTest {
         assertEquals(View.VISIBLE, lam.findViewById(R.id.schema).getVisibility());
         lam.Scheme(null);
         Laminate_outline scheme = (Laminate_outline) next(lam);
-        assertEquals("Целых панелей — 2: 1,222, 690\nЦелых панелей — 2: 532 мм", text(scheme, R.id.result));
+        assertEquals("2 целых + 1,222\n690 + 2 целых + 532 мм", text(scheme, R.id.result));
         type(lam, R.id.w_pan, "70");
         assertEquals("", text(lam, R.id.result));
     }
