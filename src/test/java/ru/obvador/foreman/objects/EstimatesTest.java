@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.CharacterStyle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -151,11 +153,19 @@ public class EstimatesTest {
         ListView jobs = est.pagerAdapter.jobPage.findViewById(R.id.list);
         jobs.performItemClick(null, 1, jobs.getAdapter().getItemId(1));
         ObjSmetaUpdate update = Screens.next(est, ObjSmetaUpdate.class);
-        ((EditText) update.findViewById(R.id.quantity)).setText("20");
+        ((EditText) update.findViewById(R.id.quantity)).setText("8");
+        ((EditText) update.findViewById(R.id.price)).setText("330");
         update.findViewById(R.id.finish).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // not to the price
         ShadowLooper.idleMainLooper();
-        assertEquals(600, o.smeta.SumJob(o.local), 0.001);
+        assertEquals(2640, o.smeta.SumJob(o.local), 0.001);
+        // The group total's label is styled over its first 17 characters; the whole sum stays white.
+        c.pause().resume();
+        Spanned total = (Spanned) ((TextView) jobs.getAdapter().getView(2, null, jobs).findViewById(R.id.id)).getText();
+        int sum = total.toString().indexOf(" " + NF.fin(2640.0) + " р.") + 1;
+        assertTrue(total.toString(), sum > 0);
+        for (CharacterStyle span : total.getSpans(0, total.length(), CharacterStyle.class))
+            assertTrue(total.toString(), total.getSpanEnd(span) <= sum);
 
         est.pager.setCurrentItem(1, false);
         ListView mats = est.pagerAdapter.materialPage.findViewById(R.id.list);
@@ -166,6 +176,6 @@ public class EstimatesTest {
         ShadowLooper.idleMainLooper();
         c.pause().resume();
         assertEquals(0, o.smeta.SumMat(o.local), 0.001);
-        assertEquals("Итого: " + NF.fin(600.0) + " р. ", o.obj.SumTitleLocal(o.main));
+        assertEquals("Итого: " + NF.fin(2640.0) + " р. ", o.obj.SumTitleLocal(o.main));
     }
 }
