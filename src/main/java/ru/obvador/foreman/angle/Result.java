@@ -81,8 +81,10 @@ public class Result extends AppCompatActivity implements TextWatcher {
 			// Field b is the hypotenuse, so a longer leg is rejected before sqrt gets a negative
 			// value.
 			if (getIntent().getStringExtra("var").equals("a")) {
-				if (b1 < a1)
+				if (b1 < a1) {
+					text.setText("");
 					return;
+				}
 				// Example: 3 and 5 give sqrt(25 - 9) = 4.
 				c1 = (float) sqrt(pow(b1, 2) - pow(a1, 2));
 				angle = (float) toDegrees(acos(a1 / b1));
@@ -93,8 +95,10 @@ public class Result extends AppCompatActivity implements TextWatcher {
 				area = (c1 * a1 / 2) / 1000000;
 			}
 			if (getIntent().getStringExtra("var").equals("b")) {
-				if (b1 < a1)
+				if (b1 < a1) {
+					text.setText("");
 					return;
+				}
 				c1 = (float) sqrt(pow(b1, 2) - pow(a1, 2));
 				angle = (float) toDegrees(asin(a1 / b1));
 				angle2 = (float) 90 - angle;
