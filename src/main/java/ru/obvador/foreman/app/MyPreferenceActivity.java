@@ -215,7 +215,8 @@ public class MyPreferenceActivity extends BasePrefsActivity {
                 return true;
             });
             Preference ndsvalue = findPreference("nds_value");
-            ndsvalue.setSummary(prefs.getString("nds_value", "20") + " %");
+            String nds = prefs.getString("nds_value", "20");
+            ndsvalue.setSummary(nds.isEmpty() ? "20 %" : nds + " %");
             ndsvalue.setOnPreferenceChangeListener((p, newValue) -> {
                 // An emptied field is shown as the 20 % fallback rather than as " %".
                 p.setSummary(newValue.toString().isEmpty() ? "20 %" : newValue.toString() + " %");
