@@ -53,29 +53,32 @@ public class AutoBackup {
 		protected Integer doInBackground(Void... params) {
 			try {
 			   	 	success = sdPath.mkdir();
-				FileInputStream in = new FileInputStream(ctx
-							   .getDatabasePath(base));
+				try (FileInputStream in = new FileInputStream(ctx
+							   .getDatabasePath(base))) {
 					   String outFileName = sdPath + "/" + base;
 
-					   OutputStream out;
-					   out = new FileOutputStream(outFileName);
+					   try (OutputStream out = new FileOutputStream(outFileName)) {
 					   byte[] buf = new byte[1024];int len;
 					   while ((len = in.read(buf)) > 0)
 						   out.write(buf, 0, len);
 					   out.flush();
 					   out.close();
+					   }
 					   in.close();
+				}
 
-				FileInputStream in_s = new FileInputStream(ctx.getFilesDir().getParent() + "/shared_prefs/ru.obvador.foreman_preferences.xml");
+				try (FileInputStream in_s = new FileInputStream(ctx.getFilesDir().getParent() + "/shared_prefs/ru.obvador.foreman_preferences.xml")) {
 					  String outFileName_s = sdPath + "/Settings";
 
-					   OutputStream out_s = new FileOutputStream(outFileName_s);
+					   try (OutputStream out_s = new FileOutputStream(outFileName_s)) {
 					   byte[] buf_s = new byte[1024];int len_s;
 					   while ((len_s = in_s.read(buf_s)) > 0)
 						   out_s.write(buf_s, 0, len_s);
 					   out_s.flush();
 				out_s.close();
+					   }
 				in_s.close();
+				}
 					return (0);
 				} catch (ArrayIndexOutOfBoundsException e) {
 					FirebaseCrashlytics.getInstance().recordException(e);
