@@ -200,27 +200,24 @@ public class LocalBackup extends BaseFragActivity {
 			try {
 			   	 	success = sdPath.mkdir();
 				   for (String base : files){
-					   FileInputStream in = new FileInputStream(ctx
-									   .getDatabasePath(base));
 						   String outFileName = sdPath + "/" + base;
-						   OutputStream out;
-						   out = new FileOutputStream(outFileName);
+						   try (FileInputStream in = new FileInputStream(ctx
+									   .getDatabasePath(base));
+								OutputStream out = new FileOutputStream(outFileName)) {
 						   byte[] buf = new byte[1024];int len;
 						   while ((len = in.read(buf)) > 0)
 							   out.write(buf, 0, len);
 						   out.flush();
-						   out.close();
-						   in.close();
+						   }
 				   }
-					FileInputStream in_s = new FileInputStream(getFilesDir().getParent() + "/shared_prefs/ru.obvador.foreman_preferences.xml");
 					String outFileName_s = sdPath + "/Settings";
-					OutputStream out_s = new FileOutputStream(outFileName_s);
+					try (FileInputStream in_s = new FileInputStream(getFilesDir().getParent() + "/shared_prefs/ru.obvador.foreman_preferences.xml");
+						 OutputStream out_s = new FileOutputStream(outFileName_s)) {
 					byte[] buf_s = new byte[1024];int len_s;
 					while ((len_s = in_s.read(buf_s)) > 0)
 						out_s.write(buf_s, 0, len_s);
 					out_s.flush();
-					out_s.close();
-					in_s.close();
+					}
 					return (0);
 				} catch (ArrayIndexOutOfBoundsException e) {
 					FirebaseCrashlytics.getInstance().recordException(e);
@@ -229,12 +226,12 @@ public class LocalBackup extends BaseFragActivity {
 				} catch (UnsupportedEncodingException | FileNotFoundException e) {
 						FirebaseCrashlytics.getInstance().recordException(e);
 						FirebaseCrashlytics.getInstance().log(getClass().getName() + ": " + e.getMessage());
+						return 2;
 				   } catch (IOException e) {
 					FirebaseCrashlytics.getInstance().recordException(e);
 					FirebaseCrashlytics.getInstance().log(getClass().getName() + ": " + e.getMessage());
 					   return 2;
 				   }
-			return 0;
 		}
 		@Override
 		protected void onPostExecute(Integer res) {
