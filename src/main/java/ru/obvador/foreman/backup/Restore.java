@@ -32,10 +32,16 @@ public class Restore {
 		if (!StorageUtil.State(ctx)) return;
 		if (!new Permission().Storage(ctx)) return;
 		sdPath = new File(FileUtil.Storage() + "/" + ctx.getString(R.string.app_path) + "/backup/");
-		if (new File(sdPath,"smeta.db").exists()){
+		if (hasBackup()){
 			Dialog();
 		}else
 		new Write().execute();
+	}
+	// Any backup file replaces current data, so it is confirmed first.
+	private boolean hasBackup() {
+		for (String base : db_name)
+			if (new File(sdPath, base).exists()) return true;
+		return false;
 	}
 	private void Dialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -121,6 +127,7 @@ public class Restore {
         		break;
         	case 2:
         		if (!new File(sdPath,Db_name).exists()) ViewUtils.toast(ctx, "База"+" "+Db_name+" "+ctx.getString(R.string.file_missing));
+        		else ViewUtils.toastLong(ctx,R.string.error_read_db);
         		break;
         	case 3:
         		ViewUtils.toastLong(ctx,ctx.getString(R.string.error_base_old));
