@@ -234,8 +234,11 @@ public class GDrive extends BaseFragActivity {
 					}
 					createDataFile();
 	})
-	.addOnFailureListener(exception ->
-	Log.e(TAG, "Unable to query files.", exception));
+	.addOnFailureListener(exception -> {
+		prg_stop();
+		Toast.makeText(this, R.string.error_no_connection, Toast.LENGTH_LONG).show();
+		Log.e(TAG, "Unable to query files.", exception);
+	});
 }
 	}
 
@@ -253,7 +256,11 @@ public class GDrive extends BaseFragActivity {
 						else
 							upLoadContent();
 					})
-					.addOnFailureListener(exception -> Log.e(TAG, "Unable to query files.", exception));
+					.addOnFailureListener(exception -> {
+						prg_stop();
+						Toast.makeText(this, R.string.error_no_connection, Toast.LENGTH_LONG).show();
+						Log.e(TAG, "Unable to query files.", exception);
+					});
 		}
 	}
 
@@ -278,7 +285,12 @@ public class GDrive extends BaseFragActivity {
 									h.sendEmptyMessage(0);
 								}
 							})
-					.addOnFailureListener(exception -> Log.e(TAG, "Couldn't create file.", exception));
+					.addOnFailureListener(exception -> {
+						count = 0;
+						prg_stop();
+						Toast.makeText(GDrive.this, R.string.error_no_connection, Toast.LENGTH_LONG).show();
+						Log.e(TAG, "Couldn't create file.", exception);
+					});
 				}
 			}).start();
 			// The success listener reads h when the chain ends, so h must be assigned here before
@@ -310,7 +322,12 @@ public class GDrive extends BaseFragActivity {
 											h.sendEmptyMessage(0);
 										}
 									})
-							.addOnFailureListener(exception -> Log.e(TAG, "Couldn't upload file.", exception));
+							.addOnFailureListener(exception -> {
+								count = 0;
+								prg_stop();
+								Toast.makeText(GDrive.this, R.string.error_no_connection, Toast.LENGTH_LONG).show();
+								Log.e(TAG, "Couldn't upload file.", exception);
+							});
 				}
 			}).start();
 			h = new MyVeryOwnHandler(this);
@@ -341,8 +358,12 @@ public class GDrive extends BaseFragActivity {
 				}
 				Logger.L(b);
 	})
-		.addOnFailureListener(exception -> Log.e(TAG,
-			"Couldn't load file.", exception));
+		.addOnFailureListener(exception -> {
+			count = 0;
+			prg_stop();
+			Toast.makeText(this, R.string.error_no_connection, Toast.LENGTH_LONG).show();
+			Log.e(TAG, "Couldn't load file.", exception);
+		});
 }
 	}
 

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +108,25 @@ public class GDriveTest {
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.ok_db), ShadowToast.getTextOfLatestToast());
         assertEquals(1, LocalBackupTest.notes(app));
+    }
+
+    @Test
+    public void aBackupWithTheConnectionLostSaysSoAndFreesTheScreen() throws Exception {
+        MyPreferenceActivity prefs = Robolectric.buildActivity(MyPreferenceActivity.class).setup().get();
+        MyPreferenceActivityTest.tap(prefs, "backup_to_drive");
+        GDrive drive = Robolectric.buildActivity(GDrive.class,
+                Shadows.shadowOf(prefs).getNextStartedActivity()).setup().get();
+        Intent signIn = Shadows.shadowOf(drive).getNextStartedActivityForResult().intent;
+        Activity account = Robolectric.buildActivity(SignInActivity.class, signIn).setup().get();
+        drive.onActivityResult(1, Activity.RESULT_OK, Shadows.shadowOf(account).getResultIntent());
+        await(() -> drive.arr != null);
+        server.stop();
+
+        drive.findViewById(R.id.backup).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String lost = app.getString(R.string.error_no_connection);
+        await(() -> lost.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
