@@ -33,6 +33,7 @@ import com.google.api.services.drive.model.File;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import ru.obvador.foreman.R;
@@ -235,6 +236,13 @@ public class GDrive2 extends BaseFragActivity {
                         ll.setVisibility(View.VISIBLE);
                         date.setText(String.format("Последнее сохранение: %s", PrefsUtil.sdf_date_min().format(fileList.getFiles().get(0).getModifiedTime().getValue())));
                     }
+                    arr = new ArrayList<>();
+                    for (File f : fileList.getFiles()) {
+                        Map<String, String> item = new HashMap<>();
+                        item.put("id", f.getId());
+                        item.put("name", f.getName());
+                        arr.add(item);
+                    }
                     prg_stop();
                 })
                 .addOnFailureListener(exception -> {
@@ -268,7 +276,11 @@ public class GDrive2 extends BaseFragActivity {
                             createDataFile();
                         }
                 )
-                .addOnFailureListener(exception -> Log.e(TAG, "Unable to query files.", exception));
+                .addOnFailureListener(exception -> {
+                    prg_stop();
+                    ViewUtils.toastLong(GDrive2.this, R.string.error_no_connection);
+                    Log.e(TAG, "Unable to query files.", exception);
+                });
     }
 
     /**
@@ -287,8 +299,8 @@ public class GDrive2 extends BaseFragActivity {
                 // then count returns to 0.
                 mDriveServiceHelper.createDB(db_name[count])
                         .addOnSuccessListener(fileId -> {
-                            // The next upload starts only after this one succeeds. A failure only
-                            // logs, and the chain ends there.
+                            // The next upload starts only after this one succeeds. A failure resets
+                            // count, closes the progress dialog and ends the chain there.
                             if (count < (db_name.length - 1)) {
                                 updateMass();
                                 count++;
@@ -301,8 +313,12 @@ public class GDrive2 extends BaseFragActivity {
                                 h.sendEmptyMessage(0);
                             }
                         })
-                        .addOnFailureListener(exception ->
-                                Log.e(TAG, "Couldn't create file.", exception));
+                        .addOnFailureListener(exception -> {
+                            count = 0;
+                            prg_stop();
+                            h.sendEmptyMessage(1);
+                            Log.e(TAG, "Couldn't create file.", exception);
+                        });
             }
         }).start();
         // Assigned after start() but before any success listener reads it. Those listeners are
@@ -339,8 +355,12 @@ public class GDrive2 extends BaseFragActivity {
                             }
                             Logger.L(content);
                         })
-                        .addOnFailureListener(exception ->
-                                Log.e(TAG, "Couldn't load file.", exception));
+                        .addOnFailureListener(exception -> {
+                            count = 0;
+                            prg_stop();
+                            h.sendEmptyMessage(1);
+                            Log.e(TAG, "Couldn't load file.", exception);
+                        });
             }
         }).start();
         h = new MyVeryOwnHandler(this);
