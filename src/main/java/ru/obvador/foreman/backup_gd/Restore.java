@@ -107,6 +107,7 @@ class Restore {
                     // Reaching "Settings" loads the preferences and ends the loop. RestorePrefs
                     // also empties the cache, so names after it in db_name are never copied.
                     if (name.equals("Settings")) {
+                        if (!new File(ctx.getCacheDir(), "Settings").exists()) return 2;
                         RestorePrefs();
                         break;
                     }
