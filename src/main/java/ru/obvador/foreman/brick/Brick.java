@@ -126,10 +126,10 @@ public class Brick extends AppCompatActivity implements TextWatcher {
         }
         // Opening with an "ID" extra reuses the LIST branch of onActivityResult, with the
         // launching intent as the result data.
-        if (getIntent().hasExtra("ID"))onActivityResult(2, RESULT_OK, getIntent());
+        if (savedInstanceState == null && getIntent().hasExtra("ID"))onActivityResult(2, RESULT_OK, getIntent());
         // The "menu" extra opens the saved list at once. Cancelling it closes this screen, as
         // handled at the end of onActivityResult.
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
             Intent intent = new Intent(this, ListSave.class);
             intent.putExtra("table", tab_name);
             startActivityForResult(intent, 2);
@@ -238,7 +238,7 @@ public class Brick extends AppCompatActivity implements TextWatcher {
             // The seam is entered in mm and converted to metres here. For example, 10 becomes
             // 0.01.
             seamThickness = Ftr.et(seamEdit) ? 0 : Float.parseFloat(seamEdit.getText().toString()) / 1000;
-            if (seamThickness > 20) {
+            if (seamThickness > 20f / 1000) {
                 resultView.setText(R.string.error_seam);
             } else {
                 float dL = length / 1000;
@@ -589,8 +589,10 @@ public class Brick extends AppCompatActivity implements TextWatcher {
         id = savedInstanceState.getLong("id");
         // Refills the static wall list from the cache only when it is empty, so entries still in
         // memory are not duplicated.
-        if (BrickList.arr_brick.size() == 0)
+        if (BrickList.arr_brick.size() == 0) {
         BrickList.arr_brick.addAll(Converter.arr(new Cache(this).getString("arr_brick")));
+        square = BrickList.Square(BrickList.arr_brick);
+        }
         Result();
     }
 
