@@ -586,7 +586,7 @@ public class TriangleI extends BaseActivity implements TextWatcher
 			{
 				result.setText(ViewUtils.fromHtml(String.format("%s: %s %s",
 						getString(R.string.square),
-						twoDigitFormat.format(area), getString(R.string.unit_m))));
+						threeDigitFormat.format(area), getString(R.string.unit_html_m2))));
 				result.append("\n");
 				result.append(ViewUtils.fromHtml(String.format("%s: %s %s",
 						getString(R.string.perimetr),

@@ -30,6 +30,8 @@ public class AngleTest {
         assertEquals("Площадь: 6 м2\nПериметр: 12 м", text(a, R.id.text));
         type(a, R.id.c, "8000");
         assertEquals(a.getString(R.string.error_triangle), text(a, R.id.text));
+        type(a, R.id.a, "100", R.id.b, "100", R.id.c, "100");
+        assertEquals("Площадь: 0.004 м2\nПериметр: 0.3 м", text(a, R.id.text));
 
         Activity b = follow(var, R.id.b);
         type(b, R.id.a, "3000", R.id.b, "4000", R.id.angle_c, "90");
