@@ -157,6 +157,7 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
                 break;
 		}
 		// Recompute after either toggle, since both change the output.
+		save=false;
 		Result();
 	}
 
@@ -175,6 +176,7 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
 		// The non-short-circuit '|' evaluates both fields.
 		if (Ftr.et(L)|Ftr.et(K)){
 			result.setText("");
+			v=0;
 		}else {
 			int index = d_arm.getSelectedItemPosition();
 			d = d_arm_for_w[index];
@@ -313,6 +315,7 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
 				price_unit=false;
             }
 			Result();
+			save = true;
 			// Journal requests compute, cache both text and JSON forms, and close without showing
 			// the screen.
 			if (getIntent().hasExtra("journal")) {
@@ -508,6 +511,7 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
 	@Override
 	public void afterTextChanged(Editable editable) {
 		// Any of L, K or Price changing triggers a full recompute.
+		save=false;
 		Result();
 	}
 }

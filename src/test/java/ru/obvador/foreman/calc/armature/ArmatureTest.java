@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.armature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static ru.obvador.foreman.menu.Screens.saveAndReopen;
 import static ru.obvador.foreman.menu.Screens.text;
 import static ru.obvador.foreman.menu.Screens.type;
@@ -24,6 +25,9 @@ public class ArmatureTest {
         type(a, R.id.kol, "10", R.id.price, "100");
         assertEquals("Вес: 0.072 т\nОбщая длина: 117.000 м\nСумма: 7.22 р.", text(a, R.id.res));
         assertEquals(text(a, R.id.res), text(saveAndReopen(a, "armature"), R.id.res));
+        type(a, R.id.price, "200");
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
         type(a, R.id.l, "");
         assertEquals("", text(a, R.id.res));
     }
