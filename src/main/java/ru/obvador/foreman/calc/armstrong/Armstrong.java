@@ -361,6 +361,10 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
      * true flag.
      */
     public void onDialogResult(String filename, int code, int mode_save) {
+        if (Ftr.et(A) || Ftr.et(B)) {
+            Toast.makeText(this, R.string.error_no_value, Toast.LENGTH_LONG).show();
+            return;
+        }
         this.filename = filename;
         setTitle(filename);
         json.setA(A);

@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.armstrong;
 
 import static org.junit.Assert.assertEquals;
+import static ru.obvador.foreman.menu.Screens.name;
 import static ru.obvador.foreman.menu.Screens.saveAndReopen;
 import static ru.obvador.foreman.menu.Screens.text;
 import static ru.obvador.foreman.menu.Screens.type;
@@ -9,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 
@@ -29,5 +32,9 @@ public class ArmstrongTest {
         assertEquals(big, text(saveAndReopen(a, "armstrong"), R.id.res));
         type(a, R.id.b, "0");
         assertEquals("", text(a, R.id.res));
+        type(a, R.id.b, "4", R.id.b, "");
+        Shadows.shadowOf(a).clickMenuItem(R.id.save_activity);
+        name("Расчёт");
+        assertEquals(a.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
     }
 }
