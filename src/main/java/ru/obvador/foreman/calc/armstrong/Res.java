@@ -47,7 +47,7 @@ class Res {
         if (var_cell == 0) {
             plt = (int) Math.ceil(s / 0.36); // на кв метр 1.44/4 шт
 
-            double a2 = Math.abs(Math.ceil(a / 3.7) - a); // часть от профиля
+            double a2 = a - Divmod.dm(a, 3.7) * 3.7; // часть от профиля
 
             int pr_a = Divmod.dm(a, 3.7);
             int pr_b = Divmod.dm(b, 1.2);
@@ -65,7 +65,7 @@ class Res {
         } else if (var_cell == 1) {
             plt = (int) Math.ceil(s / 0.72);
 
-            double a2 = Math.abs(Math.ceil(a / 3.7) - a);
+            double a2 = a - Divmod.dm(a, 3.7) * 3.7;
 
             int pr_a = Divmod.dm(a, 3.7);
             int pr_b = Divmod.dm(b, 1.2);
