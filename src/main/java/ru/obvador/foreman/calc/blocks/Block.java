@@ -162,7 +162,7 @@ public class Block extends BaseActivity implements TextWatcher, View.OnClickList
 			price_unit = true;						// переключатель количество или объем
 		}
 		
-		if (getIntent().hasExtra("ID")) // если вызвано из списка сохранений
+		if (savedInstanceState == null && getIntent().hasExtra("ID")) // если вызвано из списка сохранений
 			onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
 		
 		if (getIntent().getIntExtra("menu", 0) == 1) // если вызвано из меню
