@@ -56,6 +56,9 @@ public class BrickList extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPos = savedInstanceState.getInt("currentPos");
+        }
         setContentView(R.layout.room_list);
         otherSymbols = DecimalFormatSymbols.getInstance();
         otherSymbols.setDecimalSeparator('.');
@@ -151,12 +154,14 @@ public class BrickList extends AppCompatActivity {
             }
             if (requestCode == 2) {
                 // An edit keeps the row's sign, and only "-" rows are checked against the total.
-                // Square here still includes the row being replaced.
+                // The row being replaced is left out of the square it is checked against.
                 if (arr.get(currentPos).getPos().equals("+")) {
                     arr.set(currentPos, row);
                 } else {
+                    ArrayList<TypS> rest = new ArrayList<>(arr);
+                    rest.remove(currentPos);
                     if (data.getFloatExtra("s", 0f) * Integer.parseInt(data.getStringExtra("kol"))
-                            >= Converter.TotalS(arr)) {
+                            >= Converter.TotalS(rest)) {
                         Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                         return;
                     } else {
@@ -205,6 +210,12 @@ public class BrickList extends AppCompatActivity {
         // Any options item opens CalcVar.
         new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentPos", currentPos);
     }
 
     @Override

@@ -10,6 +10,7 @@ import static ru.obvador.foreman.menu.Screens.text;
 import static ru.obvador.foreman.menu.Screens.type;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,9 @@ public class BrickTest {
         assertEquals(b.getString(R.string.error_seam), text(b, R.id.res));
         type(b, R.id.shov, "", R.id.price_brick, "");
         assertEquals("Количество: 616 шт.\nОбъём: 1.2 м3", text(b, R.id.res));
+        ((ListView) walls.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        wall(walls, 0, "5", "2.1");
+        c.pause().resume();
+        assertEquals("Площадь: 0.5 м2", text(b, R.id.SWall));
     }
 }
