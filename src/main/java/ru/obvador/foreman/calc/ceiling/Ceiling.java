@@ -158,9 +158,9 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
             // Количество панелей 4м
             panels4 = (int) Math.ceil(panelsAcross / perRow4);
             // Количество полос 3м
-            strips3 = (int) Math.ceil(rows / perRow3);
+            strips3 = (int) Math.ceil((float) rows / perRow3);
             // Количество полос 4м
-            strips4 = (int) Math.ceil(rows / perRow4);
+            strips4 = (int) Math.ceil((float) rows / perRow4);
             // Обрезки панели 3м и 4м
             cut3 = 3 - perRow3 * roofLength;
             cut4 = 4 - perRow4 * roofLength;

@@ -24,6 +24,9 @@ public class CeilingTest {
         type(ceiling, R.id.w_pan, "250");
         String res = text(ceiling, R.id.res);
         assertTrue(res, res.contains(": 2.8 м") && res.contains(": 4 шт. по 3 м"));
+        type(ceiling, R.id.w_room, "2.3");
+        res = text(ceiling, R.id.res);
+        assertTrue(res, res.contains(": 5 шт. по 0.2 м"));
         type(ceiling, R.id.l_room, "5");
         assertEquals("", text(ceiling, R.id.res));
         assertEquals(ceiling.getString(R.string.error_ceiling_roof), ShadowToast.getTextOfLatestToast());
