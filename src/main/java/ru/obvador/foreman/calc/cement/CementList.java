@@ -73,7 +73,15 @@ public class CementList extends BaseActivity {
         if (savedInstanceState == null) {
             if (arr_cem.size() == 0)
                 add(null);
+        } else {
+            Pos = savedInstanceState.getInt("Pos");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     public void add(@SuppressWarnings("unused") View view) {
@@ -181,8 +189,10 @@ public class CementList extends BaseActivity {
                             data.getFloatExtra("v", 0),
                             data.getIntExtra("kol", 0)));
                 } else {
-                    // This total still includes the old "-" entry being replaced.
-                    if (a < Converter.TotalV(arr_cem)) {
+                    // This total leaves out the old "-" entry being replaced.
+                    ArrayList<TypV> rest = new ArrayList<>(arr_cem);
+                    rest.remove(Pos);
+                    if (a < Converter.TotalV(rest)) {
                         arr_cem.set(Pos, type_value);
                     } else {
                         Toast.makeText(this, R.string.error_cem, Toast.LENGTH_LONG).show();

@@ -12,6 +12,7 @@ import static ru.obvador.foreman.menu.Screens.type;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,10 @@ public class CementTest {
         s.findViewById(R.id.m500).performClick();
         assertEquals("Цемент: 330 кг\nПесок: 1408.46 кг\nВода: 190 л", text(s, R.id.Cem));
         assertEquals(text(s, R.id.Cem), text(saveAndReopen(s, "solution"), R.id.Cem));
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        volume(list, 0, "2", "5", "0.25", 1);
+        c.pause().resume();
+        assertEquals("Объём: 0.5 м3", text(s, R.id.addV));
     }
 
     @Test
