@@ -132,7 +132,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 		}
 		// Builds the volume from strip dimensions passed in the intent. The second strip is added
 		// only when l1 is non-zero.
-		if (getIntent().hasExtra("l")) {
+		if (savedInstanceState == null && getIntent().hasExtra("l")) {
 			float l = getIntent().getFloatExtra("l", 0);
 			float l1 = getIntent().getFloatExtra("l1", 0);
 			float w = getIntent().getFloatExtra("w", 0);
@@ -152,7 +152,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 		}
 		// Reuses the load branch of onActivityResult to open the record whose ID the intent
 		// carries.
-		if (getIntent().hasExtra("ID")) {
+		if (savedInstanceState == null && getIntent().hasExtra("ID")) {
 			onActivityResult(LOAD_ACTIVITY, Activity.RESULT_OK, getIntent());
 			save = true;
 		}
