@@ -180,7 +180,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
 
         // The saved-records list is opened straight away. If it is cancelled, onActivityResult
         // finishes this activity, because the "menu" extra is still present.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -424,6 +424,8 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                 SpinOldCem = Integer.parseInt(str[0]);
                 SpinDSand = Integer.parseInt(str[1]);
                 humidity_sand = Integer.parseInt(str[2]);
+                cemOld = new double[]{1, 1.1, 1.2, 1.4, 1.6}[SpinOldCem];
+                pesD = new int[]{12, 7, 4, 0, -2}[SpinDSand];
 
                 Result();
                 // When opened for the journal, the calculation is cached and the activity closes

@@ -50,6 +50,8 @@ public class CementTest {
         assertEquals("Цемент: 400 кг\nПесок: 1363.59 кг\nВода: 190 л", text(s, R.id.Cem));
         s.findViewById(R.id.m500).performClick();
         assertEquals("Цемент: 330 кг\nПесок: 1408.46 кг\nВода: 190 л", text(s, R.id.Cem));
+        Shadows.shadowOf(s).callOnActivityResult(Solution.SOLUTION, Activity.RESULT_OK,
+                new Intent().putExtra("SpinOldCem", 2).putExtra("SpinDSand", 0).putExtra("humidity_sand", 5));
         assertEquals(text(s, R.id.Cem), text(saveAndReopen(s, "solution"), R.id.Cem));
         ((ListView) list.findViewById(R.id.list)).performItemClick(null, 1, 1);
         volume(list, 0, "2", "5", "0.25", 1);
