@@ -335,9 +335,11 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 			A.setText("");
 			B.setText("");
 			Layer.setText("");
-			// Result() leaves S untouched when fields are empty, so it is cleared here for the
-			// back-press check.
+			// Result() leaves S, w and l untouched when fields are empty, so they are cleared here
+			// for the back-press and menu checks.
 			S = 0;
+			w = 0;
+			l = 0;
 			Result();
 			break;
 		case R.id.calc:
