@@ -127,6 +127,12 @@ public class FBPrefs extends BaseActivity {
         concrete(null);
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        concrete(null);
+    }
+
     /**
      * Own mixing (checked) shows the cement, sand and gravel rows, ready concrete its price.
      */
