@@ -770,9 +770,16 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
         super.onSaveInstanceState(outState);
         outState.putLong("id", id);
         outState.putInt("kol", quant_span);
-        outState.putDoubleArray("allSide", new double[allSide.size()]);
-        outState.putDoubleArray("l", new double[l.size()]);
+        outState.putDoubleArray("allSide", toDoubleArray(allSide));
+        outState.putDoubleArray("l", toDoubleArray(l));
         outState.putString("json", new Gson().toJson(json));
+        outState.putString("filename", filename);
+    }
+
+    private static double[] toDoubleArray(ArrayList<Double> list) {
+        double[] a = new double[list.size()];
+        for (int i = 0; i < a.length; i++) a[i] = list.get(i);
+        return a;
     }
 
     @Override
@@ -782,6 +789,8 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
         id = savedInstanceState.getLong("id");
         json = new Gson().fromJson(savedInstanceState.getString("json"), TPrefsB.class);
         quant_span = savedInstanceState.getInt("kol");
+        Kol.setText(String.format("%s", quant_span));
+        filename = savedInstanceState.getString("filename", "");
         double[] l_i = savedInstanceState.getDoubleArray("l");
         l = new ArrayList<>();
         for (double v : l_i) {

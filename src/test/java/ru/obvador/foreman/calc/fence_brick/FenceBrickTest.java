@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.obvador.foreman.R;
 
@@ -42,5 +43,17 @@ public class FenceBrickTest {
         assertTrue(text(f, R.id.result).endsWith("Работа: 1400.00 р.\nОбщая сумма: 55206.80 р."));
         type(f, R.id.edit_1, "", R.id.edit_2, "");
         assertEquals("", text(f, R.id.result));
+    }
+
+    @Test
+    public void spansAndNameSurviveRecreation() {
+        ActivityController<FenceBrick> c = Robolectric.buildActivity(FenceBrick.class).setup();
+        c.get().findViewById(R.id.plus).performClick();
+        type(c.get(), R.id.edit_1, "10", R.id.edit_2, "4");
+        c.recreate();
+        assertEquals("2", text(c.get(), R.id.kol_vo));
+        Shadows.shadowOf(c.get()).clickMenuItem(R.id.send_text);
+        Intent sent = Shadows.shadowOf(c.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Длина 1: 10 м.\nДлина 2: 4 м.\n"));
     }
 }
