@@ -304,9 +304,9 @@ public class Result {
         String _2 = gravelKol == 0 ? "":
                 String.format(" (%s меш.)",
                         NF.fin(Math.ceil(Gravel/grvel_weight_bag)));
-        // The self-mix breakdown is shown whenever ConcretePrice is 0, which Read() sets for the
-        // self-mix option.
-        Spanned concreteSumS = ConcretePrice == 0 ?
+        // The self-mix breakdown is shown for the self-mix option, using the same flag Read()
+        // used to load prices.
+        Spanned concreteSumS = json.getConcrete_check() ?
                 ViewUtils.fromHtml(String.format("<br>Бетон: %s %s<br>Цемент: %s кг. (%s меш.) - %s %s<br>Песок: %s кг.%s - %s %s<br>Щебень: %s кг.%s - %s %s",
                         NFV.num(ConcreteVol),
                         ctx.getString(R.string.unit_html_m3), NFV.num(cemV),
