@@ -626,6 +626,7 @@ public class FenceLight extends BaseActivity implements TextWatcher,
                 }
                 update_view();
                 getValue();
+                save = true;
                 // In journal mode the text of the loaded record goes to the cache, and the screen
                 // closes without being used.
                 if (getIntent().hasExtra("journal")) {
@@ -693,6 +694,7 @@ public class FenceLight extends BaseActivity implements TextWatcher,
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         getValue();
 
 
@@ -703,8 +705,9 @@ public class FenceLight extends BaseActivity implements TextWatcher,
         super.onSaveInstanceState(outState);
         outState.putLong("id", id);
         outState.putInt("kol", quant_span);
-        outState.putDoubleArray("allSide", new double[allSide.size()]);
-        outState.putDoubleArray("l", new double[l.size()]);
+        outState.putString("filename", filename);
+        outState.putDoubleArray("allSide", toArray(allSide));
+        outState.putDoubleArray("l", toArray(l));
         outState.putString("json", new Gson().toJson(json));
 
     }
@@ -713,6 +716,7 @@ public class FenceLight extends BaseActivity implements TextWatcher,
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         id = savedInstanceState.getLong("id");
+        filename = savedInstanceState.getString("filename", "");
         json = new Gson().fromJson(savedInstanceState.getString("json"), TPrefs.class);
         quant_span = savedInstanceState.getInt("kol");
         double[] array_l = savedInstanceState.getDoubleArray("l");
@@ -722,6 +726,12 @@ public class FenceLight extends BaseActivity implements TextWatcher,
         // Read re-derives prices from the restored settings and re-applies field visibility for
         // the restored span count.
         Read();
+    }
+
+    private static double[] toArray(ArrayList<Double> list) {
+        double[] a = new double[list.size()];
+        for (int i = 0; i < a.length; i++) a[i] = list.get(i);
+        return a;
     }
 
 

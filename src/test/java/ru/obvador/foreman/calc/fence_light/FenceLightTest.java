@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
@@ -48,5 +49,16 @@ public class FenceLightTest {
         assertTrue(text(f, R.id.result).startsWith("Общая длина: 10 м.\n"));
         type(f, R.id.edit_1, "");
         assertEquals("", text(f, R.id.result));
+    }
+
+    @Test
+    public void spansAndNameSurviveRecreation() {
+        ActivityController<FenceLight> c = Robolectric.buildActivity(FenceLight.class).setup();
+        c.get().findViewById(R.id.plus).performClick();
+        type(c.get(), R.id.edit_1, "10", R.id.edit_2, "4");
+        c.recreate();
+        Shadows.shadowOf(c.get()).clickMenuItem(R.id.send_text);
+        Intent sent = Shadows.shadowOf(c.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("\nДлина 1: 10 м.\nДлина 2: 4 м.\n"));
     }
 }
