@@ -58,6 +58,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
     AlertDialog alert;
     EditText A, B, C, W, W1, H, Price;
     TextView result, Text_a, Text_b, Curr;
+    private CharSequence captionA, captionB;
     String Path;
     ImageView image;
     String currency;
@@ -94,6 +95,8 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
         lw1 = findViewById(R.id.lw1);
         Text_a = findViewById(R.id.text_a);
         Text_b = findViewById(R.id.text_b);
+        captionA = Text_a.getText();
+        captionB = Text_b.getText();
         A = findViewById(R.id.a);
         B = findViewById(R.id.b);
         C = findViewById(R.id.c);
@@ -162,6 +165,11 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
 
     @SuppressLint("NonConstantResourceId")
     void Var() {
+        lc.setVisibility(View.GONE);
+        lw1.setVisibility(View.GONE);
+        lw.setVisibility(View.VISIBLE);
+        Text_a.setText(captionA);
+        Text_b.setText(captionB);
         switch (var) {
             case 1:
                 image.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.f1, null));
@@ -240,6 +248,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
         // 10000.
         if (w > 100 | w1 > 100) {
             result.setText(R.string.error_big);
+            V = 0;
             return;
         }
         // Side C must fit inside the inner span left by two outer walls and one inner wall. For
@@ -248,6 +257,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
             result.setText(R.string.side_c);
             result.append("\n");
             result.append(getString(R.string.error_big));
+            V = 0;
             return;
         }
         per = (a + b) * 2;
@@ -401,6 +411,9 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
      * fires afterTextChanged, which calls Result.
      */
     public void Converter_(String text) {
+        C.setText("");
+        W1.setText("");
+        Price.setText("");
         String[] split = text.split("\u00A6");
         for (String s : split) {
             String[] var_ = s.split("\uFFEB");
@@ -423,7 +436,6 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 0) Result();
             if (requestCode == LOAD_ACTIVITY) {
-                save = true;
                 // Removing "menu" stops a later cancel from the journal list from closing this
                 // screen (see the RESULT_CANCELED check below).
                 getIntent().removeExtra("menu");
@@ -438,6 +450,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
                 Converter_(mDBConnector.select(id, tab_name, "arr_1"));
                 Var();
                 Result();
+                save = true;
                 // When opened for the journal, the loaded record is rendered to text, cached and
                 // the screen closes without being shown.
                 if (getIntent().hasExtra("journal")) {
@@ -608,6 +621,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
         super.onRestoreInstanceState(savedInstanceState);
         varConc = savedInstanceState.getInt("varConc");
         var = savedInstanceState.getInt("var");
+        Var();
         mark.setText(savedInstanceState.getString("mark"));
         filename = savedInstanceState.getString("filename");
         save = savedInstanceState.getBoolean("save");
@@ -619,6 +633,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 
