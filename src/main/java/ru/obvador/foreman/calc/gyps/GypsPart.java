@@ -559,6 +559,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        alert.dismiss();
         mDBConnector.close();
     }
 
@@ -589,6 +590,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
         var_list = savedInstanceState.getInt("var_list");
         layer = savedInstanceState.getInt("layer");
         len_pn = len_pp = savedInstanceState.getInt("l_prof");
+        L_prof.setText(getString(len_pn == 3 ? R.string._3_m : R.string._4_m));
         Gkl_size.setText(savedInstanceState.getString("gkl_size"));
         Lay.setText(savedInstanceState.getString("lay"));
         kol_doors = savedInstanceState.getInt("kol_doors");
