@@ -51,10 +51,10 @@ public class GypsPrefs extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent i = new Intent();
-        // Back echoes the incoming extras without dividing by 1000, and still reports RESULT_OK.
+        // Back echoes the incoming extras divided by 1000, and still reports RESULT_OK.
         // The caller cannot tell back from confirm by result code.
-        i.putExtra("w", getIntent().getDoubleExtra("w", 1200));
-        i.putExtra("l", getIntent().getDoubleExtra("l", 2500));
+        i.putExtra("w", getIntent().getDoubleExtra("w", 1200) / 1000f);
+        i.putExtra("l", getIntent().getDoubleExtra("l", 2500) / 1000f);
         setResult(RESULT_OK, i);
         finish();
     }
