@@ -698,7 +698,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
 
         outState.putDouble("h_gkl", gkl_l);
         outState.putDouble("w_gkl", gkl_w);
-        // Button labels are saved as text, because the profile, cell and layer labels are not
+        // Button labels are saved as text, because the cell and layer labels are not
         // rebuilt from the fields on restore.
         outState.putString("gkl_size", Gkl_size.getText().toString());
         outState.putString("cell_size", cell_size.getText().toString());
@@ -723,6 +723,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
         cell_size.setText(savedInstanceState.getString("cell_size"));
         lay.setText(savedInstanceState.getString("lay"));
         len_pp = len_pn = savedInstanceState.getInt("l_prof");
+        L_prof.setText(getString(len_pn == 3 ? R.string._3_m : R.string._4_m));
         layer = savedInstanceState.getInt("layer");
         var_step = savedInstanceState.getInt("var_step");
         var_list = savedInstanceState.getInt("var_list");
