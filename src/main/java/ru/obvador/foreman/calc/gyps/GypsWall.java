@@ -210,9 +210,9 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
         if (step == 40) kol_r_pp_w = Divmod.dm(w, 0.4f);
         if (step == 60) kol_r_pp_w = Divmod.dm(w, 0.6f);
         per = (h + w) * 2;
-        // Example: 4 x 2.7 m gives per 13.4 m, so ceil(4.47) = 5.
-        pn = (int) Math.ceil(per / 3);
-        kol_r_pp_h = Divmod.dm(w, gkl_l);
+        // Example: 4 x 2.7 m gives per 13.4 m, so with 3 m profiles ceil(4.47) = 5.
+        pn = (int) Math.ceil(per / len_pn);
+        kol_r_pp_h = Divmod.dm(h, gkl_l);
         float len = (h * kol_r_pp_w);
         // Extra profile length of one wall width is added when the wall is taller than a sheet,
         // and again for a second layer.

@@ -55,6 +55,11 @@ public class GypsTest {
         type(wall, R.id.l, "4");
         type(wall, R.id.h, "2.7");
         assertTrue(text(wall, R.id.gkl).contains(": 4 лист"));
+        type(wall, R.id.l, "6");
+        type(wall, R.id.h, "2.4");
+        assertTrue(text(wall, R.id.gkl).contains("Шурупы-клопы: 72 шт."));
+        wall.findViewById(R.id.l_prof).performClick();
+        assertTrue(text(wall, R.id.gkl).contains("ПН 28×27 (4 м): 5 шт."));
         type(wall, R.id.h, "");
         assertEquals("", text(wall, R.id.gkl));
 
