@@ -125,6 +125,7 @@ public class InsulantListWall extends BaseActivity {
                 cache.remove("arr_insulant");
             }
             SoftInsulant.S = sumSquare(arr_insulant);
+            PpsInsulant.square = sumSquare(arr_insulant);
             adapter.notifyDataSetChanged();
             if (adapter.getCount() != 0) {
                 emptyView.setVisibility(View.GONE);
@@ -160,12 +161,14 @@ public class InsulantListWall extends BaseActivity {
                 arr_insulant.add(item);
             }
             if (requestCode == 2) {
-                // An edit keeps the sign of the row it replaces. For a "-" row, the total being
-                // compared still includes the old row's subtraction.
+                // An edit keeps the sign of the row it replaces. For a "-" row, the old row's
+                // subtraction is added back to the total being compared.
                 if (arr_insulant.get(selectedIndex).getPos().equals("+")) {
                     arr_insulant.set(selectedIndex, item);
                 } else {
-                    if (intent.getFloatExtra("s", 0) * intent.getIntExtra("kol", 0) >= sumSquare(arr_insulant)) {
+                    if (intent.getFloatExtra("s", 0) * intent.getIntExtra("kol", 0) >= sumSquare(arr_insulant)
+                            + arr_insulant.get(selectedIndex).getA() * arr_insulant.get(selectedIndex).getB()
+                            * arr_insulant.get(selectedIndex).getQuantity()) {
                         Toast.makeText(this, R.string.error_brick,  Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -233,6 +236,7 @@ public class InsulantListWall extends BaseActivity {
             MyCache cache = new MyCache();
             arr_insulant.addAll(Converter.arrayS(cache.getString("arr_insulant")));
             SoftInsulant.S = sumSquare(arr_insulant);
+            PpsInsulant.square = sumSquare(arr_insulant);
         }
         setTitle(ViewUtils.fromHtml(getString(R.string.text_square, formatter.format(sumSquare(arr_insulant)))));
         // This only hides the empty view. Showing it again is left to the other handlers.

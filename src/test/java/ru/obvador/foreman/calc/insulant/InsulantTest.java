@@ -55,5 +55,13 @@ public class InsulantTest {
         assertEquals(res, text(start(SoftInsulant.class, new Intent().putExtra("ID", 1L)), R.id.res));
         type(soft, R.id.h, "");
         assertTrue(text(soft, R.id.res).isEmpty());
+
+        // A "-" row of 1 × 2 edited to 4 × 2 leaves 2 of the 10.
+        InsulantListWall list = start(InsulantListWall.class);
+        list.min(null);
+        form(list, AB, "1", "2");
+        list.listView.performItemClick(null, 1, 1);
+        form(list, AB, "4", "2");
+        assertEquals(2, SoftInsulant.S, 0.001);
     }
 }
