@@ -101,7 +101,7 @@ Context ctx;
         }
         // Opening with a record ID reuses the load path as if the saved-list screen had returned
         // it. save is set so leaving does not prompt.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
@@ -232,6 +232,7 @@ Context ctx;
            }
             result.append(String.format("\n%s: %s %s", getString(R.string.dowel_grib),
                     NF.num(kol_pan * dowel_cons), getString(R.string.unit_piece)));
+            sum_dowel = 0;
             if (dowel_price != 0) {
                 if (dowel_var_price == 0)
                     sum_dowel = kol_pan * dowel_cons * dowel_price;
@@ -402,8 +403,8 @@ Context ctx;
                 .append("\n\n").append(getString(R.string.grunt))
                 .append(String.format("\n%s: %s %s - %s %s (%s %s)",
                         getString(R.string.quantity),
-                        NF.num(primer_cons / 1000 * square * primer_q_layers / primer_v),
-                        getString(R.string.unit_gr), NF.num(primer), grunt_tara,
+                        NF.num(primer_cons * square * primer_q_layers / 1000),
+                        getString(R.string.unit_litre), NF.num(primer), grunt_tara,
                         NF.num(primer_v), getString(R.string.unit_litre)))
                 .append(String.format("\n%s: %s %s", getString(R.string.quant_layers),
                         primer_q_layers, layers))
@@ -456,9 +457,10 @@ Context ctx;
                 InsulantListWall.arr_insulant.addAll(Converter.arrayS(
                         mDBConnector.select(id, tab_name, "arr_square")));
                 square = Converter.TotalS(InsulantListWall.arr_insulant);
-                // The Read call inside select still uses the previous json, so the loaded settings
-                // reach the fields at the next Read, such as in onResume.
+                // The Read call inside select still uses the previous json, so Read runs again once
+                // the loaded settings are assigned.
                 json = select(id);
+                Read();
                 // Opened only to hand the text to the journal: the text is cached and the screen
                 // closes.
                 if (getIntent().hasExtra("journal")) {

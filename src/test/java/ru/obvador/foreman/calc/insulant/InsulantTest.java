@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.obvador.foreman.R;
@@ -35,7 +36,13 @@ public class InsulantTest {
         prefs.onBackPressed();
         back(pps, 0, prefs);
         assertTrue(text(pps, R.id.pref), text(pps, R.id.pref).endsWith(": 100 мм"));
+        name(pps, R.id.save_activity, "Фасад");
         assertTrue(text(start(PpsInsulant.class), R.id.pref).endsWith(": 100 мм"));
+
+        // A saved record opened by its ID outlives a rotation.
+        PpsInsulant reopened = Robolectric.buildActivity(PpsInsulant.class, new Intent().putExtra("ID", 1L))
+                .setup().recreate().get();
+        assertEquals(text(pps, R.id.res), text(reopened, R.id.res));
     }
 
     /** Mineral wool in two layers, packed and priced by the pack, saved and reopened; an empty thickness gives no result. */
