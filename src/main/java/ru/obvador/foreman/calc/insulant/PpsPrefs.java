@@ -161,7 +161,7 @@ public class PpsPrefs extends BaseActivity implements TextWatcher{
         json.pps_price = Ftr.et(price)? 0 : Float.parseFloat(price.getText().toString());
         json.dowel_price = Ftr.et(dowelPrice)? 0 : Float.parseFloat(dowelPrice.getText().toString());
         json.dowel_var_price = dowelPricePos;
-        json.dowel_pack = Ftr.et(dowelPackCount)? 0 : Integer.parseInt(dowelPackCount.getText().toString());
+        json.dowel_pack = Ftr.et(dowelPackCount)? 50 : Integer.parseInt(dowelPackCount.getText().toString());
         json.plaster_cons = Ftr.et(plasterConsumption)? 0 : Float.parseFloat(plasterConsumption.getText().toString());
         json.dowel_cons = dowelConsumption;
         json.plaster_price = Ftr.et(plasterPrice)? 0 : Float.parseFloat(plasterPrice.getText().toString());
