@@ -346,11 +346,11 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
                     getString(R.string.sum),
                     NF.fin(sum), currency);
         }
-        // The extra pack line appears only for type 1.
-        if (var != 0) {
+        // The extra pack line matches the screen: type 1 always, type 0 when a pack size is entered.
+        if (var != 0 || !Ftr.et(quant_pack)) {
             item = String.format("\n%s: %s %s",
                     getString(R.string.quant_pack),
-                    NF.num(kol_pack),
+                    NF.num(var != 0 ? kol_pan : kol_pack),
                     getString(R.string.unit_piece)) + "\n";
         }
 
@@ -678,6 +678,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
         // "arr_insulant" cache entry only when empty.
         if (InsulantListWall.arr_insulant.size() == 0) {
             InsulantListWall.arr_insulant.addAll(Converter.arrayS(new MyCache().getString("arr_insulant")));
+            S = Converter.TotalS(InsulantListWall.arr_insulant);
         }
 
         Result();
