@@ -189,7 +189,7 @@ public class LamCalc {
         if (edge >0.001 & edge <=0.1500001){
             i=1;
         } else {
-        if ((edge<=0.2)&(edge>0.1500001)){
+        if ((edge<=0.2000001)&(edge>0.1500001)){
             i=2;
         } else {
             // Only edges in (0, 0.001] can match here, because the two bands above already took
