@@ -233,6 +233,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 														// ряда
 
 		kol_r = (int) Math.ceil(w_kom / w_pan);
+		String cut = "";
 
 		if (l_pan >= l_kom) {
 
@@ -240,9 +241,9 @@ public class Laminate extends BaseActivity implements TextWatcher,
 			kol_lam = kol_r;
 
 			schemaButton.setVisibility(View.GONE);
-			result.append(String.format("\n%s: %s %s",
+			cut = String.format("\n%s: %s %s",
 					getString(R.string.laminate_cuting), NF.num(l),
-					getString(R.string.unit_cm_)));
+					getString(R.string.unit_cm_));
 
 		} else {
 			schemaButton.setVisibility(View.VISIBLE);
@@ -298,6 +299,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 		result.append(String.format("\n%s: %s %s",
 				getString(R.string.laminate), kol_lam,
 				getString(R.string.unit_piece)));
+		result.append(cut);
 
 		// An empty price field counts as 0, and then no sum line is shown.
 		price = Ftr.et(Price) ? 0 : Ftr.getF(Price);
@@ -517,9 +519,9 @@ public class Laminate extends BaseActivity implements TextWatcher,
 			lm_sum += String.format("\n%s: %s %s", getString(R.string.sum),
 					NF.fin(sum), currency);
 		}
-		// parseFloat throws on empty text, so this relies on both room fields holding numbers.
-		float square_room = Float.parseFloat(roomLength.getText().toString())
-				* Float.parseFloat(roomWidth.getText().toString()) / 1000000;
+		// An empty room field counts as 0.
+		float square_room = (Ftr.et(roomLength) ? 0 : Ftr.getF(roomLength))
+				* (Ftr.et(roomWidth) ? 0 : Ftr.getF(roomWidth)) / 1000000;
 		double square = kol_lam * (l_pan * w_pan / 1000000);
 
 		lm = String.format("%s: %s %s", getString(R.string.length_room),
@@ -696,6 +698,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 			WPan.setText("");
 			Price.setText("");
 			checkButton.setText(getString(R.string.ot_side_a));
+			side_a = true;
 			roomLength = findViewById(R.id.l_room);
 			roomWidth = findViewById(R.id.w_room);
 			// Clearing kol_r disables the save, send and estimate actions and the unsaved-exit

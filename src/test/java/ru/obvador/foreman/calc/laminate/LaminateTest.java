@@ -9,6 +9,8 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 
@@ -32,6 +34,10 @@ public class LaminateTest {
         type(lam, R.id.l_room, "3027");
         lam.Scheme(null);
         assertEquals("2 целых + 249\n498 + 1 целых + 1,131\n1,131 + 1 целых + 498\n249 + 2 целых\n747 + 1 целых + 882 мм", text(next(lam), R.id.result));
+        type(lam, R.id.l_room, "");
+        Shadows.shadowOf(lam).clickMenuItem(R.id.send_text);
+        assertEquals(lam.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
+        type(lam, R.id.l_room, "3027");
         type(lam, R.id.w_pan, "70");
         assertEquals("", text(lam, R.id.result));
     }
