@@ -176,6 +176,8 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
     public void Result() {
         Spanned sResult = null;
         if (Ftr.et(A) || Ftr.et(B)) {
+            s = 0;
+            sum = 0;
             result.setText("");
         } else {
             // A always holds the field read as width and B the one read as length; the side toggle
@@ -183,8 +185,9 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
             w = Ftr.getF(A);
             l = Ftr.getF(B);
             // The 5 m limit matches the largest roll width Width() can return. This early return
-            // leaves s, p and the roll sizes from the previous calculation.
+            // zeroes s but leaves p and the roll sizes from the previous calculation.
             if (w > 5) {
+                s = 0;
                 result.setText("Ширина комнаты больше возможной ширины линолеума!");
                 return;
             }
@@ -207,8 +210,8 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
 
             result.append(sResult);
 
-            price = Ftr.et(Price) ? 0 : Float.parseFloat(Price.getText().toString());
-            // A zero price adds no sum line, and sum keeps its previous value.
+            price = Ftr.et(Price) ? 0 : Ftr.getF(Price);
+            // A zero price adds no sum line, and sum is reset to zero.
             if (price != 0) {
                 // The price-per-metre mode charges by roll length (l_roll); the per-square-metre
                 // mode charges by roll area (s_l).
@@ -219,7 +222,7 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
                 }
 
                 result.append(String.format("\n%s: %s %s", getString(R.string.sum), NF.fin(sum), currency));
-            }
+            } else sum = 0;
         }
     }
 
@@ -276,8 +279,6 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
             id = intent.getLongExtra("ID", 0);
             filename = mDBConnector.select(id, tab_name, "name");
             setTitle(filename);
-            A.setText(mDBConnector.select(id, tab_name, "w"));
-            B.setText(mDBConnector.select(id, tab_name, "l"));
 
             // The saved direction decides the field mapping, so A and B are re-pointed before
             // Result() recomputes.
@@ -292,6 +293,8 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
                 A = (EditText) findViewById(R.id.b);
                 B = (EditText) findViewById(R.id.a);
             }
+            A.setText(mDBConnector.select(id, tab_name, "w"));
+            B.setText(mDBConnector.select(id, tab_name, "l"));
             w_roll = Float.parseFloat(mDBConnector.select(id, tab_name, "w_roll"));
             l_roll = Float.parseFloat(mDBConnector.select(id, tab_name, "l_roll"));
             Price.setText(mDBConnector.select(id, tab_name, "price"));
@@ -428,14 +431,15 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
                 filename = "";
                 save = false;
                 setTitle(Path);
-                // Clearing the fields triggers Result(), which does not reset s when the fields
-                // are empty. That is why s is zeroed explicitly, so the back button and the menu
+                // Clearing the fields triggers Result(), which zeroes s when the fields are
+                // empty. s is also zeroed explicitly, so the back button and the menu
                 // checks treat the form as empty.
                 A.setText("");
                 B.setText("");
                 Price.setText("");
                 s = 0;
                 checkButton.setText(getString(R.string.ot_side_a));
+                side_a = true;
                 // Restores the default field mapping to match the side A label set above.
                 A = (EditText) findViewById(R.id.a);
                 B = (EditText) findViewById(R.id.b);

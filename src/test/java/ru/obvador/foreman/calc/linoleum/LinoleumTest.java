@@ -1,8 +1,10 @@
 package ru.obvador.foreman.calc.linoleum;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.calc.Screens.*;
+import static ru.obvador.foreman.menu.Screens.saveAndReopen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +29,10 @@ public class LinoleumTest {
         assertFalse(sent, sent.contains("null"));
         type(lin, R.id.a, "6");
         assertTrue(text(lin, R.id.result).startsWith("Ширина комнаты больше"));
+        // Side B reads the width from the second field; a saved record comes back the same way.
+        lin.findViewById(R.id.check_button).performClick();
+        type(lin, R.id.a, "4");
+        type(lin, R.id.b, "3.2");
+        assertEquals(text(lin, R.id.result), text(saveAndReopen(lin, "linoleum"), R.id.result));
     }
 }
