@@ -304,11 +304,14 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
             type.setText(mDBConnector.select(id, tab_name, "type"));
             weight = Integer.parseInt(mDBConnector.select(id, tab_name, "weight"));
             // The "rammer" column stores k. A value above 1 means tamping was on. Otherwise the
-            // checkbox and field keep their current state.
+            // checkbox is cleared and the field keeps its value.
             if (Float.parseFloat(mDBConnector.select(id, tab_name, "rammer")) > 1) {
                 rammer.setChecked(true);
                 koef.setText(mDBConnector.select(id, tab_name, "rammer"));
                 l.setVisibility(View.VISIBLE);
+            } else {
+                rammer.setChecked(false);
+                l.setVisibility(View.GONE);
             }
             Result();
             // A journal request only needs the report text, so the screen closes after caching it.
