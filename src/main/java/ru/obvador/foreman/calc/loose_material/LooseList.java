@@ -64,6 +64,7 @@ public class LooseList extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) Pos = savedInstanceState.getInt("Pos");
         setContentView(R.layout.room_list);
 
         setTitle(getString(R.string.title_menu_vol));
@@ -81,6 +82,12 @@ public class LooseList extends BaseActivity {
 
         // On first open with no rows, the entry form starts at once.
         if (savedInstanceState == null && arr_loose.size() == 0) add(null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     public void add(View view) {
@@ -147,8 +154,10 @@ public class LooseList extends BaseActivity {
                 if (arr_loose.get(Pos).getPos().equals("+"))
                     arr_loose.set(Pos, new TypV("+", intent.getStringExtra("name"), intent.getFloatExtra("l", 0), intent.getFloatExtra("w", 0), intent.getFloatExtra("h", 0), intent.getFloatExtra("v", 0), intent.getIntExtra("kol", 0)));
                 else {
-                    // Here the total still includes the old value of the row being replaced.
-                    if (s >= Converter.TotalV(arr_loose)) {
+                    // Here the total leaves out the row being replaced.
+                    ArrayList<TypV> rest = new ArrayList<>(arr_loose);
+                    rest.remove(Pos);
+                    if (s >= Converter.TotalV(rest)) {
                         Toast.makeText(this, R.string.error_cem, Toast.LENGTH_LONG).show();
                         return;
                     }
