@@ -450,6 +450,7 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
 		if (PanelsListWall.arr_panels.size()==0)
 			PanelsListWall.arr_panels.addAll(Converter.
 					arrayS(new MyCache().getString("arr_panels")));
+		S = Converter.TotalS(PanelsListWall.arr_panels);
 		Result();
 	}
 
