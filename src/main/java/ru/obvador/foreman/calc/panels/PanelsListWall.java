@@ -65,6 +65,8 @@ public class PanelsListWall extends BaseActivity {
 		setContentView(R.layout.room_list);
 		setTitle(getString(R.string.title_square));
 		square = new Intent(this, RoomS.class);
+		if (savedInstanceState != null)
+			Pos = savedInstanceState.getInt("Pos");
 		// The first start with an empty list goes straight to the add form.
 		if (savedInstanceState == null &&  arr_panels.size() == 0)
 			add(null);
@@ -153,8 +155,10 @@ public class PanelsListWall extends BaseActivity {
 							data.getFloatExtra("s", 0),
 							data.getIntExtra("kol", 0)));
 				else {
-					// The total here still includes the row being edited.
-					if (Stotal >= Converter.TotalS(arr_panels)) {
+					// The total here is taken without the row being edited.
+					ArrayList<TypS> rest = new ArrayList<>(arr_panels);
+					rest.remove(Pos);
+					if (Stotal >= Converter.TotalS(rest)) {
 						Toast.makeText(this, R.string.error_brick,
 								Toast.LENGTH_LONG).show();
 						return;
@@ -182,6 +186,12 @@ public class PanelsListWall extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		new CalcVar(this);
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("Pos", Pos);
 	}
 
 	@Override
