@@ -89,7 +89,7 @@ String currency,note;
         }
         // Reuses the load path: the launching intent carries "ID" and is handled as if ListSave
         // had returned it with LOAD_ACTIVITY.
-        if (getIntent().hasExtra("ID")){
+        if (instance==null && getIntent().hasExtra("ID")){
             onActivityResult(1, RESULT_OK, getIntent());
 
             save=true;        }
@@ -399,7 +399,8 @@ else addS.setText(getString(R.string.square));
         // JSON.
         if (PlastersListWall.arr_plasters.size()==0){
             String str = new MyCache().getString("arr_plasters");
-            PlastersListWall.arr_plasters.addAll(Converter.arrayS(str));}
+            PlastersListWall.arr_plasters.addAll(Converter.arrayS(str));
+            S=Converter.TotalS(PlastersListWall.arr_plasters);}
         Result();
     }
     @Override
