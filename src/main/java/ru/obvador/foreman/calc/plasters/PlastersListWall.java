@@ -46,6 +46,7 @@ public class PlastersListWall extends BaseActivity {
         square=new Intent(this,RoomS.class);
         // The first visit with no areas goes straight to entering one.
         if(savedInstanceState==null&& arr_plasters.size()==0)add(null);
+        if(savedInstanceState!=null)Pos=savedInstanceState.getInt("Pos");
 
         // создаем адаптер
         sAdapter=new mListAdapterS(this,arr_plasters);
@@ -76,7 +77,7 @@ public class PlastersListWall extends BaseActivity {
     AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The edited row is remembered for onActivityResult. It is not kept across recreation.
+            // The edited row is remembered for onActivityResult. It is kept across recreation.
             Pos=position;
             square.putExtra("a", arr_plasters.get(position).getA());
             square.putExtra("b", arr_plasters.get(position).getB());
@@ -142,6 +143,7 @@ int Pos;
                         arr_plasters.add(addItem);
                     }
                     if (requestCode == EDIT) {
+                        TypS old = arr_plasters.get(Pos);
                         if (arr_plasters.get(Pos).getPos().equals("+")){
                             arr_plasters.set(Pos,new TypS("+",
                                     data.getStringExtra("name"),
@@ -149,8 +151,13 @@ int Pos;
                                     data.getFloatExtra("b", 0),
                                     data.getFloatExtra("s", 0),//площадь
                                     data.getIntExtra("kol", 0)));//кол-во
+                            if (Converter.TotalS(arr_plasters) <= 0){
+                                arr_plasters.set(Pos, old);
+                                Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+                                return;
+                            }
                         }else {
-                            if (SWall >= Converter.TotalS(arr_plasters)){
+                            if (SWall >= Converter.TotalS(arr_plasters) + old.getA() * old.getB() * old.getQuantity()){
                                 Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -175,6 +182,11 @@ int Pos;
     public boolean onOptionsItemSelected(MenuItem item) {
         new CalcVar(this);
         return false;
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
     @Override
     protected void onDestroy() {
