@@ -130,10 +130,11 @@ public class Plinth extends BaseActivity implements TextWatcher, OnDialogClickLi
 	}
 
 	public void Result() {
-		// Only the result text is cleared here. pieceCount and sum keep their last values, so
-		// reset has to zero pieceCount itself.
+		// The result text, pieceCount and sum are cleared here when a field is empty.
 		if (Ftr.et(lengthField) || Ftr.et(perimeterField)){
 			result.setText("");
+			pieceCount = 0;
+			sum = 0;
 		} else {
 			length = Ftr.getF(lengthField);
 			perimeter = Ftr.getF(perimeterField);
@@ -216,6 +217,7 @@ public class Plinth extends BaseActivity implements TextWatcher, OnDialogClickLi
 			}
 
 			Result();
+			save = true;
 			// A journal request only loads the record, caches its text and closes without showing
 			// the form.
 			if (getIntent().hasExtra("journal")) {
@@ -345,8 +347,8 @@ public class Plinth extends BaseActivity implements TextWatcher, OnDialogClickLi
 				lengthField.setText("");
 				perimeterField.setText("");
 				Price.setText("");
-				// Emptying the fields does not zero pieceCount through Result(), so it is cleared
-				// here. This keeps the menu guards and the back prompt treating the form as empty.
+				// pieceCount is also cleared here directly. This keeps the menu guards and the back
+				// prompt treating the form as empty.
 				pieceCount = 0;
 				Result();
 				break;
@@ -407,7 +409,8 @@ public class Plinth extends BaseActivity implements TextWatcher, OnDialogClickLi
 	@Override
 	public void afterTextChanged(Editable s) {
 		// Every edit in any of the three fields recalculates. Loading a record therefore
-		// recalculates once per field set.
+		// recalculates once per field set. Any edit marks the calculation as not saved.
+		save = false;
 		Result();
 	}
 }
