@@ -236,6 +236,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
             // Res must run after l, w and h are read, because the formulas use the static
             // dimensions.
             Res();
+            result.setText("");
             // Each line is shown only when its value is non-zero, so an exact zero, including an
             // area cancelled out by subtractions, is silently left off.
             if (s_wall!=0) {
@@ -630,7 +631,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
         outState.putDouble("dop_roof", dop_roof);
         outState.putDouble("min_roof", min_roof);
         outState.putDouble("dop_floor", dop_floor);
-        outState.putDouble("dop_floor", min_floor);
+        outState.putDouble("min_floor", min_floor);
         outState.putDouble("dop_per_roof", dop_per_roof);
         outState.putDouble("min_per_roof", min_per_roof);
         outState.putDouble("dop_per_floor", dop_per_floor);
