@@ -107,6 +107,7 @@ public class RoomListFloor extends BaseActivity {
         if (item.getItemId() == 1) {
             // The cached copy is dropped only when the last entry goes.
             arr_floor.remove(acmi.position);
+            room.Res();
             if (arr_floor.size() == 0) {
                 setTitle(getString(R.string.title_sections_floor));
                 MyCache myCache = new MyCache();
