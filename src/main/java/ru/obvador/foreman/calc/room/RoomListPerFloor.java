@@ -101,6 +101,7 @@ public class RoomListPerFloor extends BaseActivity {
         if (item.getItemId() == 1) {
             // The cached copy is removed only when the list becomes empty.
             arr_per_floor.remove(acmi.position);
+            room.Res();
             if (arr_per_floor.size() == 0) {
                 setTitle(getString(R.string.title_room_per_floor));
                 MyCache myCache = new MyCache();
