@@ -97,6 +97,12 @@ public class RoomListRoof extends BaseActivity {
             // When the last row goes, the cached copy is dropped too. Otherwise onResume would
             // reload the deleted rows into the empty list.
             case 1: arr_roof.remove(acmi.position);
+                room.Res();
+                if((Room.dop_roof-Room.min_roof)!=0){
+                    setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_roof_,formatter.format(Room.dop_roof-Room.min_roof))));
+                } else {
+                    setTitle(getString(R.string.title_sections_roof));
+                }
                 if(arr_roof.size()==0){
                     setTitle(getString(R.string.title_sections_roof));
                     MyCache cache=new MyCache();
