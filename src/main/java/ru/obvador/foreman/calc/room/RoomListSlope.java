@@ -82,6 +82,12 @@ public class RoomListSlope extends BaseActivity {
         switch (item.getItemId()) {
             // Emptying the list also removes the cached "arr_slope" and restores the plain title.
             case 1: arr_slope.remove(acmi.position);
+                room.Res();
+                if(Room.dop_slope !=0){
+                    setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_, NF.format(Room.dop_slope))));
+                } else {
+                    setTitle(getString(R.string.title_room_slope));
+                }
                 if(arr_slope.size()==0){
                     setTitle(getString(R.string.title_room_slope));
                     MyCache cache=new MyCache();
