@@ -89,10 +89,15 @@ public class RoomListSlopeM2 extends BaseActivity {
             // Emptying the list also removes the cached "arr_slope_m2" and restores the plain
             // title.
             case 1: arr_slope_m2.remove(acmi.position);
+                room.Res();
                 if(arr_slope_m2.size()==0){
                     setTitle(getString(R.string.title_room_slope_m2));
                     MyCache cache=new MyCache();
                     cache.remove("arr_slope_m2");
+                } else if(Room.s_slope !=0){
+                    setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_m2_,formatter.format(Room.s_slope))));
+                } else {
+                    setTitle(getString(R.string.title_room_slope_m2));
                 }
                 adapter.notifyDataSetChanged();
                 if(adapter.getCount()!=0) emptyView.setVisibility(View.GONE); else emptyView.setVisibility(View.VISIBLE);
