@@ -112,13 +112,17 @@ public class RoomListWall extends BaseActivity {
             // acmi.position indexes arr_wall directly because the adapter is built over this same
             // list.
             arr_wall.remove(acmi.position);
+            new Room().Res();
             // When the last entry is deleted, the title drops the net figure and the cached list
             // is removed.
             if (arr_wall.size() == 0) {
                 setTitle(getString(R.string.title_sections_wall));
                 MyCache cache = new MyCache();
                 cache.remove("arr_wall");
-            }
+            } else if (Room.dop_wall - Room.min_wall != 0) {
+                setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_wall_,
+                        decimalFormat.format((Room.dop_wall - Room.min_wall)))));
+            } else setTitle(getString(R.string.title_sections_wall));
             adapter.notifyDataSetChanged();
             if (adapter.getCount() != 0) {
                 emptyView.setVisibility(View.GONE);

@@ -70,4 +70,21 @@ public class RoomTest {
         Shadows.shadowOf(room).clickMenuItem(R.id.save_activity);
         assertEquals(room.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
     }
+
+    /** Once a wall piece is deleted, a piece larger than the walls left can't be taken off. */
+    @Test
+    public void deletedPieceNoLongerCounts() {
+        Room room = start(Room.class);
+        type(room, R.id.l, "4");
+        type(room, R.id.w, "3");
+        type(room, R.id.h, "2.5");
+        room.walls(null);
+        RoomListWall list = (RoomListWall) next(room);
+        list.add(null);
+        form(list, FORM, "2", "5", "Ниша");
+        list.onContextItemSelected(new Item(list.findViewById(R.id.list), 0));
+        list.min(null);
+        form(list, FORM, "8", "5", "Проём");
+        assertEquals(room.getString(R.string.error_square_wall), ShadowToast.getTextOfLatestToast());
+    }
 }
