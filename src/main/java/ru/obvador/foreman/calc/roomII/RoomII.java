@@ -317,31 +317,31 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 			case R.id.save_activity:
 				// Saving is offered only when at least one total is non-zero. Plain | on booleans
 				// evaluates every term, which is harmless here.
-				boolean s=s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0;
+				boolean s=s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0;
 				if(s){
 					if(id==-1)mDialogName.setArg("",SAVE);else mDialogName.setArg(filename,SAVE,1);
 					mDialogName.show();
 				}else ViewUtils.toastLong(this,R.string.error_no_value);
 				break;
 			case R.id.send_text:
-				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0)
+				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0)
 					FileUtil.sendText(this,Text(RoomTextII.TextS(this)),Path);
 				else ViewUtils.toastLong(this,R.string.error_no_value);
 				break;
 			case R.id.send_pdf:
-				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 					mDialogName.setArg(filename,SEND_TO_PDF);
 					mDialogName.show();
 				}else ViewUtils.toastLong(this,R.string.error_no_value);
 				break;
 			case R.id.save_pdf:
-				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 					mDialogName.setArg(filename,SAVE_TO_PDF);
 					mDialogName.show();
 				}else ViewUtils.toastLong(this,R.string.error_no_value);
 				break;
 			case R.id.est:
-				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 				new MyCache().setJournal("journal",TextJ());
 				startActivity(new Intent(this, ListName.class));
 				}else ViewUtils.toastLong(this,R.string.error_no_value);
@@ -359,7 +359,7 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 				else ViewUtils.toastLong(this,R.string.error_no_value);
 				break;
 			case R.id.dis_mat:	
-				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 					new MyCache().setJournal("journal",TextJ());
 					startActivity(new Intent(ctx, ListItemsCons.class));
 				}else ViewUtils.toastLong(this,R.string.error_no_value);

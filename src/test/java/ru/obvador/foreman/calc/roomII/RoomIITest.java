@@ -34,4 +34,15 @@ public class RoomIITest {
         resume(room);
         assertEquals("Периметр потолка: 14 м", text(room, R.id.per_roof));
     }
+
+    /** Slope areas alone are a result that can be saved. */
+    @Test
+    public void slopeAreasAloneSave() {
+        RoomII room = start(RoomII.class);
+        room.slopeM2(null);
+        form(next(room), new int[]{R.id.l, R.id.h}, "1", "0.25");
+        resume(room);
+        name(room, R.id.save_activity, "Откосы");
+        assertEquals(room.getString(R.string.file_written), ShadowToast.getTextOfLatestToast());
+    }
 }
