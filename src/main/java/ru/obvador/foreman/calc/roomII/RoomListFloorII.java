@@ -153,12 +153,15 @@ public class RoomListFloorII extends BaseActivity {
 
 		if (item.getItemId() == 1) {
 			arr_floor.remove(acmi.position);
+			room.Res();
 			if (arr_floor.size() == 0) {
 				setTitle(getString(R.string.title_sections_floor));
 				// The cache entry is dropped with the last row so that an empty list is not
 				// stored.
 				new MyCache().remove("arr_floor");
 			}
+			else if (RoomII.dop_floor - RoomII.min_floor != 0)
+				setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_floor_, decimalFormat.format(RoomII.dop_floor - RoomII.min_floor))));
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() != 0)
 				emptyView.setVisibility(View.GONE);
