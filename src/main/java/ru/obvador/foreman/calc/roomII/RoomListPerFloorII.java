@@ -120,10 +120,15 @@ public class RoomListPerFloorII extends BaseActivity {
 			// When the last row goes, the title resets and the cache entry is removed, so no empty
 			// list gets stored.
 			arr_per_floor.remove(acmi.position);
+			room.Res();
 			if (arr_per_floor.size() == 0) {
 				setTitle(getString(R.string.title_room_per_floor));
 				new MyCache().remove("arr_per_floor");
 			}
+			else if (RoomII.dop_per_floor - RoomII.min_per_floor != 0)
+				setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_floor_, NF.format(Float.valueOf(RoomII.dop_per_floor - RoomII.min_per_floor)))));
+			else
+				setTitle(getString(R.string.title_room_per_floor));
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() != 0)
 				emptyView.setVisibility(View.GONE);
