@@ -52,6 +52,9 @@ public class RoomListPerRoofII extends BaseActivity {
 
 		room = new RoomII();
 
+		if (savedInstanceState != null)
+			selectedPosition = savedInstanceState.getInt("selectedPosition", 0);
+
 		intent = new Intent(this, RoomPer.class);
 
 		// The editor opens automatically only on a fresh start with an empty list.
@@ -200,6 +203,12 @@ public class RoomListPerRoofII extends BaseActivity {
 		}
 
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedPosition", selectedPosition);
 	}
 
 	@Override
