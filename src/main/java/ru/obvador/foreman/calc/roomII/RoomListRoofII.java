@@ -66,6 +66,9 @@ public class RoomListRoofII extends BaseActivity {
 
         intent = new Intent(this, RoomS.class);
 
+        if (savedInstanceState != null)
+            selectedPosition = savedInstanceState.getInt("selectedPosition");
+
         // Opens the editor at once only on a fresh start with no rows. After recreation the static
         // list is left as it is.
         if (savedInstanceState == null && arr_roof.size() == 0)
@@ -78,6 +81,12 @@ public class RoomListRoofII extends BaseActivity {
         registerForContextMenu(listView);
 
         emptyView = (TextView) findViewById(R.id.empty);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
     }
 
     /**
