@@ -112,6 +112,12 @@ public class RoomListSlopeII extends BaseActivity {
         if (item.getItemId() == 1) {
             // When the last row goes, the title resets and the cached list is dropped.
             arr_slope.remove(acmi.position);
+            room.Res();
+            if (RoomII.dop_slope != 0)
+                setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_,
+                        NF.format(Float.valueOf(RoomII.dop_slope)))));
+            else
+                setTitle(getString(R.string.title_room_slope));
             if (arr_slope.size() == 0) {
                 setTitle(getString(R.string.title_room_slope));
                 MyCache cache = new MyCache();
