@@ -118,11 +118,16 @@ public class RoomListSlopeM2II extends BaseActivity {
         if (item.getItemId() == 1) {
             // When the last row goes, the title resets and the cached list is dropped.
             arr_slope_m2.remove(acmi.position);
+            room.Res();
             if (arr_slope_m2.size() == 0) {
                 setTitle(getString(R.string.title_room_slope_m2));
                 MyCache cache = new MyCache();
                 cache.remove("arr_slope_m2");
-            }
+            } else if (RoomII.s_slope != 0)
+                setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_m2_,
+                        decimalFormat.format(RoomII.s_slope))));
+            else
+                setTitle(getString(R.string.title_room_slope_m2));
             adapter.notifyDataSetChanged();
             if (adapter.getCount() != 0)
                 emptyView.setVisibility(View.GONE);
