@@ -225,8 +225,13 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 1) {
             arr_wall.remove(acmi.position);
+            RoomII r = new RoomII();
+            r.Res();
             // Once the last row is gone, the title drops the net-area suffix set in onResume.
             if (arr_wall.size() == 0) setTitle(getString(R.string.title_sections_wall));
+            else if ((RoomII.dop_wall - RoomII.min_wall) != 0) {
+                setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_wall_, format.format(RoomII.dop_wall - RoomII.min_wall))));
+            }
             MyCache ch = new MyCache();
             // Only the cached copy is cleared here. onDestroy writes the current list again.
             ch.remove("arr_wall");
