@@ -247,13 +247,13 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
                 + String.format("\n%s: %s %s", getString(R.string.sum), fin(sum), currency);
         reserve_text = reserve == 0 ? "" : String.format("%s: %s %s", getString(R.string.reserve), Reserve.getText(), " %");
         String bag_q = getResources().getQuantityString(R.plurals.bag_quantity, (int) Math.ceil(kol_glue / 25), (int) Math.ceil(kol_glue / 25));
-        String glue_text_l = kol_glue == 0 ? "" : String.format("\n%1$s: %2$s %3$s", getString(R.string.thickness_layer_gue), Layer.getText(), getString(R.string.unit_mm_))
+        String glue_text_l = kol_glue == 0 || et(Layer) ? "" : String.format("\n%1$s: %2$s %3$s", getString(R.string.thickness_layer_gue), Layer.getText(), getString(R.string.unit_mm_))
                 + String.format("\n%1$s: %2$s %3$s (%4$s %5$s)", getString(R.string.expense_glue),
                 num(kol_glue), getString(R.string.unit_kg), num(Math.ceil(kol_glue / 25)), bag_q);
 
         String p_q = getResources().getQuantityString(R.plurals.packing_quantity, (int) Math.ceil(kol_grout / pac_grout), (int) Math.ceil(kol_grout / pac_grout));
         // Seam width and grout lines appear only when a grout amount was computed.
-        if (kol_grout == 0) {
+        if (kol_grout == 0 || w_seam == 0) {
             seam_txt = "";
             grout_txt = "";
         } else {
