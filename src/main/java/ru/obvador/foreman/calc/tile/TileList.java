@@ -66,6 +66,8 @@ public class TileList extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            Pos = savedInstanceState.getInt("Pos");
         setContentView(R.layout.room_list);
         setTitle(getString(R.string.title_square));
         square = new Intent(this, RoomS.class);
@@ -183,9 +185,11 @@ public class TileList extends BaseActivity {
 
                     arr_tile.set(Pos, squareItem2);
                 } else {
-                    // The total compared here still includes the old value of the row at Pos,
-                    // because the row is replaced only afterwards.
-                    if (s >= Converter.TotalS(arr_tile)) {
+                    // The total compared here leaves out the old value of the row at Pos,
+                    // because that row is being replaced.
+                    ArrayList<TypS> rest = new ArrayList<>(arr_tile);
+                    rest.remove(Pos);
+                    if (s >= Converter.TotalS(rest)) {
                         Toast.makeText(this, R.string.error_brick,
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -215,6 +219,12 @@ public class TileList extends BaseActivity {
         @SuppressWarnings("unused")
         CalcVar calcVar = new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override
