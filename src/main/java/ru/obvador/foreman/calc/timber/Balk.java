@@ -182,9 +182,10 @@ public class Balk extends BaseActivity implements TextWatcher,
     }
 
     public void Result() {
-        // On this early return v keeps its previous value.
+        // On this early return v is cleared, so no stale result remains.
         if (Ftr.et(L) || Ftr.et(W) || Ftr.et(H) || Ftr.et(K)) {
             result.setText("");
+            v = 0;
             return;
         } else {
 
@@ -442,8 +443,8 @@ public class Balk extends BaseActivity implements TextWatcher,
                 K.setText(String.valueOf(1));
                 Price.setText("");
 
-                // Result() returns early on the cleared fields without touching v, so v is zeroed
-                // here. That disables the save and export actions and the exit prompt.
+                // v is zeroed here, and Result() also clears it on the cleared fields. That
+                // disables the save and export actions and the exit prompt.
                 v = 0;
 
                 Result();
