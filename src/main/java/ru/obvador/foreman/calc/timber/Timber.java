@@ -179,9 +179,11 @@ public void Result() {
 			}
 		} 
 		else {
-		// If any of the three Ftr.et checks holds, the result is cleared, but the fields from the
-		// last calculation keep their values.
+		// If any of the three Ftr.et checks holds, the result is cleared and the volume and sum
+		// are zeroed.
 		resultView.setText("");
+		singleLogVolume = 0;
+		totalSum = 0;
 		}
 }
 
@@ -297,6 +299,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			}
 	    // Result() must run before TextJ() so the cached text reflects the loaded record.
 	    Result();
+	    saved = true;
 
 		// Записываем в кэш полученный результат
 		// The journal takes the text from the cache once this screen finishes.
@@ -440,6 +443,7 @@ protected void onRestoreInstanceState(Bundle savedInstanceState) {
 }
 
 	public void afterTextChanged(Editable s) {
+		saved = false;
 		Result();
 	}
 

@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.timber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.menu.Screens.saveAndReopen;
 import static ru.obvador.foreman.menu.Screens.text;
@@ -43,6 +44,9 @@ public class TimberTest {
         type(a, R.id.kol, "10");
         assertEquals("Объём: 1.884 м3\nСумма: 50,000 р.", text(a, R.id.res));
         assertEquals(text(a, R.id.res), text(saveAndReopen(a, "timber"), R.id.res));
+        type(a, R.id.d, "30");
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
         type(a, R.id.d, "0");
         assertEquals("", text(a, R.id.res));
     }
