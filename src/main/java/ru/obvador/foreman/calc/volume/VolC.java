@@ -98,9 +98,9 @@ public class VolC extends BaseActivity implements TextWatcher {
 
 			} else {
 
-				h = d - h;
+				double hf = d - h;
 
-				double alfa = 2 * Math.acos(1 - h / R);
+				double alfa = 2 * Math.acos(1 - hf / R);
 
 				double s = Math.pow(R, 2) / 2 * (alfa - Math.sin(alfa));
 

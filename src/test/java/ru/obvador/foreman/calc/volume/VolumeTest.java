@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.volume;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.menu.Screens.follow;
 import static ru.obvador.foreman.menu.Screens.text;
 import static ru.obvador.foreman.menu.Screens.type;
@@ -39,6 +40,8 @@ public class VolumeTest {
         assertEquals("Объём цистерны: 0.785 м3 (785.4 л)", text(c, R.id.V));
         type(c, R.id.h, "500");
         assertEquals("Объём цистерны: 0.785 м3 (785.4 л)\nОбъём жидкости: 0.393 м3 (392.7 л)\nСвободный объём: 0.393 м3 (392.7 л)", text(c, R.id.V));
+        type(c, R.id.h, "1000");
+        assertTrue(text(c, R.id.V), text(c, R.id.V).contains("Объём жидкости: 0.785 м3 (785.4 л)"));
         type(c, R.id.d, "");
         assertEquals("", text(c, R.id.V));
     }
