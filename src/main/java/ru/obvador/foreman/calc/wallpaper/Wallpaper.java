@@ -212,6 +212,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
             } else {
                 s = p * h;
                 length_list = h;
+                obrl = 0;
                 // The repeat is entered in cm. Each strip is rounded up to a whole number of
                 // repeats: h = 2.5, step = 64 gives 0.64 m, ceil(3.906) = 4 repeats, a 2.56 m
                 // strip and obrl = 0.06 m.
@@ -222,6 +223,11 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
                 }
                 // Whole strips cut from one roll, truncated: 10 / 2.56 = 3.9 gives 3.
                 c = (int) (length_rul / length_list); //число полотен из 1 рулона
+                if (c == 0) {
+                    s = 0;
+                    result.setText(R.string.error_h_wall);
+                    return;
+                }
 
                 // Strips needed, rounded up: p = 12, width 0.53 gives ceil(22.64) = 23.
                 kol_list = Math.ceil(p / width_rul); //кол-во полос (полотен)
@@ -231,7 +237,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
                 ll = kol_list % c;
                 if (ll > 0) {
                     kol_rul = (int) ((kol_list / c) + 1); //округление до целого вверх
-                    ost = length_rul - ((kol_list % c) * h); //остаток рулона
+                    ost = length_rul - ((kol_list % c) * length_list); //остаток рулона
                     ost1 = kol_rul - 1; // рулоны, кроме последнего
                 } else {
                     kol_rul = (int) (kol_list / c);

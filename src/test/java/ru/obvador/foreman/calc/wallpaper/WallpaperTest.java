@@ -22,6 +22,7 @@ public class WallpaperTest {
         type(wp, R.id.step, "64");
         String res = text(wp, R.id.res);
         assertTrue(res, res.contains(": 8 ") && res.contains("(23 ") && res.contains(": 2.56 м"));
+        assertTrue(res, res.contains(": 0.53 \u0445 4.88 м"));
 
         wp.Dialog(null);
         wp.list.performItemClick(null, 5, 5);
