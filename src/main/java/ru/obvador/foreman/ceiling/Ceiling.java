@@ -92,7 +92,7 @@ public class Ceiling extends AppCompatActivity implements TextWatcher {
         }
         // Started from the menu, the saved-records list opens at once; cancelling it closes this
         // screen.
-        if (getIntent().hasExtra("menu")) {
+        if (saveInstanceState == null && getIntent().hasExtra("menu")) {
             startActivityForResult(new Intent(this, ListSave.class).putExtra("table", tab_name), 1);
             save = true;
         }
@@ -105,6 +105,7 @@ public class Ceiling extends AppCompatActivity implements TextWatcher {
         // when empty.
         if (Ftr.et(l_) || Ftr.et(w_) || Ftr.et(w_p)) {
             res.setText("");
+            square = 0;
         } else {
             l_room = Float.parseFloat(l_.getText().toString());
             w_room = Float.parseFloat(w_.getText().toString());
@@ -114,9 +115,11 @@ public class Ceiling extends AppCompatActivity implements TextWatcher {
             if (l_room > 4) {
                 Toast.makeText(this, R.string.error_ceiling_roof, Toast.LENGTH_SHORT).show();
                 res.setText("");
+                square = 0;
             } else if (w_pan > 600) {
                 Toast.makeText(this, R.string.error_ceiling_pan, Toast.LENGTH_SHORT).show();
                 res.setText("");
+                square = 0;
             } else {
                 if (Ftr.et(w_v)) vst = 0;
                 else vst = Float.parseFloat(w_v.getText().toString());
@@ -142,8 +145,8 @@ public class Ceiling extends AppCompatActivity implements TextWatcher {
                 /* Количество панелей по 3 м и по 4 м */
                 panels3 = (int) Math.ceil(strips / per3);
                 panels4 = (int) Math.ceil(strips / per4);
-                panels3NoVst = (int) Math.ceil(stripsNoVst / per3);
-                panels4NoVst = (int) Math.ceil(stripsNoVst / per4);
+                panels3NoVst = (int) Math.ceil((float) stripsNoVst / per3);
+                panels4NoVst = (int) Math.ceil((float) stripsNoVst / per4);
                 /* Остаток от одной панели в метрах */
                 rest3 = 3 - per3 * l_room;
                 rest4 = 4 - per4 * l_room;
@@ -388,8 +391,8 @@ public class Ceiling extends AppCompatActivity implements TextWatcher {
                 w_.setText("");
                 w_p.setText("");
                 w_v.setText("");
-                // An empty form leaves the previous square untouched in Result, so it is cleared
-                // here to lock the save and send actions again.
+                // square is also cleared here so the save and send actions are locked
+                // again.
                 square = 0;
                 Result();
                 break;
