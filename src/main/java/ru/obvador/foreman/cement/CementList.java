@@ -54,6 +54,7 @@ public class CementList extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.room_list);
+		if (savedInstanceState != null) selectedPos = savedInstanceState.getInt("selectedPos");
 
 		// Установка точки в качестве разделителя
 		decimalSymbols = DecimalFormatSymbols.getInstance();
@@ -183,7 +184,7 @@ public class CementList extends Activity {
 			} else {
 
 					float vol = data.getFloatExtra("v", 0) * (Integer.parseInt(data.getStringExtra("kol")));
-					if (vol >= totalVolume(arr_cem)){
+					if (vol >= totalVolume(arr_cem) + Float.parseFloat(((Map) arr_cem.get(selectedPos)).get("v").toString()) * Float.parseFloat(((Map) arr_cem.get(selectedPos)).get("kol").toString())){
 						Toast.makeText(this, R.string.error_cem, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -260,6 +261,12 @@ public class CementList extends Activity {
 	public boolean onOptionsItemSelected(MenuItem menuItem){
 		new CalcVar(this);
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedPos", selectedPos);
 	}
 
 	@Override
