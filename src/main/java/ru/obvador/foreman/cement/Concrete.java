@@ -156,7 +156,7 @@ public class Concrete extends AppCompatActivity {
 
         // Strip dimensions come from another calculator. l1 == 0 means there is only an outer
         // strip, otherwise an inner strip of length l1 and width w1 with the same height is added.
-        if (getIntent().hasExtra("l")) {
+        if (savedInstanceState == null && getIntent().hasExtra("l")) {
             float l, l1, w, w1, h;
             int markInt;
             l = getIntent().getFloatExtra("l", 0);
@@ -205,13 +205,13 @@ public class Concrete extends AppCompatActivity {
 
         // The launch intent carries the record id, so it is fed straight into the load branch
         // (request 3) as if the journal had returned it.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(3, RESULT_OK, getIntent());
             saved = true;
         }
 
         // Opens the journal at once. If the user cancels, onActivityResult finishes this activity.
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
             startActivityForResult(new Intent(this, ListSave.class).putExtra("table", tableName), 3);
             saved = true;
         }
@@ -631,6 +631,7 @@ public class Concrete extends AppCompatActivity {
         // "arr_cem" string.
         if (CementList.arr_cem.size() == 0 | CementList.arr_cem == null) {
             CementList.arr_cem.addAll(Converter.arr(new Cache(this).getString("arr_cem")));
+            volume = CementList.sumVolume(CementList.arr_cem);
         }
         updateResults();
     }
