@@ -37,8 +37,8 @@ public class Converter {
 
         for (String aStr : str) {
             // Each row must split into seven parts. A row with fewer parts throws on the indexes
-            // below. This includes a row whose last fields are empty, because split drops them.
-            String[] part = aStr.split("\uffeb");
+            // below. The limit of -1 keeps empty trailing fields, so such rows still have seven.
+            String[] part = aStr.split("\uffeb", -1);
 
             Map<String, String> m = new HashMap<>();
             m.put("position", part[0]);
