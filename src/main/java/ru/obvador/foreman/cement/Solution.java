@@ -138,7 +138,7 @@ public class Solution extends AppCompatActivity {
 			humidity = 5; oldCemIndex = 0;	sandIndex = 3;
 			markButton.setText(markNames[3]);
 		}
-		if (getIntent().hasExtra("ID")) {
+		if (savedInstanceState == null && getIntent().hasExtra("ID")) {
 			// Reuses the record-loading path by passing the launch intent as if ListSave had
 			// returned it.
 			onActivityResult(3, RESULT_OK, getIntent());
@@ -146,7 +146,7 @@ public class Solution extends AppCompatActivity {
 		}
 		// Opens the saved-record list straight away. If the user cancels there, this screen closes
 		// too.
-		if (getIntent().hasExtra("menu")) {
+		if (savedInstanceState == null && getIntent().hasExtra("menu")) {
 			startActivityForResult(new Intent(Solution.this, ListSave.class)
 					.putExtra("table", tab_name), 3);
 			saved = true;
@@ -478,6 +478,7 @@ public class Solution extends AppCompatActivity {
 		if(CementList.arr_cem.size() == 0 | CementList.arr_cem == null ) {
 			Cache c = new Cache(this);
 			CementList.arr_cem.addAll(Converter.arr(c.getString("arr_cem")));
+			volume = CementList.totalVolume(CementList.arr_cem);
 		}
 
 		Result();	
