@@ -66,9 +66,9 @@ public class DialogTextPrefs extends DialogFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ok){
-			// Both fields must be non-empty to save. If either is empty, the error toast shows and
-			// nothing is written.
-			if (!((name.length() == 0) | (cons.length() == 0))) {
+			// Both fields must be non-empty, and the rate a number, to save. Otherwise the error
+			// toast shows and nothing is written.
+			if (!((name.length() == 0) | (cons.length() == 0)) && isNumber(cons.getText().toString())) {
 				if (new_item) {
 					// A new record is built with id -1; insertBase receives it as given.
 					mDBConnector.insertBase(new MDBaseCons(-1, name_id, name.getText().toString(),
@@ -104,6 +104,15 @@ public class DialogTextPrefs extends DialogFragment implements View.OnClickListe
 	public void onCancel(DialogInterface dialog) {
 	    super.onCancel(dialog);
 	    Log.d("Dialog 1", "Dialog 1: onCancel");
+	}
+
+	private static boolean isNumber(String s) {
+		try {
+			Float.parseFloat(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }

@@ -1,6 +1,7 @@
 package ru.obvador.foreman.consumption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +78,11 @@ public class ConsumptionTest {
 
         FinanceTest.contextMenu(list, 1, 0);
         rate(rates, null, "4");
+        rates.findViewById(R.id.add).performClick();
+        // A rate that is no number, a second point typed before "0.", is refused as an empty one.
+        rate(rates, "Мозаика, шпатель 3 мм", ".0.");
+        assertTrue(ShadowToast.showedToast(rates.getString(R.string.error_no_value)));
+        assertEquals(3, list.getAdapter().getCount());
         rates.findViewById(R.id.add).performClick();
         rate(rates, "Мозаика, шпатель 3 мм", "1.5");
         assertEquals(4, list.getAdapter().getCount());
