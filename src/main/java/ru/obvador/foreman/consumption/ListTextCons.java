@@ -231,9 +231,8 @@ public class ListTextCons extends BaseActivityDL
 	private void updateList() {
 		mAdapter.setArrayMyData(mDBConnector.base_search(name_id, ""));
 		mAdapter.notifyDataSetChanged();
-		// The empty-state view is only hidden here, never shown again, so it stays hidden once
-		// entries appeared.
-		if(mAdapter.getCount() != 0) empty.setVisibility(View.GONE);
+		// The empty-state view is hidden while entries exist and shown again when none remain.
+		empty.setVisibility(mAdapter.getCount() != 0 ? View.GONE : View.VISIBLE);
 		// Once the search view exists, the list is loaded a second time with the current query.
 		// This keeps an active filter in place after an edit or delete.
 		if(mSearchView != null) {
