@@ -32,8 +32,9 @@ public class LoadBaseConsf extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... arg0) {
+		InputStream is = null;
 		try {
-			InputStream is = context.getAssets().open("base_mat.csv");
+			is = context.getAssets().open("base_mat.csv");
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, "Windows-1251"));
 			String line;
 			String predGrp = "";
@@ -75,6 +76,15 @@ public class LoadBaseConsf extends AsyncTask<Void, Void, Void> {
 				IOException e) {
 			FirebaseCrash.logcat(
 					Log.ERROR, "consumption.db", String.valueOf(e));
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					FirebaseCrash.logcat(
+							Log.ERROR, "consumption.db", String.valueOf(e));
+				}
+			}
 		}
 		return null;
 	}
