@@ -106,7 +106,7 @@ public class DryFloor extends AppCompatActivity implements TextWatcher {
         }
         // The "menu" extra opens the saved list at once. If that list is cancelled, the activity
         // finishes (see RESULT_CANCELED below).
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
             startActivityForResult(new Intent(this, ListSave.class)
                     .putExtra("table", tab_name), 1);
             saved = true;
@@ -127,8 +127,14 @@ public class DryFloor extends AppCompatActivity implements TextWatcher {
             width = Float.parseFloat(widthInput.getText().toString());
             layerThickness = Float.parseFloat(layerInput.getText().toString());
             // Layers under 35 mm only show the minimum message; area, perimeter and the bag counts
-            // keep the values from the last full calculation.
+            // are cleared.
             if (layerThickness < 35f) {
+                area = 0f;
+                perimeter = 0f;
+                volume = 0f;
+                bagsByArea = 0f;
+                bagsByVolume = 0f;
+                weight = 0f;
                 resultView.setText(R.string.min_dry_floor);
             } else {
                 area = length * width;
@@ -227,6 +233,7 @@ public class DryFloor extends AppCompatActivity implements TextWatcher {
                 widthInput.setText(db.select(recordId, tab_name, "w"));
                 layerInput.setText(db.select(recordId, tab_name, "layer"));
                 Result();
+                saved = true;
                 // The "journal" extra holds an activity class name. The text is cached before that
                 // activity starts, and this screen finishes even if the class is not found.
                 if (getIntent().hasExtra("journal")){
@@ -319,6 +326,8 @@ public class DryFloor extends AppCompatActivity implements TextWatcher {
                 widthInput.setText("");
                 layerInput.setText("");
                 area = 0f;
+                length = 0f;
+                width = 0f;
                 Result();
                 break;
             case R.id.save_activity:
@@ -369,6 +378,7 @@ public class DryFloor extends AppCompatActivity implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        saved = false;
         Result();
     }
 
