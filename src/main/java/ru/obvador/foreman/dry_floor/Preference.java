@@ -194,7 +194,7 @@ public class Preference extends AppCompatActivity implements TextWatcher
 
 		intent.putExtra("pps_price_dowel", Ftr.et(dowelPriceInput) ? 0 : Float.parseFloat(dowelPriceInput.getText().toString()));
 		intent.putExtra("pps_price_pos_dowel", dowelPricePosition);
-		intent.putExtra("pps_pack_dowel", Ftr.et(dowelPackInput) ? 0 : Float.parseFloat(dowelPackInput.getText().toString()));
+		intent.putExtra("pps_pack_dowel", Ftr.et(dowelPackInput) ? 50 : (int) Float.parseFloat(dowelPackInput.getText().toString()));
 
 		intent.putExtra("pps_cons_plaster", Ftr.et(plasterConsumptionInput) ? 0 : Float.parseFloat(plasterConsumptionInput.getText().toString()));
 		intent.putExtra("pps_cons_dowel", dowelConsumption);
