@@ -67,7 +67,7 @@ public class FileManager extends BaseListActivity {
                     R.layout.row, files);
             setListAdapter(listAdapter);
             // An empty folder shows a message.
-            if (listAdapter.isEmpty()) {
+            if (listFiles == null || listFiles.length == 0) {
                 Toast.makeText(this, "Каталог пустой", Toast.LENGTH_LONG).show();
             }
 
