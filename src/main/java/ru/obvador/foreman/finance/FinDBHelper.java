@@ -144,7 +144,7 @@ public class FinDBHelper extends SQLiteOpenHelper {
                         if (obj==0L) cv.putNull(FinDBHelper.OBJECT);
                         else cv.put(FinDBHelper.OBJECT, obj);
                         db.update(FinDBHelper.TAB_FIN, cv, FinDBHelper.ID + " = ?", new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndex(FinDBHelper.ID)))});
-                    }
+                    } else if (cursor2 != null) cursor2.close();
                 }
             } while (cursor.moveToNext());
         }
@@ -179,10 +179,11 @@ public class FinDBHelper extends SQLiteOpenHelper {
                 "content://ru.obvador.provider.finance/Names",
                 "content://ru.obvador.provider.finance/Finance"
         };
+        Cursor cursor = null;
         try {
             for (String s : mProvider) {
                 Uri uri = Uri.parse(s);
-                Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null);
+                cursor = ctx.getContentResolver().query(uri, null, null, null, null);
                 // A null cursor ends the whole transfer. Names is queried first, so if the
                 // provider is absent neither table is copied.
                 if (cursor == null) return;
@@ -233,6 +234,7 @@ public class FinDBHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e){
+            if (cursor != null) cursor.close();
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
