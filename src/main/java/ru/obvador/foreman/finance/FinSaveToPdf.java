@@ -37,7 +37,7 @@ import ru.obvador.foreman.other.StorageState;
 
 /**
  * Builds a PDF finance report for one object and then opens or sends it. In send mode an existing
- * file is sent as is. Otherwise an existing file is overwritten only after the user agrees.
+ * file is rebuilt and sent. Otherwise an existing file is overwritten only after the user agrees.
  */
 public class FinSaveToPdf {
 	private File file, folder;
@@ -65,10 +65,10 @@ public class FinSaveToPdf {
 		String fileName = db.selectName(wrkEstId).getName();
 		file = new File(folder, fileName+".pdf");
 		//Если папка не существует, то она создается и результат присваивается folderReady
-		folderReady = file.getParentFile().exists() || file.getParentFile().mkdir();
+		folderReady = file.getParentFile().exists() || file.getParentFile().mkdirs();
 
-		// sendMode true: send the file if it exists, else ask before generating it. False: ask
-		// before overwriting, else generate.
+		// sendMode true: rebuild and send the file if it exists, else ask before generating it.
+		// False: ask before overwriting, else generate.
 		if(sendMode){
 			if(file.exists()) {
 				new PdfGenerateTask().execute();
@@ -142,6 +142,8 @@ public class FinSaveToPdf {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(context, String.valueOf(e.getLocalizedMessage()),
+							Toast.LENGTH_LONG).show();
 				}
 			}
 			if(resultNum == 1){
