@@ -67,7 +67,7 @@ public class FinSaveToXls {
         // system rejects ends in the FileNotFoundException branch of writeWorkbook.
         xlsFile = new File(dir, (db.selectName(objectId).getName()+".xls"));
         // dirReady is read only by the log call below.
-        dirReady = xlsFile.getParentFile().exists() || xlsFile.getParentFile().mkdir();
+        dirReady = xlsFile.getParentFile().exists() || xlsFile.getParentFile().mkdirs();
 
         // The two modes prompt in opposite cases. Sending rewrites an existing file at once and
         // asks first when there is none. Saving asks first only when a file would be overwritten.
@@ -169,6 +169,7 @@ public class FinSaveToXls {
         }
 
         private Integer writeWorkbook() {
+            WritableWorkbook workbook = null;
             try {
                 WorkbookSettings ws = new WorkbookSettings();
                 // jxl writes through a temporary file instead of holding the whole workbook in
@@ -178,7 +179,6 @@ public class FinSaveToXls {
                 ws.setFormulaAdjust(true);
                 ws.setExcelDisplayLanguage("US");
                 ws.setExcelRegionalSettings("US");
-                WritableWorkbook workbook;
                 workbook = Workbook.createWorkbook(xlsFile, ws);
                 WritableSheet sheet = workbook.createSheet("Лист1", 1);
 
@@ -247,7 +247,7 @@ public class FinSaveToXls {
                 ++j;
                 //Доход
                 int num = 1;
-                float sum = 0;
+                double sum = 0;
                 ArrayList<MyDataFin> data = db.list_out(objectId, context.getString(R.string.title_profit));
                 for (int i = 0; i < data.size(); i++) {
                     MyDataFin ld = data.get(i);
@@ -276,7 +276,7 @@ public class FinSaveToXls {
                 ++j;
                 //Расход
                 int num2 = 1;
-                float sum2 = 0;
+                double sum2 = 0;
                 ArrayList<MyDataFin> data1 = db.list_out(objectId, context.getString(R.string.title_expense));
                 for (int i = 0; i < data1.size(); i++) {
                     MyDataFin ld = data1.get(i);
@@ -300,7 +300,7 @@ public class FinSaveToXls {
                 sheet.addCell(new Label(0, j, context.getString(R.string.balance), cFormatTotal));
                 // Balance is income total minus expense total, e.g. 150.00 - 40.25 = 109.75. It is
                 // negative when expenses exceed income.
-                float ost = sum - sum2;
+                double ost = sum - sum2;
                 BigDecimal balanceSum = new BigDecimal(ost);
                 double balanceRounded = balanceSum.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 sheet.addCell(new jxl.write.Number(3, j, balanceRounded, cFormatTotalSum));
@@ -309,6 +309,7 @@ public class FinSaveToXls {
                 workbook.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                closeWorkbook(workbook);
                 if (xlsFile.getName().contains("\""))
                     return 3;
                 if (xlsFile.getName().contains("<"))
@@ -317,7 +318,7 @@ public class FinSaveToXls {
                     return 3;
                 if (xlsFile.getName().contains(":"))
                     return 3;
-                if (xlsFile.getName().contains("/"))
+                if (db.selectName(objectId).getName().contains("/"))
                     return 3;
                 if (xlsFile.getName().contains("\\"))
                     return 3;
@@ -330,10 +331,21 @@ public class FinSaveToXls {
                 return 1;
             } catch (IOException | JXLException e) {
                 e.printStackTrace();
+                closeWorkbook(workbook);
                 return 2;
             }
             // Reached only when the whole try block completes.
             return 0;
+        }
+
+        private void closeWorkbook(WritableWorkbook workbook) {
+            if (workbook == null)
+                return;
+            try {
+                workbook.close();
+            } catch (IOException | JXLException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
