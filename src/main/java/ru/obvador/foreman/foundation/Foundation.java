@@ -170,7 +170,7 @@ public class Foundation extends AppCompatActivity implements TextWatcher {
         }
         // Opened from a menu: show the saved list first. A cancelled pick finishes this screen in
         // onActivityResult.
-        if (getIntent().hasExtra("menu")) {
+        if (save == null && getIntent().hasExtra("menu")) {
             Intent t = new Intent(this, ListSave.class);
 			t.putExtra("table", tableName);
 			startActivityForResult(t, 2);
@@ -178,10 +178,15 @@ public class Foundation extends AppCompatActivity implements TextWatcher {
     }
 
     /**
-     * Views are only switched to VISIBLE or GONE here, never put back, so each type builds on the
-     * layout's defaults.
+     * The optional rows and the captions are first put back to the layout's defaults, then each
+     * type switches its own rows to VISIBLE or GONE.
      */
     private void updateLayout() {
+        sideLayout.setVisibility(View.VISIBLE);
+        widthLayout.setVisibility(View.GONE);
+        columnLayout.setVisibility(View.GONE);
+        labelA.setText(getString(R.string.side_a));
+        labelB.setText(getString(R.string.side_d));
         switch (type) {
             case 1:
                 imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.f1, null));
@@ -270,7 +275,9 @@ public class Foundation extends AppCompatActivity implements TextWatcher {
         // 10000.
         if (widthRatio > 100 | width1Ratio > 100) {
             resultView.setText(R.string.error_big);
+            volume = 0;
         } else if ((sideC > sideB - (widthRatio * a + width1Ratio))) {
+            volume = 0;
             resultView.setText(R.string.side_c);
             resultView.append("\n");
             resultView.append(getString(R.string.error_big));
@@ -301,7 +308,7 @@ public class Foundation extends AppCompatActivity implements TextWatcher {
 
                 case 3:
                     lengthL = innerPerimeter;
-                    lengthL1 = a2 + c2;
+                    lengthL1 = a2 + sideC;
                     sectionArea = (innerPerimeter * widthRatio) + (a2 * width1Ratio) + c2;
                     break;
 
@@ -418,6 +425,10 @@ public class Foundation extends AppCompatActivity implements TextWatcher {
      * Every setText below fires afterTextChanged, so Result() runs once per restored field.
      */
     public void Converter_(String str) {
+        editC.setText("");
+        editW.setText("");
+        editW1.setText("");
+        editPrice.setText("");
         String[] array = str.split("\u00a6");
 
         for (String anA : array) {
@@ -648,6 +659,7 @@ public class Foundation extends AppCompatActivity implements TextWatcher {
         fileName = save.getString("filename");
         saved = save.getBoolean("save");
         recordId = save.getLong("id");
+        updateLayout();
         Result();
     }
 
