@@ -9,18 +9,17 @@ import com.google.android.gms.drive.query.Query;
 import com.google.api.services.drive.model.File;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class DriveApi {
     /** The files whose title the query names, newest first. */
     public PendingResult<MetadataBufferResult> query(GoogleApiClient client, Query query) {
         return new PendingResult<>(() -> {
-            List<Metadata> found = new ArrayList<>();
+            MetadataBuffer found = new MetadataBuffer();
             for (File f : Drive.service(client).files().list().setSpaces("appDataFolder")
                     .setFields("files(id, name, modifiedTime)").setOrderBy("modifiedTime desc").execute().getFiles())
                 if (query.matches(f.getName())) found.add(new Metadata(f));
             return new MetadataBufferResult(Status.RESULT_SUCCESS, found);
-        }, status -> new MetadataBufferResult(status, new ArrayList<>()));
+        }, status -> new MetadataBufferResult(status, new MetadataBuffer()));
     }
 
     public PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient client) {
@@ -42,9 +41,9 @@ public class DriveApi {
 
     public static class MetadataBufferResult implements Result {
         private final Status status;
-        private final List<Metadata> buffer;
+        private final MetadataBuffer buffer;
 
-        MetadataBufferResult(Status status, List<Metadata> buffer) {
+        MetadataBufferResult(Status status, MetadataBuffer buffer) {
             this.status = status;
             this.buffer = buffer;
         }
@@ -54,8 +53,19 @@ public class DriveApi {
             return status;
         }
 
-        public List<Metadata> getMetadataBuffer() {
+        public MetadataBuffer getMetadataBuffer() {
             return buffer;
+        }
+
+        public void release() {
+            buffer.release();
+        }
+    }
+
+    /** The files a query found; release() lets them go. */
+    public static class MetadataBuffer extends ArrayList<Metadata> {
+        public void release() {
+            clear();
         }
     }
 

@@ -39,6 +39,11 @@ public class DriveContents {
         return new ByteArrayContent(Drive.MIME, written.toByteArray());
     }
 
+    /** Drops what was written; the file stays as it was. */
+    public void discard(GoogleApiClient client) {
+        written.reset();
+    }
+
     /** Replaces the file's content with what was written. */
     public PendingResult<Status> commit(GoogleApiClient client, MetadataChangeSet changes) {
         return new PendingResult<>(() -> {

@@ -33,6 +33,7 @@ import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -152,6 +153,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 								search("smeta.db");
 								i++;
 							}
+							res.getMetadataBuffer().release();
 							Log.d(logTag, "onResult......"+i);
 						}
 					}
@@ -188,6 +190,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 										Log.d("dddd", "  "+m.getDriveId().encodeToString()+"    "+m.isFolder()+"     "+m.getTitle());
 										break;
 									}
+									res.getMetadataBuffer().release();
 									ExecutorService es= Executors.newSingleThreadExecutor();
 									es.shutdown();
 								}
@@ -224,6 +227,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 											Log.d(logTag, "driveFileId:" + driveId);
 											i++;
 										}
+										res.getMetadataBuffer().release();
 										Log.d(logTag, "onResult......"+i);
 										if (i != 0) {
 											DriveFile file= driveId.asDriveFile();
@@ -260,6 +264,16 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 														} catch (IOException e) {
 															Log.i(logTag,"problem converting input stream to output stream: " + e);
 															e.printStackTrace();
+															c.discard(apiClient);
+															return;
+														} finally {
+															if (bis != null) {
+																try {
+																	bis.close();
+																} catch (IOException e) {
+																	e.printStackTrace();
+																}
+															}
 														}
 														// Null metadata leaves the existing title and MIME
 														// type unchanged.
@@ -296,7 +310,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 	 */
 	public void createDataFile(final String dbn) {
 		Log.i(logTag, "Creating new contents.");
-		// The dialog is cancelled only in the createFile callback.
+		// The dialog is cancelled when creation finishes or fails.
 		progressDialog.show();
 		Drive.DriveApi.newDriveContents(apiClient)
 				.setResultCallback(new ResultCallback() {
@@ -305,6 +319,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 						DriveApi.DriveContentsResult res = (DriveApi.DriveContentsResult) result;
 						if (!res.getStatus().isSuccess()) {
 							Log.i(logTag, "Failed to create new IOT file contents.");
+							progressDialog.cancel();
 							return;
 						}
 						// Otherwise, we can write our data to the new contents.
@@ -324,6 +339,17 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 						} catch (IOException e) {
 							Log.i(logTag,"problem converting input stream to output stream: " + e);
 							e.printStackTrace();
+							contents.discard(apiClient);
+							progressDialog.cancel();
+							return;
+						} finally {
+							if (bis != null) {
+								try {
+									bis.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 						// Create the initial metadata - MIME type and title.
 						MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
@@ -337,6 +363,10 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 							public void onResult(@NonNull Result result) {
 								DriveFolder.DriveFileResult res = (DriveFolder.DriveFileResult) result;
 								Log.d(logTag, "result..." + res.toString());
+								if (!res.getStatus().isSuccess()) {
+									progressDialog.cancel();
+									return;
+								}
 								Log.d(logTag, "id..." + res.getDriveFile().getDriveId());
 								driveId = res.getDriveFile().getDriveId();
 								progressDialog.cancel();
@@ -370,6 +400,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 											Log.d(logTag, "driveFileId:" + driveId);
 											i++;
 										}
+										res.getMetadataBuffer().release();
 										Log.d(logTag, "onResult......"+i);
 										if (i != 0) {
 											currentFileName = dbn;
@@ -388,8 +419,8 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 	 * contents.
 	 */
 	public void getContent(DriveId driveId,final String dbn) {
-		// Shows a horizontal bar with an empty message; it is cancelled only after a successful
-		// copy.
+		// Shows a horizontal bar with an empty message; it is cancelled once the copy ends or
+		// fails.
 		showProgress("");
 		DriveFile file = Drive.DriveApi.getFile(apiClient, driveId);
 		DriveFile.DownloadProgressListener l = new DriveFile.DownloadProgressListener() {
@@ -401,10 +432,15 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 			@Override
 			public void onResult(@NonNull Result result) {
 				DriveApi.DriveContentsResult res = (DriveApi.DriveContentsResult) result;
+				InputStream iStream = null;
+				FileOutputStream outputStream = null;
+				// The copy goes to a side file first, so the local database is replaced only by a
+				// complete download.
+				File tmpFile = new File(getDatabasePath(dbn).getPath() + ".tmp");
 				try {
 					if (res.getStatus().isSuccess()) {
-						InputStream iStream = res.getDriveContents().getInputStream();
-						FileOutputStream outputStream = new FileOutputStream(getDatabasePath(dbn));
+						iStream = res.getDriveContents().getInputStream();
+						outputStream = new FileOutputStream(tmpFile);
 						int read;
 						byte[] bytes = new byte[1024];
 						// read returns -1 at end of stream, which ends this loop. It returns 0
@@ -415,8 +451,28 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 						outputStream.flush();
 						outputStream.close();
 						iStream.close();
-						progressDialog.cancel();
-					}} catch (IOException e) {e.printStackTrace(); }}});}
+						if (!tmpFile.renameTo(getDatabasePath(dbn)))
+							Log.i(logTag, "could not replace local file " + dbn);
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					progressDialog.cancel();
+					try {
+						if (outputStream != null)
+							outputStream.close();
+						if (iStream != null)
+							iStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					tmpFile.delete();
+					if (res.getStatus().isSuccess())
+						res.getDriveContents().discard(apiClient);
+				}
+			}
+		});
+	}
 
 	@Override
 	public void onConnectionSuspended(int i) {
