@@ -153,7 +153,7 @@ public class GypsPart extends AppCompatActivity implements TextWatcher {
 			onActivityResult(2, RESULT_OK, getIntent());
 			save = true;
 		}
-		if (getIntent().hasExtra("menu")){
+		if (savedInstanceState == null && getIntent().hasExtra("menu")){
             startActivityForResult(new Intent(this, ListSave.class)
                     .putExtra("table", tab_name), 2);
             save = true;
@@ -277,7 +277,10 @@ public class GypsPart extends AppCompatActivity implements TextWatcher {
 			gkl_result.append("\n");
 			gkl_result.append(getString(R.string.perimetr, nf.format(perimetr)));
             gkl_result.append(Text());
-		} else gkl_result.setText("");
+		} else {
+			gkl_result.setText("");
+			kvad = 0;
+		}
 	}
 
 	public String Text() {
@@ -541,8 +544,8 @@ public class GypsPart extends AppCompatActivity implements TextWatcher {
                         R.string.error_no_value, Toast.LENGTH_LONG);
                     toast.show();}
                 break;
-            // Clearing l and h runs Result(), which blanks the output. kvad is zeroed by hand
-            // because Result() leaves it unchanged when the inputs are empty. Other derived counts
+            // Clearing l and h runs Result(), which blanks the output and zeroes kvad. kvad is
+            // also zeroed by hand here. Other derived counts
             // keep their old values.
             case R.id.reset:
                 id = -1;
