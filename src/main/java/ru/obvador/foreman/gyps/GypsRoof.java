@@ -168,7 +168,7 @@ layerCount=1;
 					getIntent());
 			save = true;}
 	
-		if (getIntent().hasExtra("menu")) {
+		if (savedInstanceState == null && getIntent().hasExtra("menu")) {
 			startActivityForResult(new Intent(this, ListSave.class)
 					.putExtra("table", tab_name), 2);
 			save = true;
@@ -577,6 +577,7 @@ cv.put("h_gkl",""+height);
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (sizeDialog != null && sizeDialog.isShowing()) sizeDialog.dismiss();
 		database.close();
 	}
 
@@ -589,6 +590,8 @@ cv.put("h_gkl",""+height);
 		outState.putString("filename", fileName);
 		outState.putBoolean("save", save);
 		outState.putLong("id", idg);
+		outState.putInt("step", step);
+		outState.putInt("layer", layerCount);
 	}
 
 	@Override
@@ -600,6 +603,8 @@ cv.put("h_gkl",""+height);
 		fileName = savedInstanceState.getString("filename");
 		save = savedInstanceState.getBoolean("save");
 		idg = savedInstanceState.getLong("id");
+		step = savedInstanceState.getInt("step", 40);
+		layerCount = savedInstanceState.getInt("layer", 1);
 		// Result is called again so the output matches the restored sheet size.
 		Result();
 	}
