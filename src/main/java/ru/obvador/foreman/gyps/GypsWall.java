@@ -283,7 +283,7 @@ public class GypsWall extends AppCompatActivity implements TextWatcher{
         String lay = getResources().getQuantityString(R.plurals.layers_quantity, layer, layer);
         String gkl = getResources().getQuantityString(R.plurals.gkl_quantity, one, one);
         String p = "";
-        if (height >= 2.5) {
+        if (height > h_gkl) {
             p = getString(R.string.gyps_kr, nf.format(z_push));
         }
         String b = (z_bind == 0)?"":getString(R.string.gyps_udl, nf.format(z_bind));
