@@ -141,13 +141,13 @@ public class PpsInsulant extends AppCompatActivity implements TextWatcher {
 
             square = 0;
         }
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             // Reuses the load path directly. The launching intent must carry a long "ID" extra,
             // which onActivityResult reads as the record id.
             onActivityResult(2, RESULT_OK, getIntent());
             saved = true;
         }
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
             // Opens the saved-records list straight away. Its result arrives as request 2, and a
             // cancel closes this screen (see the RESULT_CANCELED branch).
             Intent i = new Intent(this, ListSave.class)
@@ -238,6 +238,7 @@ public class PpsInsulant extends AppCompatActivity implements TextWatcher {
             //Дюбеля
             resultView.append(getString(R.string.ins_dowel_text, numberFormat.format(sheetCount * dowelConsumption)));
 
+            dowelSum = 0;
             if (dowelPrice != 0) {
                 if (dowelPricePosition == 0) {
                     dowelSum = sheetCount * dowelConsumption * dowelPrice;
@@ -354,7 +355,7 @@ public class PpsInsulant extends AppCompatActivity implements TextWatcher {
 
         s.append(getString(R.string.grunt)).append("\n");
         s.append(getString(R.string.quantity)).append(": ")
-                .append(numberFormat.format(primerConsumption/1000 * square * primerLayers / primerVolume)).append(" гр. - ")
+                .append(numberFormat.format(primerConsumption * square * primerLayers)).append(" гр. - ")
                 .append(numberFormat.format(primerCans)).append(" ").append(tara)
                 .append(" (").append(numberFormat.format(primerVolume)).append(" л.)").append("\n");
         s.append(getString(R.string.quantity_layers)).append(": ").append(primerLayers)
@@ -732,6 +733,7 @@ public class PpsInsulant extends AppCompatActivity implements TextWatcher {
         if (InsulantListWall.arr_insulant.size() == 0) {
             Cache cache = new Cache(this);
             InsulantListWall.arr_insulant.addAll(Converter.arr(cache.getString("arr_insulant")));
+            square = InsulantListWall.sumSquare(InsulantListWall.arr_insulant);
         }
 
         Result();
