@@ -165,12 +165,12 @@ public class SoftInsulant extends AppCompatActivity implements TextWatcher {
         // Opening with an "ID" extra reuses the request-1 load path, so loading from the list and
         // loading from a passed id share one code path. The record counts as saved, so back does
         // not prompt.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(1, RESULT_OK, getIntent());
             save = true;
         }
 
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
             Intent intent = new Intent(this, ListSave.class);
             intent.putExtra("table", tab_name);
             startActivityForResult(intent, 1);
@@ -314,10 +314,10 @@ public class SoftInsulant extends AppCompatActivity implements TextWatcher {
                     + currency + getString(R.string.text_sum_n,
                     formatter.format(sum), currency);
         }
-        if (var == 0) {
+        if (var == 0 && Ftr.et(quantPack)) {
             pc_text = "";
         } else {
-            pc_text = getString(R.string.ins_pack_text, formatter.format(pac));
+            pc_text = getString(R.string.ins_pack_text, formatter.format(var == 0 ? pac : count));
         }
         StringBuilder stringBuilder = new StringBuilder();
         if (!fileName.equals("")) {
@@ -641,6 +641,7 @@ public class SoftInsulant extends AppCompatActivity implements TextWatcher {
         // cached "arr_insulant" value.
         if (InsulantListWall.arr_insulant.size() == 0) {
             InsulantListWall.arr_insulant.addAll(Converter.arr(new Cache(this).getString("arr_insulant")));
+            area = InsulantListWall.sumSquare(InsulantListWall.arr_insulant);
         }
         Result();
     }
