@@ -164,6 +164,8 @@ public class JournalList extends BaseActivity {
                 tvObject.setVisibility(View.VISIBLE);
                 String object = dbObjects.selectObject(md.getObject()).getName();
                 tvObject.setText(String.format("%s: %s", getString(R.string.object), object));
+            } else {
+                tvObject.setVisibility(View.GONE);
             }
 
             tvDate.setText(md.getDate());

@@ -82,6 +82,13 @@ public class JournalTest {
         assertEquals(1, records.getCount());
         assertEquals("Ростверк", row(records, 0, R.id.name));
         assertEquals("Объект: Дача", row(records, 0, R.id.object));
+        // In the list of all records a row reused for one of no object shows no object.
+        JournalList all = Robolectric.buildActivity(JournalList.class,
+                new Intent().putExtra("table", names.adapter.getTable(0))).setup().get();
+        int dacha0 = all.adapter.items.get(0).getObject() != 0 ? 0 : 1;
+        View reused = all.adapter.getView(dacha0, null, all.listView);
+        all.adapter.getView(1 - dacha0, reused, all.listView);
+        assertEquals(View.GONE, reused.findViewById(R.id.object).getVisibility());
 
         Activity reopened = open(tapRow(list, records, 0));
         assertTrue(reopened.isFinishing());
