@@ -53,7 +53,8 @@ public class JournalName extends BaseActivity {
         listView.setOnItemClickListener(itemClickListener);
 
         emptyView = findViewById(R.id.empty);
-        // This code only ever hides the empty view. Its visible state comes from the layout.
+        // Here the empty view is only hidden; onResume shows it again when the list is empty. Its
+        // initial visible state comes from the layout.
         if (adapter.getCount() != 0) {
             emptyView.setVisibility(View.GONE);
         }
@@ -80,9 +81,7 @@ public class JournalName extends BaseActivity {
         // Reloads on every return to this screen, so records added or removed elsewhere show up.
         adapter.setArrayMyData(dbSave.list_object(objectId));
         adapter.notifyDataSetChanged();
-        if (adapter.getCount() != 0) {
-            emptyView.setVisibility(View.GONE);
-        }
+        emptyView.setVisibility(adapter.getCount() != 0 ? View.GONE : View.VISIBLE);
     }
 
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
