@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.math.BigInteger;
+
 import ru.obvador.foreman.R;
 
 public class DialogPreference extends Activity implements View.OnClickListener {
@@ -48,13 +50,13 @@ public class DialogPreference extends Activity implements View.OnClickListener {
             }
             // A value over 20 is replaced by 20 and the save stops, so the user sees the capped
             // value before pressing OK again.
-            if (Integer.parseInt(gapField.getText().toString())>20){
+            if (new BigInteger(gapField.getText().toString()).compareTo(BigInteger.valueOf(20))>0){
                 gapField.setText(String.valueOf("20"));
                 gapField.setSelection(gapField.length());
                 Toast.makeText(this, R.string.error_big, Toast.LENGTH_LONG).show();
                 return;
             }
-            if (Integer.parseInt(cutField.getText().toString())>20) {
+            if (new BigInteger(cutField.getText().toString()).compareTo(BigInteger.valueOf(20))>0) {
                 cutField.setText(String.valueOf("20"));
                 cutField.setSelection(cutField.length());
                 Toast.makeText(this, R.string.error_big, Toast.LENGTH_LONG).show();
