@@ -143,7 +143,7 @@ public class Laminate extends AppCompatActivity implements TextWatcher {
 		
 		// A launch carrying "menu" opens the saved list at once, and cancelling that list closes
 		// this activity (see the RESULT_CANCELED check).
-		if (getIntent().hasExtra("menu")){
+		if (savedInstanceState == null && getIntent().hasExtra("menu")){
 			startActivityForResult(new Intent(this, ListSave.class)
 					.putExtra("table", tab_name), 2);
 			saved = true;
@@ -221,6 +221,7 @@ public class Laminate extends AppCompatActivity implements TextWatcher {
 		// when it is strictly between 0 and 5.
 		float mess =  (float) ((usableWidth / panelWidth - Math.floor(usableWidth / panelWidth)) * panelWidth);
 		rowCount = (int) Math.ceil(usableWidth / panelWidth);
+		resultView.setText("");
 		if (panelLength >= usableLength) {
 			fittedLength = usableLength;
 			quantity = rowCount;
@@ -264,7 +265,7 @@ public class Laminate extends AppCompatActivity implements TextWatcher {
 		}
 		// All sizes are in millimetres, so dividing by 1,000,000 gives square metres. Example:
 		// 1380 × 190 is 0.2622 per panel.
-		resultView.setText(Span.fromHtml(getString(R.string.text_square_floor,
+		resultView.append(Span.fromHtml(getString(R.string.text_square_floor,
                 numberFormat.format(Float.parseFloat(lengthEdit.getText().toString()) *
                         Float.parseFloat(widthEdit.getText().toString()) / 1000000),
                 numberFormat.format(quantity * (panelLength * panelWidth / 1000000)))));
@@ -276,6 +277,7 @@ public class Laminate extends AppCompatActivity implements TextWatcher {
                 0 : Float.parseFloat(priceEdit.getText().toString());
 		// Per-piece pricing multiplies by quantity. Per-area pricing multiplies by quantity ×
 		// panel area. Example: 40 panels × 0.2622 = 10.488, and at 500 per unit that is 5244.
+		totalSum = 0;
 		if (pricePerUnit != 0) {
 		    if (priceButton.getText().equals(pieceUnit))
                 totalSum = pricePerUnit * quantity;
@@ -485,8 +487,6 @@ public class Laminate extends AppCompatActivity implements TextWatcher {
 				recordId = data.getLongExtra("ID", 0);
 				fileName = db.select(recordId, tab_name, "name");
 				setTitle(fileName);
-				lengthEdit.setText(db.select(recordId, tab_name, "l"));
-                widthEdit.setText(db.select(recordId, tab_name, "w"));
                 if (db.select(recordId, tab_name, "direction").equals(getString(R.string.ot_side_a))) {
 					sideButton.setText(getString(R.string.ot_side_a));
 					sideA = true;
@@ -498,6 +498,8 @@ public class Laminate extends AppCompatActivity implements TextWatcher {
                     lengthEdit = findViewById(R.id.w_room);
                     widthEdit = findViewById(R.id.l_kom);
                 }
+				lengthEdit.setText(db.select(recordId, tab_name, "l"));
+                widthEdit.setText(db.select(recordId, tab_name, "w"));
 				panelLengthEdit.setText(db.select(recordId, tab_name, "l_pan"));
 				panelWidthEdit.setText(db.select(recordId, tab_name, "w_pan"));
 				priceEdit.setText(db.select(recordId, tab_name, "price"));
@@ -606,6 +608,7 @@ public class Laminate extends AppCompatActivity implements TextWatcher {
 				panelWidthEdit.setText("");
 				priceEdit.setText("");
 				sideButton.setText(getString(R.string.ot_side_a));
+				sideA = true;
                 lengthEdit = findViewById(R.id.l_kom);
                 widthEdit = findViewById(R.id.w_room);
                 rowCount = 0;
