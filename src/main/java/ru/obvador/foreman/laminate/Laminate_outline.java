@@ -85,12 +85,13 @@ public class Laminate_outline extends Activity {
 
                 break;
 
-            case 1: // Help, затем обработка по умолчанию
+            case 1: // Help
                 Intent intent=new Intent(this,Help.class);
                 intent.putExtra("text",getString(R.string.laminate_help));
                 startActivity(intent);
+                break;
 
-            default: return super.onContextItemSelected(item);
+            default: return super.onOptionsItemSelected(item);
         }
         return true;
     }
