@@ -139,7 +139,7 @@ public class Linoleum extends AppCompatActivity implements TextWatcher {
         }
         // Opens the saved list at once. If it is cancelled, onActivityResult finishes this
         // activity.
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
             Intent intent = new Intent(this, ListSave.class);
             intent.putExtra("table", tab_name);
             startActivityForResult(intent, 2);
@@ -187,6 +187,7 @@ public class Linoleum extends AppCompatActivity implements TextWatcher {
 
         if (Ftr.et(firstField) || Ftr.et(secondField)) {
             resultView.setText("");
+            squareArea = 0;
         } else {
             // переносим значения в переменные для расчёта
             firstValue = Float.parseFloat(firstField.getText().toString());
@@ -195,6 +196,7 @@ public class Linoleum extends AppCompatActivity implements TextWatcher {
             // 5 m is taken as the widest roll, so wider rooms get a message instead of a result.
             if (firstValue>5) { // Если ширина комнаты больше возможной ширины рулона
                 resultView.setText("Ширина комнаты больше возможной ширины линолеума!");
+                squareArea = 0;
             } else {
                 // получаем площадь помещения
                 squareArea = firstValue * secondValue;
@@ -215,6 +217,7 @@ public class Linoleum extends AppCompatActivity implements TextWatcher {
 
                 // если указана цена, вычисляем её
                 unitPrice = Ftr.et(priceField) ? 0 : Float.parseFloat(priceField.getText().toString());
+                finalPrice = 0;
                 if (unitPrice != 0) {
                     // Per running metre the price multiplies the roll length, for example 500 ×
                     // 4.1 = 2050. Otherwise it multiplies the roll area.
@@ -322,9 +325,7 @@ public class Linoleum extends AppCompatActivity implements TextWatcher {
             ID = data.getLongExtra("ID",0);
             name = Base.select(ID,tab_name,"name");
             setTitle(name);
-            firstField.setText(Base.select(ID,tab_name, "w"));
-            secondField.setText(Base.select(ID,tab_name,"l"));
-            if (Base.select(ID,tab_name,"l").equals(getString(R.string.ot_side_a))) {
+            if (Base.select(ID,tab_name,"direction").equals(getString(R.string.ot_side_a))) {
                 sideButton.setText(getString(R.string.ot_side_a));
                 sideA = true;
                 firstField = (EditText) findViewById(R.id.a);
@@ -335,6 +336,8 @@ public class Linoleum extends AppCompatActivity implements TextWatcher {
                 firstField = (EditText) findViewById(R.id.b);
                 secondField = (EditText) findViewById(R.id.a);
             }
+            firstField.setText(Base.select(ID,tab_name, "w"));
+            secondField.setText(Base.select(ID,tab_name,"l"));
             // Stored values come back as strings, and parseFloat throws on text it cannot parse.
             rollWidth=Float.parseFloat(Base.select(ID,tab_name,"w_roll"));
             rollLength=Float.parseFloat(Base.select(ID,tab_name,"l_roll"));
@@ -400,6 +403,7 @@ public class Linoleum extends AppCompatActivity implements TextWatcher {
                 priceField.setText("");
                 squareArea=0;
                 sideButton.setText(getString(R.string.ot_side_a));
+                sideA = true;
                 firstField = (EditText) findViewById(R.id.a);
                 secondField = (EditText) findViewById(R.id.b);
                 break;
