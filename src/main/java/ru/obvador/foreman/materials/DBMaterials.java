@@ -481,7 +481,7 @@ public class DBMaterials {
                 String name = c.getString(c.getColumnIndex("name"));
                 float ratio = c.getFloat(c.getColumnIndex("ratio"));
                 int payment = c.getInt(c.getColumnIndex("payment"));
-                String object = c.getString(c.getColumnIndex("object"));
+                String object = c.getString(c.getColumnIndex("object_name"));
                 String client = c.getString(c.getColumnIndex("client"));
                 String contractor = c.getString(c.getColumnIndex("contractor"));
                 String note = c.getString(c.getColumnIndex("note"));
@@ -512,7 +512,7 @@ public class DBMaterials {
                 String name = c.getString(c.getColumnIndex("name"));
                 float ratio = c.getFloat(c.getColumnIndex("ratio"));
                 int payment = c.getInt(c.getColumnIndex("payment"));
-                String object = c.getString(c.getColumnIndex("object"));
+                String object = c.getString(c.getColumnIndex("object_name"));
                 String client = c.getString(c.getColumnIndex("client"));
                 String contractor = c.getString(c.getColumnIndex("contractor"));
                 String note = c.getString(c.getColumnIndex("note"));
@@ -542,7 +542,7 @@ public class DBMaterials {
                 String name = c.getString(c.getColumnIndex("name"));
                 float ratio = c.getFloat(c.getColumnIndex("ratio"));
                 int payment = c.getInt(c.getColumnIndex("payment"));
-                String object = c.getString(c.getColumnIndex("object"));
+                String object = c.getString(c.getColumnIndex("object_name"));
                 String client = c.getString(c.getColumnIndex("client"));
                 String contractor = c.getString(c.getColumnIndex("contractor"));
                 String note = c.getString(c.getColumnIndex("note"));
@@ -572,7 +572,7 @@ public class DBMaterials {
                 String name = c.getString(c.getColumnIndex("name"));
                 float ratio = c.getFloat(c.getColumnIndex("ratio"));
                 int payment = c.getInt(c.getColumnIndex("payment"));
-                String object = c.getString(c.getColumnIndex("object"));
+                String object = c.getString(c.getColumnIndex("object_name"));
                 String client = c.getString(c.getColumnIndex("client"));
                 String contractor = c.getString(c.getColumnIndex("contractor"));
                 String note = c.getString(c.getColumnIndex("note"));
@@ -858,7 +858,10 @@ public class DBMaterials {
         Cursor c = mDataBase.query("Smeta_materials", null, null, null, "_id", key + " = name_id", "item");
         if (c.moveToLast()) {
             String x1 = c.getString(c.getColumnIndex("item"));
-            if (x1 != null) return true;
+            if (x1 != null) {
+                c.close();
+                return true;
+            }
         }
         c.close();
         return false;
@@ -898,6 +901,7 @@ public class DBMaterials {
             do {
                 String test = c.getString(c.getColumnIndex("text"));
                 if (test.equals(xText)) {
+                    c.close();
                     return true;
                 }
             } while (c.moveToNext());
@@ -918,6 +922,7 @@ public class DBMaterials {
             do {
                 String test = c.getString(c.getColumnIndex("text"));
                 if (test.equals(xText)) {
+                    c.close();
                     return true;
                 }
             } while (c.moveToNext());
