@@ -72,6 +72,7 @@ public class Details extends AppCompatActivity implements View.OnClickListener {
         dt.setOnClickListener(this);
 
         pay = (Button) findViewById(R.id.payment);
+        pay.setOnClickListener(this);
 
         objectSpinner = (NoDefaultSpinner) findViewById(R.id.spin_object);
 
@@ -86,6 +87,12 @@ public class Details extends AppCompatActivity implements View.OnClickListener {
         // The date is held in this field. Picker results change only this copy until OK writes it
         // with updateName.
         date = new Date(materialsDb.selectName(nameId).getDate());
+
+        obj.setText(materialsDb.selectName(nameId).getName());
+        cl.setText(materialsDb.selectName(nameId).getClient());
+        con.setText(materialsDb.selectName(nameId).getContractor());
+        if (materialsDb.selectName(nameId).getNote() != null)
+            nt.setText(materialsDb.selectName(nameId).getNote());
 
         // Object names are merged from both the materials and the estimate databases.
         final ArrayList<String> object = loadOptions("object_name");
@@ -122,14 +129,9 @@ public class Details extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume reloads the fields from the database. This shows ratio and payment changes
-        // made in the dialogs or in PaymentMat, but it also overwrites unsaved text typed into
-        // these fields. The date is not reloaded, so a picked but unsaved date survives.
-        obj.setText(materialsDb.selectName(nameId).getName());
-        cl.setText(materialsDb.selectName(nameId).getClient());
-        con.setText(materialsDb.selectName(nameId).getContractor());
-        if (materialsDb.selectName(nameId).getNote() != null)
-            nt.setText(materialsDb.selectName(nameId).getNote());
+        // Every resume reloads the ratio and payment labels from the database. This shows ratio
+        // and payment changes made in the dialogs or in PaymentMat. The text fields are filled
+        // once in onCreate and the date is not reloaded, so unsaved edits survive.
         // Ratio mode shows the raw multiplier. Both 0 and 1 count as "no ratio" and show only the
         // label.
         if (CheckMat.ratio(this)) {
@@ -174,7 +176,7 @@ public class Details extends AppCompatActivity implements View.OnClickListener {
                 // payment screen stays reachable in every state.
                 if (!CheckMat.pay_check(this, nameId))
                     startActivityForResult(new Intent(this, MyDatePicker.class).putExtra("Date",
-                            materialsDb.selectName(nameId).getDate()), 0);
+                            date.getTime()), 0);
                 break;
             case R.id.ratio_mat:
                 if (!CheckMat.pay_check(this, nameId)) {
