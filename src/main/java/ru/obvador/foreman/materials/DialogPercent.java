@@ -100,7 +100,14 @@ public class DialogPercent extends DialogFragment implements View.OnClickListene
                             Toast.LENGTH_LONG).show();
                     break;
                 }
-                float pet = Float.parseFloat(percentField.getText().toString());
+                float pet;
+                try {
+                    pet = Float.parseFloat(percentField.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), R.string.error_no_value,
+                            Toast.LENGTH_LONG).show();
+                    break;
+                }
 
                 // percentMode is 1 here, so this is 1 + pet/100. A 15% margin gives 1.15, and a
                 // 20% discount gives 0.8.
