@@ -67,7 +67,7 @@ public class DialogRatio extends DialogFragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ok:
-                if (ratioField.length() == 0) {
+                if (ratioField.length() == 0 || ratioField.getText().toString().equals(".")) {
                     Toast.makeText(getActivity(), R.string.error_no_value,
                             Toast.LENGTH_LONG).show();
                     break;
