@@ -69,6 +69,7 @@ public class ExportMat {
             new ExportTask().execute();
         });
         adb.setNegativeButton(R.string.no, (dialog, which) -> confirmDialog.cancel());
+        adb.setOnCancelListener(dialog -> database.close());
         adb.setCancelable(true);
         confirmDialog = adb.create();
         confirmDialog.show();
@@ -113,9 +114,8 @@ public class ExportMat {
          * exception.
          */
         private Integer writeCsv() {
-            try {
-                BufferedWriter osw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
-                        csvFile), "Windows-1251"));
+            try (BufferedWriter osw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
+                        csvFile), "Windows-1251"))) {
                 osw.append(database.saveBaseCsv());
                 osw.close();
             } catch (Exception e) {
