@@ -70,7 +70,7 @@ public class ListMat extends AppCompatActivity {
 		currency = Units.currency(this);
 		// nameId is static, so every instance of this screen shares it; it is read from
 		// ListNameMat.selectedId and the cached "name_id".
-		nameId = ListNameMat.selectedId | new Cache(this).getLong("name_id");
+		nameId = ListNameMat.selectedId != 0 ? ListNameMat.selectedId : new Cache(this).getLong("name_id");
 		database = new DBMaterials(this);
 		addButton = findViewById(R.id.add);
 		listView = findViewById(R.id.list);
@@ -252,8 +252,8 @@ public class ListMat extends AppCompatActivity {
 						database.deleteSmeta(id);
 						updateList();
 						if (!database.item_mat(nameId))
-							for (int i = position; i < adapter.getCount(); i++) {
-								database.move(adapter.getItemId(position), position + 1);
+							for (int i = position - 1; i < adapter.getCount(); i++) {
+								database.move(adapter.getItemId(position - 1), position);
 								position++;
 							}
 						else {
