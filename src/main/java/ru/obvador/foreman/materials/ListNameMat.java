@@ -311,7 +311,7 @@ public class ListNameMat extends AppCompatActivity {
             final TextView emptyView = (TextView) rootView.findViewById(R.id.empty);
             if (getArguments().getInt(ARG_SECTION_NUMBER) == 1) {
                 list.setAdapter(namesAdapter);
-                // Visibility of the empty view is decided only here, when the view is created.
+                // The list keeps the empty view's visibility in step with its adapter.
                 if (namesAdapter.getCount() != 0)
                     emptyView.setVisibility(View.GONE);
             } else if (getArguments().getInt(ARG_SECTION_NUMBER) == 2) {
@@ -323,6 +323,7 @@ public class ListNameMat extends AppCompatActivity {
                 if (namesDAdapter.getCount() != 0)
                     emptyView.setVisibility(View.GONE);
             }
+            list.setEmptyView(emptyView);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // The estimate id travels through Cache as "name_id" with edit mode off; no
