@@ -22,18 +22,22 @@ public class LoadMat {
 
     public LoadMat(final Context context) {
         database = new DBMaterials(context);
+        handler = new ErrorToastHandler(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BufferedReader r;
+                BufferedReader r = null;
                 try {
-                    // The asset is read as Windows-1251 text. Every line must hold at least four
-                    // ';'-separated fields (items, text, measure, price); any extra fields are
+                    // The asset is read as Windows-1251 text. A line without four ';'-separated
+                    // fields (items, text, measure, price) is skipped; any extra fields are
                     // ignored.
                     r = new BufferedReader(new InputStreamReader(context.getAssets().open("materials.csv"), "Windows-1251"));
                     String s;
                     while ((s = r.readLine()) != null) {
                         String[] row = s.split(";");
+                        if (row.length < 4) {
+                            continue;
+                        }
                         String items = row[0];
                         String text = row[1];
                         String measure = row[2];
@@ -43,13 +47,20 @@ public class LoadMat {
                 } catch (IOException e1) {
                     handler.sendEmptyMessage(0);
                     e1.printStackTrace();
+                } finally {
+                    if (r != null) {
+                        try {
+                            r.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
                 }
                 // Reached after a read error as well as after a full read, so the database is
                 // closed either way.
                 database.close();
             }
         }).start();
-        handler = new ErrorToastHandler(context);
     }
 
     /**
