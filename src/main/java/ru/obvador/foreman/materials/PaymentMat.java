@@ -145,7 +145,7 @@ public class PaymentMat extends AppCompatActivity implements TextWatcher {
                     Toast.makeText(context,
                             R.string.error_no_value, Toast.LENGTH_LONG).show();
                 } else if (Ftr.et(paymentInput)) {
-                } else if ((sum() + Float.parseFloat(paymentInput.getText().toString())) > database.SumMat(nameId)) {
+                } else if (((editing ? sum() - Float.parseFloat(((Map) payList.get(selectedIndex)).get("value").toString()) : sum()) + Float.parseFloat(paymentInput.getText().toString())) > database.SumMat(nameId)) {
                     Toast.makeText(context, "Сумма больше, чем нужно!", Toast.LENGTH_LONG).show();
                 } else {
                     // Editing replaces the selected row in place. A new payment instead reloads
@@ -329,8 +329,12 @@ public class PaymentMat extends AppCompatActivity implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Unticks "full" once the typed amount drops below the remaining sum.
         if (s.length() > 0) {
-            if (Float.parseFloat(paymentInput.getText().toString()) < (database.SumMat(nameId) - sum()) && fullCheckBox.isChecked())
-                fullCheckBox.setChecked(false);
+            try {
+                if (Float.parseFloat(paymentInput.getText().toString()) < (database.SumMat(nameId) - sum()) && fullCheckBox.isChecked())
+                    fullCheckBox.setChecked(false);
+            } catch (NumberFormatException e) {
+                // Incomplete amount such as "." is ignored until more is typed.
+            }
         }
     }
 
@@ -357,6 +361,7 @@ public class PaymentMat extends AppCompatActivity implements TextWatcher {
         nameId = outState.getLong("name_id");
         currency = outState.getString("currency");
         dateText = outState.getString("d");
+        dateButton.setText(dateText);
         calendar.setTime(new Date(outState.getLong("calendar")));
     }
 }
