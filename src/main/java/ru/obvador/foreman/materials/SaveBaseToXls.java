@@ -162,6 +162,7 @@ public class SaveBaseToXls {
         }
 
         private Integer exportToXls() {
+            WritableWorkbook workbook = null;
             try {
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat simpledateformat = new SimpleDateFormat("dd.MM.yyyy",
                         Locale.ENGLISH);
@@ -172,7 +173,6 @@ public class SaveBaseToXls {
                 ws.setFormulaAdjust(true);
                 ws.setExcelDisplayLanguage("US");//  language
                 ws.setExcelRegionalSettings("US");//country
-                WritableWorkbook workbook;
                 workbook = Workbook.createWorkbook(xlsFile, ws);
                 WritableSheet sheet1 = workbook.createSheet("Лист1", 1);
                 sheet1.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0, 0);
@@ -281,14 +281,28 @@ public class SaveBaseToXls {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                discardWorkbook(workbook);
                 // Code 1 is reported to the user as a free-memory error.
                 return 1;
             } catch (IOException | JXLException e) {
                 e.printStackTrace();
+                discardWorkbook(workbook);
                 return 2;
             }
 
             return 0;
+        }
+
+        @SuppressWarnings("ResultOfMethodCallIgnored")
+        private void discardWorkbook(WritableWorkbook workbook) {
+            if (workbook == null)
+                return;
+            try {
+                workbook.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            xlsFile.delete();
         }
     }
 }
