@@ -105,6 +105,7 @@ public class SaveToPdf {
         });
         builder.setNegativeButton(R.string.no, (dialog, id) -> confirmDialog.cancel());
         builder.setCancelable(true);
+        builder.setOnCancelListener(dialog -> database.close());
 
         confirmDialog = builder.create();
 
