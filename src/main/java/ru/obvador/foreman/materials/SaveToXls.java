@@ -149,7 +149,7 @@ public class SaveToXls {
 		 * text cells span the six columns 0 to 5.
 		 */
 		private Integer buildWorkbook() {
-			WritableWorkbook workbook;
+			WritableWorkbook workbook = null;
 			WritableSheet sheet;
 			WritableFont font_cell, tableHeader;
 			WritableCellFormat headerFormat, tableHeaderFormat, tableCellFormat, tableCenterFormat, totalFormat, totalRightFormat, itemSumFormat, itemSumLabelFormat;
@@ -387,6 +387,7 @@ public class SaveToXls {
 						headerFormat));
 				workbook.write();
 				workbook.close();
+				workbook = null;
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException must be caught before the IOException clause because it is
 				// a subclass of it.
@@ -395,14 +396,21 @@ public class SaveToXls {
 			} catch (IOException | JXLException e) {
 				e.printStackTrace();
 				return 2;
+			} finally {
+				if (workbook != null)
+					try {
+						workbook.close();
+					} catch (IOException | JXLException e) {
+						e.printStackTrace();
+					}
 			}
 			return 0;
 		}
 	}
 
 	/**
-	 * Confirmation dialog. Yes runs the export. No only closes the dialog, and the database opened
-	 * in the constructor stays open.
+	 * Confirmation dialog. Yes runs the export. No or cancelling closes the dialog and the
+	 * database opened in the constructor.
 	 */
 	private void Dialog() {// показываем диалоговое окно подтверждения сохранения
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -428,6 +436,12 @@ public class SaveToXls {
 					}
 				});
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				db.close();
+			}
+		});
 		dialog = builder.create();
 		dialog.show();
 	}
