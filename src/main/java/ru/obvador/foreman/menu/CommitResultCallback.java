@@ -20,10 +20,12 @@ final class CommitResultCallback implements ResultCallback {
     @Override
     public final void onResult(@NonNull Result result) {
         Status status = (Status) result;
-        // A failed commit produces no log or message.
+        // A failed commit is logged as an error.
         if (status.isSuccess()) {
             Log.d(SplashActivity.TAG, "onResult...upload" + status);
             Log.d(SplashActivity.TAG, "update......" + owner.fileName);
+        } else {
+            Log.e(SplashActivity.TAG, "update failed......" + owner.fileName + " " + status);
         }
     }
 }
