@@ -45,17 +45,17 @@ final class CreateContentsCallback implements ResultCallback {
         // searched for in SplashActivity.
         String inFile = activity.getApplicationContext().getDatabasePath(fileName).toString();
         int read;
-        try {
-            InputStream inputStream = new BufferedInputStream(new FileInputStream(inFile));
+        try (InputStream inputStream = new BufferedInputStream(new FileInputStream(inFile))) {
             // Copies in 1024-byte chunks. A 2500-byte file takes three reads: 1024, 1024 and 452.
             while ((read = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
             }
         } catch (IOException e) {
-            // After a read error, the file is still created with whatever bytes were already
-            // written.
+            // After a read error, the contents are discarded and no file is created.
             Log.i(SplashActivity.TAG, "problem converting input stream to output stream: " + e);
             e.printStackTrace();
+            driveContents.discard(activity.driveClient);
+            return;
         }
         // Указываем имя и дескрипшинз
         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
