@@ -21,6 +21,10 @@ final class CreateFileCallback implements ResultCallback {
     public final void onResult(@NonNull Result result) {
         DriveFolder.DriveFileResult driveFileResult = (DriveFolder.DriveFileResult) result;
         Log.d(SplashActivity.TAG, "result..." + driveFileResult.toString());
+        if (!driveFileResult.getStatus().isSuccess()) {
+            Log.d(SplashActivity.TAG, "Create failed......" + driveFileResult.getStatus());
+            return;
+        }
 
         Log.d(SplashActivity.TAG, "id..." + driveFileResult.getDriveFile().getDriveId());
         // Writes the same driveId field that the title query in SplashActivity also sets.
