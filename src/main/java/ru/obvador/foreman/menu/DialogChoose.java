@@ -134,7 +134,8 @@ public class DialogChoose extends BaseFragActivity {
 
     /**
      * Stores the context and file names in fields that RestoreTask and RestorePrefs read later.
-     * Confirmation is asked whenever the backup directory holds "smeta.db", whatever was selected.
+     * Confirmation is asked when the restore replaces current data: the settings or a database
+     * that already exists.
      */
     public void Restore(Context context, final String[] restoreFile) {
         CTX = context;
@@ -143,13 +144,17 @@ public class DialogChoose extends BaseFragActivity {
         if (!StorageUtil.State(context)) return;
         if (!new Permission().Storage(context)) return;
 
-        File DBfile = new File(FileUtil.Storage()
-                + "/" + getString(R.string.app_path) + "/backup/");
-        if (new File(DBfile, "smeta.db").exists())
+        if (replacesData(restoreFile))
             showOverwriteDialog();
         else
             new RestoreTask().execute();
 
+    }
+
+    private boolean replacesData(String[] names) {
+        for (String name : names)
+            if (name.equals("Settings") || getDatabasePath(name).exists()) return true;
+        return false;
     }
 
     public void RestorePrefs() {
@@ -232,6 +237,7 @@ public class DialogChoose extends BaseFragActivity {
                 else {
                     // The adds must stay in this order with "Settings" last, because RestoreTask
                     // stops its loop at "Settings".
+                    fileList.clear();
                     if (smetaText.isChecked())
                         fileList.add("smeta.db");
                     if (finText.isChecked())
@@ -281,22 +287,28 @@ public class DialogChoose extends BaseFragActivity {
                         RestorePrefs();
                         break;
                     }
+                    InputStream inputStream = null;
+                    OutputStream outputStream = null;
                     try {
-                        InputStream inputStream = new FileInputStream(FileUtil.Storage()
+                        inputStream = new FileInputStream(FileUtil.Storage()
                                 + "/" + getString(R.string.app_path) + "/backup/" + restoreFile);
                         // FileOutputStream truncates the existing database file.
-                        OutputStream outputStream = new FileOutputStream(getDatabasePath(restoreFile));
+                        outputStream = new FileOutputStream(getDatabasePath(restoreFile));
                         byte[] buffer = new byte[1024];
                         int read;
                         // read returns -1 at end of stream, which ends the loop.
                         while ((read = inputStream.read(buffer)) > 0)
                             outputStream.write(buffer, 0, read);
                         outputStream.flush();
-                        outputStream.close();
-                        inputStream.close();
                     } catch (FileNotFoundException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         return 2;
+                    } finally {
+                        try {
+                            if (outputStream != null) outputStream.close();
+                        } finally {
+                            if (inputStream != null) inputStream.close();
+                        }
                     }
                 }
 
@@ -319,10 +331,12 @@ public class DialogChoose extends BaseFragActivity {
                     Toast.makeText(CTX, R.string.error_read_db, Toast.LENGTH_LONG).show();
                     break;
                 case 2:
-                    // The message appears only when the backup file is missing. If the destination
-                    // could not be opened, nothing is shown.
+                    // The missing-file message appears when the backup file is missing. If the
+                    // destination could not be opened, the read error message is shown.
                     if (!new File(FileUtil.Storage() + "/" + getString(R.string.app_path) + "/backup/" + currentFile).exists())
                         Toast.makeText(CTX, "База " + currentFile + CTX.getString(R.string.file_missing), Toast.LENGTH_LONG).show();
+                    else
+                        Toast.makeText(CTX, R.string.error_read_db, Toast.LENGTH_LONG).show();
                     break;
             }
             // The activity closes whatever the result.
