@@ -43,8 +43,7 @@ final class OpenResultCallback implements ResultCallback {
             // database directory.
             String inFile = activity.getApplicationContext().getDatabasePath(fileName).toString();
             int read;
-            try {
-                InputStream inputStream = new BufferedInputStream(new FileInputStream(inFile));
+            try (InputStream inputStream = new BufferedInputStream(new FileInputStream(inFile))) {
                 // Copies in 1024-byte chunks until read returns -1.
                 while ((read = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, read);
@@ -52,9 +51,10 @@ final class OpenResultCallback implements ResultCallback {
             } catch (IOException e) {
                 Log.i(SplashActivity.TAG, "problem converting input stream to output stream: " + e);
                 e.printStackTrace();
+                driveContents.discard(activity.driveClient);
+                return;
             }
-            // Commit passes no metadata changes. It runs even after a read error, with whatever
-            // bytes were written.
+            // Commit passes no metadata changes. It runs only after the whole file was copied.
             driveContents.commit(activity.driveClient, null).setResultCallback(new CommitResultCallback(this));
         }
     }
