@@ -141,6 +141,7 @@ public class SplashActivity extends Activity implements GoogleApiClient.Connecti
                                             driveId = metadata.getDriveId();
                                             Log.d(TAG, "driveFileId:" + String.valueOf(driveId));
                                         }
+                                        metadataBufferResult.release();
                                         Log.d(TAG, "onResult......" + is);
                                         if (is != 0) {
                                             // The file is opened write-only; OpenResultCallback
@@ -204,6 +205,7 @@ public class SplashActivity extends Activity implements GoogleApiClient.Connecti
             // Request code 0 used for this dialog has no case in onActivityResult.
             GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, 0).show();
             Log.d(TAG, "GooglePlayServicesUtil");
+            startMainMenu();
         }
     }
 
@@ -212,12 +214,12 @@ public class SplashActivity extends Activity implements GoogleApiClient.Connecti
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 123:
-                // On success with an account name, the name is stored and the client reconnects.
+                // On success, any returned account name is stored and the client reconnects.
                 if (resultCode == RESULT_OK) {
                     if (data != null && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
                         accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                        driveClient.reconnect();
                     }
+                    driveClient.reconnect();
                 } else {
                     // Any result other than OK falls back to the main menu without Drive.
                     Toast.makeText(SplashActivity.this, R.string.err_author, Toast.LENGTH_LONG).show();
