@@ -43,6 +43,7 @@ public class NoteList extends BaseActivity implements ActionMode.Callback, OnDia
     private myListAdapterNote adapter;
     private boolean isMultiSelect = false;
     private List<Long> selectedIds = new ArrayList<>();
+    private long[] exportIds = new long[0];
     private static final int SAVE_TO_PDF = 0;
     MenuItem searchMenuItem;
     SearchView mSearchView;
@@ -161,6 +162,7 @@ public class NoteList extends BaseActivity implements ActionMode.Callback, OnDia
     private void Export() {
         // Copy the ids into the bundle array before the clear below empties the list.
         long[] id_mass = FileUtil.ArrToMass(selectedIds);
+        exportIds = id_mass;
         DialogExportNote dlg = new DialogExportNote();
         Bundle bundle = new Bundle();
         bundle.putLong("object_id", object_id);
@@ -176,9 +178,9 @@ public class NoteList extends BaseActivity implements ActionMode.Callback, OnDia
         this.filename = filename;
         // Only action 0 is handled; any other action is ignored.
         if (action == SAVE_TO_PDF) {
-            new PdfNotes(this, filename, FileUtil.ArrToMass(selectedIds), object_id);
+            new PdfNotes(this, filename, exportIds, object_id);
             selectedIds.clear();
-            actionMode.finish();
+            if (actionMode != null) actionMode.finish();
 
         }
     }
@@ -273,8 +275,9 @@ public class NoteList extends BaseActivity implements ActionMode.Callback, OnDia
         if (object_id == 0) adapter.setArrayMyData(mDBConnector.list_notes(search));
         else adapter.setArrayMyData(mDBConnector.list_notes_object(object_id));
         adapter.notifyDataSetChanged();
-        // The empty view is only hidden here, never shown again.
+        // The empty view is hidden when the list has items and shown otherwise.
         if (adapter.getCount() != 0) empty.setVisibility(View.GONE);
+        else empty.setVisibility(View.VISIBLE);
     }
 
     @Override
