@@ -20,6 +20,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
@@ -102,11 +103,13 @@ public class PdfNotes {
 
         @Override
         protected Integer doInBackground(Void... params) {
+            FileOutputStream fos = null;
             try {
                 Document document = new Document(PageSize.A4);
                 // Opening the stream truncates an existing file; it throws FileNotFoundException
                 // when the file can't be created.
-                PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(sdFile));
+                fos = new FileOutputStream(sdFile);
+                PdfWriter writer = PdfWriter.getInstance(document, fos);
                 writer.setPageEvent(new Header());
                 document.open();
                 StringBuilder arr = new StringBuilder();
@@ -140,6 +143,14 @@ public class PdfNotes {
             } catch (DocumentException e2) {
                 FirebaseCrashlytics.getInstance().recordException(e2);
                 return 2;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e3) {
+                        FirebaseCrashlytics.getInstance().recordException(e3);
+                    }
+                }
             }
             return 0;
         }
@@ -161,8 +172,8 @@ public class PdfNotes {
                 Toast.makeText(ctx, ctx.getString(R.string.saved_file_sd) + String.valueOf(sdFile), Toast.LENGTH_LONG)
                         .show();
                 FileUtil.openFile(ctx, sdFile);
-                mDBConnector.close();
             }
+            mDBConnector.close();
             if (res == 1)
                 Toast.makeText(ctx, R.string.error_write_file, Toast.LENGTH_LONG)
                         .show();
