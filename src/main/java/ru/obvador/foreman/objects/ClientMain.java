@@ -226,6 +226,7 @@ public class ClientMain extends BaseActivity {
 							ContactsContract.CommonDataKinds.Email.CONTACT_ID
 							+ " = ?",
 							new String[] { mContactId }, null);
+					Email = null;
 					// Each row overwrites Email, so with two addresses the second one ends up in
 					// the field.
 					while (cursorEmail != null && cursorEmail.moveToNext()) {
