@@ -94,6 +94,7 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
     Button Client, Pay, Files, Contractor;
     AlertDialog ClientDialog, ContrDialog;
     myListAdapterI mAdapterRep;
+    private final FilterKoef koef_job = new FilterKoef(), koef_mat = new FilterKoef();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -357,6 +358,7 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
                 if (mDBConnector.nameNum_check(object_id, num) != -1) {
                     Toast.makeText(this, R.string.error_doc_duplicate,
                             Toast.LENGTH_LONG).show();
+                    num = mDBConnector.selectMain(main_id).getNum();
                     return;
                 }
                 File f = new File(FileUtil.Storage() + "/"
@@ -475,8 +477,10 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
             Ratio_mat.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             Ratio_job.setFilters(Ft.ratio());
             Ratio_mat.setFilters(Ft.ratio());
-            Ratio_job.addTextChangedListener(new FilterKoef());
-            Ratio_mat.addTextChangedListener(new FilterKoef());
+            Ratio_job.removeTextChangedListener(koef_job);
+            Ratio_mat.removeTextChangedListener(koef_mat);
+            Ratio_job.addTextChangedListener(koef_job);
+            Ratio_mat.addTextChangedListener(koef_mat);
             job_unit.setText(getString(R.string.ratio));
             mat_unit.setText(getString(R.string.ratio));
         } else {
@@ -888,5 +892,7 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
         d_s = new Date(savedInstanceState.getLong("d_s"));
         d_e = new Date(savedInstanceState.getLong("d_e"));
         currency = savedInstanceState.getString("currency");
+        Ratio_job.addTextChangedListener(this);
+        Ratio_mat.addTextChangedListener(this);
     }
 }

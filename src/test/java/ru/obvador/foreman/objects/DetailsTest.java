@@ -125,4 +125,14 @@ public class DetailsTest {
         assertEquals(1.1, o.obj.selectMain(o.main).getRatio_job(), 1e-9);
         assertEquals("Итого: " + NF.fin(425.0) + " р. ", o.obj.SumTitleLocal(o.main));
     }
+
+    @Test
+    public void aMarkupTypedAfterTheScreenTurnsIsSaved() {
+        Objs o = new Objs();
+        ActivityController<DetailsMain> c = details(o);
+        c.recreate();
+        ((EditText) c.get().findViewById(R.id.ratio_job)).setText("1.2"); // a multiplier
+        c.pause();
+        assertEquals(1.2, o.obj.selectMain(o.main).getRatio_job(), 1e-6);
+    }
 }

@@ -33,6 +33,7 @@ import ru.obvador.foreman.R;
 import ru.obvador.foreman.menu.Screens;
 import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.objects.dialogs.DialogDetailsMain;
 import ru.obvador.foreman.smeta.db.DBSmeta;
@@ -142,6 +143,18 @@ public class EstimatesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(o.obj.names_main(o.object).isEmpty());
         assertFalse(Objs.folder("Дача", 3).exists());
+    }
+
+    @Test
+    public void aNumberAnotherEstimateHoldsIsNotSaved() {
+        Objs o = new Objs();
+        o.obj.insertMain(new MDMain(-1, 0, 0, 0, 2, "", -1, -1, "", o.object));
+        ActivityController<DetailsMain> c = DetailsTest.details(o);
+        c.get().findViewById(R.id.edit).performClick();
+        name("2");
+        assertEquals(c.get().getString(R.string.error_doc_duplicate), ShadowToast.getTextOfLatestToast());
+        c.pause();
+        assertEquals(1, o.obj.selectMain(o.main).getNum());
     }
 
     @Test
