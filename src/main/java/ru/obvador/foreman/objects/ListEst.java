@@ -377,6 +377,8 @@ public class ListEst extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (moveDialog != null && moveDialog.isShowing())
+            moveDialog.dismiss();
         objectsDb.close();
         smetaDb.close();
     }
