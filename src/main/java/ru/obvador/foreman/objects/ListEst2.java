@@ -267,11 +267,11 @@ public class ListEst2 extends BaseActivityDL implements ActionMode.Callback {
                         // or the material table.
                         if (pageNumber == 1) {
                             String item = mDBConnSmeta.selectJob(id).getItem();
-                            mDBConnSmeta.deleteEst(tab_JOB, id, name_id, item_);
+                            mDBConnSmeta.deleteEst(tab_JOB, id, name_id, item);
                         }
                         if (pageNumber == 2) {
                             String item = mDBConnSmeta.selectMat(id).getItem();
-                            mDBConnSmeta.deleteEst(tab_MAT, id, name_id, item_);
+                            mDBConnSmeta.deleteEst(tab_MAT, id, name_id, item);
                         }
                         updateList();
 
