@@ -432,7 +432,7 @@ public class ListLocalS extends BaseActivity implements ActionMode.Callback, OnD
         // Single-item actions are only available when at most one item is selected
         menu1.findItem(R.id.clone).setVisible(selectedIds.size() <= 1);
         menu1.findItem(R.id.rename).setVisible(selectedIds.size() <= 1);
-        menu1.findItem(R.id.copy_to_est).setVisible(selectedIds.size() <= 1);
+        menu1.findItem(R.id.copy_to_est).setVisible(selectedIds.size() <= 1 && !PrefsUtil.estimate_vis_disable());
         menu1.findItem(R.id.copy_to_num).setVisible(selectedIds.size() <= 1);
     }
 
@@ -455,9 +455,8 @@ public class ListLocalS extends BaseActivity implements ActionMode.Callback, OnD
             setTitle(mDBConnector.SumTitleLocal(main_id));
             mAdapter1.setArrayMyData(mDBConnector.names_local(main_id));
             mAdapter1.notifyDataSetChanged();
-            // The empty view is only ever hidden here.
-            if (mAdapter1.getCount() != 0)
-                empty.setVisibility(View.GONE);
+            // The empty view is shown only while the list has no items.
+            empty.setVisibility(mAdapter1.getCount() != 0 ? View.GONE : View.VISIBLE);
         } catch (Exception e) {
             finish();
         }
