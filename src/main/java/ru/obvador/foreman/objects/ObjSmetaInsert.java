@@ -334,6 +334,8 @@ public class ObjSmetaInsert extends BaseActivityDL implements TextWatcher { DBSm
 		text_note.setText(ViewUtils.marquee(note));
 		ratio_l = savedInstanceState.getDouble("ratio");
 		raise = savedInstanceState.getBoolean("raise");
+		ratio_but.setBackgroundResource(raise?R.drawable.plus_but:R.drawable.minus_but);
+		result();
 	}
 
 	@Override

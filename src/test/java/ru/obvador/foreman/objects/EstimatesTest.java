@@ -146,6 +146,23 @@ public class EstimatesTest {
     }
 
     @Test
+    public void aDiscountTypedBeforeTheScreenTurnsIsSavedAsADiscount() {
+        Objs o = new Objs();
+        ObjListEst est = Robolectric.buildActivity(ObjListEst.class, new Intent().putExtra("object_id", o.object)
+                .putExtra("main_id", o.main).putExtra("name_id", o.local)).setup().get();
+        est.findViewById(R.id.add).performClick();
+        ListView entries = tap(Screens.next(est, ObjListItems.class), 0, ObjListText.class).findViewById(R.id.list);
+        entries.performItemClick(null, 0, entries.getAdapter().getItemId(0));
+        ActivityController<ObjSmetaInsert> c = Robolectric.buildActivity(ObjSmetaInsert.class,
+                Shadows.shadowOf((Activity) entries.getContext()).getNextStartedActivity()).setup();
+        Screens.type(c.get(), R.id.quantity, "2", R.id.price, "100", R.id.percent, "10");
+        c.get().findViewById(R.id.ratio_but).performClick(); // a discount
+        c.recreate();
+        c.get().findViewById(R.id.finish).performClick();
+        assertEquals(300 + 180, o.smeta.SumJob(o.local), 0.001);
+    }
+
+    @Test
     public void aNumberAnotherEstimateHoldsIsNotSaved() {
         Objs o = new Objs();
         o.obj.insertMain(new MDMain(-1, 0, 0, 0, 2, "", -1, -1, "", o.object));
