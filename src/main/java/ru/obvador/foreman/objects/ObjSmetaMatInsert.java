@@ -346,6 +346,8 @@ public class ObjSmetaMatInsert extends BaseActivityDL implements TextWatcher { D
 		text_note.setText(ViewUtils.marquee(note));
 		ratio_l = savedInstanceState.getDouble("ratio_l");
 		raise = savedInstanceState.getBoolean("raise");
+		ratio_but.setBackgroundResource(raise?R.drawable.plus_but:R.drawable.minus_but);
+		result();
 	}
 
 	@Override
