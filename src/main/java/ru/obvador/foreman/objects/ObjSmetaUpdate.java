@@ -241,8 +241,8 @@ public class ObjSmetaUpdate extends BaseActivityDL implements TextWatcher {
 		sumText.setText(String.format("%s: %s %s", getString(R.string.sum), NF.fin(sum), currency));
 
 		// The title total starts from the stored sum of all work in the estimate. It subtracts
-		// this row's amount as now computed and adds sum back.
-		otherSum = mDBConnector.SumJob(name_id) - BigD.d(quantity * price * ratio_l);
+		// this row's amount as stored and adds sum back.
+		otherSum = mDBConnector.SumJob(name_id) - BigD.d(md.getQuantity() * md.getPrice() * md.getRatio());
 		setTitle(String.format("%s: %s %s", getString(R.string.total), NF.fin(otherSum + sum), currency));
 		// Unit price after the ratio, so 500 × 1.2 = 600.
 		sum_percent.setText(String.format("= %s", NF.fin(price*ratio_l)));
@@ -272,6 +272,8 @@ public class ObjSmetaUpdate extends BaseActivityDL implements TextWatcher {
 		text_note.setText(ViewUtils.marquee(note));
 		ratio_l = savedInstanceState.getDouble("ratio_l");
 		raise = savedInstanceState.getBoolean("raise");
+		ratio_but.setBackgroundResource(raise ? R.drawable.plus_but : R.drawable.minus_but);
+		result();
 	}
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
