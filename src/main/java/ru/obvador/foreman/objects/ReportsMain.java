@@ -125,6 +125,8 @@ public class ReportsMain extends BaseActivity implements View.OnClickListener {
             if (savedInstanceState==null) {
                 date = new Date(System.currentTimeMillis());
                 note = "";
+            } else {
+                date.setTime(savedInstanceState.getLong("d"));
             }
         } else {
             // An existing report keeps its stored category, note and date, overriding the
@@ -264,8 +266,11 @@ public class ReportsMain extends BaseActivity implements View.OnClickListener {
             FileOutputStream fo = null;
 
             fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
             updateList();
         } catch (IOException e) {
@@ -442,16 +447,15 @@ public class ReportsMain extends BaseActivity implements View.OnClickListener {
     private class MyOnClickListener implements View.OnClickListener, View.OnLongClickListener {
         @Override
         public void onClick(View view) {
-            // The file is looked up by the view's index among the recycler's children, which
-            // indexes filesArray.
-            int itemPosition = recyclerView.indexOfChild(view);
+            // The file is looked up by the view's adapter position, which indexes filesArray.
+            int itemPosition = recyclerView.getChildAdapterPosition(view);
             FileUtil.openFile(ReportsMain.this, filesArray[itemPosition]);
         }
         @Override
         public boolean onLongClick(View view) {
-            int itemPosition = recyclerView.indexOfChild(view);
+            int itemPosition = recyclerView.getChildAdapterPosition(view);
             DelDialog(filesArray[itemPosition]);
-            return false;
+            return true;
         }
     }
 }

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.Statics;
@@ -82,5 +85,25 @@ public class ReportsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(o.obj.list_reports(o.main).isEmpty());
         assertFalse(folder.exists());
+    }
+
+    @Test
+    public void thePhotosOfANewReportStayWhenTheScreenTurns() throws IOException {
+        Objs o = new Objs();
+        ActivityController<ReportsMain> r = Robolectric.buildActivity(ReportsMain.class, new Intent()
+                .putExtra("main_id", o.main).putExtra("object_id", o.object)).setup();
+        File picture = new File(r.get().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        r.get().findViewById(R.id.add_photo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.image).performClick();
+        ShadowActivity s = Shadows.shadowOf(r.get());
+        Intent pick = s.getNextStartedActivityForResult().intent;
+        s.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        r.recreate();
+        assertEquals(1, ((RecyclerView) r.get().findViewById(R.id.card_recycler_view)).getAdapter().getItemCount());
     }
 }
