@@ -107,6 +107,9 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 					// The position is read from the holder at click time rather than the bound
 					// one, because expanding and collapsing shift the rows below.
 					int position = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
 					if (((ParentItem1) arrayMyData.get(position)).isChildViewExpanded) {
 						collapseChildView(position);
 					} else {
@@ -123,6 +126,9 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     @Override
                     public boolean onLongClick(View v) {
                         int position = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return true;
+                        }
                         if (((ParentItem1) arrayMyData.get(position)).isChildViewExpanded) {
                             collapseChildView(position);
                         }
@@ -323,6 +329,8 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             // в расчет позицию родительской ячейки.
 
             if (fromPosition > toPosition) {
+                // The dragged group is collapsed first so its children travel with the header.
+                collapseChildView(fromPosition);
                 arrayMyData.remove(fromPosition);
                 arrayMyData.add(toPosition, fromItem);
                 notifyItemMoved(fromPosition, toPosition);
