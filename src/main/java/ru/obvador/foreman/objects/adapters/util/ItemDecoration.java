@@ -51,11 +51,13 @@ public class ItemDecoration extends RecyclerView.ItemDecoration {
                 int bottom = top + parentDivider.getIntrinsicHeight();
 
                 parentDivider.setBounds(left, top, right, bottom);
+                parentDivider.draw(c);
             } else {
                 int bottom = top + subDivider.getIntrinsicHeight();
 
                 // Child dividers are inset from both edges
                 subDivider.setBounds(left + 20, top, right - 20, bottom);
+                subDivider.draw(c);
             }
 
 
