@@ -494,7 +494,7 @@ public class DBObjects {
         ArrayList<MDSmeta> itemsSmet = new ArrayList<>();
         //Если нумерация сметы
         String numeration_smeta = PrefsUtil.numeration_smeta();
-        boolean converted = Convert(name_id);
+        boolean converted = Convert(id);
         if (c != null && c.moveToFirst()) {
             String new_item = "";
             do {
@@ -584,6 +584,7 @@ public class DBObjects {
         Cursor c = mDB.query(TAB_SMETA_JOB, null, where, null, null, null, null);
         c.moveToFirst();
         if (c.getCount() != 0) {
+            c.close();
             return true;
         }
         c.close();
@@ -596,6 +597,7 @@ public class DBObjects {
         Cursor c = mDB.query(TAB_SMETA_MAT, null, where, null, null, null, null);
         c.moveToFirst();
         if (c.getCount() != 0) {
+            c.close();
             return true;
         }
         c.close();
@@ -1441,10 +1443,14 @@ public class DBObjects {
         String selection = MAIN_ID + " = ?";
         Cursor c = mDB.query(TAB_SMETA_MAT, null, selection, new String[]{id + ""}, null, null, null);
         BigDecimal t = BigDecimal.ZERO;
-        Convert(id);
+        boolean converted = Convert(id);
         if (c != null && c.moveToFirst()) {
             do {
-                t = t.add(BigD.big(c.getDouble(c.getColumnIndex(SUM))));
+                if (converted) {
+                    t = t.add(BigD.big(c.getDouble(c.getColumnIndex(PRICE_O)) * c.getDouble(c.getColumnIndex(QUANTITY)) * c.getDouble(c.getColumnIndex(RATIO))));
+                } else {
+                    t = t.add(BigD.big(c.getDouble(c.getColumnIndex(SUM))));
+                }
             } while (c.moveToNext());
         }
         c.close();
@@ -1869,7 +1875,9 @@ public class DBObjects {
             do {
                 String name1 = c.getString(c.getColumnIndex(NAME));
                 if (name1.equals(name)) {
-                    return c.getLong(c.getColumnIndex(ID));
+                    long found = c.getLong(c.getColumnIndex(ID));
+                    c.close();
+                    return found;
                 }
             } while (c.moveToNext());
         }
@@ -1885,7 +1893,9 @@ public class DBObjects {
                 // first match's id is returned, or -1 when there is none.
                 String name1 = c.getString(c.getColumnIndex(NUM));
                 if (name1.equals(name)) {
-                    return c.getLong(c.getColumnIndex(ID));
+                    long found = c.getLong(c.getColumnIndex(ID));
+                    c.close();
+                    return found;
                 }
             } while (c.moveToNext());
         }
@@ -1901,7 +1911,9 @@ public class DBObjects {
             do {
                 int num1 = c.getInt(c.getColumnIndex(NUM));
                 if (num1 == num) {
-                    return c.getLong(c.getColumnIndex(ID));
+                    long found = c.getLong(c.getColumnIndex(ID));
+                    c.close();
+                    return found;
                 }
             } while (c.moveToNext());
         }
