@@ -89,7 +89,7 @@ public class DialogCopyJob extends DialogFragment implements View.OnClickListene
 			}
 			// Checked before inserting, so an existing entry is reported, nothing is written and
 			// the dialog stays open.
-			if (mDBConnector.duplicate_base_job(item, text.getText().toString())) {
+			if (mDBConnector.duplicate_base_job(item_.getEditableText().toString(), text.getText().toString())) {
 				ViewUtils.toastLong(ctx, R.string.error_item_exists);
 				return;
 			}
