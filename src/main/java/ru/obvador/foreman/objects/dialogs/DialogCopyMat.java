@@ -94,7 +94,7 @@ public class DialogCopyMat extends DialogFragment implements View.OnClickListene
 			}
 			// Checked before inserting, so an existing entry is reported, nothing is written and
 			// the dialog stays open.
-			if (mDBConnector.duplicate_base_mat(item, text.getText().toString())) {
+			if (mDBConnector.duplicate_base_mat(item_.getEditableText().toString(), text.getText().toString())) {
 				ViewUtils.toastLong(ctx, R.string.error_item_exists);
 				return;
 			}
