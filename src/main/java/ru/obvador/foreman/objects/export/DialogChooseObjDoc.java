@@ -40,7 +40,7 @@ public class DialogChooseObjDoc extends DialogFragment {
 
 		object_id = requireArguments().getLong("object_id");
 		// The incoming key is "main_id_", but the export dialogs read "main_id". The array must
-		// hold at least one id, because the akt button reads index 0.
+		// hold at least one id, or the akt button finds no done items.
 		main_id_ = requireArguments().getLongArray("main_id_");
 
 		View v = inflater.inflate(R.layout.dialog_choose_doc, container);
@@ -69,10 +69,17 @@ public class DialogChooseObjDoc extends DialogFragment {
 			@Override
 			public void onClick(View view) {
 
-				// Only the first id is checked. If it has no done jobs and no done materials, a
+				// Every id is checked. If none has done jobs or done materials, a
 				// toast is shown and this dialog stays open.
-				if (mDBConnector.Sum_done_job(main_id_[0]) == 0
-						&& mDBConnector.Sum_done_mat(main_id_[0]) == 0){
+				boolean hasDone = false;
+				for (long id : main_id_) {
+					if (mDBConnector.Sum_done_job(id) != 0
+							|| mDBConnector.Sum_done_mat(id) != 0) {
+						hasDone = true;
+						break;
+					}
+				}
+				if (!hasDone){
 					ViewUtils.toastLong(ctx, ctx.getString(R.string.no_done_items));
 					return;
 				}
