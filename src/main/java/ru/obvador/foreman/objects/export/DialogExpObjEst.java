@@ -59,6 +59,7 @@ public class DialogExpObjEst extends DialogFragment implements View.OnClickListe
     Date date_report;
     boolean job_, mat_;
     CheckBox Pay;
+    private boolean writing;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -178,6 +179,16 @@ public class DialogExpObjEst extends DialogFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A running export closes the connectors itself in onPostExecute.
+        if (!writing) {
+            mDBConObj.close();
+            mDBConnector.close();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong("date_report", date_report.getTime());
@@ -191,6 +202,7 @@ public class DialogExpObjEst extends DialogFragment implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            writing = true;
             // When storage is unavailable or permission is missing, only the progress dialog is
             // skipped; execution still proceeds to doInBackground.
             if (!StorageUtil.State(ctx)) return;
@@ -256,8 +268,9 @@ public class DialogExpObjEst extends DialogFragment implements View.OnClickListe
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // The estimate connector is closed whatever the result.
+            // Both connectors are closed whatever the result.
             mDBConnector.close();
+            mDBConObj.close();
             if (result == 0) {
                 // sdFile holds the last file written, which is the only one when a single estimate
                 // is exported.
