@@ -64,6 +64,7 @@ public class DialogExpObjList extends DialogFragment implements View.OnClickList
 	int variant = 2;
 	private long[] main_id_;
 	private File[] exportedFiles;
+	private boolean writing;
 
 	@Nullable
 	@Override
@@ -213,7 +214,10 @@ public class DialogExpObjList extends DialogFragment implements View.OnClickList
 					TextUtil.SendListAll(ctx,main_id_[0],job_,mat_,variant);
 				}
 
-			} else new Write().execute();
+			} else {
+				writing = true;
+				new Write().execute();
+			}
 
 			// The dialog closes right after the task starts. The task keeps using ctx and the view
 			// references.
@@ -225,6 +229,15 @@ public class DialogExpObjList extends DialogFragment implements View.OnClickList
 	public void onSaveInstanceState(@NonNull Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putLong("date_report",date_report.getTime());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (!writing) {
+			mDBConnector.close();
+			mDBConObj.close();
+		}
 	}
 
 	/**
@@ -330,8 +343,9 @@ public class DialogExpObjList extends DialogFragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// Closes the DBSmeta connection opened in onCreateView.
+			// Closes the DB connections opened in onCreateView.
 			mDBConnector.close();
+			mDBConObj.close();
 
 			if (result == 0) {
 				// sdFile holds the last file written, so for a batch the toast shows only that
@@ -356,6 +370,7 @@ public class DialogExpObjList extends DialogFragment implements View.OnClickList
 			if (result == 1) ViewUtils.toastLong(ctx, R.string.error_write_file);
 			if (result == 2) ViewUtils.toastLong(ctx, R.string.error_write_file);
 			if (result == 3) ViewUtils.toastLong(ctx, ctx.getString(R.string.error_write_sum) + "\n" + ex);
+			if (result == 4) ViewUtils.toastLong(ctx, R.string.error_save_sd);
 
 			try {
 				if (pd.isShowing()) pd.dismiss();
