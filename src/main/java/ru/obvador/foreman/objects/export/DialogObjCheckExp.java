@@ -47,6 +47,7 @@ public class DialogObjCheckExp extends DialogFragment implements View.OnClickLis
     private DBObjects objectsDb;
     private DBSmeta smetaDb;
     private File outputFile;
+    private boolean exportStarted;
     private boolean mat, job;
     private RadioButton
             smetaRadio, aktRadio, listRadio, xlsRadio, pdfRadio, txtRadio, volumesRadio, sendRadio,
@@ -145,6 +146,16 @@ public class DialogObjCheckExp extends DialogFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // When the background task runs, it closes both databases itself.
+        if (!exportStarted) {
+            objectsDb.close();
+            smetaDb.close();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ok) {
             // "All" sets both flags, so all gives job=true and mat=true.
@@ -153,17 +164,20 @@ public class DialogObjCheckExp extends DialogFragment implements View.OnClickLis
             // Text export runs here on the UI thread with the whole id array. Every other format
             // goes through the background task.
             if (txtRadio.isChecked()) {
-                if (smetaRadio.isChecked())
-                    TextUtil.SendEst(context, mainIds[0], job, mat, false);
-                aktRadio.isChecked();
-                if (listRadio.isChecked()) {
-                    if (volumesRadio.isChecked()) {
-                        TextUtil.SendList(context, mainIds[0], job, mat, 2);
-                    } else {
-                        TextUtil.ListSum(context, mainIds[0], job, mat, 2);
+                for (long mainID : mainIds) {
+                    if (smetaRadio.isChecked())
+                        TextUtil.SendEst(context, mainID, job, mat, false);
+                    aktRadio.isChecked();
+                    if (listRadio.isChecked()) {
+                        if (volumesRadio.isChecked()) {
+                            TextUtil.SendList(context, mainID, job, mat, 2);
+                        } else {
+                            TextUtil.ListSum(context, mainID, job, mat, 2);
+                        }
                     }
                 }
             } else {
+                exportStarted = true;
                 new ExportTask().execute();
             }
             // The task keeps reading the radio buttons and name field after the dialog is
@@ -196,6 +210,9 @@ public class DialogObjCheckExp extends DialogFragment implements View.OnClickLis
         protected Integer doInBackground(Void... params) {
             // Anything not PDF is written as XLS, since text never reaches this task.
             String ext = pdfRadio.isChecked() ? ".pdf" : ".xls";
+            // This dialog asks for no date range, so it writes no act; that is reported as a write
+            // error.
+            if (aktRadio.isChecked()) return 1;
             // One slot per estimate, filled in the same order as the ids.
             outputFiles = new File[mainIds.length];
             int index = 0;
