@@ -19,6 +19,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
@@ -113,9 +114,11 @@ public class NotesPdf {
 		@Override
 		protected Integer doInBackground(Void... a) {
 
+			FileOutputStream out = null;
 			try {
 				Document document = new Document(PageSize.A4);
-				PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(sdFile));
+				out = new FileOutputStream(sdFile);
+				PdfWriter writer = PdfWriter.getInstance(document, out);
 				writer.setPageEvent(new Header());
 				document.open();
 
@@ -147,6 +150,13 @@ public class NotesPdf {
 				return 1;
 			} catch (DocumentException e) {
 				e.printStackTrace();
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException ignored) {
+					}
+					sdFile.delete();
+				}
 				return 2;
 			}
 
