@@ -27,10 +27,12 @@ import jxl.Sheet;
 import jxl.Workbook;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.Statics;
+import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.export.DialogChooseObjDoc;
 import ru.obvador.foreman.objects.export.DialogExpObjAkt;
 import ru.obvador.foreman.objects.export.DialogExpObjEst;
 import ru.obvador.foreman.objects.export.DialogExpObjList;
+import ru.obvador.foreman.smeta.db.MDSmeta;
 import ru.obvador.foreman.tools.filters.NF;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +113,26 @@ public class ExportTest {
         for (File f : Objs.folder("Дача", 1).listFiles()) if (f != acts[0]) list = f;
         assertNotNull(list);
         assertTrue(pdf(list).contains("Гипс"));
+    }
+
+    /** Marks row pos of the table's list of the local estimate done today. */
+    void done(long local, String table, int pos) {
+        long id = (table.equals("Smeta") ? o.smeta.list_job(local) : o.smeta.list_mat(local)).get(pos).getID();
+        o.smeta.done_setCheck(id, table, true);
+        o.smeta.updateDateDone(id, table, System.currentTimeMillis());
+    }
+
+    @Test
+    public void anActOfMaterialsPassesALocalEstimateWithDoneJobsOnly() throws Exception {
+        long kitchen = o.obj.insertNameLocal(new MDNameLocal(-1, 0, "КУХНЯ", "КУХНЯ", -1, "", o.main, o.object));
+        o.smeta.insertJob(new MDSmeta(-1, 1, "Кладка", 5, "м2", 40, 200, "СТЕНЫ", kitchen, 0, 0, 1, 1, "", o.main, o.object));
+        o.smeta.insertMat(new MDSmeta(-1, 1, "Кирпич", 4, "шт", 25, 100, "СТЕНЫ", kitchen, 0, 0, 1, 1, "", o.main, o.object));
+        done(o.local, "Smeta", 1);
+        done(kitchen, "Smeta", 1);
+        done(kitchen, "Materials", 1);
+        export(R.id.akt, DialogExpObjAkt.class, R.id.mat);
+        File act = Objs.folder("Дача", 1).listFiles((d, n) -> n.endsWith(".pdf"))[0];
+        String text = pdf(act);
+        assertTrue(text, text.contains("Кирпич") && text.contains(NF.fin(100.0)));
     }
 }

@@ -901,7 +901,7 @@ public class PdfUtil {
 
             //проверка есть ли выполненные работы
             if (!((db.akt_list_job(local, from_date.getTime(), to_date.getTime()).size() != 0 & show_job) | (db.akt_list_mat(local, from_date.getTime(), to_date.getTime()).size() != 0 & show_mat)))
-                break;
+                continue;
 
             Paragraph local_title = new Paragraph(new Chunk(ctx.getString(R.string.item_) + dbl.selectNameLocal(local).getName(), normal));
             local_title.setAlignment(Element.ALIGN_CENTER);
