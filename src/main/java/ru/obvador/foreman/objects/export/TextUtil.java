@@ -326,10 +326,10 @@ class TextUtil {
                 }
                 text.append("\n");
             }
-            // This test looks at the estimate, not at local. Once either call is true, every item
-            // gets a total line, showing 0 for an item with nothing in range.
-            if (dbObjects.done_job_akt(est)
-                    | dbObjects.done_mat_akt(est)) {
+            // This is the same test as the item header, so an item gets a total line exactly when
+            // it got a name line.
+            if (listJob.size() != 0 & nds
+                    | listMat.size() != 0 & npd) {
                 addTxt(text, context.getString(R.string.total_item)+": "
                         + NF.fin(total_job.add(total_mat).doubleValue()) + " " + cur);
                 text.append("\n");
