@@ -134,5 +134,9 @@ public class ExportTest {
         File act = Objs.folder("Дача", 1).listFiles((d, n) -> n.endsWith(".pdf"))[0];
         String text = pdf(act);
         assertTrue(text, text.contains("Кирпич") && text.contains(NF.fin(100.0)));
+
+        export(R.id.akt, DialogExpObjAkt.class, R.id.mat, R.id.xls);
+        text = xls(Objs.folder("Дача", 1).listFiles((d, n) -> n.endsWith(".xls"))[0]);
+        assertTrue(text, text.contains("Кирпич"));
     }
 }

@@ -243,19 +243,35 @@ class XlsUtil {
         }
     }
 
+    private void release(WritableWorkbook wworkbook, DBObjects dbObjects, DBSmeta dbSmeta) {
+        if (dbSmeta != null) dbSmeta.close();
+        if (dbObjects != null) dbObjects.close();
+        if (wworkbook != null) {
+            // Also reached when close() failed after write(); a second close() then throws.
+            try {
+                wworkbook.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     //Отчет для Estimate
     public void est_xls(Context c, long id, boolean tab1, boolean tab2, Date d1, boolean prepay, File dir) throws WriteException {
         // Only IOException is caught. It is recorded with Crashlytics and printed, and the method
         // returns normally. A WriteException from any cell operation reaches the caller.
+        WritableWorkbook wworkbook = null;
+        DBObjects dbObjects = null;
+        DBSmeta dbSmeta = null;
         try {
-            WritableWorkbook wworkbook = workbook(dir);
+            wworkbook = workbook(dir);
             //Лист в книге excel
             WritableSheet wshee1 = wworkbook.createSheet(c.getString(R.string.sheet), 1);
             // Portrait A4 with header and footer margins of 0.
             wshee1.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0.0, 0);
             //Параметры листа
-            DBObjects dbObjects = new DBObjects(c);
-            DBSmeta dbSmeta = new DBSmeta(c);
+            dbObjects = new DBObjects(c);
+            dbSmeta = new DBSmeta(c);
 
             //ИД объекта
             long obj_id = dbObjects.selectMain(id).getObject_id();
@@ -644,14 +660,19 @@ class XlsUtil {
             // The databases are closed before the workbook is written; every query has run by this
             // point.
             dbSmeta.close();
+            dbSmeta = null;
             dbObjects.close();
+            dbObjects = null;
 
             // The file gets its contents only here; close() then releases the workbook.
             wworkbook.write();
             wworkbook.close();
+            wworkbook = null;
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+        } finally {
+            release(wworkbook, dbObjects, dbSmeta);
         }
     }
 
@@ -660,15 +681,18 @@ class XlsUtil {
                         boolean prepay, File dir) throws WriteException {
         // Builds the act for work and materials done between d2 and d3, with d1 as the report
         // date.
+        WritableWorkbook wworkbook = null;
+        DBObjects dbObjects = null;
+        DBSmeta dbSmeta = null;
         try {
 
-            WritableWorkbook wworkbook = workbook(dir);
+            wworkbook = workbook(dir);
             //Лист в книге excel
             WritableSheet wshee1 = wworkbook.createSheet(c.getString(R.string.sheet), 1);
             wshee1.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0.0, 0);
             //Параметры листа
-            DBObjects dbObjects = new DBObjects(c);
-            DBSmeta dbSmeta = new DBSmeta(c);
+            dbObjects = new DBObjects(c);
+            dbSmeta = new DBSmeta(c);
             long obj_id = dbObjects.selectMain(id).getObject_id();
             // Here currency is read from DBSmeta.Cur, while the other exports read DBObjects.Cur.
             currency = dbSmeta.Cur(id);
@@ -743,7 +767,7 @@ class XlsUtil {
                     wshee1.mergeCells(0, iRows, allRows, iRows);
                     addLabel(wshee1, 0, iRows, c.getString(R.string.item_) + " " + dbObjects.selectNameLocal(est_id).getName(), TITLE2);
                     iRows++;
-                } else break;
+                } else continue;
                 // Both stay zero when a section is skipped because of no rows, its tab flag being
                 // off, or a false done flag. A skipped section therefore adds nothing to
                 // all_job_mat.
@@ -1030,13 +1054,18 @@ class XlsUtil {
             addLabel(wshee1, 0, iRows, c.getString(R.string.accept)+":  _____________________________________________________________________", TITLE);
 
             dbSmeta.close();
+            dbSmeta = null;
             dbObjects.close();
+            dbObjects = null;
 
             wworkbook.write();
             wworkbook.close();
+            wworkbook = null;
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+        } finally {
+            release(wworkbook, dbObjects, dbSmeta);
         }
     }
 
@@ -1045,14 +1074,17 @@ class XlsUtil {
                         String s, File dir) throws WriteException {
         // Lists work and materials for filter p with unit and quantity only. There are no prices,
         // totals, taxes, signatures or currency.
+        WritableWorkbook wworkbook = null;
+        DBObjects dbObjects = null;
+        DBSmeta dbSmeta = null;
         try {
-            WritableWorkbook wworkbook = workbook(dir);
+            wworkbook = workbook(dir);
             //Лист в книге excel
             WritableSheet wshee1 = wworkbook.createSheet(c.getString(R.string.sheet), 1);
             wshee1.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0.0, 0);
             //Параметры листа
-            DBObjects dbObjects = new DBObjects(c);
-            DBSmeta dbSmeta = new DBSmeta(c);
+            dbObjects = new DBObjects(c);
+            dbSmeta = new DBSmeta(c);
             long obj_id = dbObjects.selectMain(id).getObject_id();
 
             //Позиция строки в таблице
@@ -1253,14 +1285,19 @@ class XlsUtil {
             addLabel(wshee1, 0, iRows,"", TITLE);
             iRows++;
             dbSmeta.close();
+            dbSmeta = null;
             dbObjects.close();
+            dbObjects = null;
 
 
             wworkbook.write();
             wworkbook.close();
+            wworkbook = null;
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+        } finally {
+            release(wworkbook, dbObjects, dbSmeta);
         }
     }
 
@@ -1269,14 +1306,17 @@ class XlsUtil {
                         String s, File dir) throws WriteException {
         // Lists names with their sums for filter p, with markup rows, per-estimate totals and a
         // taxed overall total.
+        WritableWorkbook wworkbook = null;
+        DBObjects dbObjects = null;
+        DBSmeta dbSmeta = null;
         try {
-            WritableWorkbook wworkbook = workbook(dir);
+            wworkbook = workbook(dir);
             //Лист в книге excel
             WritableSheet wshee1 = wworkbook.createSheet(c.getString(R.string.sheet), 1);
             wshee1.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0.0, 0);
             //Параметры листа
-            DBObjects dbObjects = new DBObjects(c);
-            DBSmeta dbSmeta = new DBSmeta(c);
+            dbObjects = new DBObjects(c);
+            dbSmeta = new DBSmeta(c);
             long obj_id = dbObjects.selectMain(id).getObject_id();
             // currency is a shared instance field, so each export sets its own.
             currency = dbObjects.Cur(id);
@@ -1559,13 +1599,18 @@ class XlsUtil {
 
 
           dbSmeta.close();
+          dbSmeta = null;
           dbObjects.close();
+          dbObjects = null;
 
           wworkbook.write();
           wworkbook.close();
+          wworkbook = null;
         } catch ( IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+        } finally {
+            release(wworkbook, dbObjects, dbSmeta);
         }
     }
 
@@ -1574,14 +1619,17 @@ class XlsUtil {
                         String s, File dir) throws WriteException {
         // Full columns (unit, quantity, price, sum) for filter p, with section subtotals, markups
         // and a taxed overall total. There are no prepayment or signature rows.
+        WritableWorkbook wworkbook = null;
+        DBObjects dbObjects = null;
+        DBSmeta dbSmeta = null;
         try {
-            WritableWorkbook wworkbook = workbook(dir);
+            wworkbook = workbook(dir);
             //Лист в книге excel
             WritableSheet wshee1 = wworkbook.createSheet(c.getString(R.string.sheet), 1);
             wshee1.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0.0, 0);
             //Параметры листа
-            DBObjects dbObjects = new DBObjects(c);
-            DBSmeta dbSmeta = new DBSmeta(c);
+            dbObjects = new DBObjects(c);
+            dbSmeta = new DBSmeta(c);
             long obj_id = dbObjects.selectMain(id).getObject_id();
             currency = dbObjects.Cur(id);
 
@@ -1885,13 +1933,18 @@ class XlsUtil {
 
 
             dbSmeta.close();
+            dbSmeta = null;
             dbObjects.close();
+            dbObjects = null;
 
             wworkbook.write();
             wworkbook.close();
+            wworkbook = null;
         } catch ( IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+        } finally {
+            release(wworkbook, dbObjects, dbSmeta);
         }
     }
 
