@@ -81,11 +81,11 @@ public class DialogNameFrag extends DialogFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Empty text shows a toast. Text made only of spaces passes the length check but trims to
-	 * empty, so it gives neither a callback nor a toast.
+	 * Empty text shows a toast. Text made only of spaces trims to empty, so it shows the same
+	 * toast.
 	 */
 	public final void submit() {
-		if (nameField.getText().length() != 0) {
+		if (nameField.getText().toString().trim().length() != 0) {
 			if (posNegListener != null) {
 				String name = nameField.getText().toString().trim();
 				if (!name.isEmpty()) {
