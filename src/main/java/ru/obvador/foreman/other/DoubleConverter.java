@@ -89,7 +89,7 @@ public class DoubleConverter {
                 case 1:
                     millions = Integer.parseInt(splitter.getSplitted()[0]);
                     thousands = Integer.parseInt(splitter.getSplitted()[1]);
-                    textResult = dictionary.fullDictionary.get(millions) + " тысяч "  + dictionary.fullDictionary.get(thousands);
+                    textResult = dictionary.fullDictionary.get(millions) + " тысяча "  + dictionary.fullDictionary.get(thousands);
                     break;
 
                 case 2:
