@@ -19,6 +19,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
@@ -77,12 +78,13 @@ public class SaveToPdfAll {
 
         @Override
         public Integer doInBackground(Void... params) {
-
+            FileOutputStream fos = null;
             try {
 
                 Document document = new Document(PageSize.A4);
+                fos = new FileOutputStream(file);
                 PdfWriter writer = PdfWriter.getInstance(document,
-                        new FileOutputStream(file));
+                        fos);
                 Header event = new Header();
                 writer.setPageEvent(event);
                 document.open();
@@ -121,6 +123,14 @@ public class SaveToPdfAll {
             } catch (DocumentException de) {
                 FirebaseCrashlytics.getInstance().recordException(de);
                 return 2;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                }
             }
             return 0;
         }
