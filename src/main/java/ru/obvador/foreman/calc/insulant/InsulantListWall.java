@@ -53,6 +53,7 @@ public class InsulantListWall extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.room_list);
+        if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("selectedIndex");
         symbols = DecimalFormatSymbols.getInstance();
         symbols.setDecimalSeparator('.');
         formatter = new DecimalFormat("0.##", symbols);
@@ -164,7 +165,12 @@ public class InsulantListWall extends BaseActivity {
                 // An edit keeps the sign of the row it replaces. For a "-" row, the old row's
                 // subtraction is added back to the total being compared.
                 if (arr_insulant.get(selectedIndex).getPos().equals("+")) {
-                    arr_insulant.set(selectedIndex, item);
+                    TypS old = arr_insulant.set(selectedIndex, item);
+                    if (sumSquare(arr_insulant) <= 0) {
+                        arr_insulant.set(selectedIndex, old);
+                        Toast.makeText(this, R.string.error_brick,  Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 } else {
                     if (intent.getFloatExtra("s", 0) * intent.getIntExtra("kol", 0) >= sumSquare(arr_insulant)
                             + arr_insulant.get(selectedIndex).getA() * arr_insulant.get(selectedIndex).getB()
@@ -219,6 +225,12 @@ public class InsulantListWall extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedIndex", selectedIndex);
     }
 
     @Override
