@@ -147,14 +147,20 @@ public class PanelsListWall extends BaseActivity {
 			}
 
 			if (requestCode == EDIT) {
-				if (arr_panels.get(Pos).getPos().equals("+"))
-					arr_panels.set(Pos, new TypS("+",
+				if (arr_panels.get(Pos).getPos().equals("+")) {
+					TypS old = arr_panels.set(Pos, new TypS("+",
 							data.getStringExtra("name"),
 							data.getFloatExtra("a", 0),
 							data.getFloatExtra("b", 0),
 							data.getFloatExtra("s", 0),
 							data.getIntExtra("kol", 0)));
-				else {
+					if (Converter.TotalS(arr_panels) <= 0) {
+						arr_panels.set(Pos, old);
+						Toast.makeText(this, R.string.error_brick,
+								Toast.LENGTH_LONG).show();
+						return;
+					}
+				} else {
 					// The total here is taken without the row being edited.
 					ArrayList<TypS> rest = new ArrayList<>(arr_panels);
 					rest.remove(Pos);
