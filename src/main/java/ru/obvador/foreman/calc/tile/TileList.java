@@ -174,7 +174,7 @@ public class TileList extends BaseActivity {
             }
 
             if (requestCode == EDIT) {
-                // Plus rows keep their sign and are replaced without any check against the total.
+                // Plus rows keep their sign; an edit that leaves no positive total is undone.
                 if (arr_tile.get(Pos).getPos().equals("+")) {
                     TypS squareItem2 = new TypS("+",
                             data.getStringExtra("name"),
@@ -183,7 +183,13 @@ public class TileList extends BaseActivity {
                             data.getFloatExtra("s", 0),
                             data.getIntExtra("kol", 0));
 
-                    arr_tile.set(Pos, squareItem2);
+                    TypS old = arr_tile.set(Pos, squareItem2);
+                    if (Converter.TotalS(arr_tile) <= 0) {
+                        arr_tile.set(Pos, old);
+                        Toast.makeText(this, R.string.error_brick,
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 } else {
                     // The total compared here leaves out the old value of the row at Pos,
                     // because that row is being replaced.
