@@ -150,10 +150,15 @@ public class LooseList extends BaseActivity {
                 arr_loose.add(item);
             }
             if (requestCode == EDIT) {
-                // An edited row keeps its sign. Only subtracted rows go through the total check.
-                if (arr_loose.get(Pos).getPos().equals("+"))
-                    arr_loose.set(Pos, new TypV("+", intent.getStringExtra("name"), intent.getFloatExtra("l", 0), intent.getFloatExtra("w", 0), intent.getFloatExtra("h", 0), intent.getFloatExtra("v", 0), intent.getIntExtra("kol", 0)));
-                else {
+                // An edited row keeps its sign. A "+" edit that leaves no positive total is undone.
+                if (arr_loose.get(Pos).getPos().equals("+")) {
+                    TypV old = arr_loose.set(Pos, new TypV("+", intent.getStringExtra("name"), intent.getFloatExtra("l", 0), intent.getFloatExtra("w", 0), intent.getFloatExtra("h", 0), intent.getFloatExtra("v", 0), intent.getIntExtra("kol", 0)));
+                    if (Converter.TotalV(arr_loose) <= 0) {
+                        arr_loose.set(Pos, old);
+                        Toast.makeText(this, R.string.error_cem, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                } else {
                     // Here the total leaves out the row being replaced.
                     ArrayList<TypV> rest = new ArrayList<>(arr_loose);
                     rest.remove(Pos);
