@@ -174,7 +174,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
             S = 0;
         }
 
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             // The launch intent itself carries "ID", so the regular load path runs without a
             // result from another screen.
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
