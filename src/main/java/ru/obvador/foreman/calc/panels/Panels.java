@@ -108,7 +108,7 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
 		}
 		// Opening with an "ID" extra reuses the journal-load path. save=true marks the loaded
 		// record as unchanged, so leaving won't raise the exit prompt.
-		if (getIntent().hasExtra("ID")) {
+		if (savedInstanceState == null && getIntent().hasExtra("ID")) {
 			onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
 			save = true;}
 		// Opens the saved list at once. If it is cancelled, onActivityResult finishes this
