@@ -138,7 +138,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 
         // Opening with a record ID loads that record through the same path as a pick from the
         // saved list, which is request code 1.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(1, RESULT_OK, getIntent());
             save = true;
         }
