@@ -159,7 +159,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
 
         // Opening with an "ID" extra reuses the journal load path, passing the launch intent as
         // the result.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
