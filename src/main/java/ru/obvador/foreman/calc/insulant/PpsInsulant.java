@@ -647,6 +647,7 @@ Context ctx;
         if (InsulantListWall.arr_insulant.size() == 0)
                 InsulantListWall.arr_insulant.addAll(Converter.arrayS(new MyCache()
                         .getString("arr_insulant")));
+        square = Converter.TotalS(InsulantListWall.arr_insulant);
         Read();
     }
 }
