@@ -201,6 +201,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 				| LPan.length() == 0 | WPan.length() == 0) {
 			result.setText("");
 			schemaButton.setVisibility(View.GONE);
+			kol_r = 0;
 			return;
 		}
 		// Panels smaller than 80 in either size are not calculated, and the result area is
@@ -208,6 +209,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 		if (Ftr.getF(LPan) < 80 | Ftr.getF(WPan) < 80) {
 			result.setText("");
 			schemaButton.setVisibility(View.GONE);
+			kol_r = 0;
 			return;
 		}
 		// The gap is applied once at each of the two opposite walls, hence the doubling. The
