@@ -196,8 +196,9 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
     }
 
     public void Result() {
-        // Empty perimeter or height clears the output but leaves s and the other results as they
-        // were.
+        // s stays 0 while no result is shown, which keeps the menu actions and the exit prompt
+        // away from an old result.
+        s = 0;
         if (Ftr.et(P) || Ftr.et(H)) {
             result.setText("");
         } else {
@@ -432,8 +433,8 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
         dialog.setOnDialogClickListener(this);
         switch (item.getItemId()) {
             case R.id.reset:
-                // s is zeroed by hand because clearing the fields runs Result, which does not
-                // reset s. The save, export and back checks rely on s.
+                // s is zeroed here, and Result also clears it on the cleared fields. The save,
+                // export and back checks rely on s.
                 id = -1;
                 filename = "";
                 save = false;
