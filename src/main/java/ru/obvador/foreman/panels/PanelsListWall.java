@@ -54,6 +54,7 @@ public class PanelsListWall extends AppCompatActivity {
         setTitle(getString(R.string.title_square));
 
         intent = new Intent(this, PanelsSWall.class);
+        if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("selectedIndex");
 
         if (savedInstanceState == null) {
 
@@ -162,16 +163,24 @@ public class PanelsListWall extends AppCompatActivity {
 
             if (requestCode == 2) {
 
-                // An edited entry keeps its original sign. For a "-" entry, the total used in the
-                // check still includes the entry being replaced.
+                // An edited entry keeps its original sign. A "+" edit that leaves no positive total
+                // is undone, and a "-" entry is checked against the total without the entry being
+                // replaced.
                 if (arr_panels.get(selectedIndex).get("position").equals("+")) {
 
                     item.put("position", "+");
-                    arr_panels.set(selectedIndex, item);
+                    Map<String, String> old = arr_panels.set(selectedIndex, item);
+                    if (totalSquare(arr_panels) <= 0) {
+                        arr_panels.set(selectedIndex, old);
+                        Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 } else {
 
+                    ArrayList<Map<String, String>> rest = new ArrayList<>(arr_panels);
+                    rest.remove(selectedIndex);
                     if (data.getFloatExtra("s", 0) * Integer.parseInt(data.getStringExtra("kol"))
-                            >= totalSquare(arr_panels)) {
+                            >= totalSquare(rest)) {
 
                         Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                         return;
@@ -249,6 +258,12 @@ public class PanelsListWall extends AppCompatActivity {
 
         new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedIndex", selectedIndex);
     }
 
     @Override
