@@ -142,7 +142,7 @@ public class Panels extends AppCompatActivity implements TextWatcher {
 
         // An "ID" extra loads that record through the request-code-1 path, with the launching
         // intent as the result. The record is then marked saved, so back does not prompt.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
 
             onActivityResult(1, RESULT_OK, getIntent());
             saved = true;
@@ -560,6 +560,7 @@ public class Panels extends AppCompatActivity implements TextWatcher {
             PanelsListWall.arr_panels.addAll(Converter.arr(new Cache(this)
                     .getString("arr_panels")));
         }
+        totalSquare = PanelsListWall.totalSquare(PanelsListWall.arr_panels);
 
         Result();
     }
