@@ -52,6 +52,7 @@ public class PlastersListWall extends AppCompatActivity {
         dF = new DecimalFormat("0.##", dS);
         setTitle(getString(R.string.title_square));
         panelIntent = new Intent(this, PanelsSWall.class);
+        if (savedInstanceState != null) selectedPosition = savedInstanceState.getInt("selectedPosition");
         // A fresh open with no rows goes straight to adding the first one.
         if (savedInstanceState == null) {
             if (arr_plasters.size() == 0) {
@@ -146,13 +147,20 @@ public class PlastersListWall extends AppCompatActivity {
                 arr_plasters.add(row);
             }
             if (requestCode == 2) {
-                // An edit keeps the row's sign. A minus row is checked against a total that still
-                // includes the row being replaced.
+                // An edit keeps the row's sign. A plus edit that leaves no positive total is undone,
+                // and a minus row is checked against the total without the row being replaced.
                 if (((Map) arr_plasters.get(selectedPosition)).get("position").equals("+")) {
                     row.put("position", "+");
-                    arr_plasters.set(selectedPosition, row);
+                    Object old = arr_plasters.set(selectedPosition, row);
+                    if (calcTotal(arr_plasters) <= 0) {
+                        arr_plasters.set(selectedPosition, old);
+                        Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 } else {
-                    if ((data.getFloatExtra("s", 0) * Integer.parseInt(data.getStringExtra("kol"))) >= calcTotal(arr_plasters)) {
+                    ArrayList rest = new ArrayList(arr_plasters);
+                    rest.remove(selectedPosition);
+                    if ((data.getFloatExtra("s", 0) * Integer.parseInt(data.getStringExtra("kol"))) >= calcTotal(rest)) {
                         Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -198,6 +206,11 @@ public class PlastersListWall extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         new CalcVar(this);
         return false;
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
     }
     @Override
     protected void onDestroy() {
