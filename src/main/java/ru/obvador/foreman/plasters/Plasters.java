@@ -95,7 +95,7 @@ public class Plasters extends AppCompatActivity implements TextWatcher {
         }
         // Opening a saved record reuses the request-1 branch of onActivityResult, with the launch
         // intent carrying the "ID" extra.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(1, RESULT_OK, getIntent());
             fromList = true;
         }
@@ -376,6 +376,7 @@ public class Plasters extends AppCompatActivity implements TextWatcher {
             Cache cache = new Cache(this);
             PlastersListWall.arr_plasters.addAll(Converter.arr(cache.getString("arr_plasters")));
         }
+        totalSquare = PlastersListWall.calcTotal(PlastersListWall.arr_plasters);
         Result();
     }
     @Override
