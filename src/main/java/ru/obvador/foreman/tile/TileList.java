@@ -53,6 +53,7 @@ public class TileList extends AppCompatActivity
         decimalFormat = new DecimalFormat("0.##", formatSymbols);
         setTitle(getString(R.string.title_square));
         tileIntent = new Intent(this, TileS.class);
+        if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("selectedIndex");
         // Opens the editor at once only on a first start with nothing in the list.
         if (savedInstanceState == null && arr_tile.size() == 0)
         {
@@ -187,17 +188,25 @@ public class TileList extends AppCompatActivity
 // Add & Sub rooms edit
             if (requestCode == 2)
             {
-                // Editing keeps the row's original sign; only "-" rows go through the area check.
+                // Editing keeps the row's original sign. A "+" edit that leaves no positive total is
+                // undone.
                 if (((Map) arr_tile.get(selectedIndex)).get("position").equals("+"))
                 {
                     mMap.put("position", "+");
-                    arr_tile.set(selectedIndex, mMap);
+                    Object old = arr_tile.set(selectedIndex, mMap);
+                    if (calcTotalArea(arr_tile) <= 0)
+                    {
+                        arr_tile.set(selectedIndex, old);
+                        Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 }
                 else
                 {
-                    // The total still includes the row being replaced, so the new value is checked
-                    // against a total that already has the old subtraction taken off.
-                    if (data.getFloatExtra("s", 0) * Integer.parseInt(data.getStringExtra("kol")) >= calcTotalArea(arr_tile))
+                    // The new value is checked against the total without the row being replaced.
+                    ArrayList rest = new ArrayList(arr_tile);
+                    rest.remove(selectedIndex);
+                    if (data.getFloatExtra("s", 0) * Integer.parseInt(data.getStringExtra("kol")) >= calcTotalArea(rest))
                     {
                         Toast.makeText(this, R.string.error_brick, Toast.LENGTH_LONG).show();
                         return;
@@ -261,6 +270,13 @@ public class TileList extends AppCompatActivity
     {
         new CalcVar(TileList.this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedIndex", selectedIndex);
     }
 
     @Override
