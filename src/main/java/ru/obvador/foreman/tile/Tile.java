@@ -148,7 +148,7 @@ public class Tile extends AppCompatActivity implements TextWatcher {
         // Opening with an "ID" extra reuses the load branch of onActivityResult, with the
         // launching intent as data. The record then loads exactly as after a pick from the
         // journal, and counts as saved.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(1, RESULT_OK, getIntent());
             saved = true;
         }
@@ -294,10 +294,10 @@ public class Tile extends AppCompatActivity implements TextWatcher {
         String res_s = res == 0 ? "" : getString(R.string.reserve) + ": " + reserveInput.getText() + " %";
 
         String wordsGlue = getResources().getQuantityString(R.plurals.bag_quantity, (int) Math.ceil(n / 25), (int) Math.ceil(n / 25));
-        String glue_s = n == 0 ? "" : getString(R.string.tile_text2, layerInput.getText()) + getString(R.string.tile_text1, formatter.format(n), formatter.format(Math.ceil(n / 25)), wordsGlue);
+        String glue_s = n == 0 || Ftr.et(layerInput) ? "" : getString(R.string.tile_text2, layerInput.getText()) + getString(R.string.tile_text1, formatter.format(n), formatter.format(Math.ceil(n / 25)), wordsGlue);
 
         String wordsGVpb = getResources().getQuantityString(R.plurals.packing_quantity, (int) Math.ceil(pr / pac_gr), (int) Math.ceil(pr / pac_gr));
-        String gvpb_s = pr == 0 ? "" : getString(R.string.tile_text4, formatter.format(width_seam)) +  getString(R.string.tile_text3, formatter.format(pr), formatter.format(Math.ceil(pr / pac_gr)), wordsGVpb);
+        String gvpb_s = pr == 0 || width_seam == 0 ? "" : getString(R.string.tile_text4, formatter.format(width_seam)) +  getString(R.string.tile_text3, formatter.format(pr), formatter.format(Math.ceil(pr / pac_gr)), wordsGVpb);
 
         StringBuilder report = new StringBuilder();
         report.append(fileName.equals("") ? "" : fileName + "\n\n");
@@ -616,6 +616,7 @@ public class Tile extends AppCompatActivity implements TextWatcher {
         // recalculating.
         if (TileList.arr_tile.size() == 0)
             TileList.arr_tile.addAll(Converter.arr(new Cache(this).getString("arr_tile")));
+        squareArea = TileList.calcTotalArea(TileList.arr_tile);
 
         Result();
     }
