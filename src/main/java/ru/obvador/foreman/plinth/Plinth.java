@@ -137,7 +137,11 @@ public class Plinth extends AppCompatActivity implements TextWatcher {
             // fit.
             if (material > 4)
                 res.append(getString(R.string.hint_plinth));
-        } else res.setText("");
+        } else {
+            res.setText("");
+            quantity = 0;
+            sum = 0;
+        }
     }
 
     /**
@@ -215,6 +219,7 @@ public class Plinth extends AppCompatActivity implements TextWatcher {
                     price_per = true;
                 }
                 Result();
+                save = true;
                 // When opened from the journal, the text goes to the cache and control returns to
                 // the named activity with CLEAR_TOP. This one then closes.
                 if (getIntent().hasExtra("journal")) {
@@ -366,7 +371,8 @@ public class Plinth extends AppCompatActivity implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Any edit in length, perimeter or price recalculates.
+        // Any edit in length, perimeter or price recalculates and marks the result as not saved.
+        save = false;
         Result();
     }
 }
