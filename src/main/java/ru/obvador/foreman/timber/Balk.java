@@ -157,7 +157,7 @@ public class Balk extends AppCompatActivity implements TextWatcher{
 
     public void Result() {
         // Result runs only when Ftr.et is false for all of L, W, H and S. Otherwise the output is
-        // cleared but st keeps its last value.
+        // cleared and st is zeroed.
         if ((Ftr.et(L) || Ftr.et(W) || Ftr.et(H) || Ftr.et(S)) == false) {
             len = Float.parseFloat(L.getText()
                     .toString());
@@ -195,7 +195,10 @@ public class Balk extends AppCompatActivity implements TextWatcher{
             }
             // The cost line is added only for a non-zero sum.
             if (sum != 0) resLen.append(getString(R.string.text_sum_n, mLen.format(sum), currency));
-        } else resLen.setText("");
+        } else {
+            resLen.setText("");
+            st = 0;
+        }
     }
 
     public String Text() {
@@ -392,8 +395,7 @@ public class Balk extends AppCompatActivity implements TextWatcher{
                 H.setText("");
                 S.setText("1");
                 C.setText("");
-                // Clearing the fields sends Result to its empty branch, which does not touch st.
-                // Without this line the export guards would still pass.
+                // Result also zeroes st on the cleared fields.
                 st = 0;
                 Result();
                 break;
