@@ -184,10 +184,11 @@ public class Wallpaper extends AppCompatActivity implements TextWatcher{
     }
 
     /**
-     * Fills res and the fields that Text(), the menu guards and onBackPressed read. If perimeter
-     * or height is empty, only the text is cleared and square keeps its last value.
+     * Fills res and the fields that Text(), the menu guards and onBackPressed read. While no
+     * result is shown, square is 0.
      */
     public void Result(){
+        square = 0;
         if (Ftr.et(p) || Ftr.et(h))res.setText("");
         else {
             double p_v = Double.parseDouble(p.getText().toString());
@@ -212,17 +213,20 @@ public class Wallpaper extends AppCompatActivity implements TextWatcher{
             }
             // strips cut from one roll
             h_in = (int)(rul_l / h_v);
+            if (h_in == 0) {
+                square = 0;
+                res.setText(R.string.error_h_wall);
+                return;
+            }
             // Example: perimeter 14, width 0.53 gives ceil(26.42) = 27 strips. With 10 m rolls and
             // h_v 2.56, h_in = 3, so 27 % 3 = 0 and kv = 9.
             l_rul_v = Math.ceil(p_v / rul_w);
-            // Division and modulo by h_in need h_v <= rul_l. Otherwise h_in is 0 and these give
-            // NaN or Infinity.
             l_rul_ost = l_rul_v % h_in;
             if (l_rul_ost >0){
                 // Strips left over need one more roll. Example: 28 strips, 3 per roll gives kv =
                 // (int)(9.33+1) = 10.
                 kv = (int)(l_rul_v/h_in+1);
-                rul_ost = rul_l-l_rul_v%h_in*height;
+                rul_ost = rul_l-l_rul_v%h_in*h_v;
                 // a counts the rolls cut into full strips, each leaving an offcut of hv_poln.
                 a = kv - 1;
             }
@@ -415,8 +419,8 @@ public class Wallpaper extends AppCompatActivity implements TextWatcher{
                 h.setText("");
                 in.setText("");
                 price.setText("");
-                // Result() does not reset square on empty fields, so it is zeroed here to re-arm
-                // the empty-input guards.
+                // Result() also zeroes square on the empty fields, which re-arms the empty-input
+                // guards.
                 square = 0;
                 Result();
                 break;
