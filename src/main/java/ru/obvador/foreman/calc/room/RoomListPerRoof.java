@@ -103,6 +103,7 @@ public class RoomListPerRoof extends BaseActivity {
         if (item.getItemId() == 1) {
             // The cached copy is removed only when the list becomes empty.
             arr_per_roof.remove(acmi.position);
+            room.Res();
             if (arr_per_roof.size() == 0) {
                 setTitle(getString(R.string.title_room_per_roof));
                 MyCache myCache = new MyCache();
