@@ -125,10 +125,15 @@ public class RoomListPerRoofII extends BaseActivity {
 		if (item.getItemId() == 1) {
 			// Removing the last row resets the title and deletes the cached "arr_per_roof".
 			arr_per_roof.remove(acmi.position);
+			room.Res();
 			if (arr_per_roof.size() == 0) {
 				setTitle(getString(R.string.title_room_per_roof));
 				new MyCache().remove("arr_per_roof");
 			}
+			else if (RoomII.dop_per_roof - RoomII.min_per_roof != 0)
+				setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_roof_, NF.format(Float.valueOf(RoomII.dop_per_roof - RoomII.min_per_roof)))));
+			else
+				setTitle(getString(R.string.title_room_per_roof));
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() != 0)
 				emptyView.setVisibility(View.GONE);
