@@ -168,11 +168,15 @@ public class RoomListRoofII extends BaseActivity {
             // Dropping the cache entry when the last row goes keeps onResume from reloading the
             // deleted rows.
             arr_roof.remove(acmi.position);
+            room.Res();
             if (arr_roof.size() == 0) {
                 setTitle(getString(R.string.title_sections_roof));
                 MyCache cache = new MyCache();
                 cache.remove("arr_roof");
             }
+            else if (RoomII.dop_roof - RoomII.min_roof != 0)
+                setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_roof_,
+                        decimalFormat.format(RoomII.dop_roof - RoomII.min_roof))));
             adapter.notifyDataSetChanged();
             if (adapter.getCount() != 0)
                 emptyView.setVisibility(View.GONE);
