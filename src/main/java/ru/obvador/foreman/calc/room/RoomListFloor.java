@@ -65,6 +65,8 @@ public class RoomListFloor extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            Pos = savedInstanceState.getInt("Pos");
         setContentView(R.layout.room_list);
         setTitle(getString(R.string.title_sections_floor));
         room = new Room();
@@ -195,6 +197,12 @@ public class RoomListFloor extends BaseActivity {
         }
         // Returns false even when the calculator was opened.
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override
