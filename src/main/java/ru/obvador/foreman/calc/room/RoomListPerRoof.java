@@ -62,6 +62,8 @@ public class RoomListPerRoof extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            Pos = savedInstanceState.getInt("Pos");
         setContentView(R.layout.room_list);
         room = new Room();
         setTitle(getString(R.string.title_room_per_roof));
@@ -194,6 +196,12 @@ public class RoomListPerRoof extends BaseActivity {
         }
         // Returns false even after opening the calculator.
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override
