@@ -48,6 +48,8 @@ public class RoomListRoof extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            selectedRow = savedInstanceState.getInt("selectedRow");
         setContentView(R.layout.room_list);
         setTitle(getString(R.string.title_sections_roof));
         // The decimal separator is forced to '.' whatever the locale. "0.##" keeps at most two
@@ -184,6 +186,12 @@ public class RoomListRoof extends BaseActivity {
         }
         return false;
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedRow", selectedRow);
+    }
+
     @Override
     protected void onDestroy(){
         super.onDestroy();
