@@ -41,6 +41,8 @@ public class RoomListSlope extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            selectedRow = savedInstanceState.getInt("selectedRow");
         setContentView(R.layout.room_list);
         minButton=(Button)findViewById(R.id.min);
         // This screen has no subtraction entries, so the min button is hidden.
@@ -150,6 +152,12 @@ public class RoomListSlope extends BaseActivity {
         }
         return false;
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedRow", selectedRow);
+    }
+
     @Override
     protected void onDestroy(){
         super.onDestroy();
