@@ -45,6 +45,8 @@ public class RoomListSlopeM2 extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            selectedRow = savedInstanceState.getInt("selectedRow");
         setContentView(R.layout.room_list);
 
         // The decimal separator is forced to '.'. "0.##" gives at most two decimals, so 1.005
@@ -156,6 +158,12 @@ public class RoomListSlopeM2 extends BaseActivity {
         }
         return false;
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedRow", selectedRow);
+    }
+
     @Override
     protected void onDestroy(){
         super.onDestroy();
