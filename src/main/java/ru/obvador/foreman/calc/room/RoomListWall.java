@@ -49,6 +49,8 @@ public class RoomListWall extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            selectedPosition = savedInstanceState.getInt("selectedPosition");
         setContentView(R.layout.room_list);
         setTitle(getString(R.string.title_sections_wall));
 
@@ -195,6 +197,12 @@ public class RoomListWall extends BaseActivity {
                 break;
         }
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
     }
 
     @Override
