@@ -52,6 +52,8 @@ public class RoomListFloorII extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			selectedPosition = savedInstanceState.getInt("selectedPosition");
 		setContentView(R.layout.room_list);
 
 		setTitle(getString(R.string.title_sections_floor));
@@ -238,6 +240,12 @@ public class RoomListFloorII extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		new CalcVar(this);
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedPosition", selectedPosition);
 	}
 
 	@Override
