@@ -49,6 +49,8 @@ public class RoomListPerFloorII extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			selectedPosition = savedInstanceState.getInt("selectedPosition");
 		setContentView(R.layout.room_list);
 
 		room = new RoomII();
@@ -203,6 +205,12 @@ public class RoomListPerFloorII extends BaseActivity {
 		}
 
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedPosition", selectedPosition);
 	}
 
 	@Override
