@@ -50,6 +50,8 @@ public class RoomListSlopeII extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            selectedPosition = savedInstanceState.getInt("selectedPosition");
         setContentView(R.layout.room_list);
 
         minButton = (Button) findViewById(R.id.min);
@@ -176,6 +178,12 @@ public class RoomListSlopeII extends BaseActivity {
                 new CalcVar(this);
         }
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
     }
 
     @Override
