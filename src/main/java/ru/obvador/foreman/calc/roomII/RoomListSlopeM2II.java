@@ -52,6 +52,8 @@ public class RoomListSlopeM2II extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            selectedPosition = savedInstanceState.getInt("selectedPosition");
         setContentView(R.layout.room_list);
 
         formatSymbols = DecimalFormatSymbols.getInstance();
@@ -183,6 +185,12 @@ public class RoomListSlopeM2II extends BaseActivity {
                 new CalcVar(this);
         }
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
     }
 
     @Override
