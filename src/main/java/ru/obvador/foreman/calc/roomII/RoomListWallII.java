@@ -61,6 +61,8 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            pos = savedInstanceState.getInt("pos");
         setContentView(R.layout.room_list);
         // Задаем заголовок
         setTitle(getString(R.string.title_sections_wall));
@@ -321,6 +323,12 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
                 break;
         }
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pos", pos);
     }
 
     @Override
