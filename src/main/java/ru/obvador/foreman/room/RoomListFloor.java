@@ -46,6 +46,8 @@ public class RoomListFloor extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedIS) {
 		super.onCreate(savedIS);
+		if (savedIS != null)
+			selectedPosition = savedIS.getInt("selectedPosition");
 		setContentView(R.layout.room_list);
 		setTitle(getString(R.string.title_sections_floor));
 		decimalFormatSymbols = DecimalFormatSymbols.getInstance();
@@ -110,6 +112,7 @@ public class RoomListFloor extends AppCompatActivity {
 			// acmi.position indexes arr_floor directly because the adapter shows this list
 			// unchanged.
 			arr_floor.remove(acmi.position);
+			room.Res();
 			// Once the list is empty, the title loses its total and the cached copy is removed.
 			if (arr_floor.size()==0) {
 				setTitle(getString(R.string.title_sections_floor));
@@ -193,6 +196,12 @@ public class RoomListFloor extends AppCompatActivity {
 		return false;
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedPosition", selectedPosition);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
