@@ -45,6 +45,8 @@ public class RoomListPerFloor extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedIS) {
 		super.onCreate(savedIS);
+		if (savedIS != null)
+			selectedPosition = savedIS.getInt("selectedPosition");
 		setContentView(R.layout.room_list);
 		room = new Room();
 		intent = new Intent(this, RoomPer.class);
@@ -98,6 +100,7 @@ public class RoomListPerFloor extends AppCompatActivity {
 			// acmi.position indexes arr_per_floor directly because the adapter shows this list
 			// unchanged.
 			arr_per_floor.remove(acmi.position);
+			room.Res();
 			// Once the list is empty, the title loses its total and the cached copy is removed.
 			if (arr_per_floor.size()==0) {
 				setTitle(getString(R.string.title_room_per_floor));
@@ -177,6 +180,12 @@ public class RoomListPerFloor extends AppCompatActivity {
 		return false;
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedPosition", selectedPosition);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
