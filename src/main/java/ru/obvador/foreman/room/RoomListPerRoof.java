@@ -46,6 +46,8 @@ public class RoomListPerRoof extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedIS) {
         super.onCreate(savedIS);
+        if (savedIS != null)
+            selectedPosition = savedIS.getInt("selectedPosition");
         setContentView(R.layout.room_list);
         room = new Room();
         // Uses the same RoomPer editor as the floor sections screen. Only the list and the limit
@@ -101,6 +103,7 @@ public class RoomListPerRoof extends AppCompatActivity {
             // acmi.position indexes arr_per_roof directly because the adapter shows this list
             // unchanged.
             arr_per_roof.remove(acmi.position);
+            room.Res();
             // Once the list is empty, the title loses its total and the cached copy is removed.
             if (arr_per_roof.size() == 0) {
                 setTitle(getString(R.string.title_room_per_roof));
@@ -190,6 +193,12 @@ public class RoomListPerRoof extends AppCompatActivity {
         }
         // Returns false even after the calc item has been handled.
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
     }
 
     @Override
