@@ -246,6 +246,7 @@ public class Room extends AppCompatActivity implements TextWatcher
 			w = Float.parseFloat(widthField.getText().toString());
 			h = Float.parseFloat(heightField.getText().toString());
 			Res();
+			resultView.setText("");
 
             // Any value of exactly zero is left out of the output. The wall line uses setText,
             // which replaces the previous output; every later line appends.
