@@ -318,28 +318,28 @@ public class RoomII extends AppCompatActivity {
 		startActivityForResult(intent,1);
 		break;
 //сохранить в БД
-	case R.id.save_activity:if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+	case R.id.save_activity:if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 		Intent intent1=new Intent(RoomII.this, DialogName.class);
 		intent1.putExtra("filename",filename);
 		startActivityForResult(intent1,0);}
 		else Toast.makeText(this, R.string.error_no_value, Toast.LENGTH_LONG).show();
 		break;
 //отправить на печать
-	case R.id.send_pdf:if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+	case R.id.send_pdf:if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 		Intent intent_p=new Intent(RoomII.this, DialogName.class);
 		intent_p.putExtra("filename",filename);
 		startActivityForResult(intent_p,2);}
 		else Toast.makeText(RoomII.this, R.string.error_no_value, Toast.LENGTH_LONG).show();
 		break;
 //сохранить в pdf
-	case R.id.save_pdf:if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+	case R.id.save_pdf:if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 		Intent intent_pdf=new Intent(RoomII.this, DialogName.class);
 		intent_pdf.putExtra("filename",filename);
 		startActivityForResult(intent_pdf,3);}
 		else Toast.makeText(RoomII.this, R.string.error_no_value, Toast.LENGTH_LONG).show();
 		break;
 //отправить текстом
-	case R.id.send_txt:if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+	case R.id.send_txt:if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 		new Send(RoomII.this,Text(RoomTextII.TextS(RoomII.this)),getString(R.string.square_room));}
 		else Toast.makeText(RoomII.this, R.string.error_no_value, Toast.LENGTH_LONG).show();
 		break;
@@ -368,13 +368,13 @@ public class RoomII extends AppCompatActivity {
 		
 //рассход материалов
 	case R.id.dis_mat:
-		if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+		if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 		new Cache(RoomII.this).setArray("journal",TextJ());
 		startActivity(new Intent(RoomII.this,ListItems.class));}
 		else Toast.makeText(RoomII.this, R.string.error_no_value, Toast.LENGTH_LONG).show();
 		break;
 //Сметы
-	case R.id.smeta_work:if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+	case R.id.smeta_work:if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 		new Cache(RoomII.this).setArray("journal",TextJ());
 		startActivity(new Intent(RoomII.this,ListName.class));}
 		else Toast.makeText(RoomII.this, R.string.error_no_value, Toast.LENGTH_LONG).show();
