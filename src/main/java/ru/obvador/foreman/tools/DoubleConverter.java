@@ -44,7 +44,7 @@ public class DoubleConverter {
                     firstThree = Integer.parseInt(done.getSplitted()[0]);
                     secondThree = Integer.parseInt(done.getSplitted()[1]);
 
-                    strVersion = dict.fullDictionary.get(firstThree) + " тысяч " + dict.fullDictionary.get(secondThree);
+                    strVersion = dict.fullDictionary.get(firstThree) + " тысяча " + dict.fullDictionary.get(secondThree);
                     break;
                 }
                 case 2: {
