@@ -20,6 +20,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.objects.db.DBObjects;
@@ -97,10 +98,12 @@ public class SaveToPdfAll {
         
         @Override
         protected Integer doInBackground(Void... voids) {
+            FileOutputStream fos = null;
             try {
                 Document document;
                 document = new Document(PageSize.A4);
-                PdfWriter.getInstance(document, new FileOutputStream(sdFile))
+                fos = new FileOutputStream(sdFile);
+                PdfWriter.getInstance(document, fos)
                         .setPageEvent(new Header());
                 document.open();
                 com.itextpdf.text.Font font = FontFactory.getFont("assets/"+ PrefsUtil.Font()+".ttf",
@@ -126,6 +129,14 @@ public class SaveToPdfAll {
             } catch (DocumentException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return 2;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                }
             }
             return 0;
         }
