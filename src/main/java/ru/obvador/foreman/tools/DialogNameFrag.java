@@ -84,12 +84,11 @@ public class DialogNameFrag extends DialogFragment implements View.OnClickListen
 
 
 	/**
-	 * Empty input shows an error toast. Whitespace-only input passes the length check but is
-	 * dropped with no message. Nothing is reported if no listener is set, and the dialog is
-	 * dismissed in every case.
+	 * Empty or whitespace-only input shows an error toast. Nothing is reported if no listener is
+	 * set, and the dialog is dismissed in every case.
 	 */
 	private void ok() {
-		if(Text.getText().length() != 0) {
+		if(Text.getText().toString().trim().length() != 0) {
 			if (onPosNegClickListener !=null)
 				if (!Text.getText().toString().trim().isEmpty())
 					onPosNegClickListener.posClickListener(Text.getText().toString().trim(), requestCode);
