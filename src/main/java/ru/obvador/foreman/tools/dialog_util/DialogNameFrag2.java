@@ -48,11 +48,11 @@ public class DialogNameFrag2 extends Dialog implements View.OnClickListener, OnD
         return false;
 	}
 	/**
-	 * Only non-blank trimmed text reaches the listener. Whitespace-only input shows no error and
-	 * is not reported. The dialog closes in every case.
+	 * Only non-blank trimmed text reaches the listener. Whitespace-only input shows the same error
+	 * as empty input. The dialog closes in every case.
 	 */
 	public final void submit(){
-		if(input.getText().length() != 0){
+		if(input.getText().toString().trim().length() != 0){
 			if(listener != null){
 				String st = input.getText().toString().trim();
 				if(!st.isEmpty())
