@@ -109,6 +109,7 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
     double ratio_job, ratio_mat, sum_job, sum_mat, sum_total, npd, nds, sum_nds, sum_npd;
     String currency, client_name, contr_name;
     int pay;
+    private final FilterKoef koef_job = new FilterKoef(), koef_mat = new FilterKoef();
     public class SectionsPagerAdapter extends PagerAdapter {
 
         View page1, page2, page3;
@@ -648,8 +649,10 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
             Ratio_mat.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             Ratio_job.setFilters(Ft.ratio());
             Ratio_mat.setFilters(Ft.ratio());
-            Ratio_job.addTextChangedListener(new FilterKoef());
-            Ratio_mat.addTextChangedListener(new FilterKoef());
+            Ratio_job.removeTextChangedListener(koef_job);
+            Ratio_mat.removeTextChangedListener(koef_mat);
+            Ratio_job.addTextChangedListener(koef_job);
+            Ratio_mat.addTextChangedListener(koef_mat);
             job_unit.setText(getString(R.string.ratio));
             mat_unit.setText(getString(R.string.ratio));
         } else {
@@ -902,6 +905,8 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
         d_s = new Date(state.getLong("d_s"));
         d_e = new Date(state.getLong("d_e"));
         currency = state.getString("currency");
+        Ratio_job.addTextChangedListener(this);
+        Ratio_mat.addTextChangedListener(this);
     }
 
 }
