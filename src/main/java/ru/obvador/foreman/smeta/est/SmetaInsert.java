@@ -380,6 +380,8 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher {
         text_note.setText(ViewUtils.marquee(note));
         ratio_l = savedInstanceState.getDouble("ratio_l");
         raise = savedInstanceState.getBoolean("raise");
+        ratio_but.setBackgroundResource(raise ? R.drawable.plus_but : R.drawable.minus_but);
+        result();
     }
 
     @Override
