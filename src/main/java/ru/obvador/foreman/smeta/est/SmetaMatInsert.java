@@ -336,6 +336,8 @@ frameLayout.addView(inflater.inflate(R.layout.smeta, null, true));
 
 		ratio_l = savedInstanceState.getDouble("ratio_l");
 		raise = savedInstanceState.getBoolean("raise");
+		ratio_but.setBackgroundResource(raise ? R.drawable.plus_but : R.drawable.minus_but);
+		result();
 	}
 
 	@Override
