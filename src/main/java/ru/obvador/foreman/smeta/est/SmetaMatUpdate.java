@@ -322,6 +322,8 @@ public class SmetaMatUpdate extends BaseActivityDL implements TextWatcher {
 		text_note.setText(ViewUtils.marquee(note));
 		ratio_l = state.getDouble("ratio_l");
 		raise = state.getBoolean("raise");
+		ratio_but.setBackgroundResource(raise ? R.drawable.plus_but : R.drawable.minus_but);
+		result();
 	}
 
 	@Override
