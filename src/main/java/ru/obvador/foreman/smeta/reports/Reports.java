@@ -114,6 +114,8 @@ public class Reports extends BaseActivity implements View.OnClickListener {
 			if (savedInstanceState == null) {
 				d = new Date(System.currentTimeMillis());
 				note = "";
+			} else {
+				d.setTime(savedInstanceState.getLong("d"));
 			}
 		} else {
 			Cat = mDBConnector.selectReport(id).getItems();
@@ -240,8 +242,11 @@ public class Reports extends BaseActivity implements View.OnClickListener {
 			bitmaps.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 			file.createNewFile();
 			FileOutputStream fo = new FileOutputStream(file);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 			updateList();
 
 		} catch (IOException e) {
@@ -424,7 +429,7 @@ public class Reports extends BaseActivity implements View.OnClickListener {
 		public boolean onLongClick(View v) {
 			int selectedItemPosition = recyclerView.getChildAdapterPosition(v);
 			DelDialog(filesArray[selectedItemPosition]);
-			return false;
+			return true;
 		}
 	}
 }
