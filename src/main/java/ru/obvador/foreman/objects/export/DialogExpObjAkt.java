@@ -68,6 +68,7 @@ public class DialogExpObjAkt extends DialogFragment implements View.OnClickListe
 	CalendarPickerView calendar;
 	LinearLayout dialog;
 	private File[] mFiles;
+	private boolean writing;
 	Date date_report, date_start, date_end;
 
 	Button ok;
@@ -293,6 +294,16 @@ public class DialogExpObjAkt extends DialogFragment implements View.OnClickListe
     }
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A running export closes the connectors itself in onPostExecute.
+		if (!writing) {
+			mDBConObj.close();
+			mDBConnector.close();
+		}
+	}
+
+	@Override
 	public void onSaveInstanceState(@NonNull Bundle outState) {
 		super.onSaveInstanceState(outState);
 
@@ -316,6 +327,7 @@ public class DialogExpObjAkt extends DialogFragment implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            writing = true;
             // The progress dialog is shown only when storage and permission checks pass.
             // onPostExecute checks isShowing for that reason.
             if(!StorageUtil.State(ctx)) return;
@@ -399,6 +411,7 @@ public class DialogExpObjAkt extends DialogFragment implements View.OnClickListe
             super.onPostExecute(t);
 
             mDBConnector.close();
+            mDBConObj.close();
 
             if (t == 0) {
                 // Shows the path of the last file written.
