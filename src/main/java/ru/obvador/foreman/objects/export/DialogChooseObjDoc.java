@@ -123,4 +123,10 @@ public class DialogChooseObjDoc extends DialogFragment {
     	super.onCancel(dialog);
     }
 
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	mDBConnector.close();
+    }
+
 }
