@@ -99,4 +99,10 @@ public class DialogChooseDoc extends DialogFragment {
 	{
 	  super.onCancel(dialog);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mDBConnector.close();
+	}
 }
