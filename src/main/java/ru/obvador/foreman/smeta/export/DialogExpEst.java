@@ -55,6 +55,7 @@ public class DialogExpEst extends DialogFragment implements View.OnClickListener
 	private static final String tab_MAT = "Materials";
 	long name_id;
 	boolean job_,mat_;
+	private boolean writing;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
@@ -162,6 +163,13 @@ public class DialogExpEst extends DialogFragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A running export closes the connector itself in onPostExecute.
+		if (!writing) mDBConnector.close();
+	}
+
+	@Override
     public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Must match the key read in onCreateView, or the picked date is lost on rotation.
@@ -176,6 +184,7 @@ public class DialogExpEst extends DialogFragment implements View.OnClickListener
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			writing = true;
 			if (!StorageUtil.State(ctx)) return;
 			Permission p = new Permission();
 			if (!p.Storage(ctx)) return;
