@@ -60,6 +60,7 @@ public class DialogExpAkt extends DialogFragment implements View.OnClickListener
 	Button ok, range, dateReport;
 	FloatingActionButton button;
 	boolean job_, mat_;
+	private boolean writing;
 	long name_id;
 	Date date_end, date_start, date_report;
 	DBSmeta mDBConnector;
@@ -250,6 +251,13 @@ public class DialogExpAkt extends DialogFragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A running export closes the connector itself in onPostExecute.
+		if (!writing) mDBConnector.close();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putLong("date_report",date_report.getTime());
@@ -268,6 +276,7 @@ public class DialogExpAkt extends DialogFragment implements View.OnClickListener
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			writing = true;
 			if(!StorageUtil.State(ctx))return;
 			if(!new Permission().Storage(ctx))return;
 			pd.setMessage(ctx.getString(R.string.wait));
