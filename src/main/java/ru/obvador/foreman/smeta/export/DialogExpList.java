@@ -54,6 +54,7 @@ public class DialogExpList extends DialogFragment implements View.OnClickListene
 	private static final String tab_MAT = "Materials";
 	long name_id;
     boolean job_,mat_;
+    private boolean writing;
     /**
      * Completion filter passed to the exporters: 2 means all rows, 1 means done, 0 means not done.
      * It defaults to 2, matching all_ being pre-checked.
@@ -186,6 +187,13 @@ public class DialogExpList extends DialogFragment implements View.OnClickListene
 		}
 	}
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A running export closes the connector itself in onPostExecute.
+		if (!writing) mDBConnector.close();
+	}
+
+	@Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong("date_report", date_report.getTime());
@@ -199,6 +207,7 @@ public class DialogExpList extends DialogFragment implements View.OnClickListene
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			writing = true;
 			if (!StorageUtil.State(ctx)) return;
 			Permission p = new Permission();
 			if (!p.Storage(ctx)) return;
