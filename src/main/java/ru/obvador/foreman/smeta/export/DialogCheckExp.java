@@ -57,6 +57,7 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
     public RadioButton txtRadio;
     public DBSmeta database;
     public Context context;
+    private boolean writing;
 
     /**
      * Saving has no text option, so text is hidden and PDF is forced; this keeps a hidden text
@@ -106,6 +107,12 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A running export closes the connector itself in onPostExecute.
+        if (!writing) database.close();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -315,6 +322,7 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            writing = true;
 
             // Without available storage or the storage permission, the progress dialog is not
             // shown.
