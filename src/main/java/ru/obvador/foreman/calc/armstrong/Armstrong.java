@@ -165,9 +165,9 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
             if (var_cell == 0) {
                 plt = (int) Math.ceil(s / 0.36); // на кв метр 1.44/4 шт
 
-                // For A=3, ceil(0.81)=1 and |1 - 3| = 2, which is above 1.85 and takes the first
-                // branch.
-                double a2 = Math.abs(Math.ceil(a / 3.7) - a); // часть от профиля
+                // The length left after whole 3.7 m profiles: for A=3 none fits, so it is 3,
+                // which is above 1.85 and takes the first branch.
+                double a2 = a - Divmod.dm(a, 3.7) * 3.7; // часть от профиля
 
                 int pr_a = Divmod.dm(a, 3.7);
                 int pr_b = Divmod.dm(b, 1.2);
@@ -187,7 +187,7 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
                 // is set to 0 for this variant.
                 plt = (int) Math.ceil(s / 0.72);
 
-                double a2 = Math.abs(Math.ceil(a / 3.7) - a);
+                double a2 = a - Divmod.dm(a, 3.7) * 3.7;
 
                 int pr_a = Divmod.dm(a, 3.7);
                 int pr_b = Divmod.dm(b, 1.2);

@@ -25,6 +25,9 @@ public class ArmstrongTest {
         assertEquals("Площадь: 12 м2\nПериметр потолка: 14 м\nПлиты 600×600: 34 шт.\nПрофиль угловой 3 м: 5 шт.\n"
                 + "Профиль несущий 3,7 м: 3 шт.\nПрофиль поперечный 1,2 м: 16 шт.\nПрофиль поперечный 0,6 м: 20 шт.\n"
                 + "Подвесы: 10 шт.\nДюбель-гвоздь: 22 шт.\n", text(a, R.id.res));
+        type(a, R.id.a, "2");
+        assertEquals("Профиль несущий 3,7 м: 3 шт.", text(a, R.id.res).split("\n")[4]);
+        type(a, R.id.a, "3");
         a.findViewById(R.id.cell_size).performClick();
         String big = text(a, R.id.res);
         assertEquals("Плиты 600×600: 17 шт.", big.split("\n")[2]);
