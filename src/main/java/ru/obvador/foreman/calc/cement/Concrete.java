@@ -347,6 +347,10 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 				SpinDSand = Integer.parseInt(separated_var[4]);
 				humidity_sand = Integer.parseInt(separated_var[5]);
 				armatureV = Float.parseFloat(separated_var[6]);
+				cemOld = new double[]{1.0, 1.1, 1.2, 1.4, 1.6}[SpinOldCem];
+				podSmes = new int[]{3, 7, 12, 17, 24}[SpinFluidity];
+				shebD = new int[]{30, 24, 16, 7, 0}[SpinDGravel];
+				pesD = new int[]{12, 7, 4, 0, -2}[SpinDSand];
 				Result();
 				// When opened only to export to the journal, this puts the text in the cache and
 				// closes without showing the screen.

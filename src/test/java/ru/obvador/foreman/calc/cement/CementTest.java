@@ -78,5 +78,8 @@ public class CementTest {
         Shadows.shadowOf(con).callOnActivityResult(1, Activity.RESULT_OK, Shadows.shadowOf(dop).getResultIntent());
         assertEquals("Цемент: 115.27 кг\nПесок: 373 кг\nЩебень: 630.08 кг\nВода: 89.46 л", text(con, R.id.Cem));
         assertTrue(text(con, R.id.dop).endsWith("Влажность песка: 25 % \nОбъём арматуры: 0.5 м3"));
+        Shadows.shadowOf(con).callOnActivityResult(1, Activity.RESULT_OK,
+                Shadows.shadowOf(dop).getResultIntent().putExtra("SpinOldCem", 2).putExtra("SpinDSand", 0));
+        assertEquals(text(con, R.id.Cem), text(saveAndReopen(con, "concrete"), R.id.Cem));
     }
 }
