@@ -97,6 +97,12 @@ public class FLPrefs extends BaseActivity {
         concrete(null);
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        concrete(null);
+    }
+
     /**
      * Own mixing (checked) shows the cement, sand and gravel rows, ready concrete its price.
      */
