@@ -134,7 +134,7 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
 		
 		// Opens the saved list at once. If that list is cancelled, onActivityResult closes this
 		// screen.
-		if (getIntent().getIntExtra("menu",0)==1){
+		if (savedInstanceState == null && getIntent().getIntExtra("menu",0)==1){
 			startActivityForResult(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
 			save = true;
 		}
