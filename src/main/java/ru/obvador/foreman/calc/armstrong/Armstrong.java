@@ -130,7 +130,7 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
         }
         // A menu launch opens the saved-list picker first. Cancelling it finishes this screen (see
         // onActivityResult).
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class)
                     .putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
@@ -342,6 +342,7 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
             cell_size.setText(format_cell[var_cell]);
 
             Result();
+            save = true;
             // Journal launch: cache the result text and JSON for the caller, then close.
             if (getIntent().hasExtra("journal")) {
                 new MyCache().setJournal("journal", TextJ());
@@ -537,6 +538,7 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
     }
 
     public void afterTextChanged(Editable editable) {
+        save = false;
         Result();
     }
 
