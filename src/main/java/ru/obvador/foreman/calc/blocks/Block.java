@@ -165,7 +165,7 @@ public class Block extends BaseActivity implements TextWatcher, View.OnClickList
 		if (savedInstanceState == null && getIntent().hasExtra("ID")) // если вызвано из списка сохранений
 			onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
 		
-		if (getIntent().getIntExtra("menu", 0) == 1) // если вызвано из меню
+		if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) // если вызвано из меню
 			startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
 	}
 
@@ -391,7 +391,6 @@ public class Block extends BaseActivity implements TextWatcher, View.OnClickList
 			}
        
 			if (requestCode == LOAD_ACTIVITY) { // Если вызвано из меню или из списка сохранений
-				save = true;
 				// Same reason as in the size picker: once a save is loaded, a later cancel must
 				// not close the screen.
 				getIntent().removeExtra("menu");
@@ -426,6 +425,7 @@ public class Block extends BaseActivity implements TextWatcher, View.OnClickList
 				S = Converter.TotalS(BlockList.arr_block);
 				SizeBut.setText(String.format("%s: %s x %s x %s %s", getString(R.string.brick_custom_size), NF.num(L), NF.num(W), NF.num(H), getString(R.string.unit_mm_)));
 				Result();
+				save = true;
 				// With "journal" the save is loaded only to put its text in the cache, and the
 				// screen closes at once.
 				if (getIntent().hasExtra("journal")) {
@@ -442,6 +442,7 @@ public class Block extends BaseActivity implements TextWatcher, View.OnClickList
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		save = false;
 		Result();		
 	}
 
