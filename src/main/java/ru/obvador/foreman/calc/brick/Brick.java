@@ -154,14 +154,14 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
             PriceButton.setText(txt_price_sht);
             price_unit = true;
         }
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             // A record id in the launching intent is loaded through the same path as a pick from
             // the saved list, so every view and dialog above must exist first.
             onActivityResult(LOAD_ACTIVITY, Activity.RESULT_OK, getIntent());
         }
         // menu == 1 opens the saved list straight away. Cancelling it then finishes this activity
         // (see the RESULT_CANCELED branch).
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
         }
 
@@ -625,6 +625,7 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 
