@@ -95,7 +95,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
         }
         // With menu = 1 the saved list opens at once. Cancelling it finishes this screen, see
         // onActivityResult.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class)
                     .putExtra("table", tab_name), 1);
             save = true;
@@ -365,6 +365,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
             W_PAN.setText(mDBConnector.select(id, tab_name, "w_pan"));
             W_VST.setText(mDBConnector.select(id, tab_name, "w_vst"));
             Result();
+            save = true;
             // When opened for the journal, the loaded result is put in the cache and the screen
             // closes without being shown.
             if (getIntent().hasExtra("journal")) {
@@ -560,6 +561,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }
