@@ -158,7 +158,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 		}
 		// Opens the saved list at once. If it is cancelled, onActivityResult finishes this screen
 		// while "menu" is still present.
-		if(getIntent().getIntExtra("menu",0) == 1) {
+		if(savedInstanceState == null && getIntent().getIntExtra("menu",0) == 1) {
 			startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
 			save = true;
 		}
