@@ -173,7 +173,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
         }
 
         // Opening with a record ID reuses the load branch of onActivityResult directly.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
