@@ -86,7 +86,7 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 		}
 		// Opened from the menu, the list of saved calculations opens at once. The "menu" extra
 		// stays until a load succeeds, so cancelling that first list closes this screen.
-		if (getIntent().getIntExtra("menu", 0) == 1) {
+		if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
 			startActivityIfNeeded(
 					new Intent(this, ListSave.class).putExtra("table", tab_name),
 					LOAD_ACTIVITY);
@@ -225,6 +225,7 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 				B.setText(mDBConnector.select(id, tab_name, "w"));
 				Layer.setText(mDBConnector.select(id, tab_name, "layer"));
 				Result();
+				save = true;
 				if (getIntent().hasExtra("journal")) {
 					MyCache cache = new MyCache();
 					cache.setJournal("journal", TextJ());
@@ -392,6 +393,7 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 	public void afterTextChanged(Editable s) {
 		// Fires on every edit, including setText during load, restore and reset, so the result
 		// follows the fields.
+		save = false;
 		Result();
 	}
 
