@@ -199,7 +199,7 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
         }
         // With "menu" = 1 the saved list opens straight away. Cancelling it finishes this screen
         // too (see RESULT_CANCELED in onActivityResult).
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -702,6 +702,7 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
                 }
                 update_view();
                 getValue();
+                save = true;
                 // Called for the journal: the report is cached and the screen closes without user
                 // interaction.
                 if (getIntent().hasExtra("journal")) {
@@ -762,6 +763,7 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         getValue();
     }
 
