@@ -180,7 +180,7 @@ public class FenceLight extends BaseActivity implements TextWatcher,
         }
         // In menu mode the list opens at once, and cancelling it closes this screen (see
         // onActivityResult).
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), 3);
             save = true;
         }
@@ -719,6 +719,7 @@ public class FenceLight extends BaseActivity implements TextWatcher,
         filename = savedInstanceState.getString("filename", "");
         json = new Gson().fromJson(savedInstanceState.getString("json"), TPrefs.class);
         quant_span = savedInstanceState.getInt("kol");
+        Kol.setText(String.format("%s", quant_span));
         double[] array_l = savedInstanceState.getDoubleArray("l");
         l = new ArrayList<>();
         for (double v : array_l)
