@@ -156,7 +156,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
         }
         // "menu" == 1 opens the saved list straight away. The result then arrives in
         // onActivityResult under LOAD_ACTIVITY.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             Intent i = new Intent(this, ListSave.class);
             i.putExtra("table", tab_name);
             startActivityIfNeeded(i, LOAD_ACTIVITY);
