@@ -144,7 +144,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
         }
         // Opens the saved list at once. The "menu" extra stays in the intent until a row is
         // picked, so a cancel in onActivityResult closes this screen too.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -408,6 +408,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
                 var_list = 5;
                 Gkl_size.setText(String.format("%s x %s %s", DF.num(gkl_l * 1000), DF.num(gkl_w * 1000), getString(R.string.unit_mm_)));
                 Result();
+                save = true;
                 // When opened for the journal, the result is written to the cache and the screen
                 // closes without being shown.
                 if (getIntent().hasExtra("journal")) {
@@ -613,6 +614,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }
