@@ -178,7 +178,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
             save = true;
         }
         // Opens the saved-records list straight away. A cancel there closes this screen.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this,
                     ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
@@ -524,6 +524,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
                     DF.num(gkl_w * 1000), getString(R.string.unit_mm_)));
 
             Result();
+            save = true;
             // When opened for the journal, this caches the text and closes without showing the
             // screen.
             if (getIntent().hasExtra("journal")) {
@@ -688,6 +689,9 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialog_list.dismiss();
+        dialog_cell.dismiss();
+        dialog_size.dismiss();
         // The database helper is closed only when the activity is destroyed.
         mDBConnector.close();
     }
@@ -747,6 +751,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }
