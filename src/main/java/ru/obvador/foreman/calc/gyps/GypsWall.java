@@ -140,7 +140,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
             save = true;
         }
 
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -352,6 +352,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
             var_list = 5;
             Gkl_size.setText(String.format("%s x %s %s", DF.num(gkl_l * 1000), DF.num(gkl_w * 1000), getString(R.string.unit_mm_)));
             Result();
+            save = true;
             // Journal mode: put the texts in the cache and close without showing the screen.
             if (getIntent().hasExtra("journal")) {
                 new MyCache().setJournal("journal", TextJ());
@@ -489,6 +490,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialog_list.dismiss();
         mDBConnector.close();
     }
 
@@ -520,6 +522,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
         cell_size.setText(savedInstanceState.getString("cell_size"));
         lay.setText(savedInstanceState.getString("lay"));
         len_pp = len_pn = savedInstanceState.getInt("l_prof");
+        L_prof.setText(getString(len_pn == 3 ? R.string._3_m : R.string._4_m));
         layer = savedInstanceState.getInt("layer");
         step = savedInstanceState.getInt("step");
         var_list = savedInstanceState.getInt("var_list");
@@ -539,6 +542,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 
