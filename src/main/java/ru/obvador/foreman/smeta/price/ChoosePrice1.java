@@ -405,8 +405,8 @@ private ArrayList<File> dir;
                 }
             }
         }
-        // Hides the empty hint once any CSV file is found.
-        if (!dir.isEmpty()) empty.setVisibility(View.GONE);
+        // The empty hint shows only while no CSV file is found.
+        empty.setVisibility(dir.isEmpty() ? View.VISIBLE : View.GONE);
         Collections.sort(dir, new FileSorter());
         listAdapter = new mListViewDirectoryAdapter(this, dir);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
