@@ -276,6 +276,7 @@ public class DirectoryListF extends Fragment implements ActionMode.Callback {
         dir = new ArrayList<>(Arrays.asList(listFile));
         Collections.sort(dir, new FileSorter());
         listAdapter.updateFileList(dir);
+        requireView().findViewById(R.id.empty).setVisibility(dir.isEmpty() ? View.VISIBLE : View.GONE);
         selectedIds.clear();
         actionMode.finish();
     }
