@@ -259,9 +259,10 @@ public class ListSmeta extends AppCompatActivity {
 			registerForContextMenu(listJob);
 			TextView emptyJob = (TextView) jobView.findViewById(R.id.empty);
 			listJob.setAdapter(jobAdapter);
-			// The empty label is only hidden here, based on the count at construction time.
+			// Each list keeps its empty label's visibility in step with its adapter.
 			if (jobAdapter.getCount() != 0)
 				emptyJob.setVisibility(View.GONE);
+			listJob.setEmptyView(emptyJob);
 
 			listJob.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -295,6 +296,7 @@ public class ListSmeta extends AppCompatActivity {
 			listMat.setAdapter(matAdapter);
 			if (matAdapter.getCount() != 0)
 				emptyMat.setVisibility(View.GONE);
+			listMat.setEmptyView(emptyMat);
 			listMat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -322,6 +324,7 @@ public class ListSmeta extends AppCompatActivity {
 			listReport.setAdapter(reportAdapter);
 			if (reportAdapter.getCount() != 0)
 				emptyReport.setVisibility(View.GONE);
+			listReport.setEmptyView(emptyReport);
 			listReport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@SuppressLint("WrongConstant")
@@ -710,11 +713,11 @@ public class ListSmeta extends AppCompatActivity {
 							db.deleteSmetaJob(id);
 							// The list is reloaded before renumbering so getItemId reads the list
 							// without the deleted row. The loop then writes position k+1 to the
-							// row at each index k from pos on.
+							// row at each index k from pos - 1 on.
 							updateList();
 							if (!db.item_job(nameId)) {
-								for (int i = pos; i < jobAdapter.getCount(); i++) {
-									db.move("Smeta", jobAdapter.getItemId(pos), pos + 1);
+								for (int i = pos - 1; i < jobAdapter.getCount(); i++) {
+									db.move("Smeta", jobAdapter.getItemId(pos - 1), pos);
 									pos++;
 								}
 							} else {
@@ -727,8 +730,8 @@ public class ListSmeta extends AppCompatActivity {
 							db.deleteSmetaMat(id);
 							updateList();
 							if (!db.item_mat(nameId)) {
-								for (int i = pos; i < matAdapter.getCount(); i++) {
-									db.move("Materials", matAdapter.getItemId(pos), pos + 1);
+								for (int i = pos - 1; i < matAdapter.getCount(); i++) {
+									db.move("Materials", matAdapter.getItemId(pos - 1), pos);
 									pos++;
 								}
 							} else {
