@@ -1565,7 +1565,7 @@ public class DBSmeta {
 				float ratio = c.getFloat(c.getColumnIndex("ratio"));
 				float ratio_mat = c.getFloat(c.getColumnIndex("ratio_mat"));
 				int pay = c.getInt(c.getColumnIndex("payment"));
-				String object = c.getString(c.getColumnIndex("object"));
+				String object = c.getString(c.getColumnIndex("object_name"));
 				String client = c.getString(c.getColumnIndex("client"));
 				String contr = c.getString(c.getColumnIndex("contractor"));
 				String note = c.getString(c.getColumnIndex("note"));
@@ -1607,7 +1607,7 @@ public class DBSmeta {
 				float ratio = c.getFloat(c.getColumnIndex("ratio"));
 				float ratio_mat = c.getFloat(c.getColumnIndex("ratio_mat"));
 				int pay = c.getInt(c.getColumnIndex("payment"));
-				String object = c.getString(c.getColumnIndex("object"));
+				String object = c.getString(c.getColumnIndex("object_name"));
 				String client = c.getString(c.getColumnIndex("client"));
 				String contr = c.getString(c.getColumnIndex("contractor"));
 				String note = c.getString(c.getColumnIndex("note"));
@@ -1649,7 +1649,7 @@ public class DBSmeta {
 				float ratio = c.getFloat(c.getColumnIndex("ratio"));
 				float ratio_mat = c.getFloat(c.getColumnIndex("ratio_mat"));
 				int pay = c.getInt(c.getColumnIndex("payment"));
-				String object = c.getString(c.getColumnIndex("object"));
+				String object = c.getString(c.getColumnIndex("object_name"));
 				String client = c.getString(c.getColumnIndex("client"));
 				String contr = c.getString(c.getColumnIndex("contractor"));
 				String note = c.getString(c.getColumnIndex("note"));
@@ -2473,10 +2473,9 @@ public class DBSmeta {
 		if (c.moveToLast() && c.getString(c.getColumnIndex("item")) != null) {
 			item = true;
 		} else {
-			c.close();
 			item = false;
 		}
-
+		c.close();
 		return item;
 	}
 
@@ -2486,10 +2485,9 @@ public class DBSmeta {
 		if (c.moveToLast() && c.getString(c.getColumnIndex("item")) != null) {
 			item = true;
 		} else {
-			c.close();
 			item = false;
 		}
-
+		c.close();
 		return item;
 	}
 
@@ -2525,6 +2523,7 @@ public class DBSmeta {
 			do {
 				String texts = c.getString(c.getColumnIndex("text"));
 				if(texts.equals(text)){
+					c.close();
 					return true;
 				}
 			} while (c.moveToNext());
@@ -2545,6 +2544,7 @@ public class DBSmeta {
 			do {
 				String texts = c.getString(c.getColumnIndex("text"));
 				if(texts.equals(text)){
+					c.close();
 					return true;
 				}
 			} while (c.moveToNext());
@@ -2565,6 +2565,7 @@ public class DBSmeta {
 			do {
 				String texts = c.getString(c.getColumnIndex("text"));
 				if(texts.equals(text)){
+					c.close();
 					return true;
 				}
 			} while (c.moveToNext());
@@ -2585,6 +2586,7 @@ public class DBSmeta {
 			do {
 				String texts = c.getString(c.getColumnIndex("text"));
 				if(texts.equals(text)){
+					c.close();
 					return true;
 				}
 			} while (c.moveToNext());
