@@ -130,15 +130,13 @@ public class DialogPercent extends DialogFragment implements
 
         switch (v.getId()) {
             case R.id.ok:
-                if (valueEdit.length() == 0) {
+                if (valueEdit.length() == 0 || valueEdit.getText().toString().equals(".")) {
                     Toast.makeText(getActivity(),
                             R.string.error_no_value, Toast.LENGTH_LONG)
                             .show();
                     return;
                 }
                 float ratio;
-                // Only emptiness is checked beforehand. Text that does not parse as a float makes
-                // parseFloat throw.
                 float percent = Float.parseFloat(valueEdit.getText()
                         .toString());
                 // marginMode is 1 in this branch, so the sum is 1 + p/100. For example, 20 → 1.2
