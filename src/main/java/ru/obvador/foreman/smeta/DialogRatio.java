@@ -68,7 +68,7 @@ public class DialogRatio extends DialogFragment implements View.OnClickListener 
 
 		switch (v.getId()) {
 		case R.id.ok:
-			if (valueEdit.length() == 0) {
+			if (valueEdit.length() == 0 || valueEdit.getText().toString().equals(".")) {
 				Toast.makeText(getActivity(),
 						R.string.error_no_value, Toast.LENGTH_LONG)
 						.show();
