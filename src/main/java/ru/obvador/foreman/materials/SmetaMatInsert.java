@@ -70,9 +70,8 @@ public class SmetaMatInsert extends AppCompatActivity implements TextWatcher {
         }
         context = this;
         db = new DBMaterials(this);
-        // The two ids are combined with a bitwise OR, so the result equals one of them only when
-        // the other is 0.
-        nameId = ListNameMat.selectedId | new Cache(context).getLong("name_id");
+        // ListNameMat.selectedId is used when set, else the cached "name_id".
+        nameId = ListNameMat.selectedId != 0 ? ListNameMat.selectedId : new Cache(context).getLong("name_id");
         // A stored ratio of 0 is read as 1, so the line still counts in the title total. For
         // example, sum 250 with ratio 0 adds 250.
         ratio = db.selectName(nameId).getRatio() == 0 ? 1 : db.selectName(nameId).getRatio();
@@ -119,8 +118,8 @@ public class SmetaMatInsert extends AppCompatActivity implements TextWatcher {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        // The same OR rule applies: the result equals one value only when the other is 0.
-        matId = ListTextMat.selectedItemId | new Cache(getApplicationContext()).getLong("Id");
+        // The same rule applies: the static id when set, else the cached "Id".
+        matId = ListTextMat.selectedItemId != 0 ? ListTextMat.selectedItemId : new Cache(getApplicationContext()).getLong("Id");
         MDBaseMat md = db.selectBASE(matId);
         // -1 is passed as the id of every MDSmetaMat built in onClick.
         newMatId = -1;
