@@ -69,7 +69,7 @@ public class SmetaMatUpdate extends AppCompatActivity implements TextWatcher {
         }
         context = this;
         db = new DBMaterials(this);
-        nameId = ListNameMat.selectedId | new Cache(getApplicationContext()).getLong("name_id");
+        nameId = ListNameMat.selectedId != 0 ? ListNameMat.selectedId : new Cache(getApplicationContext()).getLong("name_id");
         setTitle(db.SumTitleMat(nameId));
         currency = Units.currency(this);
         // A stored ratio of 0 is read as 1, so the edited line still counts in the title.
@@ -107,9 +107,8 @@ public class SmetaMatUpdate extends AppCompatActivity implements TextWatcher {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        // The two ids are combined with a bitwise OR, so the result equals one of them only when
-        // the other is 0.
-        matId = ListMat.selectedItemId | new Cache(getApplicationContext()).getLong("Id");
+        // ListMat.selectedItemId is used when set, else the cached "Id".
+        matId = ListMat.selectedItemId != 0 ? ListMat.selectedItemId : new Cache(getApplicationContext()).getLong("Id");
         MDSmetaMat md = db.selectSmeta(matId);
         // baseSum is the stored total minus this line's ratio-scaled amount, so the title can add
         // the edited amount back. For example, SumMat 1330, quantity 2, price 150 and ratio 1.1
