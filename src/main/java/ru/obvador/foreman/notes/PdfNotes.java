@@ -142,6 +142,7 @@ public class PdfNotes {
                 return 1;
             } catch (DocumentException e2) {
                 FirebaseCrashlytics.getInstance().recordException(e2);
+                sdFile.delete();
                 return 2;
             } finally {
                 if (fos != null) {
