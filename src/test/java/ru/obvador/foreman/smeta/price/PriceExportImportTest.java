@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
@@ -88,6 +91,25 @@ public class PriceExportImportTest {
         assertEquals("ПОЛЫ;Стяжка пола;м2;350,5\nСТЕНЫ;Штукатурка;м2;420\n",
                 db.listCsv("Base", db.listItemsJob()).toString());
         assertEquals("Мой прайс", db.Prefs_info().getName_price_job());
+    }
+
+    @Test
+    public void deletingTheLastPriceFileShowsTheEmptyHint() throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "PROrab/Прайс работ/Один.csv");
+        f.getParentFile().mkdirs();
+        f.createNewFile();
+        ChoosePrice1 choose = Robolectric.buildActivity(ChoosePrice1.class, new Intent().putExtra("price", true)).setup().get();
+        RecyclerView rv = choose.findViewById(R.id.list);
+        View row = rv.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        float x = row.getX() + 5, y = row.getY() + 5;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        choose.onActionItemClicked(null, new RoboMenuItem(R.id.del));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.empty).getVisibility());
     }
 
     @Test
