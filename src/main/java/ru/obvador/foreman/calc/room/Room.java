@@ -108,13 +108,13 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
         }
         // Loads a saved record straight from the launching intent by reusing the load path, as if
         // the saved-list screen had returned it.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState==null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
         // menu==1 opens the saved list at once. If the user backs out of it, onActivityResult
         // finishes this screen too.
-        if(getIntent().getIntExtra("menu", 0)==1){
+        if(savedInstanceState==null && getIntent().getIntExtra("menu", 0)==1){
             Intent intent = new Intent(this, ListSave.class).putExtra("table", tab_name);
             startActivityIfNeeded(intent, LOAD_ACTIVITY);
             save = true;
@@ -403,6 +403,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
             RoomListSlopeM2.arr_slope_m2.addAll(Converter.arrayS(mDBConnector.select(id, tab_name, "arr_slope_m2")));
 
             Result();
+            save = true;
 
             // When opened only to export a record to the journal, the text is put in the cache
             // under "journal" and the screen closes without being shown.
@@ -609,6 +610,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
      */
     @Override
     public void afterTextChanged(Editable editable) {
+        save = false;
         Result();
     }
 

@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.calc.Screens.*;
 
@@ -57,6 +58,9 @@ public class RoomTest {
         assertTrue(text(again, R.id.res).contains("стен: 34 "));
         ((Room) again).onActivityResult(1, Activity.RESULT_OK, again.getIntent());
         assertTrue(text(again, R.id.res), text(again, R.id.res).contains("Откосы, м²: 0.25 "));
+        type(again, R.id.h, "3");
+        again.onBackPressed();
+        assertFalse(again.isFinishing());
     }
 
     /** A zero height leaves the result empty and the menu asks for a value. */
