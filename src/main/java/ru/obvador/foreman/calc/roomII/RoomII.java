@@ -68,7 +68,7 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 		Slope=findViewById(R.id.slope);
 		SlopeM2=findViewById(R.id.slope_m2);
 		mDBConnector=new DBSave(this);
-		if (getIntent().hasExtra("ID")) {
+		if (savedInstanceState==null && getIntent().hasExtra("ID")) {
 			onActivityResult(LOAD_ACTIVITY,RESULT_OK,getIntent());
 			save=true;
 		}
@@ -87,13 +87,13 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 		}
 		// Loading has to follow the reset above, which sets id to -1, filename to "" and empties
 		// the lists. A load placed only before the reset would be wiped out.
-		if (getIntent().hasExtra("ID")) {
+		if (savedInstanceState==null && getIntent().hasExtra("ID")) {
 			onActivityResult(LOAD_ACTIVITY,RESULT_OK,getIntent());
 			save=true;
 		}
 		// A "menu" value of 1 opens the saved list at once. If that pick is cancelled,
 		// onActivityResult finishes this screen because the extra is still present.
-		if(getIntent().getIntExtra("menu",0)==1){
+		if(savedInstanceState==null && getIntent().getIntExtra("menu",0)==1){
 				startActivityIfNeeded(new Intent(this,ListSave.class).putExtra("table",tab_name), LOAD_ACTIVITY);
 			save=true;
 		}
