@@ -107,7 +107,7 @@ Context ctx;
         }
         // Started from a menu entry, the saved list opens at once. The "menu" extra stays until a
         // record is chosen, so a cancel there closes this screen too.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
            startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name),
                     LOAD_ACTIVITY);
             save = true;
