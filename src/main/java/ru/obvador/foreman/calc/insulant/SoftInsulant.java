@@ -183,7 +183,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
 
         // A "menu" value of 1 opens the saved list at once. If that list is cancelled,
         // onActivityResult finishes this screen too.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(
                     new Intent(this, ListSave.class).putExtra("table", tab_name),
                     LOAD_ACTIVITY);
@@ -430,6 +430,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
                 Pack.setVisibility(View.GONE);
 
             Result();
+            save = true;
 
             // When opened from the journal, the report goes to the cache and the screen closes
             // without being shown.
@@ -629,6 +630,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
     public void afterTextChanged(Editable s) {
         // Any edit to a watched field recomputes the output, including the setText calls made
         // during load and restore.
+        save = false;
         Result();
     }
 
