@@ -146,7 +146,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 
 		// Opened from the menu, the screen goes straight to the saved list. A cancel there
 		// finishes this screen (see onActivityResult).
-		if (getIntent().getIntExtra("menu", 0) == 1) {
+		if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
 			startActivityIfNeeded(new Intent(this, ListSave.class).putExtra(
 					"table", tab_name), LOAD_ACTIVITY);
 			save = true;
@@ -598,6 +598,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 			}
 			
 			Result();
+			save = true;
 			// With the journal extra, the screen only loads the record, caches its text and
 			// closes.
 			if (getIntent().hasExtra("journal")) {
@@ -826,6 +827,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 	@Override
 	public void afterTextChanged(Editable s) {
 		// Every edit in any input field triggers a full recalculation.
+		save = false;
 		Update();
 	}
 
