@@ -124,7 +124,7 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
         }
         // Opened from the menu: the saved list is shown first. Cancelling that list closes this
         // screen too, as handled in onActivityResult.
-        if (getIntent().getIntExtra("menu", 0)==1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0)==1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -308,6 +308,7 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
                 price_unit = false;
             }
             Result();
+            save = true;
 
             // When opened only to pass a record to the journal, the text is cached and the screen
             // closes without being shown.
@@ -510,6 +511,7 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
     @Override
     public void afterTextChanged(Editable s) {
         // Every edit to a size or the price recomputes the whole result.
+        save = false;
         Result();
     }
 
