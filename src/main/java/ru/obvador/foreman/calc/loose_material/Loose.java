@@ -165,7 +165,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
         }
         // With "menu" == 1 the saved list opens straight away. Cancelling it then closes this
         // screen (see onActivityResult).
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -314,6 +314,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
                 l.setVisibility(View.GONE);
             }
             Result();
+            save = true;
             // A journal request only needs the report text, so the screen closes after caching it.
             if (getIntent().hasExtra("journal")) {
                 new MyCache().setJournal("journal", TextJ());
@@ -524,6 +525,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
     @Override
     public void afterTextChanged(Editable s) {
         // Every edit of the coefficient field recalculates the results.
+        save = false;
         Result();
     }
 }
