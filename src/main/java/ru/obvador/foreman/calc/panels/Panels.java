@@ -113,7 +113,7 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
 			save = true;}
 		// Opens the saved list at once. If it is cancelled, onActivityResult finishes this
 		// activity because the "menu" extra is still present.
-		if  (getIntent().getIntExtra("menu",0)== LOAD_ACTIVITY) {
+		if  (savedInstanceState == null && getIntent().getIntExtra("menu",0)== LOAD_ACTIVITY) {
 			startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
 			save=true;}
 	}
@@ -246,6 +246,7 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
 			else{
 				priceButton.setText(txt_price_m2);price_unit=false;}
 			Result();
+			save = true;
 			// Launched only to produce journal text: the result goes to the cache and the screen
 			// closes without being shown.
 			if (getIntent().hasExtra("journal")){
@@ -414,6 +415,7 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {
+		save = false;
 		Result();
 	}
 	
