@@ -95,7 +95,7 @@ String currency,note;
             save=true;        }
         // Opens the saved list straight away. "menu" stays in the intent until a record is loaded,
         // so cancelling that list closes this screen too.
-        if(getIntent().getIntExtra("menu",0)==1){
+        if(instance==null && getIntent().getIntExtra("menu",0)==1){
             startActivityIfNeeded(new Intent(this,ListSave.class)
                     .putExtra("table",tab_name), LOAD_ACTIVITY);
             save=true;
@@ -214,6 +214,7 @@ else addS.setText(getString(R.string.square));
                 note=mDBConnector.select(id,tab_name,"note");
                 Note.setText(note.equals("")?getString(R.string.note):note);
                 Result();
+                save=true;
                 // Opened from the journal only to fetch text: the result is cached and the screen
                 // closes without being shown.
                 if(getIntent().hasExtra("journal")){
@@ -364,7 +365,7 @@ else addS.setText(getString(R.string.square));
     }
     @Override
     public void afterTextChanged(Editable s) {
-
+        save=false;
         Result();
     }
     @Override
