@@ -106,7 +106,7 @@ public class Plinth extends BaseActivity implements TextWatcher, OnDialogClickLi
 
 		// Opens the saved list straight away. onActivityResult removes the "menu" extra after a
 		// load, and closes the screen if the list is cancelled while the extra is still there.
-		if (getIntent().getIntExtra("menu", 0) == LOAD_ACTIVITY) {
+		if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == LOAD_ACTIVITY) {
 			Intent intent = new Intent(this, ListSave.class)
 					.putExtra("table", tab_name);
 			startActivityIfNeeded(intent, LOAD_ACTIVITY);
