@@ -144,7 +144,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
         }
         // With menu == 1 the saved list opens at once. If that list is cancelled, onActivityResult
         // closes this activity as well.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -361,6 +361,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
                 }
                 Grout.setText(w_seam != 0 ? fromHtml(grout_text) : grout_text);
                 Result();
+                save = true;
 
                 // When opened from the journal, the activity only loads the record, hands its text
                 // over through MyCache and closes without being shown.
@@ -553,6 +554,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
      * Any edit in the five watched fields recalculates at once.
      */
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 
