@@ -113,7 +113,7 @@ long recordId, object_id;
     
     // The caller wants the saved list first. If that list is cancelled while "menu" is still
     // present, the activity finishes.
-    if (getIntent().hasExtra("menu")){
+    if (savedInstanceState == null && getIntent().hasExtra("menu")){
 		startActivityForResult(new Intent(this, ListSave.class)
 		.putExtra("table", tab_name), 1);
 			saved = true;
