@@ -144,7 +144,7 @@ public class Balk extends BaseActivity implements TextWatcher,
 
         // A "menu" value of 1 opens the saved list right away. A successful pick removes "menu",
         // and cancelling the picker while "menu" is still present closes this screen.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(
                     new Intent(this, ListSave.class)
                             .putExtra("table", tab_name), LOAD_ACTIVITY);
@@ -328,6 +328,7 @@ public class Balk extends BaseActivity implements TextWatcher,
                 }
 
                 Result();
+                save = true;
 
                 // A "journal" request hands the loaded text to MyCache and closes without showing
                 // the form.
@@ -529,6 +530,7 @@ public class Balk extends BaseActivity implements TextWatcher,
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }
