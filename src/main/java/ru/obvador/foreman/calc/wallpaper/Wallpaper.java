@@ -177,7 +177,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
 
         // With menu == 1 the saved list opens first. A successful load removes "menu", so a cancel
         // closes this screen only while it still has nothing loaded.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table",
                     tab_name), LOAD_ACTIVITY);
             save = true;
@@ -361,6 +361,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
                         getString(R.string.unit_m_)));
                 Price.setText(mDBConnector.select(id, tab_name, "price"));
                 Result();
+                save = true;
 
                 // A journal request loads the record, caches its report and closes without showing
                 // the screen.
@@ -546,6 +547,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
     @Override
     public void afterTextChanged(Editable s) {
         // Any edit of perimeter, height, repeat or price recalculates at once.
+        save = false;
         Result();
     }
 }
