@@ -88,8 +88,9 @@ public class Laminate_outline extends BaseActivity {
 				Intent openHelp = new Intent(this, Help.class);
 				openHelp.putExtra("text",getString(R.string.laminate_help));
 				startActivity(openHelp);
+				return true;
 		}
-		return super.onContextItemSelected(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 }
