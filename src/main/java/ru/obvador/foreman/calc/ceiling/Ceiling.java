@@ -113,10 +113,11 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
 
 
     public void Result() {
-        // When any of the three required fields is empty, only the text is cleared. square keeps
-        // its last value, which is why reset sets it to 0 itself.
+        // When any of the three required fields is empty, the text and square are cleared, so
+        // saving, sending and the exit prompt are locked again.
         if (Ftr.et(L) || Ftr.et(W) || Ftr.et(W_PAN)) {
             result.setText("");
+            square = 0;
         } else {
             roofLength = Ftr.getF(L);
             roofWidth = Ftr.getF(W);
@@ -126,11 +127,13 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
             if (roofLength > 4) {
                 Toast.makeText(this, R.string.error_ceiling_roof, Toast.LENGTH_SHORT).show();
                 result.setText("");
+                square = 0;
                 return;
             }
             if (panelWidth > 600) {
                 Toast.makeText(this, R.string.error_ceiling_pan, Toast.LENGTH_SHORT).show();
                 result.setText("");
+                square = 0;
                 return;
             }
             vstWidth = (Ftr.getF(W_VST));
@@ -483,8 +486,6 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
                 W.setText("");
                 W_PAN.setText("");
                 W_VST.setText("");
-                // square gates saving, sending and the exit prompt. It has to be zeroed here
-                // because Result does not clear it on empty input.
                 square = 0;
                 Result();
                 break;

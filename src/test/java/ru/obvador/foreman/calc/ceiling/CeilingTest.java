@@ -7,6 +7,7 @@ import static ru.obvador.foreman.calc.Screens.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
@@ -30,5 +31,7 @@ public class CeilingTest {
         type(ceiling, R.id.l_room, "5");
         assertEquals("", text(ceiling, R.id.res));
         assertEquals(ceiling.getString(R.string.error_ceiling_roof), ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(ceiling).clickMenuItem(R.id.send_text);
+        assertEquals(ceiling.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
     }
 }
