@@ -115,6 +115,7 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 			// backfill thickness in TextResult. Example: A=3, B=4, layer=50 gives S=12, P=14,
 			// v=12*0.03=0.36 m³.
 			if (th < 35) {
+				S = P = v = kol_gvl = kol_filling = kol_sm = gvl = 0;
 				result.setText(R.string.min_dry_floor);
 			} else {
 				S = w * l;

@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.dry_floor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.calc.Screens.*;
 
@@ -34,6 +35,8 @@ public class DryFloorTest {
                 && res.contains(": 136 шт") && res.contains(": 8 мешк"));
         type(floor, R.id.layer, "30");
         assertEquals(floor.getString(R.string.min_dry_floor), text(floor, R.id.res));
+        String shared = sent(floor, R.id.send_text);
+        assertFalse(shared, shared.contains(": 17 шт"));
     }
 
     /** The result is written to a PDF file under the calculator's folder. */
