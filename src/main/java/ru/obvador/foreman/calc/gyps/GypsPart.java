@@ -207,8 +207,8 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
 
     /**
      * Recomputes every figure from the two input fields and the current options. Nothing is
-     * computed unless Ftr.et returns false for both fields; otherwise only the output text is
-     * cleared, and square, gkl and the other totals keep their last values.
+     * computed unless Ftr.et returns false for both fields; otherwise the output text and square
+     * are cleared, and gkl and the other totals keep their last values.
      */
     public void Result() {
         if (!Ftr.et(lengthField) && !Ftr.et(heightField)) {
@@ -288,7 +288,10 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
             result.append("\n");
             result.append(String.format("%s: %s %s", getString(R.string.perimetr), NF.num(per), getString(R.string.unit_m_)));
             result.append(Text());
-        } else result.setText("");
+        } else {
+            result.setText("");
+            square = 0;
+        }
     }
 
     public String Text() {
@@ -503,8 +506,6 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
                 heightField.setText("");
                 Kol.setText("0");
                 kol_doors = 0;
-                // Clearing the fields does not reset square, because Result leaves it untouched
-                // when input is empty. So it is zeroed here.
                 square = 0;
                 break;
             case R.id.save_activity:

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.room.Room;
@@ -70,5 +71,8 @@ public class GypsTest {
         assertTrue(before.contains(": 6 лист") && before.contains("ПН: 4 шт."));
         part.plus(null);
         assertTrue(text(part, R.id.gkl).contains("ПН: 5 шт."));
+        type(part, R.id.h, "");
+        Shadows.shadowOf(part).clickMenuItem(R.id.send_text);
+        assertEquals(part.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
     }
 }
