@@ -188,10 +188,11 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
     }
 
     public void Result() {
-        // Uses the non-short-circuit |, so both fields are checked. On return every total keeps
-        // its previous value, including s.
+        // Uses the non-short-circuit |, so both fields are checked. On return s is cleared, so
+        // saving, sending and the exit prompt are locked; the other totals keep their values.
         if (Ftr.et(A) | Ftr.et(B)) {
             result.setText("");
+            s = 0;
             return;
         }
         // Slot 5 holds the current custom size, so the arrays must be built before gkl_w and gkl_l
