@@ -335,7 +335,10 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
                     getString(R.string.unit_m_)));
             result.append(Text());
 
-        } else result.setText("");
+        } else {
+            result.setText("");
+            s = 0;
+        }
     }
 
     /**
@@ -640,9 +643,6 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
                 setTitle(Path);
                 A.setText("");
                 B.setText("");
-                // s must be cleared here. Emptying the fields only clears the result text and
-                // leaves s at its last value, and s != 0 gates sharing, saving and the exit
-                // prompt.
                 s = 0;
                 break;
 
