@@ -305,6 +305,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 
 		// An empty price field counts as 0, and then no sum line is shown.
 		price = Ftr.et(Price) ? 0 : Ftr.getF(Price);
+		sum = 0;
 		if (price != 0) {
 			// The branch is chosen by the button's current text, not by price_unit. The per-m²
 			// branch multiplies the price by the total panel area.

@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.laminate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.calc.Screens.*;
 
@@ -34,6 +35,9 @@ public class LaminateTest {
         type(lam, R.id.l_room, "3027");
         lam.Scheme(null);
         assertEquals("2 целых + 249\n498 + 1 целых + 1,131\n1,131 + 1 целых + 498\n249 + 2 целых\n747 + 1 целых + 882 мм", text(next(lam), R.id.result));
+        type(lam, R.id.price, "500");
+        type(lam, R.id.price, "");
+        assertFalse(sent(lam, R.id.send_text).contains(lam.getString(R.string.sum)));
         type(lam, R.id.l_room, "");
         Shadows.shadowOf(lam).clickMenuItem(R.id.send_text);
         assertEquals(lam.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
