@@ -184,9 +184,10 @@ public class GypsWall extends AppCompatActivity implements TextWatcher{
 
     public void Result(){
         // Both checks always run, because the non-short-circuit | is used. If either holds, the
-        // result text is cleared and the other fields keep their last values.
+        // result text and square are cleared and the other fields keep their last values.
         if (Ftr.et(l)|Ftr.et(h)) {
             r.setText("");
+            square = 0;
         }
         else {
             length = Float.parseFloat(l.getText().toString());
@@ -460,8 +461,6 @@ public class GypsWall extends AppCompatActivity implements TextWatcher{
                     2);
             break;
         case R.id.reset:
-            // Clearing the fields runs Result, which leaves square untouched on empty input. So
-            // square must be zeroed afterwards.
             id = -1; name = ""; save = false;
             setTitle(R.string.title_gyps_walls);
             l.setText(""); h.setText("");
