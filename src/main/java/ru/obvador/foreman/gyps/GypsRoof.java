@@ -177,10 +177,10 @@ layerCount=1;
 	}
 	
 	public void Result() {
-// The method returns before parsing when the check holds for either field, so area and every count
-// keep their last values while the output is blank.
+// The method returns before parsing when the check holds for either field; area is cleared and
+// every count keeps its last value while the output is blank.
 if (Ftr.et(lengthEdit)||Ftr.et(heightEdit)) {
-	resultView.setText("");return;
+	resultView.setText("");area = 0;return;
 }
 // площадь
 length = Float.parseFloat(lengthEdit.getText().toString());
