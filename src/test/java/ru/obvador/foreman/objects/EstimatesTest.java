@@ -33,6 +33,7 @@ import ru.obvador.foreman.R;
 import ru.obvador.foreman.menu.Screens;
 import ru.obvador.foreman.Statics;
 import ru.obvador.foreman.objects.db.DBObjects;
+import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.objects.dialogs.DialogDetailsMain;
 import ru.obvador.foreman.smeta.db.DBSmeta;
@@ -142,6 +143,35 @@ public class EstimatesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(o.obj.names_main(o.object).isEmpty());
         assertFalse(Objs.folder("Дача", 3).exists());
+    }
+
+    @Test
+    public void aDiscountTypedBeforeTheScreenTurnsIsSavedAsADiscount() {
+        Objs o = new Objs();
+        ObjListEst est = Robolectric.buildActivity(ObjListEst.class, new Intent().putExtra("object_id", o.object)
+                .putExtra("main_id", o.main).putExtra("name_id", o.local)).setup().get();
+        est.findViewById(R.id.add).performClick();
+        ListView entries = tap(Screens.next(est, ObjListItems.class), 0, ObjListText.class).findViewById(R.id.list);
+        entries.performItemClick(null, 0, entries.getAdapter().getItemId(0));
+        ActivityController<ObjSmetaInsert> c = Robolectric.buildActivity(ObjSmetaInsert.class,
+                Shadows.shadowOf((Activity) entries.getContext()).getNextStartedActivity()).setup();
+        Screens.type(c.get(), R.id.quantity, "2", R.id.price, "100", R.id.percent, "10");
+        c.get().findViewById(R.id.ratio_but).performClick(); // a discount
+        c.recreate();
+        c.get().findViewById(R.id.finish).performClick();
+        assertEquals(300 + 180, o.smeta.SumJob(o.local), 0.001);
+    }
+
+    @Test
+    public void aNumberAnotherEstimateHoldsIsNotSaved() {
+        Objs o = new Objs();
+        o.obj.insertMain(new MDMain(-1, 0, 0, 0, 2, "", -1, -1, "", o.object));
+        ActivityController<DetailsMain> c = DetailsTest.details(o);
+        c.get().findViewById(R.id.edit).performClick();
+        name("2");
+        assertEquals(c.get().getString(R.string.error_doc_duplicate), ShadowToast.getTextOfLatestToast());
+        c.pause();
+        assertEquals(1, o.obj.selectMain(o.main).getNum());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
         }
         // With menu = 1 the saved list opens at once. Cancelling it finishes this screen, see
         // onActivityResult.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class)
                     .putExtra("table", tab_name), 1);
             save = true;
@@ -113,10 +113,11 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
 
 
     public void Result() {
-        // When any of the three required fields is empty, only the text is cleared. square keeps
-        // its last value, which is why reset sets it to 0 itself.
+        // When any of the three required fields is empty, the text and square are cleared, so
+        // saving, sending and the exit prompt are locked again.
         if (Ftr.et(L) || Ftr.et(W) || Ftr.et(W_PAN)) {
             result.setText("");
+            square = 0;
         } else {
             roofLength = Ftr.getF(L);
             roofWidth = Ftr.getF(W);
@@ -126,11 +127,13 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
             if (roofLength > 4) {
                 Toast.makeText(this, R.string.error_ceiling_roof, Toast.LENGTH_SHORT).show();
                 result.setText("");
+                square = 0;
                 return;
             }
             if (panelWidth > 600) {
                 Toast.makeText(this, R.string.error_ceiling_pan, Toast.LENGTH_SHORT).show();
                 result.setText("");
+                square = 0;
                 return;
             }
             vstWidth = (Ftr.getF(W_VST));
@@ -158,9 +161,9 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
             // Количество панелей 4м
             panels4 = (int) Math.ceil(panelsAcross / perRow4);
             // Количество полос 3м
-            strips3 = (int) Math.ceil(rows / perRow3);
+            strips3 = (int) Math.ceil((float) rows / perRow3);
             // Количество полос 4м
-            strips4 = (int) Math.ceil(rows / perRow4);
+            strips4 = (int) Math.ceil((float) rows / perRow4);
             // Обрезки панели 3м и 4м
             cut3 = 3 - perRow3 * roofLength;
             cut4 = 4 - perRow4 * roofLength;
@@ -365,6 +368,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
             W_PAN.setText(mDBConnector.select(id, tab_name, "w_pan"));
             W_VST.setText(mDBConnector.select(id, tab_name, "w_vst"));
             Result();
+            save = true;
             // When opened for the journal, the loaded result is put in the cache and the screen
             // closes without being shown.
             if (getIntent().hasExtra("journal")) {
@@ -482,8 +486,6 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
                 W.setText("");
                 W_PAN.setText("");
                 W_VST.setText("");
-                // square gates saving, sending and the exit prompt. It has to be zeroed here
-                // because Result does not clear it on empty input.
                 square = 0;
                 Result();
                 break;
@@ -560,6 +562,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }

@@ -132,7 +132,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 		}
 		// Builds the volume from strip dimensions passed in the intent. The second strip is added
 		// only when l1 is non-zero.
-		if (getIntent().hasExtra("l")) {
+		if (savedInstanceState == null && getIntent().hasExtra("l")) {
 			float l = getIntent().getFloatExtra("l", 0);
 			float l1 = getIntent().getFloatExtra("l1", 0);
 			float w = getIntent().getFloatExtra("w", 0);
@@ -152,13 +152,13 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 		}
 		// Reuses the load branch of onActivityResult to open the record whose ID the intent
 		// carries.
-		if (getIntent().hasExtra("ID")) {
+		if (savedInstanceState == null && getIntent().hasExtra("ID")) {
 			onActivityResult(LOAD_ACTIVITY, Activity.RESULT_OK, getIntent());
 			save = true;
 		}
 		// Opens the saved list at once. If it is cancelled, onActivityResult finishes this screen
 		// while "menu" is still present.
-		if(getIntent().getIntExtra("menu",0) == 1) {
+		if(savedInstanceState == null && getIntent().getIntExtra("menu",0) == 1) {
 			startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
 			save = true;
 		}
@@ -347,6 +347,10 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 				SpinDSand = Integer.parseInt(separated_var[4]);
 				humidity_sand = Integer.parseInt(separated_var[5]);
 				armatureV = Float.parseFloat(separated_var[6]);
+				cemOld = new double[]{1.0, 1.1, 1.2, 1.4, 1.6}[SpinOldCem];
+				podSmes = new int[]{3, 7, 12, 17, 24}[SpinFluidity];
+				shebD = new int[]{30, 24, 16, 7, 0}[SpinDGravel];
+				pesD = new int[]{12, 7, 4, 0, -2}[SpinDSand];
 				Result();
 				// When opened only to export to the journal, this puts the text in the cache and
 				// closes without showing the screen.

@@ -173,14 +173,14 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
         }
 
         // Opening with a record ID reuses the load branch of onActivityResult directly.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
 
         // The saved-records list is opened straight away. If it is cancelled, onActivityResult
         // finishes this activity, because the "menu" extra is still present.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -424,6 +424,8 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
                 SpinOldCem = Integer.parseInt(str[0]);
                 SpinDSand = Integer.parseInt(str[1]);
                 humidity_sand = Integer.parseInt(str[2]);
+                cemOld = new double[]{1, 1.1, 1.2, 1.4, 1.6}[SpinOldCem];
+                pesD = new int[]{12, 7, 4, 0, -2}[SpinDSand];
 
                 Result();
                 // When opened for the journal, the calculation is cached and the activity closes

@@ -86,7 +86,7 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 		}
 		// Opened from the menu, the list of saved calculations opens at once. The "menu" extra
 		// stays until a load succeeds, so cancelling that first list closes this screen.
-		if (getIntent().getIntExtra("menu", 0) == 1) {
+		if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
 			startActivityIfNeeded(
 					new Intent(this, ListSave.class).putExtra("table", tab_name),
 					LOAD_ACTIVITY);
@@ -115,6 +115,7 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 			// backfill thickness in TextResult. Example: A=3, B=4, layer=50 gives S=12, P=14,
 			// v=12*0.03=0.36 m³.
 			if (th < 35) {
+				S = P = v = kol_gvl = kol_filling = kol_sm = gvl = 0;
 				result.setText(R.string.min_dry_floor);
 			} else {
 				S = w * l;
@@ -225,6 +226,7 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 				B.setText(mDBConnector.select(id, tab_name, "w"));
 				Layer.setText(mDBConnector.select(id, tab_name, "layer"));
 				Result();
+				save = true;
 				if (getIntent().hasExtra("journal")) {
 					MyCache cache = new MyCache();
 					cache.setJournal("journal", TextJ());
@@ -335,9 +337,11 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 			A.setText("");
 			B.setText("");
 			Layer.setText("");
-			// Result() leaves S untouched when fields are empty, so it is cleared here for the
-			// back-press check.
+			// Result() leaves S, w and l untouched when fields are empty, so they are cleared here
+			// for the back-press and menu checks.
 			S = 0;
+			w = 0;
+			l = 0;
 			Result();
 			break;
 		case R.id.calc:
@@ -390,6 +394,7 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 	public void afterTextChanged(Editable s) {
 		// Fires on every edit, including setText during load, restore and reset, so the result
 		// follows the fields.
+		save = false;
 		Result();
 	}
 

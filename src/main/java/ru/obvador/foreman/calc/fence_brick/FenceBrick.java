@@ -199,7 +199,7 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
         }
         // With "menu" = 1 the saved list opens straight away. Cancelling it finishes this screen
         // too (see RESULT_CANCELED in onActivityResult).
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -702,6 +702,7 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
                 }
                 update_view();
                 getValue();
+                save = true;
                 // Called for the journal: the report is cached and the screen closes without user
                 // interaction.
                 if (getIntent().hasExtra("journal")) {
@@ -762,6 +763,7 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         getValue();
     }
 
@@ -770,9 +772,16 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
         super.onSaveInstanceState(outState);
         outState.putLong("id", id);
         outState.putInt("kol", quant_span);
-        outState.putDoubleArray("allSide", new double[allSide.size()]);
-        outState.putDoubleArray("l", new double[l.size()]);
+        outState.putDoubleArray("allSide", toDoubleArray(allSide));
+        outState.putDoubleArray("l", toDoubleArray(l));
         outState.putString("json", new Gson().toJson(json));
+        outState.putString("filename", filename);
+    }
+
+    private static double[] toDoubleArray(ArrayList<Double> list) {
+        double[] a = new double[list.size()];
+        for (int i = 0; i < a.length; i++) a[i] = list.get(i);
+        return a;
     }
 
     @Override
@@ -782,6 +791,8 @@ public class FenceBrick extends BaseActivity implements TextWatcher, OnDialogCli
         id = savedInstanceState.getLong("id");
         json = new Gson().fromJson(savedInstanceState.getString("json"), TPrefsB.class);
         quant_span = savedInstanceState.getInt("kol");
+        Kol.setText(String.format("%s", quant_span));
+        filename = savedInstanceState.getString("filename", "");
         double[] l_i = savedInstanceState.getDoubleArray("l");
         l = new ArrayList<>();
         for (double v : l_i) {

@@ -144,7 +144,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
         }
         // Opens the saved list at once. The "menu" extra stays in the intent until a row is
         // picked, so a cancel in onActivityResult closes this screen too.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -207,8 +207,8 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
 
     /**
      * Recomputes every figure from the two input fields and the current options. Nothing is
-     * computed unless Ftr.et returns false for both fields; otherwise only the output text is
-     * cleared, and square, gkl and the other totals keep their last values.
+     * computed unless Ftr.et returns false for both fields; otherwise the output text and square
+     * are cleared, and gkl and the other totals keep their last values.
      */
     public void Result() {
         if (!Ftr.et(lengthField) && !Ftr.et(heightField)) {
@@ -288,7 +288,10 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
             result.append("\n");
             result.append(String.format("%s: %s %s", getString(R.string.perimetr), NF.num(per), getString(R.string.unit_m_)));
             result.append(Text());
-        } else result.setText("");
+        } else {
+            result.setText("");
+            square = 0;
+        }
     }
 
     public String Text() {
@@ -408,6 +411,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
                 var_list = 5;
                 Gkl_size.setText(String.format("%s x %s %s", DF.num(gkl_l * 1000), DF.num(gkl_w * 1000), getString(R.string.unit_mm_)));
                 Result();
+                save = true;
                 // When opened for the journal, the result is written to the cache and the screen
                 // closes without being shown.
                 if (getIntent().hasExtra("journal")) {
@@ -502,8 +506,6 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
                 heightField.setText("");
                 Kol.setText("0");
                 kol_doors = 0;
-                // Clearing the fields does not reset square, because Result leaves it untouched
-                // when input is empty. So it is zeroed here.
                 square = 0;
                 break;
             case R.id.save_activity:
@@ -559,6 +561,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        alert.dismiss();
         mDBConnector.close();
     }
 
@@ -589,6 +592,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
         var_list = savedInstanceState.getInt("var_list");
         layer = savedInstanceState.getInt("layer");
         len_pn = len_pp = savedInstanceState.getInt("l_prof");
+        L_prof.setText(getString(len_pn == 3 ? R.string._3_m : R.string._4_m));
         Gkl_size.setText(savedInstanceState.getString("gkl_size"));
         Lay.setText(savedInstanceState.getString("lay"));
         kol_doors = savedInstanceState.getInt("kol_doors");
@@ -611,6 +615,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }

@@ -178,7 +178,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
             save = true;
         }
         // Opens the saved-records list straight away. A cancel there closes this screen.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this,
                     ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
@@ -335,7 +335,10 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
                     getString(R.string.unit_m_)));
             result.append(Text());
 
-        } else result.setText("");
+        } else {
+            result.setText("");
+            s = 0;
+        }
     }
 
     /**
@@ -524,6 +527,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
                     DF.num(gkl_w * 1000), getString(R.string.unit_mm_)));
 
             Result();
+            save = true;
             // When opened for the journal, this caches the text and closes without showing the
             // screen.
             if (getIntent().hasExtra("journal")) {
@@ -639,9 +643,6 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
                 setTitle(Path);
                 A.setText("");
                 B.setText("");
-                // s must be cleared here. Emptying the fields only clears the result text and
-                // leaves s at its last value, and s != 0 gates sharing, saving and the exit
-                // prompt.
                 s = 0;
                 break;
 
@@ -688,6 +689,9 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialog_list.dismiss();
+        dialog_cell.dismiss();
+        dialog_size.dismiss();
         // The database helper is closed only when the activity is destroyed.
         mDBConnector.close();
     }
@@ -698,7 +702,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
 
         outState.putDouble("h_gkl", gkl_l);
         outState.putDouble("w_gkl", gkl_w);
-        // Button labels are saved as text, because the profile, cell and layer labels are not
+        // Button labels are saved as text, because the cell and layer labels are not
         // rebuilt from the fields on restore.
         outState.putString("gkl_size", Gkl_size.getText().toString());
         outState.putString("cell_size", cell_size.getText().toString());
@@ -723,6 +727,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
         cell_size.setText(savedInstanceState.getString("cell_size"));
         lay.setText(savedInstanceState.getString("lay"));
         len_pp = len_pn = savedInstanceState.getInt("l_prof");
+        L_prof.setText(getString(len_pn == 3 ? R.string._3_m : R.string._4_m));
         layer = savedInstanceState.getInt("layer");
         var_step = savedInstanceState.getInt("var_step");
         var_list = savedInstanceState.getInt("var_list");
@@ -746,6 +751,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }

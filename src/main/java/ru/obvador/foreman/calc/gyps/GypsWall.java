@@ -140,7 +140,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
             save = true;
         }
 
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -188,10 +188,11 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
     }
 
     public void Result() {
-        // Uses the non-short-circuit |, so both fields are checked. On return every total keeps
-        // its previous value, including s.
+        // Uses the non-short-circuit |, so both fields are checked. On return s is cleared, so
+        // saving, sending and the exit prompt are locked; the other totals keep their values.
         if (Ftr.et(A) | Ftr.et(B)) {
             result.setText("");
+            s = 0;
             return;
         }
         // Slot 5 holds the current custom size, so the arrays must be built before gkl_w and gkl_l
@@ -210,9 +211,9 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
         if (step == 40) kol_r_pp_w = Divmod.dm(w, 0.4f);
         if (step == 60) kol_r_pp_w = Divmod.dm(w, 0.6f);
         per = (h + w) * 2;
-        // Example: 4 x 2.7 m gives per 13.4 m, so ceil(4.47) = 5.
-        pn = (int) Math.ceil(per / 3);
-        kol_r_pp_h = Divmod.dm(w, gkl_l);
+        // Example: 4 x 2.7 m gives per 13.4 m, so with 3 m profiles ceil(4.47) = 5.
+        pn = (int) Math.ceil(per / len_pn);
+        kol_r_pp_h = Divmod.dm(h, gkl_l);
         float len = (h * kol_r_pp_w);
         // Extra profile length of one wall width is added when the wall is taller than a sheet,
         // and again for a second layer.
@@ -352,6 +353,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
             var_list = 5;
             Gkl_size.setText(String.format("%s x %s %s", DF.num(gkl_l * 1000), DF.num(gkl_w * 1000), getString(R.string.unit_mm_)));
             Result();
+            save = true;
             // Journal mode: put the texts in the cache and close without showing the screen.
             if (getIntent().hasExtra("journal")) {
                 new MyCache().setJournal("journal", TextJ());
@@ -489,6 +491,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialog_list.dismiss();
         mDBConnector.close();
     }
 
@@ -520,6 +523,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
         cell_size.setText(savedInstanceState.getString("cell_size"));
         lay.setText(savedInstanceState.getString("lay"));
         len_pp = len_pn = savedInstanceState.getInt("l_prof");
+        L_prof.setText(getString(len_pn == 3 ? R.string._3_m : R.string._4_m));
         layer = savedInstanceState.getInt("layer");
         step = savedInstanceState.getInt("step");
         var_list = savedInstanceState.getInt("var_list");
@@ -539,6 +543,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 

@@ -53,6 +53,7 @@ public class InsulantListWall extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.room_list);
+        if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("selectedIndex");
         symbols = DecimalFormatSymbols.getInstance();
         symbols.setDecimalSeparator('.');
         formatter = new DecimalFormat("0.##", symbols);
@@ -125,6 +126,7 @@ public class InsulantListWall extends BaseActivity {
                 cache.remove("arr_insulant");
             }
             SoftInsulant.S = sumSquare(arr_insulant);
+            PpsInsulant.square = sumSquare(arr_insulant);
             adapter.notifyDataSetChanged();
             if (adapter.getCount() != 0) {
                 emptyView.setVisibility(View.GONE);
@@ -160,12 +162,19 @@ public class InsulantListWall extends BaseActivity {
                 arr_insulant.add(item);
             }
             if (requestCode == 2) {
-                // An edit keeps the sign of the row it replaces. For a "-" row, the total being
-                // compared still includes the old row's subtraction.
+                // An edit keeps the sign of the row it replaces. For a "-" row, the old row's
+                // subtraction is added back to the total being compared.
                 if (arr_insulant.get(selectedIndex).getPos().equals("+")) {
-                    arr_insulant.set(selectedIndex, item);
+                    TypS old = arr_insulant.set(selectedIndex, item);
+                    if (sumSquare(arr_insulant) <= 0) {
+                        arr_insulant.set(selectedIndex, old);
+                        Toast.makeText(this, R.string.error_brick,  Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 } else {
-                    if (intent.getFloatExtra("s", 0) * intent.getIntExtra("kol", 0) >= sumSquare(arr_insulant)) {
+                    if (intent.getFloatExtra("s", 0) * intent.getIntExtra("kol", 0) >= sumSquare(arr_insulant)
+                            + arr_insulant.get(selectedIndex).getA() * arr_insulant.get(selectedIndex).getB()
+                            * arr_insulant.get(selectedIndex).getQuantity()) {
                         Toast.makeText(this, R.string.error_brick,  Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -219,6 +228,12 @@ public class InsulantListWall extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedIndex", selectedIndex);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         MyCache cache = new MyCache();
@@ -233,6 +248,7 @@ public class InsulantListWall extends BaseActivity {
             MyCache cache = new MyCache();
             arr_insulant.addAll(Converter.arrayS(cache.getString("arr_insulant")));
             SoftInsulant.S = sumSquare(arr_insulant);
+            PpsInsulant.square = sumSquare(arr_insulant);
         }
         setTitle(ViewUtils.fromHtml(getString(R.string.text_square, formatter.format(sumSquare(arr_insulant)))));
         // This only hides the empty view. Showing it again is left to the other handlers.

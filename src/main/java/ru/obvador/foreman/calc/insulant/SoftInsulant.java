@@ -174,7 +174,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
             S = 0;
         }
 
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             // The launch intent itself carries "ID", so the regular load path runs without a
             // result from another screen.
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
@@ -183,7 +183,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
 
         // A "menu" value of 1 opens the saved list at once. If that list is cancelled,
         // onActivityResult finishes this screen too.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(
                     new Intent(this, ListSave.class).putExtra("table", tab_name),
                     LOAD_ACTIVITY);
@@ -346,11 +346,11 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
                     getString(R.string.sum),
                     NF.fin(sum), currency);
         }
-        // The extra pack line appears only for type 1.
-        if (var != 0) {
+        // The extra pack line matches the screen: type 1 always, type 0 when a pack size is entered.
+        if (var != 0 || !Ftr.et(quant_pack)) {
             item = String.format("\n%s: %s %s",
                     getString(R.string.quant_pack),
-                    NF.num(kol_pack),
+                    NF.num(var != 0 ? kol_pan : kol_pack),
                     getString(R.string.unit_piece)) + "\n";
         }
 
@@ -430,6 +430,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
                 Pack.setVisibility(View.GONE);
 
             Result();
+            save = true;
 
             // When opened from the journal, the report goes to the cache and the screen closes
             // without being shown.
@@ -629,6 +630,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
     public void afterTextChanged(Editable s) {
         // Any edit to a watched field recomputes the output, including the setText calls made
         // during load and restore.
+        save = false;
         Result();
     }
 
@@ -678,6 +680,7 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
         // "arr_insulant" cache entry only when empty.
         if (InsulantListWall.arr_insulant.size() == 0) {
             InsulantListWall.arr_insulant.addAll(Converter.arrayS(new MyCache().getString("arr_insulant")));
+            S = Converter.TotalS(InsulantListWall.arr_insulant);
         }
 
         Result();

@@ -146,7 +146,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 
 		// Opened from the menu, the screen goes straight to the saved list. A cancel there
 		// finishes this screen (see onActivityResult).
-		if (getIntent().getIntExtra("menu", 0) == 1) {
+		if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
 			startActivityIfNeeded(new Intent(this, ListSave.class).putExtra(
 					"table", tab_name), LOAD_ACTIVITY);
 			save = true;
@@ -201,6 +201,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 				| LPan.length() == 0 | WPan.length() == 0) {
 			result.setText("");
 			schemaButton.setVisibility(View.GONE);
+			kol_r = 0;
 			return;
 		}
 		// Panels smaller than 80 in either size are not calculated, and the result area is
@@ -208,6 +209,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 		if (Ftr.getF(LPan) < 80 | Ftr.getF(WPan) < 80) {
 			result.setText("");
 			schemaButton.setVisibility(View.GONE);
+			kol_r = 0;
 			return;
 		}
 		// The gap is applied once at each of the two opposite walls, hence the doubling. The
@@ -233,6 +235,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 														// ряда
 
 		kol_r = (int) Math.ceil(w_kom / w_pan);
+		String cut = "";
 
 		if (l_pan >= l_kom) {
 
@@ -240,9 +243,9 @@ public class Laminate extends BaseActivity implements TextWatcher,
 			kol_lam = kol_r;
 
 			schemaButton.setVisibility(View.GONE);
-			result.append(String.format("\n%s: %s %s",
+			cut = String.format("\n%s: %s %s",
 					getString(R.string.laminate_cuting), NF.num(l),
-					getString(R.string.unit_cm_)));
+					getString(R.string.unit_cm_));
 
 		} else {
 			schemaButton.setVisibility(View.VISIBLE);
@@ -298,9 +301,11 @@ public class Laminate extends BaseActivity implements TextWatcher,
 		result.append(String.format("\n%s: %s %s",
 				getString(R.string.laminate), kol_lam,
 				getString(R.string.unit_piece)));
+		result.append(cut);
 
 		// An empty price field counts as 0, and then no sum line is shown.
 		price = Ftr.et(Price) ? 0 : Ftr.getF(Price);
+		sum = 0;
 		if (price != 0) {
 			// The branch is chosen by the button's current text, not by price_unit. The per-m²
 			// branch multiplies the price by the total panel area.
@@ -517,9 +522,9 @@ public class Laminate extends BaseActivity implements TextWatcher,
 			lm_sum += String.format("\n%s: %s %s", getString(R.string.sum),
 					NF.fin(sum), currency);
 		}
-		// parseFloat throws on empty text, so this relies on both room fields holding numbers.
-		float square_room = Float.parseFloat(roomLength.getText().toString())
-				* Float.parseFloat(roomWidth.getText().toString()) / 1000000;
+		// An empty room field counts as 0.
+		float square_room = (Ftr.et(roomLength) ? 0 : Ftr.getF(roomLength))
+				* (Ftr.et(roomWidth) ? 0 : Ftr.getF(roomWidth)) / 1000000;
 		double square = kol_lam * (l_pan * w_pan / 1000000);
 
 		lm = String.format("%s: %s %s", getString(R.string.length_room),
@@ -594,6 +599,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 			}
 			
 			Result();
+			save = true;
 			// With the journal extra, the screen only loads the record, caches its text and
 			// closes.
 			if (getIntent().hasExtra("journal")) {
@@ -696,6 +702,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 			WPan.setText("");
 			Price.setText("");
 			checkButton.setText(getString(R.string.ot_side_a));
+			side_a = true;
 			roomLength = findViewById(R.id.l_room);
 			roomWidth = findViewById(R.id.w_room);
 			// Clearing kol_r disables the save, send and estimate actions and the unsaved-exit
@@ -821,6 +828,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 	@Override
 	public void afterTextChanged(Editable s) {
 		// Every edit in any input field triggers a full recalculation.
+		save = false;
 		Update();
 	}
 

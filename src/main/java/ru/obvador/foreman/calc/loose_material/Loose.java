@@ -159,13 +159,13 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
 
         // Opening with an "ID" extra reuses the journal load path, passing the launch intent as
         // the result.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
         // With "menu" == 1 the saved list opens straight away. Cancelling it then closes this
         // screen (see onActivityResult).
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -304,13 +304,17 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
             type.setText(mDBConnector.select(id, tab_name, "type"));
             weight = Integer.parseInt(mDBConnector.select(id, tab_name, "weight"));
             // The "rammer" column stores k. A value above 1 means tamping was on. Otherwise the
-            // checkbox and field keep their current state.
+            // checkbox is cleared and the field keeps its value.
             if (Float.parseFloat(mDBConnector.select(id, tab_name, "rammer")) > 1) {
                 rammer.setChecked(true);
                 koef.setText(mDBConnector.select(id, tab_name, "rammer"));
                 l.setVisibility(View.VISIBLE);
+            } else {
+                rammer.setChecked(false);
+                l.setVisibility(View.GONE);
             }
             Result();
+            save = true;
             // A journal request only needs the report text, so the screen closes after caching it.
             if (getIntent().hasExtra("journal")) {
                 new MyCache().setJournal("journal", TextJ());
@@ -521,6 +525,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
     @Override
     public void afterTextChanged(Editable s) {
         // Every edit of the coefficient field recalculates the results.
+        save = false;
         Result();
     }
 }

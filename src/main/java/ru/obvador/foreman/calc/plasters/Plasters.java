@@ -89,13 +89,13 @@ String currency,note;
         }
         // Reuses the load path: the launching intent carries "ID" and is handled as if ListSave
         // had returned it with LOAD_ACTIVITY.
-        if (getIntent().hasExtra("ID")){
+        if (instance==null && getIntent().hasExtra("ID")){
             onActivityResult(1, RESULT_OK, getIntent());
 
             save=true;        }
         // Opens the saved list straight away. "menu" stays in the intent until a record is loaded,
         // so cancelling that list closes this screen too.
-        if(getIntent().getIntExtra("menu",0)==1){
+        if(instance==null && getIntent().getIntExtra("menu",0)==1){
             startActivityIfNeeded(new Intent(this,ListSave.class)
                     .putExtra("table",tab_name), LOAD_ACTIVITY);
             save=true;
@@ -214,6 +214,7 @@ else addS.setText(getString(R.string.square));
                 note=mDBConnector.select(id,tab_name,"note");
                 Note.setText(note.equals("")?getString(R.string.note):note);
                 Result();
+                save=true;
                 // Opened from the journal only to fetch text: the result is cached and the screen
                 // closes without being shown.
                 if(getIntent().hasExtra("journal")){
@@ -364,7 +365,7 @@ else addS.setText(getString(R.string.square));
     }
     @Override
     public void afterTextChanged(Editable s) {
-
+        save=false;
         Result();
     }
     @Override
@@ -399,7 +400,8 @@ else addS.setText(getString(R.string.square));
         // JSON.
         if (PlastersListWall.arr_plasters.size()==0){
             String str = new MyCache().getString("arr_plasters");
-            PlastersListWall.arr_plasters.addAll(Converter.arrayS(str));}
+            PlastersListWall.arr_plasters.addAll(Converter.arrayS(str));
+            S=Converter.TotalS(PlastersListWall.arr_plasters);}
         Result();
     }
     @Override

@@ -108,13 +108,13 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
         }
         // Loads a saved record straight from the launching intent by reusing the load path, as if
         // the saved-list screen had returned it.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState==null && getIntent().hasExtra("ID")) {
             onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
         // menu==1 opens the saved list at once. If the user backs out of it, onActivityResult
         // finishes this screen too.
-        if(getIntent().getIntExtra("menu", 0)==1){
+        if(savedInstanceState==null && getIntent().getIntExtra("menu", 0)==1){
             Intent intent = new Intent(this, ListSave.class).putExtra("table", tab_name);
             startActivityIfNeeded(intent, LOAD_ACTIVITY);
             save = true;
@@ -236,6 +236,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
             // Res must run after l, w and h are read, because the formulas use the static
             // dimensions.
             Res();
+            result.setText("");
             // Each line is shown only when its value is non-zero, so an exact zero, including an
             // area cancelled out by subtractions, is silently left off.
             if (s_wall!=0) {
@@ -402,6 +403,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
             RoomListSlopeM2.arr_slope_m2.addAll(Converter.arrayS(mDBConnector.select(id, tab_name, "arr_slope_m2")));
 
             Result();
+            save = true;
 
             // When opened only to export a record to the journal, the text is put in the cache
             // under "journal" and the screen closes without being shown.
@@ -608,6 +610,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
      */
     @Override
     public void afterTextChanged(Editable editable) {
+        save = false;
         Result();
     }
 
@@ -630,7 +633,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
         outState.putDouble("dop_roof", dop_roof);
         outState.putDouble("min_roof", min_roof);
         outState.putDouble("dop_floor", dop_floor);
-        outState.putDouble("dop_floor", min_floor);
+        outState.putDouble("min_floor", min_floor);
         outState.putDouble("dop_per_roof", dop_per_roof);
         outState.putDouble("min_per_roof", min_per_roof);
         outState.putDouble("dop_per_floor", dop_per_floor);

@@ -61,6 +61,8 @@ public class RoomListPerFloor extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            Pos = savedInstanceState.getInt("Pos");
         setContentView(R.layout.room_list);
         room = new Room();
         setTitle(getString(R.string.title_room_per_floor));
@@ -101,6 +103,7 @@ public class RoomListPerFloor extends BaseActivity {
         if (item.getItemId() == 1) {
             // The cached copy is removed only when the list becomes empty.
             arr_per_floor.remove(acmi.position);
+            room.Res();
             if (arr_per_floor.size() == 0) {
                 setTitle(getString(R.string.title_room_per_floor));
                 MyCache myCache = new MyCache();
@@ -192,6 +195,12 @@ public class RoomListPerFloor extends BaseActivity {
         }
         // Returns false even after opening the calculator.
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override

@@ -62,6 +62,8 @@ public class RoomListPerRoof extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            Pos = savedInstanceState.getInt("Pos");
         setContentView(R.layout.room_list);
         room = new Room();
         setTitle(getString(R.string.title_room_per_roof));
@@ -103,6 +105,7 @@ public class RoomListPerRoof extends BaseActivity {
         if (item.getItemId() == 1) {
             // The cached copy is removed only when the list becomes empty.
             arr_per_roof.remove(acmi.position);
+            room.Res();
             if (arr_per_roof.size() == 0) {
                 setTitle(getString(R.string.title_room_per_roof));
                 MyCache myCache = new MyCache();
@@ -193,6 +196,12 @@ public class RoomListPerRoof extends BaseActivity {
         }
         // Returns false even after opening the calculator.
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override

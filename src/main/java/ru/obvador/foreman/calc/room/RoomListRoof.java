@@ -48,6 +48,8 @@ public class RoomListRoof extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            selectedRow = savedInstanceState.getInt("selectedRow");
         setContentView(R.layout.room_list);
         setTitle(getString(R.string.title_sections_roof));
         // The decimal separator is forced to '.' whatever the locale. "0.##" keeps at most two
@@ -97,6 +99,12 @@ public class RoomListRoof extends BaseActivity {
             // When the last row goes, the cached copy is dropped too. Otherwise onResume would
             // reload the deleted rows into the empty list.
             case 1: arr_roof.remove(acmi.position);
+                room.Res();
+                if((Room.dop_roof-Room.min_roof)!=0){
+                    setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_roof_,formatter.format(Room.dop_roof-Room.min_roof))));
+                } else {
+                    setTitle(getString(R.string.title_sections_roof));
+                }
                 if(arr_roof.size()==0){
                     setTitle(getString(R.string.title_sections_roof));
                     MyCache cache=new MyCache();
@@ -178,6 +186,12 @@ public class RoomListRoof extends BaseActivity {
         }
         return false;
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedRow", selectedRow);
+    }
+
     @Override
     protected void onDestroy(){
         super.onDestroy();

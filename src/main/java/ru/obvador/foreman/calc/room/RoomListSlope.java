@@ -41,6 +41,8 @@ public class RoomListSlope extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            selectedRow = savedInstanceState.getInt("selectedRow");
         setContentView(R.layout.room_list);
         minButton=(Button)findViewById(R.id.min);
         // This screen has no subtraction entries, so the min button is hidden.
@@ -82,6 +84,12 @@ public class RoomListSlope extends BaseActivity {
         switch (item.getItemId()) {
             // Emptying the list also removes the cached "arr_slope" and restores the plain title.
             case 1: arr_slope.remove(acmi.position);
+                room.Res();
+                if(Room.dop_slope !=0){
+                    setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_, NF.format(Room.dop_slope))));
+                } else {
+                    setTitle(getString(R.string.title_room_slope));
+                }
                 if(arr_slope.size()==0){
                     setTitle(getString(R.string.title_room_slope));
                     MyCache cache=new MyCache();
@@ -144,6 +152,12 @@ public class RoomListSlope extends BaseActivity {
         }
         return false;
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedRow", selectedRow);
+    }
+
     @Override
     protected void onDestroy(){
         super.onDestroy();

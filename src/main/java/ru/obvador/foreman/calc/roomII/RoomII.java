@@ -68,7 +68,7 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 		Slope=findViewById(R.id.slope);
 		SlopeM2=findViewById(R.id.slope_m2);
 		mDBConnector=new DBSave(this);
-		if (getIntent().hasExtra("ID")) {
+		if (savedInstanceState==null && getIntent().hasExtra("ID")) {
 			onActivityResult(LOAD_ACTIVITY,RESULT_OK,getIntent());
 			save=true;
 		}
@@ -87,13 +87,13 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 		}
 		// Loading has to follow the reset above, which sets id to -1, filename to "" and empties
 		// the lists. A load placed only before the reset would be wiped out.
-		if (getIntent().hasExtra("ID")) {
+		if (savedInstanceState==null && getIntent().hasExtra("ID")) {
 			onActivityResult(LOAD_ACTIVITY,RESULT_OK,getIntent());
 			save=true;
 		}
 		// A "menu" value of 1 opens the saved list at once. If that pick is cancelled,
 		// onActivityResult finishes this screen because the extra is still present.
-		if(getIntent().getIntExtra("menu",0)==1){
+		if(savedInstanceState==null && getIntent().getIntExtra("menu",0)==1){
 				startActivityIfNeeded(new Intent(this,ListSave.class).putExtra("table",tab_name), LOAD_ACTIVITY);
 			save=true;
 		}
@@ -317,31 +317,31 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 			case R.id.save_activity:
 				// Saving is offered only when at least one total is non-zero. Plain | on booleans
 				// evaluates every term, which is harmless here.
-				boolean s=s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0;
+				boolean s=s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0;
 				if(s){
 					if(id==-1)mDialogName.setArg("",SAVE);else mDialogName.setArg(filename,SAVE,1);
 					mDialogName.show();
 				}else ViewUtils.toastLong(this,R.string.error_no_value);
 				break;
 			case R.id.send_text:
-				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0)
+				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0)
 					FileUtil.sendText(this,Text(RoomTextII.TextS(this)),Path);
 				else ViewUtils.toastLong(this,R.string.error_no_value);
 				break;
 			case R.id.send_pdf:
-				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 					mDialogName.setArg(filename,SEND_TO_PDF);
 					mDialogName.show();
 				}else ViewUtils.toastLong(this,R.string.error_no_value);
 				break;
 			case R.id.save_pdf:
-				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 					mDialogName.setArg(filename,SAVE_TO_PDF);
 					mDialogName.show();
 				}else ViewUtils.toastLong(this,R.string.error_no_value);
 				break;
 			case R.id.est:
-				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 				new MyCache().setJournal("journal",TextJ());
 				startActivity(new Intent(this, ListName.class));
 				}else ViewUtils.toastLong(this,R.string.error_no_value);
@@ -359,7 +359,7 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 				else ViewUtils.toastLong(this,R.string.error_no_value);
 				break;
 			case R.id.dis_mat:	
-				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0){
+				if(s_wall!=0|s_roof!=0|s_floor!=0|per_roof!=0|per_floor!=0|dop_slope!=0|s_slope!=0){
 					new MyCache().setJournal("journal",TextJ());
 					startActivity(new Intent(ctx, ListItemsCons.class));
 				}else ViewUtils.toastLong(this,R.string.error_no_value);

@@ -52,6 +52,8 @@ public class RoomListFloorII extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			selectedPosition = savedInstanceState.getInt("selectedPosition");
 		setContentView(R.layout.room_list);
 
 		setTitle(getString(R.string.title_sections_floor));
@@ -153,12 +155,15 @@ public class RoomListFloorII extends BaseActivity {
 
 		if (item.getItemId() == 1) {
 			arr_floor.remove(acmi.position);
+			room.Res();
 			if (arr_floor.size() == 0) {
 				setTitle(getString(R.string.title_sections_floor));
 				// The cache entry is dropped with the last row so that an empty list is not
 				// stored.
 				new MyCache().remove("arr_floor");
 			}
+			else if (RoomII.dop_floor - RoomII.min_floor != 0)
+				setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_floor_, decimalFormat.format(RoomII.dop_floor - RoomII.min_floor))));
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() != 0)
 				emptyView.setVisibility(View.GONE);
@@ -235,6 +240,12 @@ public class RoomListFloorII extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		new CalcVar(this);
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedPosition", selectedPosition);
 	}
 
 	@Override

@@ -61,6 +61,8 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            pos = savedInstanceState.getInt("pos");
         setContentView(R.layout.room_list);
         // Задаем заголовок
         setTitle(getString(R.string.title_sections_wall));
@@ -225,8 +227,13 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 1) {
             arr_wall.remove(acmi.position);
+            RoomII r = new RoomII();
+            r.Res();
             // Once the last row is gone, the title drops the net-area suffix set in onResume.
             if (arr_wall.size() == 0) setTitle(getString(R.string.title_sections_wall));
+            else if ((RoomII.dop_wall - RoomII.min_wall) != 0) {
+                setTitle(ViewUtils.fromHtml(getString(R.string.title_sections_wall_, format.format(RoomII.dop_wall - RoomII.min_wall))));
+            }
             MyCache ch = new MyCache();
             // Only the cached copy is cleared here. onDestroy writes the current list again.
             ch.remove("arr_wall");
@@ -316,6 +323,12 @@ public class RoomListWallII extends BaseActivity implements View.OnClickListener
                 break;
         }
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pos", pos);
     }
 
     @Override

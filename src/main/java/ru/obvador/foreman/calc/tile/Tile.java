@@ -138,13 +138,13 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 
         // Opening with a record ID loads that record through the same path as a pick from the
         // saved list, which is request code 1.
-        if (getIntent().hasExtra("ID")) {
+        if (savedInstanceState == null && getIntent().hasExtra("ID")) {
             onActivityResult(1, RESULT_OK, getIntent());
             save = true;
         }
         // With menu == 1 the saved list opens at once. If that list is cancelled, onActivityResult
         // closes this activity as well.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
@@ -247,13 +247,13 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
                 + String.format("\n%s: %s %s", getString(R.string.sum), fin(sum), currency);
         reserve_text = reserve == 0 ? "" : String.format("%s: %s %s", getString(R.string.reserve), Reserve.getText(), " %");
         String bag_q = getResources().getQuantityString(R.plurals.bag_quantity, (int) Math.ceil(kol_glue / 25), (int) Math.ceil(kol_glue / 25));
-        String glue_text_l = kol_glue == 0 ? "" : String.format("\n%1$s: %2$s %3$s", getString(R.string.thickness_layer_gue), Layer.getText(), getString(R.string.unit_mm_))
+        String glue_text_l = kol_glue == 0 || et(Layer) ? "" : String.format("\n%1$s: %2$s %3$s", getString(R.string.thickness_layer_gue), Layer.getText(), getString(R.string.unit_mm_))
                 + String.format("\n%1$s: %2$s %3$s (%4$s %5$s)", getString(R.string.expense_glue),
                 num(kol_glue), getString(R.string.unit_kg), num(Math.ceil(kol_glue / 25)), bag_q);
 
         String p_q = getResources().getQuantityString(R.plurals.packing_quantity, (int) Math.ceil(kol_grout / pac_grout), (int) Math.ceil(kol_grout / pac_grout));
         // Seam width and grout lines appear only when a grout amount was computed.
-        if (kol_grout == 0) {
+        if (kol_grout == 0 || w_seam == 0) {
             seam_txt = "";
             grout_txt = "";
         } else {
@@ -361,6 +361,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
                 }
                 Grout.setText(w_seam != 0 ? fromHtml(grout_text) : grout_text);
                 Result();
+                save = true;
 
                 // When opened from the journal, the activity only loads the record, hands its text
                 // over through MyCache and closes without being shown.
@@ -553,6 +554,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
      * Any edit in the five watched fields recalculates at once.
      */
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 

@@ -66,6 +66,8 @@ public class TileList extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            Pos = savedInstanceState.getInt("Pos");
         setContentView(R.layout.room_list);
         setTitle(getString(R.string.title_square));
         square = new Intent(this, RoomS.class);
@@ -172,7 +174,7 @@ public class TileList extends BaseActivity {
             }
 
             if (requestCode == EDIT) {
-                // Plus rows keep their sign and are replaced without any check against the total.
+                // Plus rows keep their sign; an edit that leaves no positive total is undone.
                 if (arr_tile.get(Pos).getPos().equals("+")) {
                     TypS squareItem2 = new TypS("+",
                             data.getStringExtra("name"),
@@ -181,11 +183,19 @@ public class TileList extends BaseActivity {
                             data.getFloatExtra("s", 0),
                             data.getIntExtra("kol", 0));
 
-                    arr_tile.set(Pos, squareItem2);
+                    TypS old = arr_tile.set(Pos, squareItem2);
+                    if (Converter.TotalS(arr_tile) <= 0) {
+                        arr_tile.set(Pos, old);
+                        Toast.makeText(this, R.string.error_brick,
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
                 } else {
-                    // The total compared here still includes the old value of the row at Pos,
-                    // because the row is replaced only afterwards.
-                    if (s >= Converter.TotalS(arr_tile)) {
+                    // The total compared here leaves out the old value of the row at Pos,
+                    // because that row is being replaced.
+                    ArrayList<TypS> rest = new ArrayList<>(arr_tile);
+                    rest.remove(Pos);
+                    if (s >= Converter.TotalS(rest)) {
                         Toast.makeText(this, R.string.error_brick,
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -215,6 +225,12 @@ public class TileList extends BaseActivity {
         @SuppressWarnings("unused")
         CalcVar calcVar = new CalcVar(this);
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Pos", Pos);
     }
 
     @Override

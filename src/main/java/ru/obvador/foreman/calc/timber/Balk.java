@@ -144,7 +144,7 @@ public class Balk extends BaseActivity implements TextWatcher,
 
         // A "menu" value of 1 opens the saved list right away. A successful pick removes "menu",
         // and cancelling the picker while "menu" is still present closes this screen.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(
                     new Intent(this, ListSave.class)
                             .putExtra("table", tab_name), LOAD_ACTIVITY);
@@ -182,9 +182,10 @@ public class Balk extends BaseActivity implements TextWatcher,
     }
 
     public void Result() {
-        // On this early return v keeps its previous value.
+        // On this early return v is cleared, so no stale result remains.
         if (Ftr.et(L) || Ftr.et(W) || Ftr.et(H) || Ftr.et(K)) {
             result.setText("");
+            v = 0;
             return;
         } else {
 
@@ -327,6 +328,7 @@ public class Balk extends BaseActivity implements TextWatcher,
                 }
 
                 Result();
+                save = true;
 
                 // A "journal" request hands the loaded text to MyCache and closes without showing
                 // the form.
@@ -442,8 +444,8 @@ public class Balk extends BaseActivity implements TextWatcher,
                 K.setText(String.valueOf(1));
                 Price.setText("");
 
-                // Result() returns early on the cleared fields without touching v, so v is zeroed
-                // here. That disables the save and export actions and the exit prompt.
+                // v is zeroed here, and Result() also clears it on the cleared fields. That
+                // disables the save and export actions and the exit prompt.
                 v = 0;
 
                 Result();
@@ -528,6 +530,7 @@ public class Balk extends BaseActivity implements TextWatcher,
 
     @Override
     public void afterTextChanged(Editable s) {
+        save = false;
         Result();
     }
 }

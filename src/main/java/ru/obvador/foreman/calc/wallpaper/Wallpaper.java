@@ -177,7 +177,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
 
         // With menu == 1 the saved list opens first. A successful load removes "menu", so a cancel
         // closes this screen only while it still has nothing loaded.
-        if (getIntent().getIntExtra("menu", 0) == 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table",
                     tab_name), LOAD_ACTIVITY);
             save = true;
@@ -196,8 +196,9 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
     }
 
     public void Result() {
-        // Empty perimeter or height clears the output but leaves s and the other results as they
-        // were.
+        // s stays 0 while no result is shown, which keeps the menu actions and the exit prompt
+        // away from an old result.
+        s = 0;
         if (Ftr.et(P) || Ftr.et(H)) {
             result.setText("");
         } else {
@@ -212,6 +213,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
             } else {
                 s = p * h;
                 length_list = h;
+                obrl = 0;
                 // The repeat is entered in cm. Each strip is rounded up to a whole number of
                 // repeats: h = 2.5, step = 64 gives 0.64 m, ceil(3.906) = 4 repeats, a 2.56 m
                 // strip and obrl = 0.06 m.
@@ -222,6 +224,11 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
                 }
                 // Whole strips cut from one roll, truncated: 10 / 2.56 = 3.9 gives 3.
                 c = (int) (length_rul / length_list); //число полотен из 1 рулона
+                if (c == 0) {
+                    s = 0;
+                    result.setText(R.string.error_h_wall);
+                    return;
+                }
 
                 // Strips needed, rounded up: p = 12, width 0.53 gives ceil(22.64) = 23.
                 kol_list = Math.ceil(p / width_rul); //кол-во полос (полотен)
@@ -231,7 +238,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
                 ll = kol_list % c;
                 if (ll > 0) {
                     kol_rul = (int) ((kol_list / c) + 1); //округление до целого вверх
-                    ost = length_rul - ((kol_list % c) * h); //остаток рулона
+                    ost = length_rul - ((kol_list % c) * length_list); //остаток рулона
                     ost1 = kol_rul - 1; // рулоны, кроме последнего
                 } else {
                     kol_rul = (int) (kol_list / c);
@@ -354,6 +361,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
                         getString(R.string.unit_m_)));
                 Price.setText(mDBConnector.select(id, tab_name, "price"));
                 Result();
+                save = true;
 
                 // A journal request loads the record, caches its report and closes without showing
                 // the screen.
@@ -426,8 +434,8 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
         dialog.setOnDialogClickListener(this);
         switch (item.getItemId()) {
             case R.id.reset:
-                // s is zeroed by hand because clearing the fields runs Result, which does not
-                // reset s. The save, export and back checks rely on s.
+                // s is zeroed here, and Result also clears it on the cleared fields. The save,
+                // export and back checks rely on s.
                 id = -1;
                 filename = "";
                 save = false;
@@ -539,6 +547,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
     @Override
     public void afterTextChanged(Editable s) {
         // Any edit of perimeter, height, repeat or price recalculates at once.
+        save = false;
         Result();
     }
 }

@@ -12,6 +12,7 @@ import static ru.obvador.foreman.menu.Screens.type;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,13 @@ public class CementTest {
         assertEquals("Цемент: 400 кг\nПесок: 1363.59 кг\nВода: 190 л", text(s, R.id.Cem));
         s.findViewById(R.id.m500).performClick();
         assertEquals("Цемент: 330 кг\nПесок: 1408.46 кг\nВода: 190 л", text(s, R.id.Cem));
+        Shadows.shadowOf(s).callOnActivityResult(Solution.SOLUTION, Activity.RESULT_OK,
+                new Intent().putExtra("SpinOldCem", 2).putExtra("SpinDSand", 0).putExtra("humidity_sand", 5));
         assertEquals(text(s, R.id.Cem), text(saveAndReopen(s, "solution"), R.id.Cem));
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        volume(list, 0, "2", "5", "0.25", 1);
+        c.pause().resume();
+        assertEquals("Объём: 0.5 м3", text(s, R.id.addV));
     }
 
     @Test
@@ -71,5 +78,8 @@ public class CementTest {
         Shadows.shadowOf(con).callOnActivityResult(1, Activity.RESULT_OK, Shadows.shadowOf(dop).getResultIntent());
         assertEquals("Цемент: 115.27 кг\nПесок: 373 кг\nЩебень: 630.08 кг\nВода: 89.46 л", text(con, R.id.Cem));
         assertTrue(text(con, R.id.dop).endsWith("Влажность песка: 25 % \nОбъём арматуры: 0.5 м3"));
+        Shadows.shadowOf(con).callOnActivityResult(1, Activity.RESULT_OK,
+                Shadows.shadowOf(dop).getResultIntent().putExtra("SpinOldCem", 2).putExtra("SpinDSand", 0));
+        assertEquals(text(con, R.id.Cem), text(saveAndReopen(con, "concrete"), R.id.Cem));
     }
 }

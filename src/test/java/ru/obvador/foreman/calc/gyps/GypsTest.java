@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.calc.room.Room;
@@ -55,6 +56,11 @@ public class GypsTest {
         type(wall, R.id.l, "4");
         type(wall, R.id.h, "2.7");
         assertTrue(text(wall, R.id.gkl).contains(": 4 лист"));
+        type(wall, R.id.l, "6");
+        type(wall, R.id.h, "2.4");
+        assertTrue(text(wall, R.id.gkl).contains("Шурупы-клопы: 72 шт."));
+        wall.findViewById(R.id.l_prof).performClick();
+        assertTrue(text(wall, R.id.gkl).contains("ПН 28×27 (4 м): 5 шт."));
         type(wall, R.id.h, "");
         assertEquals("", text(wall, R.id.gkl));
 
@@ -65,5 +71,8 @@ public class GypsTest {
         assertTrue(before.contains(": 6 лист") && before.contains("ПН: 4 шт."));
         part.plus(null);
         assertTrue(text(part, R.id.gkl).contains("ПН: 5 шт."));
+        type(part, R.id.h, "");
+        Shadows.shadowOf(part).clickMenuItem(R.id.send_text);
+        assertEquals(part.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package ru.obvador.foreman.calc.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.calc.Screens.*;
 
@@ -57,6 +58,9 @@ public class RoomTest {
         assertTrue(text(again, R.id.res).contains("стен: 34 "));
         ((Room) again).onActivityResult(1, Activity.RESULT_OK, again.getIntent());
         assertTrue(text(again, R.id.res), text(again, R.id.res).contains("Откосы, м²: 0.25 "));
+        type(again, R.id.h, "3");
+        again.onBackPressed();
+        assertFalse(again.isFinishing());
     }
 
     /** A zero height leaves the result empty and the menu asks for a value. */
@@ -69,5 +73,22 @@ public class RoomTest {
         assertEquals("", text(room, R.id.res));
         Shadows.shadowOf(room).clickMenuItem(R.id.save_activity);
         assertEquals(room.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Once a wall piece is deleted, a piece larger than the walls left can't be taken off. */
+    @Test
+    public void deletedPieceNoLongerCounts() {
+        Room room = start(Room.class);
+        type(room, R.id.l, "4");
+        type(room, R.id.w, "3");
+        type(room, R.id.h, "2.5");
+        room.walls(null);
+        RoomListWall list = (RoomListWall) next(room);
+        list.add(null);
+        form(list, FORM, "2", "5", "Ниша");
+        list.onContextItemSelected(new Item(list.findViewById(R.id.list), 0));
+        list.min(null);
+        form(list, FORM, "8", "5", "Проём");
+        assertEquals(room.getString(R.string.error_square_wall), ShadowToast.getTextOfLatestToast());
     }
 }
