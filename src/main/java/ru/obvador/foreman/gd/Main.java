@@ -253,11 +253,9 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 														OutputStream oos = c.getOutputStream();
 														final byte[] buf = new byte[1024];
 														int i;
-														BufferedInputStream bis = null;
-														try {
-															// Copies in 1024-byte chunks until read returns -1
-															// at end of file.
-															bis = new BufferedInputStream(new FileInputStream(getApplicationContext().getDatabasePath(dbn)));
+														// Copies in 1024-byte chunks until read returns -1
+														// at end of file.
+														try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(getApplicationContext().getDatabasePath(dbn)))) {
 															while ((i = bis.read(buf)) != -1)
 																oos.write(buf, 0, i);
 
@@ -266,14 +264,6 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 															e.printStackTrace();
 															c.discard(apiClient);
 															return;
-														} finally {
-															if (bis != null) {
-																try {
-																	bis.close();
-																} catch (IOException e) {
-																	e.printStackTrace();
-																}
-															}
 														}
 														// Null metadata leaves the existing title and MIME
 														// type unchanged.
@@ -330,9 +320,7 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 
 						final byte[] buf = new byte[1024];
 						int i;
-						BufferedInputStream bis = null;
-						try {
-							bis = new BufferedInputStream(new FileInputStream(getApplicationContext().getDatabasePath(dbn)));
+						try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(getApplicationContext().getDatabasePath(dbn)))) {
 							while ((i = bis.read(buf)) != -1)
 								oos.write(buf, 0, i);
 
@@ -342,14 +330,6 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 							contents.discard(apiClient);
 							progressDialog.cancel();
 							return;
-						} finally {
-							if (bis != null) {
-								try {
-									bis.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-							}
 						}
 						// Create the initial metadata - MIME type and title.
 						MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()

@@ -26,12 +26,10 @@ public class LoadMat {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BufferedReader r = null;
-                try {
-                    // The asset is read as Windows-1251 text. A line without four ';'-separated
-                    // fields (items, text, measure, price) is skipped; any extra fields are
-                    // ignored.
-                    r = new BufferedReader(new InputStreamReader(context.getAssets().open("materials.csv"), "Windows-1251"));
+                // The asset is read as Windows-1251 text. A line without four ';'-separated
+                // fields (items, text, measure, price) is skipped; any extra fields are
+                // ignored.
+                try (BufferedReader r = new BufferedReader(new InputStreamReader(context.getAssets().open("materials.csv"), "Windows-1251"))) {
                     String s;
                     while ((s = r.readLine()) != null) {
                         String[] row = s.split(";");
@@ -47,14 +45,6 @@ public class LoadMat {
                 } catch (IOException e1) {
                     handler.sendEmptyMessage(0);
                     e1.printStackTrace();
-                } finally {
-                    if (r != null) {
-                        try {
-                            r.close();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
-                        }
-                    }
                 }
                 // Reached after a read error as well as after a full read, so the database is
                 // closed either way.
