@@ -88,9 +88,7 @@ public class DialogNameFrag extends DialogFragment implements View.OnClickListen
 		if (nameField.getText().toString().trim().length() != 0) {
 			if (posNegListener != null) {
 				String name = nameField.getText().toString().trim();
-				if (!name.isEmpty()) {
-					posNegListener.posClickListener(name, requestCode);
-				}
+				posNegListener.posClickListener(name, requestCode);
 			}
 		}  else
 			ViewUtils.toastLong(getActivity(), R.string.error_no_value);

@@ -90,8 +90,7 @@ public class DialogNameFrag extends DialogFragment implements View.OnClickListen
 	private void ok() {
 		if(Text.getText().toString().trim().length() != 0) {
 			if (onPosNegClickListener !=null)
-				if (!Text.getText().toString().trim().isEmpty())
-					onPosNegClickListener.posClickListener(Text.getText().toString().trim(), requestCode);
+				onPosNegClickListener.posClickListener(Text.getText().toString().trim(), requestCode);
 		}
 		else {
 			ViewUtils.toastLong(getActivity(), R.string.error_no_value);

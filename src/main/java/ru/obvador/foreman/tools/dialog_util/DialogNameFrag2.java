@@ -55,8 +55,7 @@ public class DialogNameFrag2 extends Dialog implements View.OnClickListener, OnD
 		if(input.getText().toString().trim().length() != 0){
 			if(listener != null){
 				String st = input.getText().toString().trim();
-				if(!st.isEmpty())
-                    listener.onDialogResult(st, code, (save.isChecked()) ? 1 : 0);
+                listener.onDialogResult(st, code, (save.isChecked()) ? 1 : 0);
 			}
 		}else
 			ViewUtils.toastLong(context, R.string.error_no_value);
