@@ -77,9 +77,8 @@ public class GDriveTest {
         return files == null ? new File[0] : files;
     }
 
-    @Test
-    public void backupToDriveAndRestoreBringBackADeletedNote() throws Exception {
-        LocalBackupTest.note(app, "залить фундамент");
+    /** GDrive opened from the settings, signed in, with its first file query answered. */
+    GDrive signedIn() throws Exception {
         MyPreferenceActivity prefs = Robolectric.buildActivity(MyPreferenceActivity.class).setup().get();
         MyPreferenceActivityTest.tap(prefs, "backup_to_drive");
         GDrive drive = Robolectric.buildActivity(GDrive.class,
@@ -89,6 +88,13 @@ public class GDriveTest {
         // the system hands the sign-in's answer back under the request code GDrive asked with
         drive.onActivityResult(1, Activity.RESULT_OK, Shadows.shadowOf(account).getResultIntent());
         await(() -> drive.arr != null);
+        return drive;
+    }
+
+    @Test
+    public void backupToDriveAndRestoreBringBackADeletedNote() throws Exception {
+        LocalBackupTest.note(app, "залить фундамент");
+        GDrive drive = signedIn();
 
         drive.findViewById(R.id.backup).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -112,14 +118,7 @@ public class GDriveTest {
 
     @Test
     public void aBackupWithTheConnectionLostSaysSoAndFreesTheScreen() throws Exception {
-        MyPreferenceActivity prefs = Robolectric.buildActivity(MyPreferenceActivity.class).setup().get();
-        MyPreferenceActivityTest.tap(prefs, "backup_to_drive");
-        GDrive drive = Robolectric.buildActivity(GDrive.class,
-                Shadows.shadowOf(prefs).getNextStartedActivity()).setup().get();
-        Intent signIn = Shadows.shadowOf(drive).getNextStartedActivityForResult().intent;
-        Activity account = Robolectric.buildActivity(SignInActivity.class, signIn).setup().get();
-        drive.onActivityResult(1, Activity.RESULT_OK, Shadows.shadowOf(account).getResultIntent());
-        await(() -> drive.arr != null);
+        GDrive drive = signedIn();
         server.stop();
 
         drive.findViewById(R.id.backup).performClick();
