@@ -35,13 +35,17 @@ public class FilterCM implements TextWatcher{
 
 		if (res.indexOf('.') != -1){
 	    	
-			if (res.length() == 1)
+			if (res.length() == 1) {
 				editText.setText("0.");
+				editText.setSelection(editText.getText().length());
+			}
 
 			// Allows one decimal digit: "1.23" has the point at 1 ≤ 4-3, so it is cut back to
 			// "1.2".
-			if (res.indexOf('.') <= res.length() - 3)
+			if (res.indexOf('.') <= res.length() - 3) {
 				editText.setText(res.substring(0, res.length() - 1));
+				editText.setSelection(editText.getText().length());
+			}
 	    }
 	}
 
