@@ -120,7 +120,7 @@ public class Room extends AppCompatActivity implements TextWatcher
 
 		// A record id passed in the launching intent is loaded through the same path as the open
 		// dialog's result, request code 1.
-		if(getIntent().hasExtra("ID"))
+		if(savedInstanceState == null && getIntent().hasExtra("ID"))
 		{
 			onActivityResult(1, RESULT_OK, getIntent());
             saved = true;
@@ -426,6 +426,7 @@ public class Room extends AppCompatActivity implements TextWatcher
                     RoomListPerRoof.arr_per_roof.clear();
                     RoomListPerFloor.arr_per_floor.clear();
                     RoomListSlope.arr_slope.clear();
+                    RoomListSlopeM2.arr_slope_m2.clear();
 
                     // These column names must match the keys written in case 0. The DB uses
                     // "arr_part_roof" and "arr_part_floor", while the Cache uses "arr_per_roof"
