@@ -37,59 +37,59 @@ public class RoomTextIIJournal {  // печатает размеры в журн
         ArrayList<String> ar = new ArrayList<>();
         // Area lines have "м2" replaced with "кв.м."; the perimeter lines below keep their text as
         // is.
-        if (s_wall != 0)
+        if (RoomII.s_wall != 0)
             ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt1,
                     numberFormat.format(RoomII.s_wall))).toString().replace("м2", "кв.м."));
-        if (dop_wall != 0) ar.add(Converter.dop_s(RoomListWallII.arr_wall));
+        if (RoomII.dop_wall != 0) ar.add(Converter.dop_s(RoomListWallII.arr_wall));
         // The deduction total is always followed by its per-item breakdown from the same list.
-        if (min_wall != 0) {
+        if (RoomII.min_wall != 0) {
             ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt5,
                     numberFormat.format(RoomII.min_wall))).toString().replace("м2", "кв.м."));
             ar.add(Converter.min_s(RoomListWallII.arr_wall));
         }
-        if (s_roof != 0)
+        if (RoomII.s_roof != 0)
             ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt2,
                     numberFormat.format(RoomII.s_roof))).toString().replace("м2", "кв.м."));
-        if (dop_roof != 0) ar.add(Converter.dop_s(RoomListRoofII.arr_roof));
-        if (min_roof != 0) {
+        if (RoomII.dop_roof != 0) ar.add(Converter.dop_s(RoomListRoofII.arr_roof));
+        if (RoomII.min_roof != 0) {
             ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt5,
                     numberFormat.format(RoomII.min_roof))).toString().replace("м2", "кв.м."));
             ar.add(Converter.min_s(RoomListRoofII.arr_roof));
         }
-        if (s_floor != 0)
+        if (RoomII.s_floor != 0)
             ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt3,
                     numberFormat.format(RoomII.s_floor))).toString().replace("м2", "кв.м."));
-        if (dop_floor != 0) ar.add(Converter.dop_s(RoomListFloorII.arr_floor));
-        if (min_floor != 0) {
+        if (RoomII.dop_floor != 0) ar.add(Converter.dop_s(RoomListFloorII.arr_floor));
+        if (RoomII.min_floor != 0) {
             ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt5,
                     numberFormat.format(RoomII.min_floor))).toString().replace("м2", "кв.м."));
             ar.add(Converter.min_s(RoomListFloorII.arr_floor));
         }
         // Perimeter lines use the dop_per/min_per breakdowns and skip the unit replacement.
-        if (per_roof != 0) ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt6,
+        if (RoomII.per_roof != 0) ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt6,
                 numberFormat.format(RoomII.per_roof))).toString());
-        if (dop_per_roof != 0) ar.add(Converter.dop_per(RoomListPerRoofII.arr_per_roof));
-        if (min_per_roof != 0) {
+        if (RoomII.dop_per_roof != 0) ar.add(Converter.dop_per(RoomListPerRoofII.arr_per_roof));
+        if (RoomII.min_per_roof != 0) {
             ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt9,
                     numberFormat.format(RoomII.min_per_roof))).toString());
             ar.add(Converter.min_per(RoomListPerRoofII.arr_per_roof));
         }
-        if (per_floor != 0) ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt7,
+        if (RoomII.per_floor != 0) ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt7,
                 numberFormat.format(RoomII.per_floor))).toString());
-        if (dop_per_floor != 0) ar.add(Converter.dop_per(RoomListPerFloorII.arr_per_floor));
-        if (min_per_floor != 0) {
+        if (RoomII.dop_per_floor != 0) ar.add(Converter.dop_per(RoomListPerFloorII.arr_per_floor));
+        if (RoomII.min_per_floor != 0) {
             ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt9,
                     numberFormat.format(RoomII.min_per_floor))).toString());
             ar.add(Converter.min_per(RoomListPerFloorII.arr_per_floor));
         }
         // For slopes, dop_slope uses the perimeter-style breakdown and s_slope uses the area-style
         // one, each from its own list.
-        if (dop_slope != 0) {
+        if (RoomII.dop_slope != 0) {
             ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt10,
                     numberFormat.format(RoomII.dop_slope))).toString());
             ar.add(Converter.dop_per(RoomListSlopeII.arr_slope));
         }
-        if (s_slope != 0) {
+        if (RoomII.s_slope != 0) {
             ar.add(ViewUtils.fromHtml(ctx.getString(R.string.room_txt11,
                     numberFormat.format(RoomII.s_slope))).toString().replace("м2", "кв.м."));
             ar.add(Converter.dop_s(RoomListSlopeM2II.arr_slope_m2));
