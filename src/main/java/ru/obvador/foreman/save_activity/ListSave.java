@@ -194,10 +194,11 @@ public class ListSave extends BaseActivity implements ActionMode.Callback, OnDia
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the two handles opened in onCreate. The adapter's DBObjects is closed only by its
-        // own onDestroy.
+        // Closes the two handles opened in onCreate. The adapter's DBObjects is closed by its
+        // own onDestroy, called here.
         db.close();
         objectsDb.close();
+        adapter.onDestroy();
     }
 
     @Override
