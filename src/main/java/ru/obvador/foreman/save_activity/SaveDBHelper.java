@@ -178,13 +178,14 @@ public class SaveDBHelper extends SQLiteOpenHelper {
         // Any exception in the loop ends the transfer for the remaining URIs. It is caught here
         // instead of reaching onCreate, so creation of the database still commits, and rows
         // already inserted for earlier URIs are kept.
+        Cursor c = null;
         try {
             // URIs are processed in list order. Each entry is handled only by the branch whose
             // equals() test uses the identical string, so a new entry needs a matching branch with
             // the same literal.
             for (String q : providers) {
                 Uri uri = Uri.parse(q);
-                Cursor c = context.getContentResolver().query(uri, null, null, null, null); //Retrieve data from start
+                c = context.getContentResolver().query(uri, null, null, null, null); //Retrieve data from start
 
                 if (c != null) {
 
@@ -789,6 +790,8 @@ public class SaveDBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if (c != null && !c.isClosed()) c.close();
         }
     }
 
