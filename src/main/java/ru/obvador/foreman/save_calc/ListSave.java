@@ -103,6 +103,7 @@ public class ListSave extends BaseActivity implements ActionMode.Callback, OnDia
         // Closing DBSave may trigger an automatic backup before the database closes.
         mDBConnector.close();
         mDBConnObj.close();
+        mAdapter.onDestroy();
     }
 
     /**
