@@ -787,7 +787,7 @@ public class SaveDBHelper extends SQLiteOpenHelper {
     // Перенести значения из старого приложения
     void Transfer(SQLiteDatabase db) {
         Log.d("dddd", "Transfer");
-        Cursor c;
+        Cursor c = null;
 
         // Old saved DB
         String[] uris = {
@@ -1479,6 +1479,8 @@ public class SaveDBHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
+                if (c != null && !c.isClosed())
+                    c.close();
                 break;
             }
         }
