@@ -70,6 +70,7 @@ public class Details extends AppCompatActivity implements
         dateButton = findViewById(R.id.date);
         dateButton.setOnClickListener(this);
         paymentButton = findViewById(R.id.payment);
+        paymentButton.setOnClickListener(this);
         convertSwitch = findViewById(R.id.convert);
         objectSpinner = findViewById(R.id.spin_object);
         clientSpinner = findViewById(R.id.spin_client);
