@@ -45,7 +45,7 @@ public class DialogConverting extends DialogFragment implements
         currencySpinner = (Spinner) v.findViewById(R.id.spinner_currency);
         ArrayAdapter adapter1 = ArrayAdapter.createFromResource(getActivity(),R.array.currency, android.R.layout.simple_spinner_dropdown_item);
         currencySpinner.setAdapter(adapter1);
-        currencySpinner.setSelection(1|db.selectNameCur(nameId).getCurrency());
+        currencySpinner.setSelection(db.selectNameCur(nameId).getCurrency());
         rateField = (EditText) v.findViewById(R.id.ET);
         rateField.setText(String.format("%s",db.selectNameCur(nameId).getCurrency_rate()));
         // Puts the cursor after the prefilled rate.
@@ -64,8 +64,8 @@ public class DialogConverting extends DialogFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ok:
-                // Only an empty field is rejected. The dialog stays open because return skips
-                // dismiss().
+                // An empty or non-numeric field is rejected. The dialog stays open because return
+                // skips dismiss().
                 if (rateField.length() == 0) {
                     Toast.makeText(getActivity(),
                             R.string.error_no_value, Toast.LENGTH_LONG)
@@ -74,8 +74,17 @@ public class DialogConverting extends DialogFragment implements
                 }
                 // The rate is applied through updateDetails before the currency record is stored
                 // with flag 1.
-                db.updateDetails(Float.parseFloat(rateField.getText().toString()));
-                db.currency_update(new MDName(nameId,1,Float.parseFloat(rateField.getText().toString()),currencySpinner.getSelectedItemPosition()));
+                float rate;
+                try {
+                    rate = Float.parseFloat(rateField.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(),
+                            R.string.error_no_value, Toast.LENGTH_LONG)
+                            .show();
+                    return;
+                }
+                db.updateDetails(rate);
+                db.currency_update(new MDName(nameId,1,rate,currencySpinner.getSelectedItemPosition()));
                 break;
             case R.id.cancel:
                 // Cancel unchecks the switch in Details. Its listener then stores conversion 0, so
