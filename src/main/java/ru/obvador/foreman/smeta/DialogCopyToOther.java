@@ -31,7 +31,7 @@ public class DialogCopyToOther extends DialogFragment {
 		ArrayList<String> list = new ArrayList<>();
 		list.addAll(db.List_object("object_name"));
 		// Removed so the current estimate is not offered as its own target.
-		list.remove(db.selectName(nameId).getName());
+		list.removeAll(Collections.singleton(db.selectName(nameId).getName()));
 		HashSet<String> hs = new HashSet<>();
 		hs.addAll(list);
 		list.clear();
