@@ -65,6 +65,7 @@ public class ExportMat {
             new SaveTask().execute();
         });
         ad.setNegativeButton(R.string.no, (dialog, arg1) -> dialog.cancel());
+        ad.setOnCancelListener(d -> db.close());
         ad.setCancelable(true);
         dialog = ad.create();
         dialog.show();
