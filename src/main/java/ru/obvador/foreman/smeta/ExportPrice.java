@@ -66,6 +66,7 @@ public class ExportPrice {
             new SaveTask().execute();
         });
         ad.setNegativeButton(R.string.no, (dialog, arg1) -> dialog.cancel());
+        ad.setOnCancelListener(d -> db.close());
         ad.setCancelable(true);
         dialog = ad.create();
         dialog.show();
@@ -114,10 +115,10 @@ public class ExportPrice {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progress.cancel();
-            // Only code 0 shows a toast. A 1 from writeFile ends silently.
+            // Code 0 shows the saved toast and a 1 from writeFile shows the error toast.
             if (result == 0)
                 Toast.makeText(context, context.getString(R.string.saved_price) + file, Toast.LENGTH_LONG).show();
-            if (result == 2)
+            if (result == 1)
                 Toast.makeText(context, context.getString(R.string.error_read), Toast.LENGTH_LONG).show();
             // The database is closed at the end of every run, whatever the result.
             db.close();
