@@ -102,11 +102,12 @@ public class ImportMat {
 
         //Сам импорт
         private Integer readFile() {
-            BufferedReader in;
+            BufferedReader in = null;
+            FileInputStream fs = null;
             String str;
 
             try {
-                FileInputStream fs = new FileInputStream(file);
+                fs = new FileInputStream(file);
                 in = new BufferedReader(new InputStreamReader(fs, "Windows-1251"));
                 lineNumber = 0;
                 while ((str = in.readLine()) != null) {
@@ -130,6 +131,7 @@ public class ImportMat {
                 return 1;
             } catch (UnsupportedEncodingException | FileNotFoundException e) {
                 FirebaseCrash.log("Import mat: " + e.getMessage());
+                return 2;
             } catch (IOException e) {
                 FirebaseCrash.log("Import mat: " + e.getMessage());
                 // Code 2 means a read error from the stream.
@@ -138,6 +140,12 @@ public class ImportMat {
                 e.printStackTrace();
                 // Code 3 means a non-numeric value column. The toast reports lineNumber.
                 return 3;
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    else if (fs != null) fs.close();
+                } catch (IOException ignored) {
+                }
             }
             return 0;
         }
