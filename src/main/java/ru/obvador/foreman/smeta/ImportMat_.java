@@ -101,9 +101,10 @@ public class ImportMat_ {
         private Integer readFile() {
             BufferedReader in;
             String str;
+            FileInputStream fs = null;
 
             try {
-                FileInputStream fs = new FileInputStream(file);
+                fs = new FileInputStream(file);
                 in = new BufferedReader(new InputStreamReader(fs, "Windows-1251"));
                 lineNumber = 0;
                 while ((str = in.readLine()) != null) {
@@ -128,6 +129,7 @@ public class ImportMat_ {
                 return 1;
             } catch (UnsupportedEncodingException | FileNotFoundException e) {
                 FirebaseCrash.log("Import mat: " + e.getMessage());
+                return 2;
             } catch (IOException e) {
                 FirebaseCrash.log("Import mat: " + e.getMessage());
                 // Code 2 means the stream failed while reading.
@@ -136,6 +138,14 @@ public class ImportMat_ {
                 e.printStackTrace();
                 // Code 3 means the value column is not a number. The toast reports lineNumber.
                 return 3;
+            } finally {
+                if (fs != null) {
+                    try {
+                        fs.close();
+                    } catch (IOException e) {
+                        FirebaseCrash.log("Import mat: " + e.getMessage());
+                    }
+                }
             }
             return 0;
         }
