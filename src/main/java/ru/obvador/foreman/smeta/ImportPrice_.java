@@ -120,10 +120,11 @@ public class ImportPrice_ {
         }
 
         private Integer parseFile() {
+            BufferedReader price = null;
             try {
                 // The file is decoded as Windows-1251; Cyrillic text saved in another encoding is
                 // read as wrong characters.
-                BufferedReader price = new BufferedReader(new InputStreamReader(new FileInputStream(priceFile), "Windows-1251"));
+                price = new BufferedReader(new InputStreamReader(new FileInputStream(priceFile), "Windows-1251"));
 
 
                 String newLine;
@@ -158,12 +159,20 @@ public class ImportPrice_ {
                 return 1;
             } catch (UnsupportedEncodingException | FileNotFoundException e) {
                 FirebaseCrash.log("Import price: " + e.getMessage());
+                return 2;
             } catch (IOException e) {
                 FirebaseCrash.log("Import price: " + e.getMessage());
                 return 2;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return 3;
+            } finally {
+                if (price != null) {
+                    try {
+                        price.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return 0;
         }
