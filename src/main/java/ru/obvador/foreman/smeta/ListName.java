@@ -176,7 +176,9 @@ public class ListName extends AppCompatActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						File dir = new File(FileUtil.Storage() + "/PROrab/" + "Сметы" + "/" + db.selectName(id).getName());
 						db.deleteName(id);
+						FileUtil.deleteDirectory(dir);
 						pagerAdapter.notifyDataSetChanged();
 
 					}
@@ -189,9 +191,6 @@ public class ListName extends AppCompatActivity {
 					}
 				});
 				adb.show();
-
-				File dir = new File(FileUtil.Storage() + "/PROrab/" + "Сметы" + "/" + db.selectName(selectedId).getName());
-				FileUtil.deleteDirectory(dir);
 			}
 			return true;
 
