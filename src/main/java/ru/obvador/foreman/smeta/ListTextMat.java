@@ -385,12 +385,13 @@ public class ListTextMat extends AppCompatActivity implements SearchView.OnQuery
 
 			if (!new Cache(context).getBoolean("edit")) {
 				// The duplicate check reads name_id from Cache, not the nameId field. In edit mode
-				// a recycled row keeps its old color.
+				// every row is shown white.
 				if (db.duplicate_text_mat(new Cache(context).getLong("name_id"), mdBase.getText(), mdBase.getItems()))
 					text.setTextColor(Color.YELLOW);
 				else
 					text.setTextColor(Color.WHITE);
-			}
+			} else
+				text.setTextColor(Color.WHITE);
 
 
 			String line = mdBase.getText() + "\n" + mdBase.getPrice() + " "
