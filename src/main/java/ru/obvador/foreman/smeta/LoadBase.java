@@ -55,7 +55,7 @@ public class LoadBase {
         private Integer loadMaterials() {
             smetaDb = new DBSmeta(context);
 
-            BufferedReader br;
+            BufferedReader br = null;
             try {
                 InputStream is = context.getAssets().open("materials.csv");
                 br = new BufferedReader(new InputStreamReader(is, "Windows-1251"));
@@ -92,6 +92,14 @@ public class LoadBase {
             } catch (IOException e) {
                 e.printStackTrace();
                 return 2;
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return 0;
