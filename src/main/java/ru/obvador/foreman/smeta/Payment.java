@@ -159,7 +159,7 @@ public class Payment extends AppCompatActivity implements TextWatcher{
 				else
 				{ 
 					if(!Ftr.et(paymentField))
-					if(sum() + Float.parseFloat(paymentField.getText().toString()) > dbSmeta.SumJob(nameId) + dbSmeta.SumMat(nameId)){
+					if((editing ? sumBefore : sum()) + Float.parseFloat(paymentField.getText().toString()) > dbSmeta.SumJob(nameId) + dbSmeta.SumMat(nameId)){
 						Toast.makeText(context, "Сумма больше, чем нужно!", Toast.LENGTH_LONG).show();
 						break;
 					}
@@ -228,6 +228,8 @@ public class Payment extends AppCompatActivity implements TextWatcher{
 				editIndex = acmi.position;
 				// The stored date is epoch millis, so it is formatted before display.
 				dateButton.setText(dateFormat.format(Long.parseLong(((Map) payments.get(editIndex)).get("date").toString())));
+				calendar.setTimeInMillis(Long.parseLong(((Map) payments.get(editIndex)).get("date").toString()));
+				dateText = dateButton.getText().toString();
 				paymentField.setText(((Map) payments.get(editIndex)).get("value").toString());
 				noteField.setText(((Map) payments.get(editIndex)).get("note").toString());
 				textView.setText(((Map) payments.get(editIndex)).get("currency").toString());
@@ -366,8 +368,19 @@ public class Payment extends AppCompatActivity implements TextWatcher{
 		// Unchecks "full" when the typed amount is below the balance due. An amount equal to the
 		// balance keeps the box checked.
 		if (p1.length() > 0)
-			if(Float.parseFloat(paymentField.getText().toString()) < dbSmeta.SumJob(nameId) + dbSmeta.SumMat(nameId) - sum())
+		{
+			float typed;
+			try
+			{
+				typed = Float.parseFloat(paymentField.getText().toString());
+			}
+			catch (NumberFormatException e)
+			{
+				return;
+			}
+			if(typed < dbSmeta.SumJob(nameId) + dbSmeta.SumMat(nameId) - sum())
 			if(fullCheckBox.isChecked()) fullCheckBox.setChecked(false);
+		}
 	}
 	
 	@Override
@@ -396,6 +409,7 @@ public class Payment extends AppCompatActivity implements TextWatcher{
 		nameId = savedInstanceState.getLong("name_id");
 		currency = savedInstanceState.getString("currency");
 		dateText = savedInstanceState.getString("d");
+		dateButton.setText(dateText);
 		calendar.setTime(new Date(savedInstanceState.getLong("calendar")));
 	}
 }
