@@ -110,6 +110,13 @@ public class Price extends AppCompatActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.calc_menu, menu);
