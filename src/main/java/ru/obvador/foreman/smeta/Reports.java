@@ -105,13 +105,16 @@ public class Reports extends AppCompatActivity implements View.OnClickListener{
         categoryListView.setAdapter(arrayAdapter);
         categoryListView.setOnItemClickListener(itemClickListener);
 
-        // Intent flags of 0 mark a new report. When the activity is recreated, d, note and
-        // categoryIndex are filled by onRestoreInstanceState, which runs after onCreate.
+        // Intent flags of 0 mark a new report. When the activity is recreated, d is read back from
+        // savedInstanceState here; note and categoryIndex are filled by onRestoreInstanceState,
+        // which runs after onCreate.
         if (getIntent().getFlags() == 0) { //Новый документ
             if (savedInstanceState == null) {
                 d = new Date(System.currentTimeMillis());
                 note = "";
                 categoryIndex = 0;
+            } else {
+                d.setTime(savedInstanceState.getLong("d"));
             }
         } else { // Старый документ
             // For an existing report, the category, note and date are read from the stored record
@@ -310,14 +313,14 @@ public class Reports extends AppCompatActivity implements View.OnClickListener{
     }
 
     /**
-     * Resolves a tapped view through indexOfChild into the activity's files array, not the
+     * Resolves a tapped view through its adapter position into the activity's files array, not the
      * adapter's.
      */
     final class ItemClickHandler implements View.OnClickListener, View.OnLongClickListener {
 
         @Override
         public void onClick(View v) {
-            int i = recyclerView.indexOfChild(v);
+            int i = recyclerView.getChildAdapterPosition(v);
             try {
                 FileUtil. openFile(Reports.this, files[i]);
             } catch (IOException e) {
@@ -328,9 +331,9 @@ public class Reports extends AppCompatActivity implements View.OnClickListener{
 
         @Override
         public boolean onLongClick(View v) {
-            int i = recyclerView.indexOfChild(v);
+            int i = recyclerView.getChildAdapterPosition(v);
             DelDialog(files[i]);
-            return false;
+            return true;
         }
 
     }
@@ -379,7 +382,7 @@ public class Reports extends AppCompatActivity implements View.OnClickListener{
         if (getIntent().getFlags() == 0) { //Новый документ
             boolean hasNote = !note.equals("");
             // files is null only when the last listing found no folder.
-            boolean hasFiles = files != null;
+            boolean hasFiles = files != null && files.length > 0;
             if( hasNote | hasFiles) db.insertReport(new MDReport(-1, date.getTime(), categoryIndex, note, nameId));
         } else db.updateReport(new MDReport(reportId, date.getTime(), categoryIndex, note, nameId));
     }
