@@ -111,6 +111,12 @@ public class SaveBaseToXls {
 				});
 
 		builder.setCancelable(true);
+		// "Нет", back or a touch outside cancels the dialog, and no task will close the database then.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				db.close();
+			}
+		});
 		// The field is assigned before show() because both button handlers reach the dialog
 		// through it.
 		dialog = builder.create();
@@ -165,6 +171,7 @@ public class SaveBaseToXls {
 		private Integer writeWorkbook(){ //запись файла
 			String numeration;
 			int rowCount = 0;
+			WritableWorkbook wb = null;
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH);
 				WorkbookSettings wbSettings = new WorkbookSettings();
@@ -175,7 +182,7 @@ public class SaveBaseToXls {
 				wbSettings.setFormulaAdjust(true);
 				wbSettings.setExcelDisplayLanguage("US");
 				wbSettings.setExcelRegionalSettings("US");
-				WritableWorkbook wb = Workbook.createWorkbook(outFile, wbSettings);
+				wb = Workbook.createWorkbook(outFile, wbSettings);
 				WritableSheet sheet = wb.createSheet("Лист1", 1);
 				sheet.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0.0, 0.0);
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -283,12 +290,23 @@ public class SaveBaseToXls {
 			}
 			catch (FileNotFoundException e){
 				e.printStackTrace();
+				closeQuietly(wb);
 				return 1;
 			} catch (IOException | JXLException e) {
 				e.printStackTrace();
+				closeQuietly(wb);
 				return 2;
 			}
 			return 0;
+		}
+
+		private void closeQuietly(WritableWorkbook wb) {
+			if (wb == null) return;
+			try {
+				wb.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
