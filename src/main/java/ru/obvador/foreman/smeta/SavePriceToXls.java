@@ -143,6 +143,7 @@ public class SavePriceToXls {
 		}
 
 		private Integer writeXls() {
+			WritableWorkbook workbook = null;
 			try {
 				WorkbookSettings ws = new WorkbookSettings();
 				// Spooling to a temporary file keeps the workbook out of memory while it is
@@ -152,7 +153,7 @@ public class SavePriceToXls {
 				ws.setFormulaAdjust(true);
 				ws.setExcelDisplayLanguage("US");
 				ws.setExcelRegionalSettings("US");
-				WritableWorkbook workbook = Workbook.createWorkbook(file, ws);
+				workbook = Workbook.createWorkbook(file, ws);
 				WritableSheet sheet = workbook.createSheet("Лист1", 1);
 				sheet.setPageSetup(
 						PageOrientation.PORTRAIT,
@@ -279,6 +280,7 @@ public class SavePriceToXls {
 				// its cells.
 				workbook.write();
 				workbook.close();
+				workbook = null;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return 1;
@@ -288,6 +290,14 @@ public class SavePriceToXls {
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				return 3;
+			} finally {
+				if (workbook != null) {
+					try {
+						workbook.close();
+					} catch (IOException | JXLException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return 0;
 		}
