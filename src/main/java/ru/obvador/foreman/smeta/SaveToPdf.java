@@ -427,9 +427,11 @@ public class SaveToPdf {
         }
 
         private Integer generatePdf() {
+            FileOutputStream out = null;
             try {
                 Document document = new Document(PageSize.A4);
-                PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+                out = new FileOutputStream(pdfFile);
+                PdfWriter writer = PdfWriter.getInstance(document, out);
                 // The page event is registered before open() so that it also reaches the first
                 // page.
                 writer.setPageEvent(new Header());
@@ -521,6 +523,14 @@ public class SaveToPdf {
             } catch (final DocumentException e) {
                 e.printStackTrace();
                 return 2;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return 0;
         }
