@@ -33,6 +33,7 @@ import jxl.write.WritableCellFormat;
 import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 import jxl.write.biff.JxlWriteException;
 
 import ru.obvador.foreman.R;
@@ -130,6 +131,12 @@ public class SaveToXls {
         });
 
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                db.close();
+            }
+        });
         dialog = builder.create();
         dialog.show();
     }
@@ -154,6 +161,7 @@ public class SaveToXls {
         }
 
         private Integer writeXls() {
+            WritableWorkbook workbook = null;
             try {
                 WorkbookSettings ws = new WorkbookSettings();
                 // With this setting jxl writes through a temporary file instead of holding the
@@ -161,7 +169,7 @@ public class SaveToXls {
                 ws.setUseTemporaryFileDuringWrite(true);
                 ws.setLocale(Locale.ROOT);
                 ws.setFormulaAdjust(true);
-                WritableWorkbook workbook = Workbook.createWorkbook(xlsFile, ws);
+                workbook = Workbook.createWorkbook(xlsFile, ws);
                 WritableSheet s = workbook.createSheet("Лист1", 1);
                 s.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0, 0);
                 dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH);
@@ -342,6 +350,13 @@ public class SaveToXls {
                 else return 1;
             } catch (IOException | JXLException e) {
                 e.printStackTrace();
+                if (workbook != null) {
+                    try {
+                        workbook.close();
+                    } catch (IOException | JXLException ignored) {
+                    }
+                    xlsFile.delete();
+                }
                 return 2;
             }
             return 0;
@@ -384,7 +399,7 @@ public class SaveToXls {
      * Writes the jobs table: a blank row, the section title, the column header, the rows, then
      * totals. On return rowIndex points at the next free row.
      */
-    public void doc_work(WritableSheet s) throws JxlWriteException {
+    public void doc_work(WritableSheet s) throws WriteException {
 
         int i;
         double sum;
@@ -488,7 +503,7 @@ public class SaveToXls {
      * Writes the materials table in the same layout and with the same numbering and total rules as
      * doc_work. Only the widths of columns 1 and 2 differ.
      */
-    public void doc_mat(WritableSheet s) throws JxlWriteException {
+    public void doc_mat(WritableSheet s) throws WriteException {
         int j, i;
         double sum;
 
