@@ -244,7 +244,7 @@ public class SmetaUpdate extends AppCompatActivity implements TextWatcher {
         }
         // The title shows the other lines plus this line scaled by the ratio, e.g. 700 + 3 × 100 ×
         // 1.5 = 1150.
-        setTitle(getString(R.string.smeta_total, NF.format(sumOthers + sumCurrent * ratio), currency, db.RatioTitleJob(nameId)));
+        setTitle(getString(R.string.smeta_total, NF.format(sumOthers + sumCurrent * ratio), currencySymbol, db.RatioTitleJob(nameId)));
     }
 
     protected void onSaveInstanceState(Bundle outState) {
