@@ -710,7 +710,8 @@ public class DBSmeta {
                 .replace(";", ""));
         cv.put(MEASURE, name.getMeasure()
                 .replace(";", ""));
-        cv.put(PRICE, name.getPrice());
+        cv.put(PRICE, name.getPrice()
+                .replace(",", "."));
         update(TAB_BASE_JOB, cv, ID + " = ?",
                 new String[]{String.valueOf(name.getID())});
     }
@@ -726,7 +727,8 @@ public class DBSmeta {
                 .replace(";", ""));
         cv.put(MEASURE, name.getMeasure()
                 .replace(";", ""));
-        cv.put(PRICE, name.getPrice());
+        cv.put(PRICE, name.getPrice()
+                .replace(",", "."));
         update(TAB_BASE_MAT, cv, ID + " = ?",
                 new String[]{String.valueOf(name.getID())});
     }
@@ -1293,6 +1295,8 @@ public class DBSmeta {
 
             mDB.insert(TAB_PREFS, null, cv);
 
+            pref.close();
+
             return new MDPrefs(null, "", "", "", "", "", "", "", "", "");
         }
 
@@ -1542,7 +1546,7 @@ public class DBSmeta {
                 long date = cursor.getLong(cursor.getColumnIndex(DATE));
                 int items = cursor.getInt(cursor.getColumnIndex(ITEM));
                 String note = cursor.getString(cursor.getColumnIndex(NOTE));
-                long name_id = cursor.getLong(cursor.getColumnIndex(ID));
+                long name_id = cursor.getLong(cursor.getColumnIndex(NAME_ID));
 
                 reports.add(new MDReport(id, date, items, note, name_id));
 
@@ -3463,6 +3467,7 @@ public class DBSmeta {
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             do {
+                cv.clear();
                 if (cursor.getString(cursor.getColumnIndex(RATIO)) == null) {
                     cv.put(RATIO, "1");
                     mDB.update(TAB_NAMES, cv, ID + " = ?",
@@ -3694,9 +3699,10 @@ public class DBSmeta {
      * ends the whole pass, so estimates after the failing one are left as they were.
      */
     public void setPos() {
+        Cursor names = null;
         try {
             ContentValues cv = new ContentValues();
-            Cursor names = mDB.query(TAB_NAMES, null, DATE + " > 1622500000000", null, null, null, ID);
+            names = mDB.query(TAB_NAMES, null, DATE + " > 1622500000000", null, null, null, ID);
 
             names.moveToFirst();
             do {
@@ -3713,8 +3719,8 @@ public class DBSmeta {
                                 new String[]{String.valueOf(nameId), jobList.getString(jobList.getColumnIndex(ITEM))});
                         i += 1;
                     } while (jobList.moveToNext());
-                    jobList.close();
                 }
+                jobList.close();
 
                 Cursor matList = mDB.query(TAB_SMETA_MAT, null, NAME_ID + " = ?",
                         new String[]{String.valueOf(nameId)}, ITEM, null, POS_ITEM);
@@ -3727,14 +3733,15 @@ public class DBSmeta {
                                 new String[]{String.valueOf(nameId), matList.getString(matList.getColumnIndex(ITEM))});
                         i += 1;
                     } while (matList.moveToNext());
-                    matList.close();
                 }
+                matList.close();
 
             } while (names.moveToNext());
             names.close();
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            if (names != null) names.close();
         }
 
     }
