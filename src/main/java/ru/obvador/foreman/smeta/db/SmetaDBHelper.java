@@ -849,7 +849,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
                 do {
                     String pay = c.getString(c.getColumnIndex(SmetaDBHelper.PAYMENTS));
                     ArrayList<TPay> payList = new ArrayList<>();
-                    if (pay.length() != 0) {
+                    if (pay.length() != 0 && !pay.equals("[]")) {
                         String[] pays = pay.split("\u00a6");
                         for (String str: pays) {
                             String[] str_pays = str.split("\uffeb");
@@ -885,6 +885,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
+                    cv.clear();
                     if (cursor.isNull(cursor.getColumnIndex(SmetaDBHelper.RATIO))) {
                         String default_rat = "1";
                         cv.put(SmetaDBHelper.RATIO, default_rat);
@@ -932,16 +933,16 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
                         if (cursor != null)
                             if (cursor.moveToFirst()) {
                                 cv.put(DATE_DONE, cursor.getLong(cursor.getColumnIndex(END_DATE)));
-                                cursor.close();
                             }
+                        cursor.close();
                     } else {
                         Cursor cursor = db.query(TAB_MAIN_SMETA, null, SmetaDBHelper.ID +
                                 " = ?", new String[]{String.valueOf(c.getLong(c.getColumnIndex(MAIN_ID)))}, null, null, null);
                         if (cursor != null)
                             if (cursor.moveToFirst()) {
                                 cv.put(DATE_DONE, cursor.getLong(cursor.getColumnIndex(END_DATE)));
-                                cursor.close();
                             }
+                        cursor.close();
                     }
                     db.update(SmetaDBHelper.TAB_SMETA_JOB, cv, SmetaDBHelper.ID +
                             " = ?", new String[]{String.valueOf(c.getLong(c.getColumnIndex(SmetaDBHelper.ID)))});
@@ -1010,7 +1011,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
     // загрузка базы расценок из csv-файла в папке assets: price.csv — в таблицу Base, остальные — в Base_materials
     private void load_price(SQLiteDatabase db, String name) {
         String file;
-        BufferedReader reader;
+        BufferedReader reader = null;
         ContentValues initialValues;
         try {
             reader = new BufferedReader(
@@ -1030,6 +1031,14 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
             }
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
+            }
         }
     }
 }

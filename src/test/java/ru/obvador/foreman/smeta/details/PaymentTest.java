@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 
@@ -18,6 +19,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.SmetaDBHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -54,5 +56,16 @@ public class PaymentTest {
         details.pause().resume();
         assertEquals("0.00 р.", details.get().Sum_pay.getText().toString());
         assertEquals("1200.00 р.", details.get().Sum_for_pay.getText().toString());
+    }
+
+    @Test
+    public void anEstimateWithNoPaymentsUpgradesFromVersion15() {
+        long id = EstFixture.estimate(RuntimeEnvironment.getApplication());
+        SQLiteDatabase old = new SmetaDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        old.setVersion(15); // its payments column holds the default "[]"
+        old.close();
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        assertEquals(0, db.selectPay(id).size());
+        assertEquals(1000, db.SumJob(id), 1e-9);
     }
 }
