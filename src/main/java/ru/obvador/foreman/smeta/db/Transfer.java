@@ -99,10 +99,11 @@ public class Transfer {
 
         // One try covers every table and the inserts run outside any transaction. A failure leaves
         // the rows inserted so far in place and skips the rest.
+        Cursor c = null;
         try {
             for (String s : mTables) {
                 Uri mUri = Uri.parse(s);
-                Cursor c = ForemanApp.ctx.getContentResolver().query(mUri, null, null, null, null);
+                c = ForemanApp.ctx.getContentResolver().query(mUri, null, null, null, null);
                 if (c != null) {
                     if (s.equals("content://ru.obvador.provider.smeta/Names")) {
                         c.moveToFirst();
@@ -151,6 +152,8 @@ public class Transfer {
                                     }
                                     Gson gson = new Gson();
                                     cv.put(PAYMENTS, gson.toJson(list));
+                                } else {
+                                    cv.put(PAYMENTS, c.getString(c.getColumnIndex(PAYMENTS)));
                                 }
                             }
                             cv.put(NOTE, c.isNull(c.getColumnIndex(NOTE)) ? "" : c.getString(c.getColumnIndex(NOTE)));
@@ -261,8 +264,8 @@ public class Transfer {
                         c.moveToFirst();
                         while (c.isAfterLast() == false) {
                             ContentValues cv = new ContentValues();
-                            // Client _id is not copied, so clients are renumbered in insertion
-                            // order.
+                            // Client _id is copied, so Names rows keep pointing to their clients.
+                            cv.put(ID, c.getLong(c.getColumnIndex(ID)));
                             cv.put(CLIENT, c.getString(c.getColumnIndex(CLIENT)));
                             cv.put(CLIENT_ADDRESS1, c.getString(c.getColumnIndex(CLIENT_ADDRESS1)));
                             cv.put(CLIENT_EMAIL, c.getString(c.getColumnIndex(CLIENT_EMAIL)));
@@ -288,7 +291,7 @@ public class Transfer {
                         cv.put(CONTRACTOR_PHONE1, c.getString(c.getColumnIndex(CONTRACTOR_PHONE1)));
                         cv.put(CONTRACTOR_PHONE2, c.getString(c.getColumnIndex(CONTRACTOR_PHONE2)));
                         cv.put(CONTRACTOR_PHONE3, c.getString(c.getColumnIndex(CONTRACTOR_PHONE3)));
-                        cv.put(CLIENT_WEBSITE, c.getString(c.getColumnIndex(CLIENT_WEBSITE)));
+                        cv.put(CONTRACTOR_WEBSITE, c.getString(c.getColumnIndex(CONTRACTOR_WEBSITE)));
 
                         db.insert("Preferences", null, cv);
                         c.close();
@@ -305,6 +308,9 @@ public class Transfer {
             // normally even if the copy stopped partway.
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if (c != null && !c.isClosed())
+                c.close();
         }
     }
 
