@@ -84,6 +84,10 @@ public class FirstFragment extends Fragment implements OnDialogClickListener, Vi
     @Override
     public void onPause() {
         super.onPause();
+        saveDetails();
+    }
+
+    private void saveDetails() {
         // d, d_s and d_e must be set before this runs. The displayed name is written into both
         // name fields of MDName.
         mDBConnector.updateDetails(new MDName(name_id, d.getTime(), d_s.getTime(), d_e.getTime(), Name.getText().toString(), Name.getText().toString(), client_id, contractor_id, Note.getText().toString()));
@@ -99,10 +103,10 @@ public class FirstFragment extends Fragment implements OnDialogClickListener, Vi
         // database.
         if (savedInstanceState == null) {
             client_id = -1;
-            d = new Date(mDBConnector.selectName(name_id).getDate());
-            d_s = new Date(mDBConnector.selectName(name_id).getDate_start());
-            d_e = new Date(mDBConnector.selectName(name_id).getDate_end());
         }
+        d = new Date(mDBConnector.selectName(name_id).getDate());
+        d_s = new Date(mDBConnector.selectName(name_id).getDate_start());
+        d_e = new Date(mDBConnector.selectName(name_id).getDate_end());
     }
 
     @Override
@@ -137,9 +141,8 @@ public class FirstFragment extends Fragment implements OnDialogClickListener, Vi
                 bdl.putLong("name_id", name_id);
                 frag.setArguments(bdl);
                 frag.show(requireActivity().getSupportFragmentManager(), getClass().getSimpleName());
-                // Calls onPause() directly so the current fields are written to the database
-                // before the export dialog runs.
-                onPause();
+                // The current fields are written to the database before the export dialog runs.
+                saveDetails();
             }
         });
         // The client picker is built once per view. Its list is filled by update().
@@ -164,8 +167,11 @@ public class FirstFragment extends Fragment implements OnDialogClickListener, Vi
                 // The folder path must be built from the old name before updateDetails stores the
                 // new one. After that, selectName would return the new name.
                 File dir = new File(FileUtil.Storage() + "/" + getString(R.string.app_path) + "/" + "Сметы" + "/" + mDBConnector.selectName(name_id).getName());
+                if (dir.exists() && !dir.renameTo(new File(dir.getParent(), string))) {
+                    ViewUtils.toastLong(requireActivity(), R.string.error_rename);
+                    return;
+                }
                 mDBConnector.updateDetails(new MDName(name_id, d.getTime(), d_s.getTime(), d_e.getTime(), string, string, client_id, contractor_id, Note.getText().toString()));
-                dir.renameTo(new File(dir.getParent(), string));
                 update();
             }
         }
@@ -282,7 +288,9 @@ public class FirstFragment extends Fragment implements OnDialogClickListener, Vi
             if (id == 0) d = new Date(c.getTimeInMillis());
             if (id == 1) d_s = new Date(c.getTimeInMillis());
             if (id == 2) d_e = new Date(c.getTimeInMillis());
+            String note = Note.getText().toString();
             update();
+            Note.setText(note);
         };
         DatePickerDialog dialog = new DatePickerDialog(requireActivity(), R.style.MyAlertDialogThemeIndigo, callBack, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         Calendar c_max = Calendar.getInstance();
