@@ -48,7 +48,7 @@ public class DialogCopy extends Dialog implements View.OnClickListener, OnDialog
     public void onCreate(Bundle savedInstanceState) {
         // The theme and requestWindowFeature must come before setContentView, or the window
         // feature request throws.
-        context.setTheme(R.style.DialogThemeIndigo);
+        getContext().setTheme(R.style.DialogThemeIndigo);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_smeta_copy);
