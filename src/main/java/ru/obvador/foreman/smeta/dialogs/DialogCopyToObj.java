@@ -76,6 +76,7 @@ public class DialogCopyToObj extends DialogFragment implements
 				// return the same order.
 				obj_id = object.get(position).getID();
 				main=new ArrayList<>(mDBConnObj.names_main(obj_id));
+				Collections.sort(main, (a, b) -> String.valueOf(a.getNum()).compareTo(String.valueOf(b.getNum())));
 				// An object with no main entries leaves main_id at 0. onClick then rejects it as a
 				// missing value.
 				if (main.size()==0)main_id=0;
