@@ -56,8 +56,8 @@ public class DialogCopyToOther extends DialogFragment {
 
     private ArrayList<String> ListName(String item) {
         ArrayList<String> file_list = new ArrayList<>(mDBConnector.List_object(item));
-        // List.remove(Object) removes only the first entry equal to the current name.
-        file_list.remove(mDBConnector.selectName(name_id).getName());
+        // removeAll drops every entry equal to the current name.
+        file_list.removeAll(Collections.singleton(mDBConnector.selectName(name_id).getName()));
         // The HashSet removes repeated names but has no order, so the list is sorted again
         // afterwards.
         HashSet<String> hashSet = new HashSet<>(file_list);
