@@ -83,12 +83,14 @@ public class ListName extends BaseActivity implements ActionMode.Callback{
     private ActionMode actionMode;
     private boolean isMultiSelect = false;
     private List<Long> selectedIds = new ArrayList<>();
+    private long cloneSourceId = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sample_pager_fab_center);
         mContext = this;
+        if (savedInstanceState != null) cloneSourceId = savedInstanceState.getLong("clone_source_id", -1);
         mDBConnector = new DBSmeta(this);
         // Falls back to 0 when the caller passes no object id.
         object_id = getIntent().getLongExtra("object_id", 0);
@@ -134,6 +136,12 @@ public class ListName extends BaseActivity implements ActionMode.Callback{
         mDBConnector.close();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("clone_source_id", cloneSourceId);
+    }
+
     /**
      * Requires an active action mode. Finishing it triggers onDestroyActionMode, which clears the
      * adapters' highlights.
@@ -159,13 +167,13 @@ public class ListName extends BaseActivity implements ActionMode.Callback{
                 name_id = data.getLongExtra("name_id", -1);
                 startActivity(new Intent(this, ListSmeta.class).putExtra("name_id", name_id));
             }
-            // The source is the single selected estimate. The action mode is kept open while
-            // DialogDetails runs, so selectedIds still holds it here.
+            // The source is the single selected estimate, kept in cloneSourceId so it survives
+            // recreation of the activity while DialogDetails runs.
             if (requestCode == CLONE) {
                 name_id = data.getLongExtra("name_id", -1);
-                mDBConnector.cloneSmetaJob(selectedIds.get(0), name_id);
-                mDBConnector.cloneSmetaMat(selectedIds.get(0), name_id);
-                reset_action();
+                mDBConnector.cloneSmetaJob(cloneSourceId, name_id);
+                mDBConnector.cloneSmetaMat(cloneSourceId, name_id);
+                if (actionMode != null) reset_action();
             }
         }
         // Runs whatever the result code is. Settings may change what the database connection
@@ -364,8 +372,9 @@ public class ListName extends BaseActivity implements ActionMode.Callback{
             return true;
         }
         else if (id == R.id.clone){
-            // The action mode is not reset here. onActivityResult needs selectedIds.get(0) for the
-            // clone.
+            // The action mode is not reset here. onActivityResult reads the source from
+            // cloneSourceId for the clone.
+            cloneSourceId = ids[0];
             startActivityIfNeeded(new Intent(this, DialogDetails.class), CLONE);
             return true;
         }

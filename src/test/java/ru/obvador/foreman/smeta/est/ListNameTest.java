@@ -24,6 +24,7 @@ import ru.obvador.foreman.objects.db.MDNameLocal;
 import ru.obvador.foreman.objects.db.MDObject;
 import ru.obvador.foreman.smeta.details.Details;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import ru.obvador.foreman.smeta.db.MDName;
@@ -130,6 +131,23 @@ public class ListNameTest {
         assertEquals(2, list.mAdapter1.getCount());
         long copy = Shadows.shadowOf(details).getResultIntent().getLongExtra("name_id", 0);
         assertEquals("Штукатурка", db.list_job(copy).get(1).getText());
+        assertEquals(450, db.SumJob(copy), 0.001);
+    }
+
+    @Test
+    public void aCopyStartedBeforeTheListIsRecreatedTakesItsRows() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long a = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        ListSmetaTest.job(db, a, 1, "Штукатурка", 450);
+        ActivityController<ListName> c = Robolectric.buildActivity(ListName.class).setup();
+        longPressFirst(c.get().page1);
+        c.get().onActionItemClicked(null, new RoboMenuItem(R.id.clone));
+        c.recreate(); // e.g. turned while the new name is typed
+        DialogDetails details = Robolectric.buildActivity(DialogDetails.class, new Intent(c.get(), DialogDetails.class)).setup().get();
+        ((EditText) details.findViewById(R.id.object)).setText("Дача копия");
+        details.findViewById(R.id.ok).performClick();
+        c.get().onActivityResult(1, Activity.RESULT_OK, Shadows.shadowOf(details).getResultIntent());
+        long copy = Shadows.shadowOf(details).getResultIntent().getLongExtra("name_id", 0);
         assertEquals(450, db.SumJob(copy), 0.001);
     }
 
