@@ -47,8 +47,8 @@ public class ListSmetaSort extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.name_list_sort);
-        // Intent extras are read only on first creation. After recreation, nameId and page come
-        // back through onRestoreInstanceState instead.
+        // Intent extras are read only on first creation. After recreation, nameId, page, itemId
+        // and position come back through onRestoreInstanceState instead.
         if (savedInstanceState == null) {
             position = getIntent().getIntExtra("pos_id", 0);
             getIntent().getLongExtra("id_pos", 0);
@@ -78,6 +78,8 @@ public class ListSmetaSort extends BaseActivity {
         // default nameId. The updateList call in onResume reloads them with the restored value.
         nameId = savedInstanceState.getLong("name_id");
         page = savedInstanceState.getInt("pageNumber");
+        itemId = savedInstanceState.getLong("Id");
+        position = savedInstanceState.getInt("pos_id");
     }
 
     @Override
@@ -93,6 +95,8 @@ public class ListSmetaSort extends BaseActivity {
         super.onSaveInstanceState(outState);
         outState.putLong("name_id", nameId);
         outState.putInt("pageNumber", page);
+        outState.putLong("Id", itemId);
+        outState.putInt("pos_id", position);
     }
 
     @Override
