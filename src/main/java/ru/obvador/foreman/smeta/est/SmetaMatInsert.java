@@ -238,11 +238,13 @@ frameLayout.addView(inflater.inflate(R.layout.smeta, null, true));
 		ad.setTitle(getString(R.string.add_edit_to_price));
 		ad.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int arg1) {
-				// The price is saved as the field's text. Under conversion this is the converted
-				// figure, not mdBase's price.
+				// The price is saved as the field's text. Under conversion the shown figure is
+				// multiplied back by the currency rate, so the base keeps its own currency.
 				MDPrice m = new MDPrice(-1L, item, Smeta_text.getText()
-						.toString(), Measure.getText().toString(), Price
-						.getText().toString());
+						.toString(), Measure.getText().toString(),
+						mDBConnector.Convert(name_id) ? DF.fin(BigD.getD(Price)
+								* mDBConnector.selectName(name_id).getCurrency_rate())
+								: Price.getText().toString());
 				mDBConnector.insertBaseMat(m);
 				end(list);
 			}
