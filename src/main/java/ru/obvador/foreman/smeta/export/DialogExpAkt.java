@@ -272,6 +272,7 @@ public class DialogExpAkt extends DialogFragment implements View.OnClickListener
 	class Write extends AsyncTask<Void, Void, Integer> {
 		final ProgressDialog pd = new ProgressDialog(ctx);
 		String ex;
+		boolean ready;
 
 		@Override
 		protected void onPreExecute() {
@@ -279,13 +280,14 @@ public class DialogExpAkt extends DialogFragment implements View.OnClickListener
 			writing = true;
 			if(!StorageUtil.State(ctx))return;
 			if(!new Permission().Storage(ctx))return;
+			ready=true;
 			pd.setMessage(ctx.getString(R.string.wait));
 			pd.show();
 		}
 
 			@Override
 		protected Integer doInBackground(Void... params) {
-				
+				if(!ready)return -1;
 				
 				String ext;
 				// Every choice other than PDF writes ".xls"; text never reaches this task.
@@ -360,6 +362,7 @@ public class DialogExpAkt extends DialogFragment implements View.OnClickListener
 			if(result==1){ ViewUtils.toastLong(ctx, R.string.error_write_file);}
 			if(result==2){ ViewUtils.toastLong(ctx, R.string.error_write_file);}
 			if(result==3){ ViewUtils.toastLong(ctx, ctx.getString(R.string.error_write_sum)+"\n"+ex);}
+			if(result==4){ ViewUtils.toastLong(ctx, R.string.error_write_file);}
 			// The progress dialog may never have been shown, and any failure while dismissing it
 			// is only logged.
 			try {
