@@ -130,6 +130,7 @@ public class PdfUtil {
 			document.open();
 			// Переменные по умолчанию
 			DBSmeta db = new DBSmeta(con);
+			try {
 			String numeration = PrefsUtil.numeration_smeta();
 			Font font = font(9, Font.NORMAL);
 			Font font_big = font(10, Font.NORMAL);
@@ -534,8 +535,10 @@ public class PdfUtil {
 					":  ________________________________________________________________________________",
 					font_big)));
 			// Until close() runs, the file is not a complete PDF.
-			db.close();
-			document.close();
+			} finally {
+				db.close();
+				document.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(e);
@@ -554,6 +557,7 @@ public class PdfUtil {
 		document.open();
 		// Переменные по умолчанию
 		DBSmeta db = new DBSmeta(con);
+		try {
 		Font font = font(9, Font.NORMAL);
 		Font font_big = font(10, Font.NORMAL);
 		Font font_title = font(12, Font.BOLD);
@@ -905,8 +909,10 @@ public class PdfUtil {
 		document.add(new Paragraph(new Chunk(con.getString(R.string.accept) +
 				":  _______________________________________________________________________________",
 				font_big)));
-		db.close();
-		document.close();
+		} finally {
+			db.close();
+			document.close();
+		}
 	}
 //----------------------------------------------------------------------------------------------
 	public static void ListVol(Context con, long mSid, boolean job_act, boolean mat_act, Date obj_d,
@@ -916,6 +922,7 @@ public class PdfUtil {
 		document.open();
 		// Переменные по умолчанию
 		DBSmeta db = new DBSmeta(con);
+		try {
 		Font font = font(9, Font.NORMAL);
 		Font font_big = font(10, Font.NORMAL);
 		Font font_title = font(12, Font.BOLD);
@@ -1069,8 +1076,10 @@ public class PdfUtil {
 					font_big));
 			document.add(sum);
 		}
-		db.close();
-		document.close();
+		} finally {
+			db.close();
+			document.close();
+		}
 	}
 //----------------------------------------------------------------------------------------------
 	public static void ListSum(Context con, long mSid, boolean job_act, boolean mat_act, Date obj_d,
@@ -1080,6 +1089,7 @@ public class PdfUtil {
 		document.open();
 		// Переменные по умолчанию
 		DBSmeta db = new DBSmeta(con);
+		try {
 		Font font = font(9, Font.NORMAL);
 		Font font_big = font(10, Font.NORMAL);
 		Font font_title = font(12, Font.BOLD);
@@ -1346,8 +1356,10 @@ public class PdfUtil {
 					font_big));
 			document.add(note);
 		}
-		db.close();
-		document.close();
+		} finally {
+			db.close();
+			document.close();
+		}
 	}
 //----------------------------------------------------------------------------------------------
 	public static void ListAll(Context con, long mSid, boolean job_act, boolean mat_act, Date obj_d,
@@ -1357,6 +1369,7 @@ public class PdfUtil {
 			document.open();
 			// Переменные по умолчанию
 			DBSmeta db = new DBSmeta(con);
+			try {
 			String numeration = PrefsUtil.numeration_smeta();
 			Font font = font(9, Font.NORMAL);
 			Font font_big = font(10, Font.NORMAL);
@@ -1655,8 +1668,10 @@ public class PdfUtil {
 								(db.selectName(mSid).getNote()), font_big));
 				document.add(note);
 			}
-			db.close();
-			document.close();
+			} finally {
+				db.close();
+				document.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(e);
@@ -1670,6 +1685,7 @@ public class PdfUtil {
 			FileNotFoundException, DocumentException {
 		Document document = Doc(f);
 		document.open();
+		try {
 		// Переменные по умолчанию
 
 		Font font = font(9, Font.NORMAL);
@@ -1740,15 +1756,18 @@ public class PdfUtil {
 			}
 		}
 		document.add(work);
-		document.close();
+		} finally {
+			document.close();
+		}
 	}
 //----------------------------------------------------------------------------------------------
 	public static void FinancePdf(Context con, long id, String obj_name, File f) throws
 			FileNotFoundException,
 			        DocumentException {
-		DBFin db = new DBFin(con);
 		Document document = Doc(f);
+		DBFin db = new DBFin(con);
 		document.open();
+		try {
 		// Переменные по умолчанию
 		Font font = font(9, Font.NORMAL);
 		Font font_big = font(10, Font.NORMAL);
@@ -1860,8 +1879,10 @@ public class PdfUtil {
 		document.add(table);
 		// The document is closed before the database. Closing it writes the end of the PDF and
 		// releases the file stream.
-		document.close();
-		db.close();
+		} finally {
+			document.close();
+			db.close();
+		}
 	}
 //----------------------------------------------------------------------------------------------
 }
