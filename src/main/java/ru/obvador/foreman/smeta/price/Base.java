@@ -85,6 +85,12 @@ public class Base extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mDBConnector != null) mDBConnector.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.calc_menu, menu);
         return true;
