@@ -167,5 +167,13 @@ public class ChoosePrice extends BaseListActivity {
         dialog(new File(fileName));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDBConnector != null) {
+            mDBConnector.close();
+        }
+        super.onDestroy();
+    }
+
 
 }
