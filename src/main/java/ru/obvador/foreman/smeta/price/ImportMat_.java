@@ -71,12 +71,11 @@ public class ImportMat_ {
 		@Override
 		public Integer doInBackground(Object... params) {
 			
-			try {
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "Windows-1251"))) {
 				
 				// The file is decoded as Windows-1251. Each line must be item;text;unit;price.
 				// split drops trailing empty fields, so "a;b;c;" yields three elements and fails
 				// as a format error.
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "Windows-1251"));
 				// 1-based number of the line being parsed. After a failure it still points at the
 				// failing line, and the messages report it.
 				rowNumber = 1;
@@ -109,6 +108,7 @@ public class ImportMat_ {
 				return  1;
 			} catch ( UnsupportedEncodingException | FileNotFoundException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
+				return 2;
 			} catch (IOException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 				return 2;
