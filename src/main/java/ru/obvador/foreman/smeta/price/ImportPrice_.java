@@ -69,12 +69,11 @@ import ru.obvador.foreman.tools.utils.ViewUtils;
 		@Override
 		public Integer doInBackground(Object... params) {
 		
-			try {
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "Windows-1251"))) {
 				
 				// The file is decoded as Windows-1251. Each line must be item;text;unit;price.
 				// split drops trailing empty fields, so "a;b;c;" yields three elements and returns
 				// code 1.
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "Windows-1251"));
 				// 1-based number of the line being parsed. It stays on the failing line, and the
 				// error toasts show it.
 				rowNumber = 1;
@@ -107,6 +106,7 @@ import ru.obvador.foreman.tools.utils.ViewUtils;
                 return  1;
 			} catch ( UnsupportedEncodingException | FileNotFoundException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                return 2;
 			} catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return 2;
