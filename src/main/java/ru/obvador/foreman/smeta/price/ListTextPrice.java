@@ -419,7 +419,7 @@ public class ListTextPrice extends BaseActivity implements ActionMode.Callback {
             // Swaps with the row above. Example: pos_text 3 gives this row 2 and the neighbour at
             // adapter index pos_id-2 gets 3.
             mDBConnector.moveItem(tab_JOB, Id, pos_text - 1);
-            mDBConnector.moveItem(tab_JOB, mAdapter.getItemId(pos_id - 2), pos_text);
+            mDBConnector.moveItem(tab_JOB, mAdapter.getItem(pos_id - 2).getID(), pos_text);
             pos_id -= 1;
         }
         updateList();
@@ -430,7 +430,7 @@ public class ListTextPrice extends BaseActivity implements ActionMode.Callback {
         // The last position equals the group size, so the last row cannot move down.
         if (pos_text != mDBConnector.LenGroupPrice(mDBConnector.selectPRICE(Id).getItems())) {
             mDBConnector.moveItem(tab_JOB, Id, pos_text + 1);
-            mDBConnector.moveItem(tab_JOB, mAdapter.getItemId(pos_id), pos_text);
+            mDBConnector.moveItem(tab_JOB, mAdapter.getItem(pos_id).getID(), pos_text);
             pos_id += 1;
         }
         updateList();
