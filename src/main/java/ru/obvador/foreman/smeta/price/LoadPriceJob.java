@@ -41,7 +41,6 @@ public class LoadPriceJob {
         // loaded or shown.
         if (!StorageUtil.State(context)) return;
         if (!new Permission().Storage(context)) return;
-        mDBConnector = new DBSmeta(context);
         sdPath =
                 new File(FileUtil.Storage() + "/" + context.getString(R.string.app_path) + "/"
                         + context.getString(R.string.price_job));
@@ -70,7 +69,7 @@ public class LoadPriceJob {
         @Override
         protected Integer doInBackground(Object... objects) {
 
-            BufferedReader in;
+            BufferedReader in = null;
             try {
                 in = new BufferedReader(new InputStreamReader(
                         new FileInputStream(sdFile),
@@ -104,12 +103,21 @@ public class LoadPriceJob {
                 return 1;
             } catch (UnsupportedEncodingException | FileNotFoundException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                return 2;
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return 2;
             } catch (NumberFormatException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return 3;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                }
             }
             return 0;
         }

@@ -128,4 +128,14 @@ public class PriceExportImportTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Строка: 2"));
         assertEquals(2, db.listItemsJob().size());
     }
+
+    @Test
+    public void unreadableFileKeepsTheBase() {
+        // A folder with a price file's name exists but cannot be opened as a file.
+        new File(Environment.getExternalStorageDirectory(), "PROrab/Прайс работ/Папка.csv").mkdirs();
+        new LoadPriceJob(RuntimeEnvironment.getApplication(), "Папка.csv");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ошибка чтения", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, db.listItemsJob().size());
+    }
 }
