@@ -84,11 +84,9 @@ public class LoadPriceMat {
 
             String str;
             String[] total;
-            try {
-
-                // The file is decoded as Windows-1251.
-                BufferedReader in = new BufferedReader(new InputStreamReader(
-                        new FileInputStream(sdFile), "Windows-1251"));
+            // The file is decoded as Windows-1251.
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                        new FileInputStream(sdFile), "Windows-1251"))) {
 
                 // Rows are counted from 1 so the error toast can show the line number as the user
                 // sees it.
@@ -123,6 +121,7 @@ public class LoadPriceMat {
                 return 1;
             } catch (UnsupportedEncodingException | FileNotFoundException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                return 2;
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return 2;
