@@ -86,8 +86,9 @@ public class PriceDialog extends DialogFragment implements View.OnClickListener 
                 ViewUtils.toastLong(getActivity(), R.string.error_no_value);
                 return;
             }
-            // Unlike Price, the duplicate check here runs for edits too, not only when ID is -1.
-            if (mDBConnector.duplicate_base_job(item, text.getText().toString())) {
+            // Unlike Price, the duplicate check here also runs for edits that change the text.
+            if ((ID == -1 || !text.getText().toString().equals(requireArguments().getString("text")))
+                    && mDBConnector.duplicate_base_job(item, text.getText().toString())) {
                 ViewUtils.toastLong(getActivity(), R.string.error_item_exists);
                 return;
             }
