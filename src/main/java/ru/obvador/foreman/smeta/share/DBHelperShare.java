@@ -234,11 +234,10 @@ public class DBHelperShare
 		dbSmeta.close();
 		dbO.close();
 
-		collectCalculations(oID);
-		// Finance rows are stored with newOID, while calculations and notes are stored under the
-		// source oID.
+		collectCalculations(oID, newOID);
+		// Finance rows, calculations and notes are stored with newOID, the package's object id.
 		collectFinance(oID, newOID);
-		collectNotes(oID);
+		collectNotes(oID, newOID);
 	}
 // Восстановление Объекта
 	public void restoreObjects(){
@@ -260,10 +259,11 @@ public class DBHelperShare
 				// own object id.
 				long newOID = dbSmeta.mDB.insert("Objects", null, values);
 				restoreCalculations(oID, newOID);
-				restoreFinance(newOID);
+				restoreFinance(oID, newOID);
 				restoreNotes(oID, newOID);
 
-				Cursor cMain = database.query("Main_smeta", null, null, null, null, null, null);
+				Cursor cMain = database.query("Main_smeta", null, "object = ?",
+						new String[]{String.valueOf(oID)}, null, null, null);
 
 				cMain.moveToFirst();
 				if (!cMain.isAfterLast()) {
@@ -284,6 +284,8 @@ public class DBHelperShare
 						valuesMain.put("payment", cMain.getInt(cMain.getColumnIndex("payment")));
 						valuesMain.put(NDS_VAR, cMain.getInt(cMain.getColumnIndex(NDS_VAR)));
 						valuesMain.put(NPD_VAR, cMain.getInt(cMain.getColumnIndex(NPD_VAR)));
+						valuesMain.put("conversion", cMain.getInt(cMain.getColumnIndex("conversion")));
+						valuesMain.put("currency_rate", cMain.getDouble(cMain.getColumnIndex("currency_rate")));
 						valuesMain.put("currency", cMain.getInt(cMain.getColumnIndex("currency")));
 						valuesMain.put("archive", cMain.getInt(cMain.getColumnIndex("archive")));
 						valuesMain.put("object", newOID);
@@ -445,6 +447,7 @@ public class DBHelperShare
                 String updName = c.getString(c.getColumnIndex("name"));
                 // Append "#" until the name is unique in the target database
                 while (dbSmeta.name_check(updName)) updName += "#";
+				values = new ContentValues();
 
 				values.put("date", c.getLong(c.getColumnIndex("date")));
 				values.put("start_date", c.getLong(c.getColumnIndex("start_date")));
@@ -949,11 +952,11 @@ public class DBHelperShare
 	}
 
 	/**
-	 * Stores each local note of object oID as one JSON string in the package Note table. All
+	 * Stores each local note of object oID as one JSON string in the package Note table under newOID. All
 	 * values are kept as text, and the JSON is tagged "table":"note" so restoreNotes can check
 	 * where it came from.
 	 */
-	public final void collectNotes(long oID) {
+	public final void collectNotes(long oID, long newOID) {
 		DBNotes notes = new DBNotes(context);
 		Cursor c = notes.mDB.query("note", null, "object = ?",
 				new String[]{String.valueOf(oID)}, null, null, null);
@@ -970,7 +973,7 @@ public class DBHelperShare
 						jo.put(c.getColumnName(i), c.getString(i));
 					}
 					ContentValues values = new ContentValues();
-                    values.put("object", String.valueOf(oID));
+                    values.put("object", String.valueOf(newOID));
                     values.put("json", String.valueOf(jo));
                     database.insert("Note", null, values);
                 } catch (JSONException e) {
@@ -1029,10 +1032,10 @@ public class DBHelperShare
 
 	/**
 	 * For each table that save.list_object reports for oID, stores every row of that table for the
-	 * object as one JSON string in Calculation. The JSON keeps the table name under "table" so
+	 * object as one JSON string in Calculation under newOID. The JSON keeps the table name under "table" so
 	 * restoreCalculations knows where to insert it.
 	 */
-	public final void collectCalculations(long oID) {
+	public final void collectCalculations(long oID, long newOID) {
 		DBSave save = new DBSave(context);
 		List<MDItem> mdTables = new ArrayList<>(save.list_object(oID));
 
@@ -1056,7 +1059,7 @@ public class DBHelperShare
 							jo.put(cTemp.getColumnName(i1), cTemp.getString(i1));
 						}
 						ContentValues values = new ContentValues();
-						values.put("object", String.valueOf(oID));
+						values.put("object", String.valueOf(newOID));
 						values.put("json", String.valueOf(jo));
 						database.insert("Calculation", null, values);
 					} catch (JSONException e) {
@@ -1149,19 +1152,20 @@ public class DBHelperShare
 	}
 
 	/**
-	 * Restores finance names and entries from the package into the local finance database under
-	 * the given local object id. Neither insert sets _id, so the target tables assign new ones.
+	 * Restores the finance names and entries of package object oID into the local finance database
+	 * under the local object newOID. Neither insert sets _id, so the target tables assign new ones.
 	 */
-	public final void restoreFinance(long oID) {
+	public final void restoreFinance(long oID, long newOID) {
         DBFin dbFin = new DBFin(context);
-        Cursor c = database.query("Names_fin", null, null,null, null, null, "object");
+        Cursor c = database.query("Names_fin", null, "object = ?",
+                new String[]{String.valueOf(oID)}, null, null, "object");
         c.moveToFirst();
         if (!c.isAfterLast()) {
             do {
                 ContentValues valuesNames = new ContentValues();
                 long nameID = c.getLong(c.getColumnIndex("_id"));
                 valuesNames.put("name", c.getString(c.getColumnIndex("name")));
-                valuesNames.put("object", oID);
+                valuesNames.put("object", newOID);
                 long newNameID = dbFin.mDB.insert("Names", null, valuesNames);
 
                 Cursor cSmeta = database.query("Finance", null,
@@ -1179,7 +1183,7 @@ public class DBHelperShare
                         values.put("date",cSmeta.getString(cSmeta.getColumnIndex("date")));
                         values.put("name_id", newNameID);
                         values.put("date_l", cSmeta.getLong(cSmeta.getColumnIndex("date_l")));
-                        values.put("object", oID);
+                        values.put("object", newOID);
 
                         dbFin.mDB.insert("Finance", null, values);
                     }
