@@ -67,8 +67,11 @@ public class ExpShareEst {
                         "") + ".prb");
                 // пишем с помощью объекта FileWriter
                 Writer output = new BufferedWriter(new FileWriter(sdFile));
-                output.write(new ShareJson(ctx).insertEst(id));
-                output.close();
+                try {
+                    output.write(new ShareJson(ctx).insertEst(id));
+                } finally {
+                    output.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Logger.L(e);
