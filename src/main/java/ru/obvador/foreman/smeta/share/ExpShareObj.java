@@ -65,8 +65,11 @@ public class ExpShareObj {
                         "") + ".prb");
                 // пишем с помощью объекта FileWriter
                 Writer output = new BufferedWriter(new FileWriter(sdFile));
-                output.write(new ShareJson(ctx).insertObj(id));
-                output.close();
+                try {
+                    output.write(new ShareJson(ctx).insertObj(id));
+                } finally {
+                    output.close();
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
