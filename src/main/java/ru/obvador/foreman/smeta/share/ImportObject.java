@@ -84,9 +84,8 @@ public class ImportObject {
 
         @Override
         public Integer doInBackground(Object... arg0) {
-            try {
-                InputStream myInput = new FileInputStream(FileUtil.Storage() + "/" + context.getString(R.string.app_path) + "/" + fileName);
-                OutputStream myOutput = new FileOutputStream(context.getDatabasePath(fileName));
+            try (InputStream myInput = new FileInputStream(FileUtil.Storage() + "/" + context.getString(R.string.app_path) + "/" + fileName);
+                 OutputStream myOutput = new FileOutputStream(context.getDatabasePath(fileName))) {
                 byte[] buffer = new byte[1024];
                 int length;
                 // read() returns -1 at end of stream, ending the loop. Each pass copies at most
@@ -103,6 +102,7 @@ public class ImportObject {
                 return 1;
             } catch (UnsupportedEncodingException | FileNotFoundException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                return 2;
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return 2;
