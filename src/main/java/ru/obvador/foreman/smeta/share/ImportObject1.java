@@ -79,11 +79,9 @@ public class ImportObject1 {
 
         @Override
         public Integer doInBackground(Object... arg0) {
-            try {
-                // The Uri's string form is opened directly as a file path, so a Uri whose string
-                // is not a plain filesystem path cannot be read this way.
-                InputStream myInput = new FileInputStream(uri.toString());
-                OutputStream myOutput = new FileOutputStream(context.getDatabasePath(fileName));
+            // The Uri is opened through the content resolver, so content and file Uris can both be read.
+            try (InputStream myInput = context.getContentResolver().openInputStream(uri);
+                 OutputStream myOutput = new FileOutputStream(context.getDatabasePath(fileName))) {
                 byte[] buffer = new byte[1024];
                 int length;
                 // read() returns -1 at end of stream. Each pass copies at most 1024 bytes and
@@ -100,6 +98,7 @@ public class ImportObject1 {
                 return 1;
             } catch (UnsupportedEncodingException | FileNotFoundException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                return 2;
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return 2;
