@@ -46,10 +46,10 @@ public class ImportShare {
             e.printStackTrace();
             return;
         }
-        if(!StorageUtil.State(ctx)) return;
+        if(!StorageUtil.State(ctx)) { closeStream(); return; }
         // проверка разрешения на чтение
         Permission perm = new Permission();
-        if (!perm.Storage(ctx)) return;
+        if (!perm.Storage(ctx)) { closeStream(); return; }
         Write wr = new Write();
         wr.execute();
     }
@@ -101,6 +101,8 @@ public class ImportShare {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
                 return 3;
+            } finally {
+                closeStream();
             }
             return 0;
         }
@@ -125,6 +127,14 @@ public class ImportShare {
                 Toast.makeText(ctx, ctx.getString(R.string.error_no_type_file), Toast.LENGTH_LONG).show();
             if (integer == 4)
                 Toast.makeText(ctx, ctx.getString(R.string.error_version_app),Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void closeStream() {
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
