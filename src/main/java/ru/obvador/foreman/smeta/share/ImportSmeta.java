@@ -81,10 +81,9 @@ public class ImportSmeta {
         public final ProgressDialog progressDialog = new ProgressDialog(context);
         @Override
         public Integer doInBackground(Object... arg0) {
-            try {
-                InputStream myInput = new FileInputStream(FileUtil.Storage()+"/"+context.getString(R.string.app_path)+
+            try (InputStream myInput = new FileInputStream(FileUtil.Storage()+"/"+context.getString(R.string.app_path)+
                         "/"+fileName);
-                OutputStream myOutput = new FileOutputStream(context.getDatabasePath(fileName));
+                 OutputStream myOutput = new FileOutputStream(context.getDatabasePath(fileName))) {
                 byte[] buffer = new byte[1024];
                 int length;
                 // read() returns -1 at end of stream, ending the loop. Each pass copies at most
@@ -101,6 +100,7 @@ public class ImportSmeta {
                 return 1;
             } catch (UnsupportedEncodingException | FileNotFoundException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                return 2;
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return 2;
