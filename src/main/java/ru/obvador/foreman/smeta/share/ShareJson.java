@@ -216,6 +216,7 @@ public class ShareJson {
                 exist = db.name_check_obj(name);
             }
             objectObj.putOpt("name", name);
+            dbSmeta.mDB.beginTransaction();
             long objId = dbSmeta.mDB.insert(TAB_OBJECTS, null, CV(objectObj));
             array_main = objectEst.optJSONArray(EST_MAIN);
             if (array_main != null)
@@ -228,7 +229,7 @@ public class ShareJson {
                     array_est = objectEst.optJSONArray(EST_NAMES);
                     if (array_est != null)
                         for (int j1 = 0; j1 < array_est.length(); j1++) {
-                            JSONObject object_est = array_est.getJSONObject(j1);
+                            JSONObject object_est = new JSONObject(array_est.getJSONObject(j1).toString());
                             // Every name row is scanned for each main row, and only those pointing
                             // at the current old main id are imported under it.
                             if (object_est.getLong(MAIN_ID) == oldMainId) {
@@ -243,7 +244,7 @@ public class ShareJson {
                                 array_obj = objectEst.optJSONArray(EST_JOB);
                                 if (array_obj != null)
                                     for (int j2 = 0; j2 < array_obj.length(); j2++) {
-                                        JSONObject sm = array_obj.getJSONObject(j2);
+                                        JSONObject sm = new JSONObject(array_obj.getJSONObject(j2).toString());
                                         long nameEst = sm.getLong(NAME_ID);
                                         if (nameEst == oldEstId) {
                                             sm.putOpt(OBJECT_ID, objId);
@@ -255,7 +256,7 @@ public class ShareJson {
                                 array_mat = objectEst.optJSONArray(EST_MAT);
                                 if (array_mat != null)
                                     for (int j2 = 0; j2 < array_mat.length(); j2++) {
-                                        JSONObject mat = array_mat.getJSONObject(j2);
+                                        JSONObject mat = new JSONObject(array_mat.getJSONObject(j2).toString());
                                         long m = mat.getLong(NAME_ID);
                                         if (m == oldEstId) {
                                             mat.putOpt(OBJECT_ID, objId);
@@ -269,7 +270,7 @@ public class ShareJson {
                     array_reports = objectEst.optJSONArray(EST_REPORTS);
                     if (array_reports != null)
                         for (int j1 = 0; j1 < array_reports.length(); j1++) {
-                            JSONObject rep = array_reports.getJSONObject(j1);
+                            JSONObject rep = new JSONObject(array_reports.getJSONObject(j1).toString());
                             if (rep.getLong(MAIN_ID) == oldMainId) {
                                 rep.putOpt(OBJECT_ID, objId);
                                 rep.putOpt(MAIN_ID, mainId);
@@ -277,6 +278,8 @@ public class ShareJson {
                             }
                         }
                 }
+            dbSmeta.mDB.setTransactionSuccessful();
+            dbSmeta.mDB.endTransaction();
             // These run only if the estimate import above did not throw, and each uses the new
             // object id.
             loadCalc(objId, objectEst);
@@ -286,7 +289,10 @@ public class ShareJson {
             FirebaseCrashlytics.getInstance().recordException(e);
             Logger.L(e);
         } finally {
+            if (dbSmeta.mDB.inTransaction())
+                dbSmeta.mDB.endTransaction();
             dbSmeta.close();
+            db.close();
             // Runs in finally, so the object list opens even when parsing failed partway.
             ctx.startActivity(new Intent(ctx, ListObjects.class));
         }
@@ -340,7 +346,7 @@ public class ShareJson {
                     JSONArray arrayitem = object.optJSONArray(FIN_ITEMS);
                     if (arrayitem != null)
                         for (int i2 = 0; i2 < arrayitem.length(); i2++) {
-                            JSONObject item = arrayitem.getJSONObject(i2);
+                            JSONObject item = new JSONObject(arrayitem.getJSONObject(i2).toString());
                             if (item.getLong(NAME_ID) == name_id) {
                                 // Files exported by versions below 159 get position derived from
                                 // tag: 1 when tag equals title_profit, else 0. A missing
@@ -419,6 +425,7 @@ public class ShareJson {
                 s = s + "#";
             }
             name.putOpt("name", s);
+            dbSmeta.mDB.beginTransaction();
             long name_id = dbSmeta.mDB.insert(TAB_NAMES, null, CV(name));
             JSONArray array_job = jsonObject.optJSONArray(EST_JOB);
             JSONArray array_mat = jsonObject.optJSONArray(EST_MAT);
@@ -443,11 +450,14 @@ public class ShareJson {
                     objectM.putOpt(NAME_ID, name_id);
                     dbSmeta.mDB.insert(TAB_SMETA_REPORTS, null, CV(objectM));
                 }
+            dbSmeta.mDB.setTransactionSuccessful();
         } catch (JSONException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             Logger.L(e);
         } finally {
+            if (dbSmeta.mDB.inTransaction())
+                dbSmeta.mDB.endTransaction();
             dbSmeta.close();
             // Runs in finally, so the estimate list opens even after a parse error.
             ctx.startActivity(new Intent(ctx, ListName.class));

@@ -129,6 +129,27 @@ public class ShareTest {
     }
 
     @Test
+    public void anObjectWhoseEstimateTakesTheOldIdOfTheNextKeepsEachJobOnce() throws Exception {
+        DBSmeta db = new DBSmeta(app);
+        long t = 1700000000000L;
+        db.insertName(new MDName(-1L, t, t, t, "Ванная", "Ванная", 0, 0, ""));
+        db.close();
+        // Another install's object: "Кухня" (id 1) comes in as id 2, the old id of "Зал".
+        String json = "{\"app_version\": 1, \"object\": [{\"_id\": \"7\", \"name\": \"Дом\"}],"
+                + " \"est_main\": [{\"_id\": \"3\", \"object\": \"7\"}], \"est_names\": ["
+                + "{\"_id\": \"1\", \"name\": \"Кухня\", \"main_id\": \"3\"}, {\"_id\": \"2\", \"name\": \"Зал\", \"main_id\": \"3\"}],"
+                + " \"est_job\": [{\"_id\": \"1\", \"text\": \"Плитка\", \"name_id\": \"1\"}, {\"_id\": \"2\", \"text\": \"Обои\", \"name_id\": \"2\"}]}";
+        File f = new File(app.getCacheDir(), "Дом.prb");
+        Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(MenuMain.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(f))).setup();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows("name_id", id("Names", "Кухня")).size());
+        assertEquals(1, rows("name_id", id("Names", "Зал")).size());
+    }
+
+    @Test
     public void aFileOfANewerVersionOrOfAnotherKindIsRefused() throws Exception {
         String[][] cases = {{"{\"app_version\": 100000, \"estimate\": []}", app.getString(R.string.error_version_app)},
                 {"Кухня;10;м2", app.getString(R.string.error_no_type_file)}};
