@@ -128,7 +128,7 @@ public class CustomButDone extends FrameLayout implements View.OnClickListener, 
     public void setTheme() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
         String mTheme = sharedPref.getString("THEME", "INDIGO");
-        if (sharedPref.equals("DARK")) {
+        if (mTheme.equals("DARK")) {
             labelColor = Color.BLACK;
             dateColor = Color.BLACK;
         } else {
