@@ -139,7 +139,7 @@ public class CustomButton extends FrameLayout implements View.OnClickListener, V
     public void setTheme() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
         String mTheme = sharedPref.getString("THEME", "INDIGO");
-        if (sharedPref.equals("DARK")) {
+        if ("DARK".equals(mTheme)) {
             labelColor = Color.BLACK;
             buttonColor = Color.BLACK;
         } else {
