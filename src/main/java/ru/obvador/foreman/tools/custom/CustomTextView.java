@@ -51,9 +51,9 @@ public class CustomTextView extends AppCompatTextView {
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // onDraw uses buffer and bufferCanvas, so it relies on a size change having created them
-        // first.
-        if (w != oldw || h != oldh) {
+        // onDraw uses buffer and bufferCanvas, which a size change creates once both dimensions
+        // are non-zero.
+        if ((w != oldw || h != oldh) && w > 0 && h > 0) {
             buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             bufferCanvas = new NonClippableCanvas(buffer);
         }
@@ -64,6 +64,9 @@ public class CustomTextView extends AppCompatTextView {
     @SuppressLint("MissingSuperCall")
     @Override
     public void onDraw(Canvas canvas) {
+        if (bufferCanvas == null) {
+            return;
+        }
         // Clearing to transparent stops the previous frame's text from showing through.
         bufferCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
         super.onDraw(bufferCanvas);
