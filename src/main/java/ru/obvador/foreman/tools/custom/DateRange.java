@@ -71,7 +71,7 @@ public class DateRange extends DialogFragment {
         }
 
         // The month header text is formatted in the device's default locale.
-        calendarView.init(lastYear.getTime(), nextYear.getTime(), new SimpleDateFormat("MMMM, YYYY", Locale.getDefault()))
+        calendarView.init(lastYear.getTime(), nextYear.getTime(), new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
                 .inMode(CalendarPickerView.SelectionMode.RANGE)
                 .withSubTitles(createSubTitles())
                 .withHighlightedDates(highlightedDate);
