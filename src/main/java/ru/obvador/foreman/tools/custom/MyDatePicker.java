@@ -30,8 +30,7 @@ public class MyDatePicker extends BaseActivity {
         datePicker = findViewById(R.id.datePicker);
         calendar = Calendar.getInstance();
 
-        // Without the extra, calendar stays at the current moment and no date listener is attached
-        // to the picker.
+        // Without the extra, calendar stays at the current moment and the picker starts from it.
         if (getIntent().hasExtra("date")) {
             tt = new Date(getIntent().getLongExtra("date", 0));
             calendar.setTime(tt);
@@ -39,6 +38,9 @@ public class MyDatePicker extends BaseActivity {
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             datePicker.init(year, month, day, dateChangedListener);
+        } else {
+            tt = calendar.getTime();
+            datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), dateChangedListener);
         }
 
     }
