@@ -48,6 +48,7 @@ public class MyDateTimePicker extends BaseActivity {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             datePicker.init(year, month, day, dateChangedListener);
         } else {
+            tt = calendar.getTime();
             timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
