@@ -36,7 +36,7 @@ public class DialogNameFrag2 extends Dialog implements View.OnClickListener, OnD
 			inputType = -1;
 
 	public DialogNameFrag2(Context context){
-		super(context);
+		super(context, R.style.MyDialogStyle);
 		this.context = context;
 
 	}
@@ -73,7 +73,6 @@ public class DialogNameFrag2 extends Dialog implements View.OnClickListener, OnD
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature has to run before setContentView, otherwise Android throws.
-		context.setTheme(R.style.MyDialogStyle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_name);
