@@ -17,11 +17,11 @@ public class InputFilterM implements InputFilter {
         String STR;
 
         if(digits > 1){
-            STR = "^[.0-9]{1}\\d{0,"+(digits-1)+"}(\\.\\d{0,"+dec+"})?$";
+            STR = "^(\\d{1,"+digits+"}(\\.\\d{0,"+dec+"})?|\\.\\d{0,"+dec+"})$";
         }else if (digits == 1){
-            STR = "^[.0-9]{1}(\\.\\d{0,"+dec+"})?$";
+            STR = "^(\\d(\\.\\d{0,"+dec+"})?|\\.\\d{0,"+dec+"})$";
         }else {
-            STR = "^[.0]{1}(\\.\\d{0,"+dec+"})?$";
+            STR = "^(0(\\.\\d{0,"+dec+"})?|\\.\\d{0,"+dec+"})$";
         }
         pattern = Pattern.compile(STR);
     }
