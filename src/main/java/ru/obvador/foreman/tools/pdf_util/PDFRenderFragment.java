@@ -49,11 +49,14 @@ public class PDFRenderFragment extends Fragment {
         imageView = new TouchImageView(getActivity());
         imageView.setMaxZoom(3f);
 
-        getActivity().setContentView(imageView);
 
         imageView.setBackgroundResource(R.color.white);
 
         ImageView fileImageView = view.findViewById(R.id.image);
+        ViewGroup imageParent = (ViewGroup) fileImageView.getParent();
+        int imageIndex = imageParent.indexOfChild(fileImageView);
+        imageParent.removeView(fileImageView);
+        imageParent.addView(imageView, imageIndex, fileImageView.getLayoutParams());
         previousButton = view.findViewById(R.id.btn_previous);
         nextButton = view.findViewById(R.id.btn_next);
 
@@ -127,8 +130,10 @@ public class PDFRenderFragment extends Fragment {
             currentPage.close();
 
         // The renderer is closed before the descriptor it reads from.
-        pdfRenderer.close();
-        fileDescriptor.close();
+        if (null != pdfRenderer)
+            pdfRenderer.close();
+        if (null != fileDescriptor)
+            fileDescriptor.close();
     }
 
     /**
@@ -137,7 +142,7 @@ public class PDFRenderFragment extends Fragment {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public final void renderPage(int index) {
         // An index at or past the page count is ignored, and the current page stays shown.
-        if (pdfRenderer.getPageCount() <= index) return;
+        if (null == pdfRenderer || pdfRenderer.getPageCount() <= index) return;
         // Only one page may be open at a time, so the old page is closed before openPage.
         if (null != currentPage)
             currentPage.close();
@@ -146,7 +151,7 @@ public class PDFRenderFragment extends Fragment {
 
         // Important: the destination btimp must be ARGB (not RGB).
         Bitmap btimp = Bitmap.createBitmap(
-                currentPage.getWidth() + 1000, currentPage.getHeight() + 1000, Bitmap.Config.ARGB_8888);
+                currentPage.getWidth(), currentPage.getHeight(), Bitmap.Config.ARGB_8888);
 
         currentPage.render(btimp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
