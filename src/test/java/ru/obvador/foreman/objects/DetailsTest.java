@@ -89,6 +89,12 @@ public class DetailsTest {
         details.findViewById(R.id.nds).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment taxes = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("DetailsMain");
+        taxes.requireView().findViewById(R.id.nds_in_price).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(NF.fin(66.67) + " р.", text(details, R.id.nds_sum)); // 400 * 20 / 120
+        details.findViewById(R.id.nds).performClick();
+        ShadowLooper.idleMainLooper();
+        taxes = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("DetailsMain");
         taxes.requireView().findViewById(R.id.nds_to_price).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, o.obj.selectMain(o.main).getNDS_var());

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Objects;
 
 import ru.obvador.foreman.R;
@@ -120,6 +121,12 @@ public class EstUtil {
     public static boolean estimate_vis_disable()
     {
         return prefs.getBoolean("estimate_vis_disable", false);
+    }
+
+    // Share of a tax already contained in a gross sum: sum * rate / (100 + rate).
+    private static BigDecimal inclTax(BigDecimal sum, double rate) {
+        BigDecimal r = BigD.big(rate);
+        return sum.multiply(r).divide(r.add(BigDecimal.valueOf(100)), 2, RoundingMode.HALF_UP);
     }
 
     /**
@@ -251,9 +258,9 @@ public class EstUtil {
         if(dbSmeta.selectName(est_id).getNDS_var()==1){
             // NDS_var 1 (included in the price) fills only the act amount and the display text.
             // nds_Sum stays zero, so nothing is added on top.
-            nds_txt = "\n" + context.getString(R.string.nds_in)+": "+ NF.fin(sumNdsCalc.getPercentage().doubleValue()) + " "+cur;
+            nds_txt = "\n" + context.getString(R.string.nds_in)+": "+ NF.fin(inclTax(BigD.big(sumRab), nds).doubleValue()) + " "+cur;
             //определяем фактическое значение НДС
-            nds_Sum_act = sumNdsCalc.getPercentage();
+            nds_Sum_act = inclTax(BigD.big(sumRab), nds);
             ndsTxt_Act = context.getString(R.string.nds_in);
         }
 
@@ -336,9 +343,9 @@ public class EstUtil {
 
         //Расчет НДС включенного в стоимость
         if(dbObjects.selectMain(obj_id).getNDS_var()==1){
-            nds_txt = "\n" + context.getString(R.string.nds_in)+": "+ NF.fin(sumNdsCalc.getPercentage().doubleValue()) + " "+cur;
+            nds_txt = "\n" + context.getString(R.string.nds_in)+": "+ NF.fin(inclTax(BigD.big(sumObj), nds).doubleValue()) + " "+cur;
             //определяем фактическое значение НДС
-            nds_Sum_act = sumNdsCalc.getPercentage();
+            nds_Sum_act = inclTax(BigD.big(sumObj), nds);
             ndsTxt_Act = context.getString(R.string.nds_in);
         }
 
@@ -424,9 +431,9 @@ public class EstUtil {
 
         //Расчет НДС включенного в стоимость
         if (dbSmeta.selectName(est_id).getNDS_var() == 1) {
-            nds_txt = "\n" + context.getString(R.string.nds_in) + ": " + NF.fin(sumNdsCalc.getPercentage().doubleValue()) + " " + cur;
+            nds_txt = "\n" + context.getString(R.string.nds_in) + ": " + NF.fin(inclTax(sumIt, nds).doubleValue()) + " " + cur;
             //определяем фактическое значение НДС
-            nds_Sum_act = sumNdsCalc.getPercentage();
+            nds_Sum_act = inclTax(sumIt, nds);
             ndsTxt_Act = context.getString(R.string.nds_in);
         }
 
@@ -515,9 +522,9 @@ public class EstUtil {
 
         //Расчет НДС включенного в стоимость
         if (dbObjects.selectMain(obj_id).getNDS_var() == 1) {
-            nds_txt = "\n" + context.getString(R.string.nds_in) + ": " + NF.fin(sumNdsCalc.getPercentage().doubleValue()) + " " + cur;
+            nds_txt = "\n" + context.getString(R.string.nds_in) + ": " + NF.fin(inclTax(sumIt, nds).doubleValue()) + " " + cur;
             //определяем фактическое значение НДС
-            nds_Sum_act = sumNdsCalc.getPercentage();
+            nds_Sum_act = inclTax(sumIt, nds);
             ndsTxt_Act = context.getString(R.string.nds_in);
         }
 

@@ -95,6 +95,20 @@ public class DetailsTest {
     }
 
     @Test
+    public void taxIncludedInThePriceIsItsShareOfTheSum() {
+        long id = EstFixture.estimate(RuntimeEnvironment.getApplication());
+        Details a = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+        a.findViewById(R.id.nds).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment taxes = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Details");
+        ((RadioButton) taxes.requireView().findViewById(R.id.nds_in_price)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        // 1200 with 20 % inside holds 1200 * 20 / 120 = 200
+        assertEquals("200.00 р.", a.Nds_sum.getText().toString());
+        assertEquals("1200.00 р.", a.Sum_est.getText().toString());
+    }
+
+    @Test
     public void renameRefusesADuplicateAndMovesTheFolder() {
         long id = EstFixture.estimate(RuntimeEnvironment.getApplication());
         DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
