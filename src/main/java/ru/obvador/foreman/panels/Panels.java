@@ -150,7 +150,7 @@ public class Panels extends AppCompatActivity implements TextWatcher {
 
         // A "menu" extra opens the record list at once. A cancel from it finishes this activity
         // (see onActivityResult), until a load removes the extra.
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
 
             startActivityForResult(new Intent(this, ListSave.class)
                     .putExtra("table", tab_name), 1);
