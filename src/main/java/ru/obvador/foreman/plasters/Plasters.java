@@ -101,7 +101,7 @@ public class Plasters extends AppCompatActivity implements TextWatcher {
         }
         // When launched from the menu, the saved list is shown first. Cancelling it closes this
         // screen while the "menu" extra is present.
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
             startActivityForResult(new Intent(this,
                     ListSave.class).putExtra("table",
                     tab_name), 1);
