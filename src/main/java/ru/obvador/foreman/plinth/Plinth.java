@@ -93,7 +93,7 @@ public class Plinth extends AppCompatActivity implements TextWatcher {
             save = true;
         }
         // Opens the saved list immediately. Cancelling there closes this activity as well.
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
             startActivityForResult(new Intent(this, ListSave.class).putExtra("table", tab_name), 1);
             save = true;
         }
