@@ -128,7 +128,7 @@ public class Room extends AppCompatActivity implements TextWatcher
 
         // Opens the saved-records list right away. A cancel there finishes the activity, as
         // handled in onActivityResult.
-        if(getIntent().hasExtra("menu"))
+        if(savedInstanceState == null && getIntent().hasExtra("menu"))
         {
             startActivityForResult(new Intent(this, ListSave.class).putExtra("table", tableName),1);
             saved = true;
