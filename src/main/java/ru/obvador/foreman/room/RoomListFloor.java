@@ -118,6 +118,11 @@ public class RoomListFloor extends AppCompatActivity {
 				setTitle(getString(R.string.title_sections_floor));
 				Cache cache = new Cache(this);
 				cache.remove("arr_floor");
+			} else if ((Room.dop_floor - Room.min_floor)!=0) {
+				setTitle(Span.fromHtml(getString(R.string.title_sections_floor_,
+						decimalFormat.format(Room.dop_floor - Room.min_floor))));
+			} else {
+				setTitle(getString(R.string.title_sections_floor));
 			}
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount()!=0) emptyView.setVisibility(View.GONE); 
