@@ -106,6 +106,11 @@ public class RoomListPerFloor extends AppCompatActivity {
 				setTitle(getString(R.string.title_room_per_floor));
 				Cache cache = new Cache(this);
 				cache.remove("arr_per_floor");
+			} else if ((Room.dop_per_floor - Room.min_per_floor)!=0) {
+				setTitle(Span.fromHtml(getString(R.string.title_room_per_floor_,
+						NF.format(Float.valueOf(Room.dop_per_floor - Room.min_per_floor)))));
+			} else {
+				setTitle(getString(R.string.title_room_per_floor));
 			}
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount()!=0) emptyView.setVisibility(View.GONE);
