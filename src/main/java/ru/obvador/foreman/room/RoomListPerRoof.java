@@ -109,6 +109,11 @@ public class RoomListPerRoof extends AppCompatActivity {
                 setTitle(getString(R.string.title_room_per_roof));
                 Cache cache = new Cache(this);
                 cache.remove("arr_per_roof");
+            } else if ((Room.dop_per_roof - Room.min_per_roof) != 0) {
+                setTitle(Span.fromHtml(getString(R.string.title_room_per_roof_,
+                        NF.format(Float.valueOf(Room.dop_per_roof - Room.min_per_roof)))));
+            } else {
+                setTitle(getString(R.string.title_room_per_roof));
             }
             adapter.notifyDataSetChanged();
             if (adapter.getCount() != 0) emptyView.setVisibility(View.GONE);
