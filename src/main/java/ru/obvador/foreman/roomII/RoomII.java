@@ -86,13 +86,6 @@ public class RoomII extends AppCompatActivity {
 		slope=(Button)findViewById(R.id.slope);
 		slope_m2=(Button)findViewById(R.id.slope_m2);
 		dbSave=new DBSave(this);
-		if(getIntent().hasExtra("ID"))
-		{
-			// Reuses the load branch with the launching intent, so a record passed in by "ID" is
-			// loaded before the screen is shown.
-			onActivityResult(1, RESULT_OK, getIntent());
-			save=true;
-		}
 		// The wall, roof and other lists are static fields of other classes and survive between
 		// launches, so a fresh start empties them and drops the record id and name.
 		if(savedInstanceState==null)
@@ -107,9 +100,16 @@ public class RoomII extends AppCompatActivity {
 			arr_slope.clear();
 			arr_slope_m2.clear();
 		}
+		if(savedInstanceState==null&&getIntent().hasExtra("ID"))
+		{
+			// Reuses the load branch with the launching intent, so a record passed in by "ID" is
+			// loaded after the reset above and before the screen is shown.
+			onActivityResult(1, RESULT_OK, getIntent());
+			save=true;
+		}
 		// Opened straight from the menu, the screen first asks for a saved record. Cancelling that
 		// picker closes this screen, and a successful load removes the "menu" extra.
-		if(getIntent().hasExtra("menu"))
+		if(savedInstanceState==null&&getIntent().hasExtra("menu"))
 		{startActivityForResult(new Intent(RoomII.this,ListSave.class).putExtra("table",tab_name),1);
 		save=true;}
 	}
