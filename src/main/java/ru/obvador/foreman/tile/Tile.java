@@ -154,7 +154,7 @@ public class Tile extends AppCompatActivity implements TextWatcher {
         }
         // The "menu" extra opens the saved list at once. If that list is cancelled the activity
         // finishes. Loading removes the extra so that later cancels don't close the screen.
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
             Intent list = new Intent(this, ListSave.class);
             list.putExtra("table", tab_name);
             startActivityForResult(list, 1);
