@@ -150,6 +150,9 @@ public class TileList extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        // A result can arrive before onResume, so an empty static list is refilled here first.
+        if (arr_tile.size() == 0)
+            arr_tile.addAll(Converter.arr(new Cache(this).getString("arr_tile")));
 // Add room
         if (resultCode == RESULT_OK)
         {
