@@ -128,6 +128,9 @@ public class PanelsListWall extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A result can arrive before onResume, so an empty static list is refilled here first.
+        if (arr_panels.size() == 0)
+            arr_panels.addAll(Converter.arr(new Cache(this).getString("arr_panels")));
         if (resultCode == RESULT_OK) {
 
             item = new HashMap<>();
