@@ -123,6 +123,9 @@ public class PlastersListWall extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A result can arrive before onResume, so an empty static list is refilled here first.
+        if (arr_plasters.size() == 0)
+            arr_plasters.addAll(Converter.arr(new Cache(this).getString("arr_plasters")));
         if (resultCode == RESULT_OK) {
             row = new HashMap<>();
             row.put("name", data.getStringExtra("name"));
