@@ -130,7 +130,7 @@ public class Balk extends AppCompatActivity implements TextWatcher{
             sav = true;
         }
         // With "menu" the saved list opens at once; cancelling it closes this screen.
-        if (getIntent().hasExtra("menu")) {
+        if (savedInstanceState == null && getIntent().hasExtra("menu")) {
             startActivityForResult(new Intent(this, ListSave.class)
                     .putExtra("table", tab_name), 1);
             sav = true;
@@ -176,7 +176,7 @@ public class Balk extends AppCompatActivity implements TextWatcher{
             st = len * wod * d;
 
             if (ko) {
-                kol = Float.parseFloat(S.getText().toString());
+                kol = Double.parseDouble(S.getText().toString());
                 // Pieces are rounded up so the volume is covered. For example, 1 m³ / 0.045 = 22.2
                 // becomes 23.
                 part = Math.ceil(kol / st);
