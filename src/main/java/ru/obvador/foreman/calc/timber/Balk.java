@@ -204,7 +204,7 @@ public class Balk extends BaseActivity implements TextWatcher,
             v = l * w * h;
 
             if (ko) {
-                a = Ftr.getF(K);
+                a = Ftr.getD(K);
                 // Rounded up to whole pieces: 1 m³ / 0.045 = 22.2, so 23 pieces. A price per piece
                 // multiplies the count, and a price per m³ multiplies the entered volume.
                 kol = Math.ceil(a / v);

@@ -34,6 +34,14 @@ public class TimberTest {
         assertEquals("", text(a, R.id.res));
     }
 
+    /** A volume that holds a whole number of pieces needs no extra piece. */
+    @Test
+    public void exactVolumeOfPlanks() {
+        Balk a = Robolectric.buildActivity(Balk.class).setup().get();
+        type(a, R.id.l, "6000", R.id.w, "150", R.id.h, "50", R.id.kol, "0.09");
+        assertEquals("Кол-во: 2 шт.", text(a, R.id.res));
+    }
+
     @Test
     public void roundLogsInAVolumeAndVolumeOfLogs() {
         Timber a = Robolectric.buildActivity(Timber.class).setup().get();
