@@ -100,7 +100,7 @@ public class Wallpaper extends AppCompatActivity implements TextWatcher{
         price.addTextChangedListener(new FilterM(price));
         price.addTextChangedListener(this);
         // setText fires afterTextChanged, so Result() already runs here, before the roll size
-        // below is set.
+        // below is set; it runs again once the size is set.
         p.setText(getIntent().getStringExtra("l"));
         h.setText(getIntent().getStringExtra("h"));
         dbSave = new DBSave(this);
@@ -162,6 +162,7 @@ public class Wallpaper extends AppCompatActivity implements TextWatcher{
             wp_list.setText(mSizeWallpaper[0]);
             rul_w = 0.53;
             rul_l = 10;
+            Result();
         }
         // Reuses the code-2 load path to open a saved record passed in this intent. save=true so
         // leaving does not prompt.
@@ -171,7 +172,7 @@ public class Wallpaper extends AppCompatActivity implements TextWatcher{
         }
         // Opens the saved-records list at once. Cancelling it closes this screen (see the
         // RESULT_CANCELED check in onActivityResult).
-        if(getIntent().hasExtra("menu")){
+        if(savedInstanceState == null && getIntent().hasExtra("menu")){
             Intent smeta1 = new Intent(this, ListSave.class);
             smeta1.putExtra("table",tab_name);
             startActivityForResult(smeta1,2);
