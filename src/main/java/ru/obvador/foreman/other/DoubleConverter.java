@@ -108,7 +108,7 @@ public class DoubleConverter {
 
             }
             //add cents to text
-            int cents = Integer.parseInt(splitter.getDecimal());
+            int cents = Integer.parseInt((splitter.getDecimal() + "00").substring(0, Math.max(2, splitter.getDecimal().length())));
             String centsWord = dictionary.fullDictionary.get(cents);
             if (centsWord == "") {
                 textResult = textResult + " dollar(s)";

@@ -63,7 +63,7 @@ public class DoubleConverter {
             }
 
             // Cents of 0 map to the empty string, so "5.00" gives only the dollar part.
-            String outDecimal = dict.fullDictionary.get(Integer.parseInt(done.getDecimal()));
+            String outDecimal = dict.fullDictionary.get(Integer.parseInt((done.getDecimal() + "00").substring(0, Math.max(2, done.getDecimal().length()))));
 
             if (outDecimal == "") {
                 strVersion += " dollar(s)";
