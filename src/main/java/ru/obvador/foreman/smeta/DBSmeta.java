@@ -140,7 +140,7 @@ public class DBSmeta {
 										values.put("date", c.getLong(c.getColumnIndex("date")));
 										values.put("name", c.getString(c.getColumnIndex("name")));
 										values.put("ratio", c.getFloat(c.getColumnIndex("ratio")));
-										values.put("payment", c.isNull(c.getColumnIndex("payment")) ? 0 : 0);
+										values.put("payment", c.isNull(c.getColumnIndex("payment")) ? 0 : c.getInt(c.getColumnIndex("payment")));
 										// object_name is filled from the provider's name column.
 										values.put("object_name", c.getString(c.getColumnIndex("name")));
 										// A null archive becomes 0, so the header appears in the
@@ -1529,7 +1529,7 @@ public class DBSmeta {
 				long date = c.getLong(c.getColumnIndex("date"));
 				int item = c.getInt(c.getColumnIndex("item"));
 				String note = c.getString(c.getColumnIndex("note"));
-				long name_id = c.getLong(c.getColumnIndex("_id"));
+				long name_id = c.getLong(c.getColumnIndex("name_id"));
 
 				list_reports.add(new MDReport(_id, date, item, note, name_id));
 
@@ -1876,6 +1876,11 @@ public class DBSmeta {
 					int check_done = c.getInt(c.getColumnIndex("check_done"));
 					float price_other = c.getFloat(c.getColumnIndex("price_other"));
 
+					if(Convert){
+						sum = c.getFloat(c.getColumnIndex("price_other"))
+								* c.getFloat(c.getColumnIndex("quantity"));
+						price = price_other;
+					}
 					i++;
 					list_smeta.add(new MDSmeta(_id, position, text, quantity, measure, price, sum, name_id, i, check_done, price_other));
 				}
