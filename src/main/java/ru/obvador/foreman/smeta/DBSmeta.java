@@ -107,6 +107,7 @@ public class DBSmeta {
 				Cursor check = context.getContentResolver().query(uri, null, null, null, null);
 
 				if (check != null) {
+					check.close();
 
 					// The order matters. Names is copied first, and _id is kept for Names, Smeta
 					// and Materials, so name_id in the copied rows still points at the right
@@ -464,6 +465,7 @@ public class DBSmeta {
 					values.put("price", price.replace(",", "."));
 					db.insert(TAB_BASE, null, values);
 				}
+				in.close();
 			} catch (IOException e) {
 				// пишем стек в лог
 				e.printStackTrace();
@@ -489,6 +491,7 @@ public class DBSmeta {
 					values.put("price", data[3].replace(",", "."));
 					db.insert(TAB_BASE_MAT, null, values);
 				}
+				in.close();
 			} catch (IOException e) {
 				// пишем стек в лог
 				e.printStackTrace();
@@ -2875,7 +2878,9 @@ public class DBSmeta {
 			do {
 				String check = c.getString(c.getColumnIndex("name"));
 				if(check.equals(name)) {
-					return c.getLong(c.getColumnIndex("_id"));
+					long found = c.getLong(c.getColumnIndex("_id"));
+					c.close();
+					return found;
 				}
 
 			} while (c.moveToNext());
