@@ -406,8 +406,7 @@ public class ListText extends AppCompatActivity implements SearchView.OnQueryTex
 			mdBase = (MDBase) items.get(position);
 			TextView text = (TextView) convertView.findViewById(R.id.Text);
 
-			// The color is set only outside edit mode, so in edit mode a recycled row keeps its
-			// old color. Yellow marks a duplicate_text hit.
+			// In edit mode every row is shown white. Yellow marks a duplicate_text hit.
 			if (!new Cache(context).getBoolean("edit")) {
 				if (db.duplicate_text(
 						nameId,
@@ -416,7 +415,8 @@ public class ListText extends AppCompatActivity implements SearchView.OnQueryTex
 					text.setTextColor(Color.YELLOW);
 				else
 					text.setTextColor(Color.WHITE);
-			}
+			} else
+				text.setTextColor(Color.WHITE);
 
 			String line = mdBase.getText() + "\n" + mdBase.getPrice() + " "
 					+ currency + " " + mdBase.getMeasure();
