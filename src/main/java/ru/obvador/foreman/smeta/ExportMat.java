@@ -95,10 +95,10 @@ public class ExportMat {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progress.cancel();
-            // Only code 0 produces a success toast. A 1 from writeFile shows no message.
+            // Code 0 shows the saved toast and a 1 from writeFile shows the error toast.
             if (result == 0)
                 Toast.makeText(context, context.getString(R.string.saved_price) + file, Toast.LENGTH_LONG).show();
-            if (result == 2)
+            if (result == 1)
                 Toast.makeText(context, context.getString(R.string.error_read), Toast.LENGTH_LONG).show();
             // The database is closed after every run, whatever the result.
             db.close();
