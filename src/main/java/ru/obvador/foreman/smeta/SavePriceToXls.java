@@ -89,7 +89,8 @@ public class SavePriceToXls {
 					// listeners always have it.
 					dialog.dismiss();
 						new PriceSaveTask().execute();
-				}).setNegativeButton(R.string.no, (dialogInterface, which) -> dialog.cancel()).setCancelable(true);
+				}).setNegativeButton(R.string.no, (dialogInterface, which) -> dialog.cancel()).setCancelable(true)
+				.setOnCancelListener(dialogInterface -> db.close());
 		dialog = builder.create();
 		dialog.show();
 	}
