@@ -94,6 +94,7 @@ public class SaveToPdf {
             new SaveTask().execute();
         });
         adb.setNegativeButton(R.string.no, (dialog, which) -> dialog.cancel());
+        adb.setOnCancelListener(dialog -> db.close());
         adb.setCancelable(true);
         dialog = adb.create();
         dialog.show();
