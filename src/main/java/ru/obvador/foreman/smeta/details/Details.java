@@ -149,9 +149,9 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
                     b.putLong("name_id", name_id);
                     doc.setArguments(b);
                     doc.show(getSupportFragmentManager(), getClass().getSimpleName());
-                    // onPause is called directly so the current details are written to the
-                    // database before the document dialog works with this estimate.
-                    onPause();
+                    // The current details are written to the database before the document dialog
+                    // works with this estimate.
+                    saveDetails();
                 }
             });
 
@@ -203,9 +203,9 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
                     b.putLong("name_id", name_id);
                     doc.setArguments(b);
                     doc.show(getSupportFragmentManager(), getClass().getSimpleName());
-                    // Same as on the first page: onPause persists the current fields before the
-                    // dialog opens.
-                    onPause();
+                    // Same as on the first page: the current fields are saved before the dialog
+                    // opens.
+                    saveDetails();
                 }
             });
 
@@ -357,6 +357,8 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
 
         mViewPager = findViewById(R.id.pager);
         mSectionsPagerAdapter = new SectionsPagerAdapter();
+        // The note is loaded once here, so a note being typed survives update().
+        Note.setText(mDBConnector.selectName(name_id).getNote());
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
@@ -437,6 +439,10 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
     protected void onPause() {
 
         super.onPause();
+        saveDetails();
+    }
+
+    private void saveDetails() {
         // The name is passed twice as in the other MDName call. d, d_s and d_e must already be set
         // here, or getTime fails.
         MDName m = new MDName(name_id, d.getTime(), d_s.getTime(),
@@ -612,8 +618,6 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
 
         Date_end.setText(String.format("%s: %s", getString(R.string.date_end), PrefsUtil.sdf_d_m_y().format(d_e)));
 
-        Note.setText(mDBConnector.selectName(name_id).getNote());
-
 
         // A tax row is shown only when its actual amount is nonzero.
         nds_row.setVisibility(nds_sum_act != 0 ? View.VISIBLE : View.GONE);
@@ -719,14 +723,16 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
                 // name read from the database is already the new one.
                 File oldFile = new File(FileUtil.Storage() + "/" + getString(R.string.app_path) + "/Сметы/" +
                         mDBConnector.selectName(name_id).getName());
+                // The folder is renamed in place within the same parent directory first. If that
+                // fails, the record keeps the old name too.
+                if (oldFile.exists() && !oldFile.renameTo(new File(oldFile.getParent(), result))) {
+                    ViewUtils.toastLong(this, R.string.error_rename);
+                    return;
+                }
                 MDName m = new MDName(name_id, d.getTime(), d_s.getTime(),
                         d_e.getTime(), result, result, client_id,
                         contractor_id, Note.getText().toString());
                 mDBConnector.updateDetails(m);
-                // The folder is renamed in place within the same parent directory. The return
-                // value of renameTo is not checked.
-                File newFile = new File(oldFile.getParent(), result);
-                oldFile.renameTo(newFile);
                 update();
             }
 

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TableLayout;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,12 @@ public class DetailsTest {
         assertEquals("Дата начала: 15.03.2024", a.Date_start.getText().toString());
 
         a.Note.setText("Второй этаж");
+        a.Ratio_mat.setText("1"); // a recalculation keeps the note being typed
+        assertEquals("Второй этаж", a.Note.getText().toString());
+        a.mSectionsPagerAdapter.page1.findViewById(R.id.add).performClick(); // documents
+        ShadowLooper.idleMainLooper();
+        assertEquals("Второй этаж", db.selectName(id).getNote());
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) assertTrue(f.isResumed());
         c.pause().stop().destroy();
         MDName saved = db.selectName(id);
         assertEquals(petrov, saved.getClientID());
