@@ -238,7 +238,7 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher {
         if (mDBConnector.Convert(name_id))
             mData = new MDSmeta(MyDataID, len + 1, smeta_text, quantity, unit,
                     Float.parseFloat(mdBase.getPrice()),
-                    Float.parseFloat(mdBase.getPrice()) * quantity, item,
+                    Float.parseFloat(mdBase.getPrice()) * quantity * ratio_l, item,
                     name_id, 0, price, complex, ratio_l, note, main_id, object_id);
         else
             mData = new MDSmeta(MyDataID, len + 1, smeta_text, quantity, unit,
@@ -257,8 +257,9 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher {
     }
 
     /**
-     * Both answers save the job. "Yes" first adds the current text, measure and price text to the
-     * price list, so in conversion mode the converted price is what gets stored.
+     * Both answers save the job. "Yes" first adds the current text, measure and price to the
+     * price list. In conversion mode the shown price is multiplied back by the currency rate, so
+     * the price list keeps its own currency.
      */
     void Dialog(final boolean finish){
 
@@ -270,7 +271,9 @@ public class SmetaInsert extends BaseActivityDL implements TextWatcher {
                         MDPrice mdPrice = new MDPrice(-1, item,
                                 Smeta_text.getText().toString(),
                                 Measure.getText().toString(),
-                                Price.getText().toString());
+                                mDBConnector.Convert(name_id) ? DF.fin(BigD.getD(Price)
+                                        * mDBConnector.selectName(name_id).getCurrency_rate())
+                                        : Price.getText().toString());
                         mDBConnector.insertPriceJob(mdPrice);
                         end(finish);
                     }

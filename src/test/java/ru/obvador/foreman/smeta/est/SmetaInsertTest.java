@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.smeta.db.DBSmeta;
 import ru.obvador.foreman.smeta.db.MDName;
+import ru.obvador.foreman.smeta.db.MDPrice;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmetaInsertTest {
@@ -49,5 +50,25 @@ public class SmetaInsertTest {
         assertTrue(db.duplicate_base_job("СТЕНЫ", "Грунтовка стен"));
         assertEquals(0.9, db.list_job(id).get(1).getRatio(), 0.001);
         assertEquals(198, db.SumJob(id), 0.001);
+    }
+
+    @Test
+    public void underConversionTheLinePercentIsStoredAndThePriceBaseKeepsItsCurrency() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long id = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        db.insertPriceJob(new MDPrice(-1, "СТЕНЫ", "Шпаклёвка", "м2", "100"));
+        db.currency_update(new MDName(id, 1, 2, 1)); // shown in a currency at rate 2
+        SmetaInsert insert = Robolectric.buildActivity(SmetaInsert.class, new Intent().putExtra("name_id", id)
+                .putExtra("id", db.list_text_job("СТЕНЫ", "Шпаклёвка").get(0).getID())).setup().get();
+        assertEquals("50", ((EditText) insert.findViewById(R.id.price)).getText().toString());
+        ((EditText) insert.findViewById(R.id.quantity)).setText("2");
+        ((EditText) insert.findViewById(R.id.percent)).setText("10");
+        ((EditText) insert.findViewById(R.id.text)).setText("Шпаклёвка 2");
+        insert.findViewById(R.id.next).performClick();
+        ListSmetaTest.yes(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("100", db.list_text_job("СТЕНЫ", "Шпаклёвка 2").get(0).getPrice());
+        assertEquals(110, db.SumJob(id), 0.001);
+        db.currency_update(new MDName(id, 0, 2, 1)); // conversion off
+        assertEquals(220, db.SumJob(id), 0.001);
     }
 }
