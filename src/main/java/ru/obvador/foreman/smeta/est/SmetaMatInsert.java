@@ -207,12 +207,12 @@ frameLayout.addView(inflater.inflate(R.layout.smeta, null, true));
 		int usCode = mDBConnector.LenChild("Materials", name_id, item);
 		// The new row goes after the existing rows of this item's group.
 		int gp = mDBConnector.LenGroupEst("Materials", name_id, item);
-		// When converting, the row keeps the base price and base price times quantity. The typed
-		// price goes into the later price slot, and the markup travels separately as ratio_l.
+		// When converting, the row keeps the base price and base price times quantity and markup.
+		// The typed price goes into the later price slot, and the markup also travels as ratio_l.
 		if (mDBConnector.Convert(name_id)) {
 			md = new MDSmeta(MyDataID, gp + 1, smeta_text, quantity, unit,
 					Float.parseFloat(mdBase.getPrice()),
-					Float.parseFloat(mdBase.getPrice()) * quantity, item,
+					Float.parseFloat(mdBase.getPrice()) * quantity * ratio_l, item,
 					name_id, 0, price, usCode, ratio_l, note, main_id,
 					object_id);
 		} else
