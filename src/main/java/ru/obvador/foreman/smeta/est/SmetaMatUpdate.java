@@ -195,8 +195,8 @@ public class SmetaMatUpdate extends BaseActivityDL implements TextWatcher {
 	/**
 	 * Quantity and price are read from the fields again, but sum is the value left by the last
 	 * result(). With conversion on, the entered price goes to price_other, the loaded price is
-	 * kept, and sum is that price times the new quantity. Otherwise the entered price and sum are
-	 * stored and price_other is kept.
+	 * kept, and sum is that price times the new quantity and the line's percent. Otherwise the
+	 * entered price and sum are stored and price_other is kept.
 	 */
 	void end() {
 		price = BigD.getD(Price);
@@ -206,7 +206,7 @@ public class SmetaMatUpdate extends BaseActivityDL implements TextWatcher {
 		MDSmeta data;
 		if (mDBConnector.Convert(name_id)) {
 			data = new MDSmeta(MyDataID, smeta_text, quantity, unit, md.getPrice(),
-					md.getPrice() * quantity, this.price, ratio_l, note);
+					md.getPrice() * quantity * ratio_l, this.price, ratio_l, note);
 		} else {
 			data = new MDSmeta(MyDataID, smeta_text, quantity, unit, this.price, sum,
 					md.getPrice_other(), ratio_l, note);
@@ -310,8 +310,8 @@ public class SmetaMatUpdate extends BaseActivityDL implements TextWatcher {
 	}
 
 	/**
-	 * This runs after onCreate, so the restored sum, ratio_l and raise replace the values computed
-	 * from the stored row.
+	 * This runs after onCreate, so the restored raise replaces the sign computed from the stored
+	 * row, and sum and ratio_l are then computed again from the restored fields.
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle state) {
