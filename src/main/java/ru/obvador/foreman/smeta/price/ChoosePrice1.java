@@ -142,6 +142,14 @@ public class ChoosePrice1 extends BaseActivity implements ActionMode.Callback {
         builder.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDBConnector != null) {
+            mDBConnector.close();
+        }
+        super.onDestroy();
+    }
+
 
 
 
@@ -398,7 +406,7 @@ private ArrayList<File> dir;
         File farray = new File(currentDirectory);
         if (farray.exists()) {
             File[] fList = farray.listFiles();
-            for (File inFile : fList) {
+            if (fList != null) for (File inFile : fList) {
                 if (getFileExtension(inFile).equals("csv")) {
                     dir.add(inFile);
 
