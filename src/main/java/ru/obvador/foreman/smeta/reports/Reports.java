@@ -336,7 +336,7 @@ public class Reports extends BaseActivity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		if (id == 0) {
-			if (!note.equals("") | filesArray != null) {
+			if (!note.equals("") | (filesArray != null && filesArray.length > 0)) {
 				mDBConnector.insertReport(new MDReport(-1, d.getTime(), Cat, note, name_id));
 			}
 		} else {
