@@ -189,6 +189,7 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
     public class ExportTask extends AsyncTask<Void, Void, Integer> {
 
         public final ProgressDialog progressDialog;
+        boolean ready;
 
         ExportTask() {
             progressDialog = new ProgressDialog(context);
@@ -199,6 +200,7 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
          */
         @Override
         public Integer doInBackground(Void... params) {
+            if (!ready) return -1;
             // Any format other than PDF gets the .xls suffix.
             String SUFFIX = pdfRadio.isChecked() ? ".pdf" : ".xls";
             outputFiles = new File[selectedIds.length];
@@ -324,8 +326,8 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
             super.onPreExecute();
             writing = true;
 
-            // Without available storage or the storage permission, the progress dialog is not
-            // shown.
+            // Without available storage or the storage permission, nothing is written and the
+            // progress dialog is not shown.
             if (!StorageUtil.State(context)) {
                 return;
             }
@@ -334,6 +336,7 @@ public class DialogCheckExp extends DialogFragment implements View.OnClickListen
                 return;
             }
 
+            ready = true;
             progressDialog.setMessage(context.getString(R.string.wait));
             progressDialog.show();
         }
