@@ -116,6 +116,8 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
         // (Ratio_job, Name, Pay and the rest), so it must run before anything below touches them.
         // It also hands mAdapterRep to the report list, so mAdapterRep has to be created first.
         mSectionsPagerAdapter = new SectionsPagerAdapter();
+        Name.setText(mDBConnector.selectMain(main_id).getName());
+        Note.setText(mDBConnector.selectMain(main_id).getNote());
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -181,6 +183,10 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
     @Override
     protected void onPause() {
         super.onPause();
+        saveDetails();
+    }
+
+    private void saveDetails() {
         // Persists the editable header fields and both ratios. The FAB handlers also call this
         // method directly so the document is written before the export dialog reads it.
         mDBConnector.updateNameMain(new MDMain(main_id, d.getTime(), d_s
@@ -367,15 +373,19 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
                         + mDBConnector.selectObject(object_id).getName()
                         + "/Сметы/Смета №"
                         + mDBConnector.selectMain(main_id).getNum());
+                // The folder keeps its parent directory and only its "Смета №" suffix changes to
+                // the new number. It is renamed first; if that fails, the record keeps its number.
+                File to = new File(f.getParent(), "Смета №" + num);
+                if (f.exists() && !f.renameTo(to)) {
+                    ViewUtils.toastLong(this, R.string.error_rename);
+                    num = mDBConnector.selectMain(main_id).getNum();
+                    return;
+                }
                 mDBConnector.updateNameMain(new MDMain(main_id, d
                         .getTime(), d_s.getTime(), d_e
                         .getTime(), num, Name.getText().toString(),
                         client_id, contractor_id, Note.getText()
                         .toString(), object_id));
-                // The folder keeps its parent directory and only its "Смета №" suffix changes to
-                // the new number.
-                File to = new File(f.getParent(), "Смета №" + num);
-                f.renameTo(to);
                 break;
         }
         update();
@@ -387,8 +397,9 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
     }
 
     /**
-     * Everything here is re-read from the database. Name, Note, num and the client and contractor
-     * ids are overwritten, so edits not yet saved by onPause are replaced.
+     * Everything here but Name and Note is re-read from the database, so num and the client and
+     * contractor ids are overwritten. Name and Note are loaded once in onCreate, so text being
+     * typed survives a recalculation.
      */
     public void update() {
         currency = mDBConnector.Cur(main_id);
@@ -418,7 +429,6 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
 
         num = mDBConnector.selectMain(main_id).getNum();
         Num.setText(String.valueOf(num));
-        Name.setText(mDBConnector.selectMain(main_id).getName());
 
         list_client.setAdapter(new mListAdapterClient(this, mDBConnector));
         client_id = mDBConnector.selectMain(main_id).getClient();
@@ -438,7 +448,6 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
         Date_start.setText(String.format("%s: %s", getString(R.string.date_start), PrefsUtil.sdf_d_m_y().format(d_s)));
         Date_end.setText(String.format("%s: %s", getString(R.string.date_end), PrefsUtil.sdf_d_m_y().format(d_e)));
 
-        Note.setText(mDBConnector.selectMain(main_id).getNote());
         //НДС
         nds_row.setVisibility(nds_sum_act != 0 ? View.VISIBLE : View.GONE);
         Text_nds.setText(String.format("%s:", nds_txt_act));
@@ -658,7 +667,7 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
                     args.putLongArray("main_id_", new long[]{main_id});
                     d.setArguments(args);
                     d.show(getSupportFragmentManager(), getClass().getSimpleName());
-                    onPause();
+                    saveDetails();
                 }
             });
             page2 = inflater.inflate(R.layout.details_finance, null);
@@ -695,7 +704,7 @@ public class DetailsMain extends BaseActivity implements TextWatcher,
                     args.putLongArray("main_id_", new long[]{main_id});
                     d.setArguments(args);
                     d.show(getSupportFragmentManager(), getClass().getSimpleName());
-                    onPause();
+                    saveDetails();
                 }
             });
 

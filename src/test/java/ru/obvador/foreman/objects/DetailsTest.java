@@ -1,6 +1,7 @@
 package ru.obvador.foreman.objects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static ru.obvador.foreman.menu.Screens.text;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +142,18 @@ public class DetailsTest {
         ((EditText) c.get().findViewById(R.id.ratio_job)).setText("1.2"); // a multiplier
         c.pause();
         assertEquals(1.2, o.obj.selectMain(o.main).getRatio_job(), 1e-6);
+    }
+
+    @Test
+    public void aNoteBeingTypedSurvivesARecalculationAndIsSavedForTheDocuments() {
+        Objs o = new Objs();
+        DetailsMain details = details(o).get();
+        details.Note.setText("Второй этаж");
+        details.Ratio_job.setText("1.2"); // a recalculation
+        assertEquals("Второй этаж", details.Note.getText().toString());
+        details.mSectionsPagerAdapter.page1.findViewById(R.id.add).performClick(); // documents
+        ShadowLooper.idleMainLooper();
+        assertEquals("Второй этаж", o.obj.selectMain(o.main).getNote());
+        for (Fragment f : details.getSupportFragmentManager().getFragments()) assertTrue(f.isResumed());
     }
 }
