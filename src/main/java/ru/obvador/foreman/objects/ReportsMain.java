@@ -359,7 +359,7 @@ public class ReportsMain extends BaseActivity implements View.OnClickListener {
         // With id 0 a new record is inserted; otherwise the existing record is updated with the
         // current category and note.
         if (id == 0) {
-            if (!(note.equals("")) | filesArray != null) {
+            if (!(note.equals("")) | (filesArray != null && filesArray.length > 0)) {
                 mDBConnector.insertReport(new MDReportMain(d.getTime(), Cat, note, main_id, object_id));
             }
         } else {
