@@ -84,10 +84,11 @@ public class NoteDBHelper extends SQLiteOpenHelper {
 		String URL = "content://ru.obvador.provider.note/note";
 		String[] URLS =
 				new String[]{URL};
+		Cursor c = null;
 		try {
 			for (String s : URLS) {
 				Uri allNotes = Uri.parse(s);
-				Cursor c = ctx.getContentResolver().query(allNotes, null, null, null, null);
+				c = ctx.getContentResolver().query(allNotes, null, null, null, null);
 				if (c != null) {
 					if (s.equals(URL)) {
 						c.moveToFirst();
@@ -108,6 +109,7 @@ public class NoteDBHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
+			if (c != null) c.close();
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
