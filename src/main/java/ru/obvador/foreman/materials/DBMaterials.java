@@ -125,7 +125,7 @@ public class DBMaterials {
         cv.put("item", MDPrice.getItems());
         cv.put("text", MDPrice.getText());
         cv.put("measure", MDPrice.getMeasure());
-        cv.put("price", MDPrice.getPrice());
+        cv.put("price", MDPrice.getPrice().replace(",", "."));
         return mDataBase.update("Base_materials", cv, "_id = ?", new String[]{String.valueOf(rowID)});
     }
 
