@@ -307,6 +307,7 @@ public class XlsUtil {
         // Portrait A4 with zero header and footer margins. Every export uses this setup.
         sheet.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0, 0);
         DBSmeta db = new DBSmeta(context);
+        try {
         numeration = PrefsUtil.numeration_smeta();
         currency = db.Cur(est_id);
         double smeta_sum_job = 0;
@@ -594,12 +595,14 @@ public class XlsUtil {
         iRows++;
         sheet.mergeCells(0, iRows, allRows, iRows);
         addLabel(sheet, 0, iRows, context.getString(R.string.from_contractor) + ":  ______________________________________________________________________", TITLE);
-        // All database reads must happen before this close. The workbook needs no database access
-        // after this point.
-        db.close();
         // jxl builds the file contents on write(), so write() must come before close().
         workbook.write();
-        workbook.close();
+        } finally {
+            // All database reads must happen before this close. The workbook needs no database
+            // access after this point.
+            db.close();
+            workbook.close();
+        }
     }
 
     /**
@@ -612,6 +615,7 @@ public class XlsUtil {
         WritableSheet sheet = workbook.createSheet(context.getString(R.string.sheet), 1);
         sheet.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0, 0);
         DBSmeta db = new DBSmeta(context);
+        try {
         numeration = PrefsUtil.numeration_smeta();
         currency = db.Cur(est_id);
         // Контрагенты
@@ -891,9 +895,11 @@ public class XlsUtil {
         iRows++;
         sheet.mergeCells(0, iRows, allRows, iRows);
         addLabel(sheet, 0, iRows, context.getString(R.string.accept) + ":  _____________________________________________________________________", TITLE);
-        db.close();
         workbook.write();
-        workbook.close();
+        } finally {
+            db.close();
+            workbook.close();
+        }
     }
 
     /**
@@ -906,6 +912,7 @@ public class XlsUtil {
         WritableSheet sheet = workbook.createSheet(context.getString(R.string.sheet), 1);
         sheet.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0, 0);
         DBSmeta db = new DBSmeta(context);
+        try {
         numeration = PrefsUtil.numeration_smeta();
         iRows = 0;
         allRows = 9;
@@ -1028,9 +1035,11 @@ public class XlsUtil {
         sheet.mergeCells(0, iRows, allRows, iRows);
         addLabel(sheet, 0, iRows, "", TITLE);
         iRows++;
-        db.close();
         workbook.write();
-        workbook.close();
+        } finally {
+            db.close();
+            workbook.close();
+        }
     }
 
 
@@ -1044,6 +1053,7 @@ public class XlsUtil {
         WritableSheet sheet = workbook.createSheet(context.getString(R.string.sheet), 1);
         sheet.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0, 0);
         DBSmeta db = new DBSmeta(context);
+        try {
         numeration = PrefsUtil.numeration_smeta();
         currency = db.Cur(est_id);
 
@@ -1238,9 +1248,11 @@ public class XlsUtil {
         sheet.mergeCells(0, iRows, allRows, iRows);
         addLabel(sheet, 0, iRows, "", TITLE);
         iRows++;
-        db.close();
         workbook.write();
-        workbook.close();
+        } finally {
+            db.close();
+            workbook.close();
+        }
     }
 
     /**
@@ -1253,6 +1265,7 @@ public class XlsUtil {
         WritableSheet sheet = workbook.createSheet(context.getString(R.string.sheet), 1);
         sheet.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0, 0);
         DBSmeta db = new DBSmeta(context);
+        try {
         numeration = PrefsUtil.numeration_smeta();
         currency = db.Cur(est_id);
 
@@ -1474,9 +1487,11 @@ public class XlsUtil {
         sheet.mergeCells(0, iRows, allRows, iRows);
         addLabel(sheet, 0, iRows, "", TITLE);
         iRows++;
-        db.close();
         workbook.write();
-        workbook.close();
+        } finally {
+            db.close();
+            workbook.close();
+        }
     }
 
     /**
@@ -1486,6 +1501,7 @@ public class XlsUtil {
     public void price_xls(Context context, File file, ArrayList<MDPrice> task) throws WriteException, IOException {
 
         WritableWorkbook workbook = workbook(file);
+        try {
         WritableSheet sheet = workbook.createSheet(context.getString(R.string.sheet), 1);
         sheet.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0, 0);
         // This local currency shadows the field, so the field keeps whatever the last estimate
@@ -1543,17 +1559,18 @@ public class XlsUtil {
         }
 
         workbook.write();
-        workbook.close();
+        } finally {
+            workbook.close();
+        }
     }
 
     // Excel отчет по финансам
     public void finance_xls(Context context, long fin_id, String est_name, File file) throws WriteException, IOException {
         // Finance report for fin_id: income rows and their total, expense rows and their total,
         // then the balance. Only columns 0–3 are used.
-        DBFin db = new DBFin(context);
-
-
         WritableWorkbook workbook = workbook(file);
+        DBFin db = new DBFin(context);
+        try {
         WritableSheet sheet = workbook.createSheet(context.getString(R.string.sheet), 1);
         sheet.setPageSetup(PageOrientation.PORTRAIT, PaperSize.A4, 0, 0);
 
@@ -1640,10 +1657,11 @@ public class XlsUtil {
         addLabel(sheet, 3, row, NF.fin(db.Sum(fin_id)), CF5);
 
         workbook.write();
-        workbook.close();
-        // Here db is closed only after the file is written, the reverse of the other exports. All
-        // of its reads happen above.
-        db.close();
-
+        } finally {
+            workbook.close();
+            // Here db is closed only after the file is written, the reverse of the other exports.
+            // All of its reads happen above.
+            db.close();
+        }
     }
 }
