@@ -140,6 +140,7 @@ public class PdfUtil {
 
         DBSmeta db = new DBSmeta(ctx);
         DBObjects dbl = new DBObjects(ctx);
+        try {
 
 
         long object_id = dbl.selectMain(main_id).getObject_id();
@@ -749,11 +750,14 @@ public class PdfUtil {
         document.add(zakazchik);
 
         //close all
-        dbl.close();
-        // Both database helpers are closed before the document. document.close() writes the end of
-        // the PDF and closes the file, so the file is not a complete PDF until that call returns.
-        db.close();
-        document.close();
+        } finally {
+            dbl.close();
+            // Both database helpers are closed before the document. document.close() writes the end
+            // of the PDF and closes the file, so the file is not a complete PDF until that call
+            // returns.
+            db.close();
+            document.close();
+        }
     }
 
     /**
@@ -780,6 +784,7 @@ public class PdfUtil {
 
         DBSmeta db = new DBSmeta(ctx);
         DBObjects dbl = new DBObjects(ctx);
+        try {
 
         long object_id = dbl.selectMain(main_id).getObject_id();
         Font info = font(9, 0);
@@ -1369,10 +1374,12 @@ public class PdfUtil {
         document.add(zakazchik);
 
         //close all
-        dbl.close();
-        db.close();
-        // Closing the document finishes and closes the PDF file. It must stay the last call.
-        document.close();
+        } finally {
+            dbl.close();
+            db.close();
+            // Closing the document finishes and closes the PDF file. It must stay the last call.
+            document.close();
+        }
     }
 
     /**
@@ -1397,6 +1404,7 @@ public class PdfUtil {
 
         DBSmeta db = new DBSmeta(ctx);
         DBObjects dbl = new DBObjects(ctx);
+        try {
 
         long object_id = dbl.selectMain(main_id).getObject_id();
         // The local estimate ids are fetched once, before the header, and walked after it.
@@ -1674,9 +1682,11 @@ public class PdfUtil {
             document.add(itogo);
         }
         //close all
-        dbl.close();
-        db.close();
-        document.close();
+        } finally {
+            dbl.close();
+            db.close();
+            document.close();
+        }
     }
 
     /**
@@ -1701,6 +1711,7 @@ public class PdfUtil {
 
         DBSmeta db = new DBSmeta(ctx);
         DBObjects dbl = new DBObjects(ctx);
+        try {
 
         long object_id = dbl.selectMain(main_id).getObject_id();
         List<Long> ls = dbl.ListLocalEst(main_id);
@@ -2143,9 +2154,11 @@ public class PdfUtil {
         }
 
         //close all
-        dbl.close();
-        db.close();
-        document.close();
+        } finally {
+            dbl.close();
+            db.close();
+            document.close();
+        }
     }
 
     /**
@@ -2169,6 +2182,7 @@ public class PdfUtil {
 
         DBSmeta db = new DBSmeta(ctx);
         DBObjects dbl = new DBObjects(ctx);
+        try {
 
         long object_id = dbl.selectMain(main_id).getObject_id();
         Font info = font(9, 0);
@@ -2652,10 +2666,12 @@ public class PdfUtil {
             document.add(itogo);
         }
         //close all
-        dbl.close();
-        db.close();
-        // The PDF is complete only after this call.
-        document.close();
+        } finally {
+            dbl.close();
+            db.close();
+            // The PDF is complete only after this call.
+            document.close();
+        }
     }
 
 
