@@ -180,6 +180,7 @@ public class DialogExpEst extends DialogFragment implements View.OnClickListener
 	class Write extends AsyncTask<Void, Void, Integer> {
 		final ProgressDialog pd = new ProgressDialog(ctx);
 		String ex;
+		boolean ready;
 
 		@Override
 		protected void onPreExecute() {
@@ -188,12 +189,14 @@ public class DialogExpEst extends DialogFragment implements View.OnClickListener
 			if (!StorageUtil.State(ctx)) return;
 			Permission p = new Permission();
 			if (!p.Storage(ctx)) return;
+			ready = true;
 			pd.setMessage(ctx.getString(R.string.wait));
 			pd.show();
 		}
 
 		@Override
 		protected Integer doInBackground(Void... v) {
+			if (!ready) return -1;
 			// Any format other than PDF gets the .xls extension.
 			String fileName = pdf.isChecked() ? ".pdf" : ".xls";
 			String name = mDBConnector.selectName(name_id).getName().trim();

@@ -110,6 +110,13 @@ public class ExportTest {
     }
 
     @Test
+    public void nothingIsWrittenWithoutTheStoragePermission() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(open(R.id.est), R.id.ok);
+        assertFalse(new File(folder, "Кухня.pdf").exists());
+    }
+
+    @Test
     public void paymentsAndTaxesInTheEstimate() throws Exception {
         DBSmeta db = new DBSmeta(details);
         db.insertPay(id, "[{\"note\":\"Аванс\",\"date\":1700000000000,\"value\":\"500\",\"currency\":\"р.\"}]");
