@@ -203,6 +203,7 @@ public class DialogExpList extends DialogFragment implements View.OnClickListene
 	class Write extends AsyncTask<Void, Void, Integer> {
 		final ProgressDialog pd = new ProgressDialog(ctx);
 		String ex;
+		boolean ready;
 
 		@Override
 		protected void onPreExecute() {
@@ -211,12 +212,14 @@ public class DialogExpList extends DialogFragment implements View.OnClickListene
 			if (!StorageUtil.State(ctx)) return;
 			Permission p = new Permission();
 			if (!p.Storage(ctx)) return;
+			ready = true;
 			pd.setMessage(ctx.getString(R.string.wait));
 			pd.show();
 
 		}
 		@Override
 		protected Integer doInBackground(Void... v) {
+			if (!ready) return -1;
 			String fileName = pdf.isChecked() ? ".pdf" : ".xls";
 			String name = mDBConnector.selectName(name_id).getName().trim();
 			if (Name.getText().length()!=0) {
