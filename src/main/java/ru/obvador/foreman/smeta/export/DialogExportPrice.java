@@ -141,18 +141,21 @@ public class DialogExportPrice extends DialogFragment implements View.OnClickLis
     class Write extends AsyncTask<Void, Void, Integer> {
         final ProgressDialog pd = new ProgressDialog(ctx);
         String ex;
+        boolean ready;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             if(!StorageUtil.State(ctx))return;
             if(!new Permission().Storage(ctx))return;
+            ready=true;
             pd.setMessage(ctx.getString(R.string.wait));
             pd.show();
         }
 
         @Override
         protected Integer doInBackground(Void... params) {
+            if(!ready)return -1;
             // The default is ".csv" when PDF is not checked; XLS or CSV, if checked, override it.
             String format = pdf.isChecked() ? ".pdf" : ".csv";
             if (xls.isChecked()) format = ".xls";
