@@ -323,6 +323,7 @@ public class DialogExpObjAkt extends DialogFragment implements View.OnClickListe
 
         final ProgressDialog pd = new ProgressDialog(ctx);
         String ex;
+        boolean ready;
 
         @Override
         protected void onPreExecute() {
@@ -332,6 +333,7 @@ public class DialogExpObjAkt extends DialogFragment implements View.OnClickListe
             // onPostExecute checks isShowing for that reason.
             if(!StorageUtil.State(ctx)) return;
             if(!new Permission().Storage(ctx)) return;
+            ready = true;
 
             pd.setMessage(ctx.getString(R.string.wait));
             pd.show();
@@ -339,6 +341,7 @@ public class DialogExpObjAkt extends DialogFragment implements View.OnClickListe
 
         @Override
         protected Integer doInBackground(Void... voids) {
+            if (!ready) return -1;
 
             // txt never reaches here, so anything that is not PDF is written as XLS.
             String ext = pdf.isChecked() ? ".pdf" : ".xls";
