@@ -198,21 +198,24 @@ public class DialogExpObjEst extends DialogFragment implements View.OnClickListe
     class Write extends AsyncTask<Void, Void, Integer> {
         final ProgressDialog pd = new ProgressDialog(ctx);
         String ex;
+        boolean ready;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             writing = true;
-            // When storage is unavailable or permission is missing, only the progress dialog is
-            // skipped; execution still proceeds to doInBackground.
+            // When storage is unavailable or permission is missing, nothing is written and the
+            // progress dialog is not shown.
             if (!StorageUtil.State(ctx)) return;
             if (!new Permission().Storage(ctx)) return;
+            ready = true;
             pd.setMessage(ctx.getString(R.string.wait));
             pd.show();
         }
 
         @Override
         protected Integer doInBackground(Void... params) {
+            if (!ready) return -1;
             // Any choice other than PDF is written as .xls.
             String ext = pdf.isChecked() ? ".pdf" : ".xls";
             outputFiles = new File[main_id_.length];
