@@ -248,12 +248,14 @@ public class DialogExpObjList extends DialogFragment implements View.OnClickList
 
 		final ProgressDialog pd = new ProgressDialog(ctx);
 		String ex;
+		boolean ready;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (!StorageUtil.State(ctx)) return;
 			if (!new Permission().Storage(ctx)) return;
+			ready = true;
 			pd.setMessage(ctx.getString(R.string.wait));
 			pd.show();
 		}
@@ -261,6 +263,7 @@ public class DialogExpObjList extends DialogFragment implements View.OnClickList
 		@SuppressLint("WrongThread")
 		@Override
 		protected Integer doInBackground(Void... a) {
+			if (!ready) return -1;
 			// Anything other than PDF is written as .xls. The txt option never reaches this task.
 			String fileExtension = pdf.isChecked() ? ".pdf" : ".xls";
 
