@@ -194,6 +194,7 @@ public class DialogObjCheckExp extends DialogFragment implements View.OnClickLis
     class ExportTask extends AsyncTask<Void, Void, Integer> {
         private final ProgressDialog dialog = new ProgressDialog(context);
         File[] outputFiles;
+        boolean ready;
 
         @Override
         protected void onPreExecute() {
@@ -202,12 +203,14 @@ public class DialogObjCheckExp extends DialogFragment implements View.OnClickLis
             // held.
             if (!StorageUtil.State(context)) return;
             if (!new Permission().Storage(context)) return;
+            ready = true;
             dialog.setMessage(context.getString(R.string.wait));
             dialog.show();
         }
 
         @Override
         protected Integer doInBackground(Void... params) {
+            if (!ready) return -1;
             // Anything not PDF is written as XLS, since text never reaches this task.
             String ext = pdfRadio.isChecked() ? ".pdf" : ".xls";
             // This dialog asks for no date range, so it writes no act; that is reported as a write
