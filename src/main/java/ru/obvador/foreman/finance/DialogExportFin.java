@@ -127,18 +127,21 @@ public class DialogExportFin extends DialogFragment implements View.OnClickListe
     }
     class Write extends AsyncTask<Void,Void,Integer>{
         final ProgressDialog pd = new ProgressDialog(ctx);
+        boolean ready;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             if(!StorageUtil.State(ctx)) return;
             if(!new Permission().Storage(ctx)) return;
+            ready=true;
             pd.setMessage(ctx.getString(R.string.wait));
             pd.show();
         }
 
         @Override
         protected Integer doInBackground(Void... params) {
+            if(!ready)return -1;
             // Anything other than pdf is written as .xls; txt never gets here because it is
             // handled in onClick.
             String ext = pdf.isChecked()?".pdf":".xls";
