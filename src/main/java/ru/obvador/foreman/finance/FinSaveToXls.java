@@ -87,8 +87,8 @@ public class FinSaveToXls {
     }
 
     /**
-     * Builds a yes/no prompt whose message depends on sendMode. Yes starts a SaveTask, and no just
-     * closes the prompt.
+     * Builds a yes/no prompt whose message depends on sendMode. Yes starts a SaveTask, and no or
+     * back closes the prompt and the database.
      */
     private void Dialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -107,6 +107,11 @@ public class FinSaveToXls {
             }
         });
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface d) {
+                db.close();
+            }
+        });
         dialog = builder.create();
         dialog.show();
     }
