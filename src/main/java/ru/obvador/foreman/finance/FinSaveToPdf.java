@@ -86,7 +86,7 @@ public class FinSaveToPdf {
 	} 
 	
 	/**
-	 * Yes generates the file. No only closes the dialog and builds nothing.
+	 * Yes generates the file. No or back closes the dialog and the database and builds nothing.
 	 */
 	private void Dialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -106,6 +106,11 @@ public class FinSaveToPdf {
 		});
 
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				db.close();
+			}
+		});
 		dialog = builder.create();
 		dialog.show();
 	}
@@ -170,12 +175,12 @@ public class FinSaveToPdf {
 		
 		 private Integer buildPdf()
 			{
+                Document document = new Document(PageSize.A4);
 		    	try {
 		    		// Both fonts load the same file and differ only in size. Identity-H with
 		    		// embedding lets Cyrillic text render.
 		    		Font times = FontFactory.getFont("assets/calibriz.ttf", "Identity-H", true, 10f);
 		    		Font calibri = FontFactory.getFont("assets/calibriz.ttf", "Identity-H", true, 9f);
-                    Document document = new Document(PageSize.A4);
 		    		
 		    		// The page event is set before open() so the header also lands on the first
 		    		// page.
@@ -290,6 +295,7 @@ public class FinSaveToPdf {
             		return 1;
             	} catch (DocumentException e) {
             		e.printStackTrace();
+            		document.close();
             		return 2;
             	}
             	return 0;
