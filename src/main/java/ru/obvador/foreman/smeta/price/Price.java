@@ -97,6 +97,12 @@ public class Price extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mDBConnector != null) mDBConnector.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.calc_menu, menu);
         return true;
