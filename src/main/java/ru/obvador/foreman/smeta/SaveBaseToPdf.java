@@ -98,6 +98,12 @@ public class SaveBaseToPdf {
             }
         });
         adb.setCancelable(true);
+        // "No", back or a touch outside cancels the dialog, and no task will close the database then.
+        adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface d) {
+                db.close();
+            }
+        });
         dialog = adb.create();
         dialog.show();
     }
