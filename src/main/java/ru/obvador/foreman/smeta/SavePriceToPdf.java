@@ -101,6 +101,12 @@ public class SavePriceToPdf {
 				});
 
 		builder.setCancelable(true);
+		// "Нет", back or a touch outside cancels the dialog, and no task will close the database then.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				db.close();
+			}
+		});
 		// Assigned before show() because the button handlers reach the dialog through this field.
 		dialog = builder.create();
 		dialog.show();
