@@ -95,6 +95,12 @@ public class SaveBaseToPdf {
             }
         });
         builder.setCancelable(true);
+        // "No", back or a touch outside cancels the dialog, and no task will close the database then.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface d) {
+                database.close();
+            }
+        });
         dialog = builder.create();
         dialog.show();
     }
