@@ -105,6 +105,8 @@ public class SaveBaseToXls {
         });
         builder.setNegativeButton(R.string.no, (dialog, id) -> confirmDialog.cancel());
         builder.setCancelable(true);
+        // "No", back or a touch outside cancels the dialog, and no task will close the database then.
+        builder.setOnCancelListener(dialog -> database.close());
         confirmDialog = builder.create();
         confirmDialog.show();
     }
