@@ -119,9 +119,8 @@ public class ImportMat {
          * Extra fields are ignored.
          */
         private Integer readCsv() {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(
-                        csvFile), "Windows-1251"));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(
+                        csvFile), "Windows-1251"))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     // split drops trailing empty fields. "a;b;c;" yields three fields and returns
@@ -139,8 +138,10 @@ public class ImportMat {
                 return 1;
             } catch (UnsupportedEncodingException e) {
                 FirebaseCrash.log("Import mat: " + e.getMessage());
+                return 2;
             } catch (FileNotFoundException e) {
                 FirebaseCrash.log("Import mat: " + e.getMessage());
+                return 2;
             } catch (IOException e) {
                 FirebaseCrash.log("Import mat: " + e.getMessage());
                 return 2;
