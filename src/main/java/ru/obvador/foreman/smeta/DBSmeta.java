@@ -107,6 +107,7 @@ public class DBSmeta {
 				Cursor check = context.getContentResolver().query(uri, null, null, null, null);
 
 				if (check != null) {
+					check.close();
 
 					// The order matters. Names is copied first, and _id is kept for Names, Smeta
 					// and Materials, so name_id in the copied rows still points at the right
@@ -140,7 +141,7 @@ public class DBSmeta {
 										values.put("date", c.getLong(c.getColumnIndex("date")));
 										values.put("name", c.getString(c.getColumnIndex("name")));
 										values.put("ratio", c.getFloat(c.getColumnIndex("ratio")));
-										values.put("payment", c.isNull(c.getColumnIndex("payment")) ? 0 : 0);
+										values.put("payment", c.isNull(c.getColumnIndex("payment")) ? 0 : c.getInt(c.getColumnIndex("payment")));
 										// object_name is filled from the provider's name column.
 										values.put("object_name", c.getString(c.getColumnIndex("name")));
 										// A null archive becomes 0, so the header appears in the
@@ -464,6 +465,7 @@ public class DBSmeta {
 					values.put("price", price.replace(",", "."));
 					db.insert(TAB_BASE, null, values);
 				}
+				in.close();
 			} catch (IOException e) {
 				// пишем стек в лог
 				e.printStackTrace();
@@ -489,6 +491,7 @@ public class DBSmeta {
 					values.put("price", data[3].replace(",", "."));
 					db.insert(TAB_BASE_MAT, null, values);
 				}
+				in.close();
 			} catch (IOException e) {
 				// пишем стек в лог
 				e.printStackTrace();
@@ -1529,7 +1532,7 @@ public class DBSmeta {
 				long date = c.getLong(c.getColumnIndex("date"));
 				int item = c.getInt(c.getColumnIndex("item"));
 				String note = c.getString(c.getColumnIndex("note"));
-				long name_id = c.getLong(c.getColumnIndex("_id"));
+				long name_id = c.getLong(c.getColumnIndex("name_id"));
 
 				list_reports.add(new MDReport(_id, date, item, note, name_id));
 
@@ -1876,6 +1879,11 @@ public class DBSmeta {
 					int check_done = c.getInt(c.getColumnIndex("check_done"));
 					float price_other = c.getFloat(c.getColumnIndex("price_other"));
 
+					if(Convert){
+						sum = c.getFloat(c.getColumnIndex("price_other"))
+								* c.getFloat(c.getColumnIndex("quantity"));
+						price = price_other;
+					}
 					i++;
 					list_smeta.add(new MDSmeta(_id, position, text, quantity, measure, price, sum, name_id, i, check_done, price_other));
 				}
@@ -2870,7 +2878,9 @@ public class DBSmeta {
 			do {
 				String check = c.getString(c.getColumnIndex("name"));
 				if(check.equals(name)) {
-					return c.getLong(c.getColumnIndex("_id"));
+					long found = c.getLong(c.getColumnIndex("_id"));
+					c.close();
+					return found;
 				}
 
 			} while (c.moveToNext());

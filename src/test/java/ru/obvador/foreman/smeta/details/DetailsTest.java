@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TableLayout;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,12 @@ public class DetailsTest {
         assertEquals("Дата начала: 15.03.2024", a.Date_start.getText().toString());
 
         a.Note.setText("Второй этаж");
+        a.Ratio_mat.setText("1"); // a recalculation keeps the note being typed
+        assertEquals("Второй этаж", a.Note.getText().toString());
+        a.mSectionsPagerAdapter.page1.findViewById(R.id.add).performClick(); // documents
+        ShadowLooper.idleMainLooper();
+        assertEquals("Второй этаж", db.selectName(id).getNote());
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) assertTrue(f.isResumed());
         c.pause().stop().destroy();
         MDName saved = db.selectName(id);
         assertEquals(petrov, saved.getClientID());
@@ -92,6 +99,20 @@ public class DetailsTest {
         assertEquals("Второй этаж", again.Note.getText().toString());
         assertEquals("1320.00 р.", again.Sum_est.getText().toString());
         assertEquals("1320.00 р.", again.Sum_for_pay.getText().toString());
+    }
+
+    @Test
+    public void taxIncludedInThePriceIsItsShareOfTheSum() {
+        long id = EstFixture.estimate(RuntimeEnvironment.getApplication());
+        Details a = Robolectric.buildActivity(Details.class, new Intent().putExtra("name_id", id)).setup().get();
+        a.findViewById(R.id.nds).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment taxes = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Details");
+        ((RadioButton) taxes.requireView().findViewById(R.id.nds_in_price)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        // 1200 with 20 % inside holds 1200 * 20 / 120 = 200
+        assertEquals("200.00 р.", a.Nds_sum.getText().toString());
+        assertEquals("1200.00 р.", a.Sum_est.getText().toString());
     }
 
     @Test
