@@ -40,7 +40,7 @@ public class DialogCopyToObj extends DialogFragment implements
 	long main_id;
 	long obj_id; 
 	ArrayList<MDObject> object;
-	ArrayList<MDMain> main;
+	ArrayList<MDMain> main = new ArrayList<>();
 	EditText text;
 	ArrayAdapter<String> adapter,adapter1; 
     
@@ -76,6 +76,7 @@ public class DialogCopyToObj extends DialogFragment implements
 				// return the same order.
 				obj_id = object.get(position).getID();
 				main=new ArrayList<>(mDBConnObj.names_main(obj_id));
+				// The numbers are sorted as strings, so "10" comes before "2".
 				Collections.sort(main, (a, b) -> String.valueOf(a.getNum()).compareTo(String.valueOf(b.getNum())));
 				// An object with no main entries leaves main_id at 0. onClick then rejects it as a
 				// missing value.
@@ -160,15 +161,12 @@ public class DialogCopyToObj extends DialogFragment implements
 		return spinnerArray;
 	}
 
+	// The labels follow main, which is already sorted, so a label's position is its entry's.
 	private ArrayList<String> ListMain() {
-		ArrayList<MDMain> main = new ArrayList<MDMain>(
-				mDBConnObj.names_main(obj_id));
 		ArrayList<String> spinnerArray = new ArrayList<>();
 		for (int i = 0; i < main.size(); i++) {
 			spinnerArray.add(String.valueOf(main.get(i).getNum()));
 		}
-		// The numbers are sorted as strings, so "10" comes before "2".
-		Collections.sort(spinnerArray);
 		return spinnerArray;
 	}
 	
