@@ -89,18 +89,7 @@ public class ReportsTest {
 
     @Test
     public void thePhotosOfANewReportStayWhenTheScreenTurns() throws IOException {
-        Objs o = new Objs();
-        ActivityController<ReportsMain> r = Robolectric.buildActivity(ReportsMain.class, new Intent()
-                .putExtra("main_id", o.main).putExtra("object_id", o.object)).setup();
-        File picture = new File(r.get().getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        r.get().findViewById(R.id.add_photo).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.image).performClick();
-        ShadowActivity s = Shadows.shadowOf(r.get());
-        Intent pick = s.getNextStartedActivityForResult().intent;
-        s.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ActivityController<ReportsMain> r = newReportWithAPhoto(new Objs());
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         r.recreate();
@@ -110,6 +99,17 @@ public class ReportsTest {
     @Test
     public void aNewReportWhoseOnlyPhotoIsDeletedIsNotSaved() throws IOException {
         Objs o = new Objs();
+        ActivityController<ReportsMain> r = newReportWithAPhoto(o);
+
+        Objs.row(r.get().findViewById(R.id.card_recycler_view), 0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        r.get().onBackPressed();
+        assertTrue(o.obj.list_reports(o.main).isEmpty());
+    }
+
+    /** Opens a new report of o's estimate and picks one photo for it from the gallery. */
+    private static ActivityController<ReportsMain> newReportWithAPhoto(Objs o) throws IOException {
         ActivityController<ReportsMain> r = Robolectric.buildActivity(ReportsMain.class, new Intent()
                 .putExtra("main_id", o.main).putExtra("object_id", o.object)).setup();
         File picture = new File(r.get().getCacheDir(), "picture.png");
@@ -120,11 +120,6 @@ public class ReportsTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.image).performClick();
         ShadowActivity s = Shadows.shadowOf(r.get());
         s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-
-        Objs.row(r.get().findViewById(R.id.card_recycler_view), 0).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        r.get().onBackPressed();
-        assertTrue(o.obj.list_reports(o.main).isEmpty());
+        return r;
     }
 }
