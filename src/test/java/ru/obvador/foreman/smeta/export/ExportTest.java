@@ -68,7 +68,7 @@ public class ExportTest {
 
     /** Opens the document menu of the estimate on the screen, taps the given button and returns the dialog it opens. */
     View open(int button) {
-        if (screen == details) ((View) details.findViewById(R.id.pager)).findViewById(R.id.add).performClick();
+        if (screen == details) details.findViewById(R.id.pager).findViewById(R.id.add).performClick();
         else Shadows.shadowOf(screen).clickMenuItem(R.id.export);
         ShadowLooper.idleMainLooper();
         last().findViewById(button).performClick();
