@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -47,7 +46,7 @@ public class DialogConvertingTest {
         long other = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Офис", "Офис", -1, -1, ""));
         db.insertJob(new MDSmeta(-1, 1, "Покраска", 1, "м2", 400, 400, "СТЕНЫ", other, 0, 100, 1, 1, "", 0, 0));
         db.currency_update(new MDName(other, 1, 4, 1));
-        ((TextView) details.findViewById(R.id.convert)).performClick();
+        details.findViewById(R.id.convert).performClick();
         DialogFragment convert = shown(details);
         ((EditText) convert.requireView().findViewById(R.id.ET)).setText("2");
         ((Spinner) convert.requireView().findViewById(R.id.spinner_currency)).setSelection(2); // €
@@ -59,8 +58,8 @@ public class DialogConvertingTest {
         assertEquals("€", db.Cur(id));
 
         // opened again, the dialog shows the estimate's currency
-        ((TextView) details.findViewById(R.id.convert)).performClick();
-        ((TextView) details.findViewById(R.id.convert)).performClick();
+        details.findViewById(R.id.convert).performClick();
+        details.findViewById(R.id.convert).performClick();
         Spinner currency = shown(details).requireView().findViewById(R.id.spinner_currency);
         assertEquals(2, currency.getSelectedItemPosition());
     }
