@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,7 +106,7 @@ public class EstimatesTest {
         e.pause().resume();
         assertTrue(est.getTitle().toString().contains(NF.fin(mat)));
         c.pause().resume();
-        TextView total = Objs.row((RecyclerView) mains.findViewById(R.id.list), 0).findViewById(R.id.total);
+        TextView total = Objs.row(mains.findViewById(R.id.list), 0).findViewById(R.id.total);
         assertTrue(total.getText().toString().contains(NF.fin(job + mat)));
         assertEquals(job + mat, db.SumJobMain(main) + db.SumMatMain(main), 0.001);
     }
@@ -135,7 +133,7 @@ public class EstimatesTest {
         assertTrue(Objs.folder("Дача", 3).isDirectory());
 
         ListMain mains = Robolectric.buildActivity(ListMain.class, new Intent().putExtra("object_id", o.object)).setup().get();
-        Objs.row((RecyclerView) mains.findViewById(R.id.list), 0).performLongClick();
+        Objs.row(mains.findViewById(R.id.list), 0).performLongClick();
         mains.onActionItemClicked(null, mains.menu1.findItem(R.id.auto_sum));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         mains.onActionItemClicked(null, mains.menu1.findItem(R.id.del));
