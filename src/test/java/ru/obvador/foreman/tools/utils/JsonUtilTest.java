@@ -3,6 +3,7 @@ package ru.obvador.foreman.tools.utils;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -18,7 +19,7 @@ public class JsonUtilTest {
     public void colouredTextSurvivesTheRoundTripAndOtherSpansAreDropped() throws Exception {
         SpannableString s = new SpannableString("Площадь: 12 кв.м");
         s.setSpan(new ForegroundColorSpan(Color.RED), 9, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        s.setSpan(new StyleSpan(1), 0, 7, 0);
+        s.setSpan(new StyleSpan(Typeface.BOLD), 0, 7, 0);
         SpannableString back = JsonUtil.jsonString2SpannableString(JsonUtil.spannableString2JsonString(s));
         assertEquals("Площадь: 12 кв.м", back.toString());
         ForegroundColorSpan[] spans = back.getSpans(0, back.length(), ForegroundColorSpan.class);
