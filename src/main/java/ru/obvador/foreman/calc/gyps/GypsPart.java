@@ -283,7 +283,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
                 sm35 = 0;
             }
             // Joint tape on both faces. A horizontal joint adds one wall width per face.
-            len_band = (float) (height > gkl_l ? ((height * Divmod.dm(width, gkl_w) + width) * 2) : (height * Divmod.dm(width, gkl_w)) * 2);
+            len_band = height > gkl_l ? ((height * Divmod.dm(width, gkl_w) + width) * 2) : (height * Divmod.dm(width, gkl_w)) * 2;
             result.setText(ViewUtils.fromHtml(String.format("%s: %s %s", getString(R.string.square), NF.num(square), getString(R.string.unit_html_m2))));
             result.append("\n");
             result.append(String.format("%s: %s %s", getString(R.string.perimetr), NF.num(per), getString(R.string.unit_m_)));
