@@ -65,7 +65,7 @@ public class mListAdapterPer extends BaseAdapter
             view = mLayoutInflater.inflate(R.layout.room_item, parent, false);
 
         TypP re = arrayMyData.get(position);
-        float a = Float.valueOf(re.getA());
+        float a = re.getA();
 
         ImageView ic = (ImageView) view.findViewById(R.id.id);
         TextView na = (TextView) view.findViewById(R.id.name);

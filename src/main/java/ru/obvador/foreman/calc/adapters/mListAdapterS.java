@@ -69,8 +69,8 @@ public class mListAdapterS extends BaseAdapter
             view = mLayoutInflater.inflate(R.layout.room_item, parent, false);
 
         TypS re = arrayMyData.get(position);
-        float a = Float.valueOf(re.getA());
-        float b = Float.valueOf(re.getB());
+        float a = re.getA();
+        float b = re.getB();
 
         ImageView ic = (ImageView) view.findViewById(R.id.id);
         TextView na = (TextView) view.findViewById(R.id.name);

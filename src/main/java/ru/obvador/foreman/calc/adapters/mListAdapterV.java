@@ -80,11 +80,11 @@ public class mListAdapterV extends BaseAdapter
         TypV re = arrayMyData.get(position);
         String pos = re.getPos();
         String nam = re.getName();
-        String aa = NF.num(Float.valueOf(re.getA()));
-        String b = NF.num(Float.valueOf(re.getB()));
-        String c = NF.num(Float.valueOf(re.getC()));
+        String aa = NF.num(re.getA());
+        String b = NF.num(re.getB());
+        String c = NF.num(re.getC());
         // Volume goes through NFV, while the sides and count use NF.
-        String v = NFV.num(Float.valueOf(re.getV()));
+        String v = NFV.num(re.getV());
         String count = NF.num(re.getQuantity());
         
         ImageView ic = (ImageView) view.findViewById(R.id.id);
