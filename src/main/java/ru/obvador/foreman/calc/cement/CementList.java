@@ -136,7 +136,7 @@ public class CementList extends BaseActivity {
             // Title shows the total in cubic metres, with the superscript 3 rendered from HTML.
             setTitle(ViewUtils.fromHtml(String.format("%1$s: %2$s %3$s<sup><small>3</small></sup>",
                     getString(R.string.volume),
-                    DF.num(Float.valueOf(Converter.TotalV(arr_cem))),
+                    DF.num(Converter.TotalV(arr_cem)),
                     getString(R.string.unit_m))));
             return true;
         }
@@ -236,7 +236,7 @@ public class CementList extends BaseActivity {
         super.onResume();
         setTitle(ViewUtils.fromHtml(String.format("%1$s: %2$s %3$s<sup><small>3</small></sup>",
                 getString(R.string.volume),
-                DF.num(Float.valueOf(Converter.TotalV(arr_cem))),
+                DF.num(Converter.TotalV(arr_cem)),
                 getString(R.string.unit_m))));
         // This only hides the empty label and never shows it.
         if (sAdapter.getCount() != 0)

@@ -54,9 +54,9 @@ public class CementVol extends BaseActivity {
             // An add or subtract launch sends an empty bundle. An edit sends five extras to
             // prefill.
             if (extras.size() > 1) {
-                L.setText(DF.num(Float.valueOf(getIntent().getFloatExtra("l", 0))));
-                W.setText(DF.num(Float.valueOf(getIntent().getFloatExtra("w", 0))));
-                H.setText(DF.num(Float.valueOf(getIntent().getFloatExtra("h", 0))));
+                L.setText(DF.num(getIntent().getFloatExtra("l", 0)));
+                W.setText(DF.num(getIntent().getFloatExtra("w", 0)));
+                H.setText(DF.num(getIntent().getFloatExtra("h", 0)));
                 // A missing "kol" gives 0, which minus cannot raise from.
                 kol_vo = getIntent().getIntExtra("kol", 0);
                 Kol.setText(DF.num(kol_vo));
@@ -80,7 +80,7 @@ public class CementVol extends BaseActivity {
             intent.putExtra("h", h);
             // Holds the volume of one piece, rounded through BigD, e.g. 2 × 1.5 × 0.1 = 0.3. The
             // caller multiplies it by the count.
-            intent.putExtra("v", BigD.v(Float.valueOf(l * w * h)).floatValue());
+            intent.putExtra("v", BigD.v(l * w * h).floatValue());
             intent.putExtra("kol", kol_vo);
             // The list acts only on RESULT_OK.
             setResult(RESULT_OK, intent);
