@@ -128,7 +128,7 @@ public class RoomListPerFloorII extends BaseActivity {
 				new MyCache().remove("arr_per_floor");
 			}
 			else if (RoomII.dop_per_floor - RoomII.min_per_floor != 0)
-				setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_floor_, NF.format(Float.valueOf(RoomII.dop_per_floor - RoomII.min_per_floor)))));
+				setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_floor_, NF.format(RoomII.dop_per_floor - RoomII.min_per_floor))));
 			else
 				setTitle(getString(R.string.title_room_per_floor));
 			adapter.notifyDataSetChanged();
@@ -225,7 +225,7 @@ public class RoomListPerFloorII extends BaseActivity {
 		super.onResume();
 		// The title shows dop_per_floor minus min_per_floor only when the result is nonzero.
 		if (RoomII.dop_per_floor - RoomII.min_per_floor != 0)
-			setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_floor_, NF.format(Float.valueOf(RoomII.dop_per_floor - RoomII.min_per_floor)))));
+			setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_floor_, NF.format(RoomII.dop_per_floor - RoomII.min_per_floor))));
 
 		if (adapter.getCount() != 0)
 			emptyView.setVisibility(View.GONE);

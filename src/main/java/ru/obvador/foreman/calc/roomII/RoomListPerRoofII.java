@@ -131,7 +131,7 @@ public class RoomListPerRoofII extends BaseActivity {
 				new MyCache().remove("arr_per_roof");
 			}
 			else if (RoomII.dop_per_roof - RoomII.min_per_roof != 0)
-				setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_roof_, NF.format(Float.valueOf(RoomII.dop_per_roof - RoomII.min_per_roof)))));
+				setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_roof_, NF.format(RoomII.dop_per_roof - RoomII.min_per_roof))));
 			else
 				setTitle(getString(R.string.title_room_per_roof));
 			adapter.notifyDataSetChanged();
@@ -227,7 +227,7 @@ public class RoomListPerRoofII extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (RoomII.dop_per_roof - RoomII.min_per_roof != 0)
-			setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_roof_, NF.format(Float.valueOf(RoomII.dop_per_roof - RoomII.min_per_roof)))));
+			setTitle(ViewUtils.fromHtml(getString(R.string.title_room_per_roof_, NF.format(RoomII.dop_per_roof - RoomII.min_per_roof))));
 
 		if (adapter.getCount() != 0)
 			emptyView.setVisibility(View.GONE);

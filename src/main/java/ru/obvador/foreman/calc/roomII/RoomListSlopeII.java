@@ -117,7 +117,7 @@ public class RoomListSlopeII extends BaseActivity {
             room.Res();
             if (RoomII.dop_slope != 0)
                 setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_,
-                        NF.format(Float.valueOf(RoomII.dop_slope)))));
+                        NF.format(RoomII.dop_slope))));
             else
                 setTitle(getString(R.string.title_room_slope));
             if (arr_slope.size() == 0) {
@@ -200,7 +200,7 @@ public class RoomListSlopeII extends BaseActivity {
         // The title shows dop_slope only when it is non-zero.
         if (RoomII.dop_slope != 0)
             setTitle(ViewUtils.fromHtml(getString(R.string.title_room_slope_,
-                    NF.format(Float.valueOf(RoomII.dop_slope)))));
+                    NF.format(RoomII.dop_slope))));
         if (adapter.getCount() != 0)
             emptyView.setVisibility(View.GONE);
     }
