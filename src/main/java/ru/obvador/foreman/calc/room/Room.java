@@ -413,9 +413,8 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
                 finish();
             }
         }
-        // Result code 0 is RESULT_CANCELED. With "menu" still present, backing out of the saved
-        // list ends this screen as well.
-        if (resultCode == 0 && getIntent().hasExtra("menu")) {
+        // With "menu" still present, backing out of the saved list ends this screen as well.
+        if (resultCode == RESULT_CANCELED && getIntent().hasExtra("menu")) {
             finish();
         }
     }
