@@ -143,14 +143,14 @@ public class RoomListFloor extends BaseActivity {
                     data.getFloatExtra("s", 0), data.getIntExtra("kol", 0));
             // Area of the entry, e.g. a 2.0 × b 1.5 × kol 3 = 9.0.
             float st = data.getFloatExtra("a", 0) * data.getFloatExtra("b", 0) * data.getIntExtra("kol", 0);
-            // Request code 0 is ADD. The entry is rebuilt with "+".
-            if (requestCode == 0) {
+            // The entry is rebuilt with "+".
+            if (requestCode == ADD) {
                 f = new TypS("+", data.getStringExtra("name"), data.getFloatExtra("a", 0),
                         data.getFloatExtra("b", 0), data.getFloatExtra("s", 0),
                         data.getIntExtra("kol", 0));
                 arr_floor.add(f);
             }
-            if (requestCode == 1) {
+            if (requestCode == MIN) {
                 // A subtraction equal to or larger than Room.s_floor is refused. The early return
                 // skips Res and the list refresh.
                 if (st >= Room.s_floor) {
@@ -160,7 +160,7 @@ public class RoomListFloor extends BaseActivity {
                     arr_floor.add(f);
                 }
             }
-            if (requestCode == 7) {
+            if (requestCode == EDIT) {
                 // An edited entry keeps its sign. A "+" entry is replaced without any limit check.
                 if (arr_floor.get(Pos).getPos().equals("+")) {
                     arr_floor.set(Pos, new TypS("+", data.getStringExtra("name"),
