@@ -125,9 +125,9 @@ int Pos;
                     // The deduction check uses a * b * kol. For example, 2 x 1.5 x 2 gives 6.
                     double SWall = (a * b * kol);
 
-                    // ADD (0) gives "+" and every other code gives "-". An edit of a "+" row is
+                    // ADD gives "+" and every other code gives "-". An edit of a "+" row is
                     // rebuilt below as "+".
-                    TypS addItem =new TypS(requestCode == 0 ? "+" : "-",
+                    TypS addItem =new TypS(requestCode == ADD ? "+" : "-",
                             data.getStringExtra("name"),
                             data.getFloatExtra("a", 0),
                             data.getFloatExtra("b", 0),
