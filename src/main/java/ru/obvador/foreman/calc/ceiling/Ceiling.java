@@ -97,7 +97,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
         // onActivityResult.
         if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class)
-                    .putExtra("table", tab_name), 1);
+                    .putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
 
@@ -356,7 +356,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == LOAD_ACTIVITY) {
             // Removing "menu" after a load means a later cancel from the list no longer closes the
             // calculator.
             getIntent().removeExtra("menu");
@@ -460,7 +460,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
                 break;
             case R.id.journal:
                 startActivityIfNeeded(new Intent(this, ListSave.class)
-                        .putExtra("table", tab_name), 1);
+                        .putExtra("table", tab_name), LOAD_ACTIVITY);
                 break;
 
             case R.id.save_activity:
@@ -468,9 +468,9 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
                     // An unsaved calculation opens the dialog with an empty name. A saved one
                     // passes its current name and the extra argument 1.
                     if (id == -1) {
-                        dialog.setArg("", 0);
+                        dialog.setArg("", SAVE);
                     } else {
-                        dialog.setArg(filename, 0, 1);
+                        dialog.setArg(filename, SAVE, 1);
                     }
                     dialog.show();
                 } else {
