@@ -52,8 +52,7 @@ import static ru.obvador.foreman.tools.utils.ViewUtils.toastLong;
 
 public class Tile extends BaseActivity implements TextWatcher, OnDialogClickListener {
     /**
-     * Request codes and dialog keys. onActivityResult tests the literals 1 and 4, so LOAD_ACTIVITY
-     * and GROUT must stay 1 and 4.
+     * Request codes and dialog keys.
      */
     private static final int LOAD_ACTIVITY = 1, SAVE = 0, SEND_TO_PDF = 2, SAVE_TO_PDF = 3, GROUT = 4;
     public String tab_name;
@@ -137,9 +136,9 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
 
 
         // Opening with a record ID loads that record through the same path as a pick from the
-        // saved list, which is request code 1.
+        // saved list.
         if (savedInstanceState == null && getIntent().hasExtra("ID")) {
-            onActivityResult(1, RESULT_OK, getIntent());
+            onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
         // With menu == 1 the saved list opens at once. If that list is cancelled, onActivityResult
@@ -299,7 +298,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
         if (resultCode == RESULT_OK) {
             // Values come back from Grout. A missing extra becomes 0, and a 0 seam turns the
             // grout calculation off.
-            if (requestCode == 4) {
+            if (requestCode == GROUT) {
                 w_seam = data.getDoubleExtra("w_seam", 0);
                 thickness_tile = data.getIntExtra("th_tile", 0);
                 p_grout = data.getDoubleExtra("p_grout", 0);
@@ -318,7 +317,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
                 Result();
 
             }
-            if (requestCode == 1) {
+            if (requestCode == LOAD_ACTIVITY) {
                 // Dropping "menu" stops a later cancel from closing this activity.
                 getIntent().removeExtra("menu");
                 id = data.getLongExtra("ID", 0);
