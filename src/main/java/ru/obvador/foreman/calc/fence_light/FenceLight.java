@@ -175,13 +175,13 @@ public class FenceLight extends BaseActivity implements TextWatcher,
         if (getIntent().hasExtra("ID")) {
             // Opening with an "ID" extra reuses the load path, as if ListSave had returned that
             // record.
-            onActivityResult(3, RESULT_OK, getIntent());
+            onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
         // In menu mode the list opens at once, and cancelling it closes this screen (see
         // onActivityResult).
         if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
-            startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), 3);
+            startActivityIfNeeded(new Intent(this, ListSave.class).putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
     }
@@ -593,8 +593,8 @@ public class FenceLight extends BaseActivity implements TextWatcher,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 1 is PREFS: apply the edited settings and recalculate with the current lengths.
-            if (requestCode == 1) {
+            // Apply the edited settings and recalculate with the current lengths.
+            if (requestCode == PREFS) {
                 json = new Gson().fromJson(data.getStringExtra("json"), TPrefs.class);
 
                 Read();
