@@ -135,10 +135,10 @@ public class Balk extends BaseActivity implements TextWatcher,
         K.addTextChangedListener(this);
 
         // An intent carrying "ID" loads that record at once by reusing the load branch of
-        // onActivityResult, since request code 1 is LOAD_ACTIVITY. Setting save keeps the exit
-        // prompt from showing for an unchanged record.
+        // onActivityResult. Setting save keeps the exit prompt from showing for an unchanged
+        // record.
         if (getIntent().hasExtra("ID")) {
-            onActivityResult(1, RESULT_OK, getIntent());
+            onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
 
