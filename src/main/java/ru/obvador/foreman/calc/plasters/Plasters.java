@@ -90,7 +90,7 @@ String currency,note;
         // Reuses the load path: the launching intent carries "ID" and is handled as if ListSave
         // had returned it with LOAD_ACTIVITY.
         if (instance==null && getIntent().hasExtra("ID")){
-            onActivityResult(1, RESULT_OK, getIntent());
+            onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
 
             save=true;        }
         // Opens the saved list straight away. "menu" stays in the intent until a record is loaded,
@@ -232,9 +232,8 @@ else addS.setText(getString(R.string.square));
     public void onDialogResult(String name, int errMsg, int sql) {
         filename=name;
         setTitle(filename);
-        // errMsg 0 means a save. The PDF codes below arrive through the same callback from the
-        // dialog.
-        if(errMsg== 0) {
+        // The PDF codes below arrive through the same callback from the dialog.
+        if(errMsg==SAVE) {
             ContentValues values = new ContentValues();
             values.put("date", PrefsUtil.currentTime());
             values.put("name", filename);
@@ -302,8 +301,8 @@ else addS.setText(getString(R.string.square));
                 if (S!=0 && !Ftr.et(Dis)){
                     // A new record starts with an empty name. An existing record passes its name
                     // plus the extra argument 1.
-                    if(id==-1)f.setArg("",0);
-                    else f.setArg(filename,0,1);
+                    if(id==-1)f.setArg("",SAVE);
+                    else f.setArg(filename,SAVE,1);
                     f.show();
                 }else ViewUtils.toastLong(this, R.string.error_no_value);
                 break;
