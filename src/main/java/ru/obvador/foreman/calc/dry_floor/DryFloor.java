@@ -245,9 +245,9 @@ public class DryFloor extends BaseActivity implements TextWatcher,
 	public void onDialogResult(String result, int code, int isNew) {
 		filename = result;
 		setTitle(result);
-		// Code 0 is SAVE. isNew==1 always inserts a new row. Otherwise a row is inserted only
-		// while id is -1, else the loaded row is updated.
-		if (code == 0) {
+		// isNew==1 always inserts a new row. Otherwise a row is inserted only while id is -1, else
+		// the loaded row is updated.
+		if (code == SAVE) {
 			ContentValues args = new ContentValues();
 			args.put("date", PrefsUtil.currentTime());
 			args.put("name", filename);
