@@ -372,7 +372,7 @@ public class Armstrong extends BaseActivity implements TextWatcher, OnDialogClic
         json.setB(B);
         json.setVar_cell(var_cell);
 
-        if (code == 0) {
+        if (code == SAVE) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", this.filename);
