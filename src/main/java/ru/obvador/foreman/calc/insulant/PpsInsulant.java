@@ -40,7 +40,7 @@ import ru.obvador.foreman.tools.utils.ViewUtils;
 public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogClickListener {
     /**
      * PREF and LOAD_ACTIVITY are request codes. SEND_TO_PDF and SAVE_TO_PDF are also dialog modes
-     * passed to setArg and returned as m in onDialogResult, where mode 1 means saving to the
+     * passed to setArg and returned as m in onDialogResult, where SAVE means saving to the
      * table.
      */
     private static final int PREF = 0;
@@ -492,7 +492,7 @@ Context ctx;
     public void onDialogResult(String n, int m, int e) {
         filename = n;
         setTitle(filename);
-        if (m == 1) {
+        if (m == SAVE) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", filename);
@@ -578,8 +578,8 @@ Context ctx;
                     // A loaded record opens the name dialog prefilled with its name and the extra
                     // flag. A new calculation starts with an empty name.
                     if (id == -1)
-                        dialogName.setArg("", 1);
-                    else dialogName.setArg(filename, 1, 1);
+                        dialogName.setArg("", SAVE);
+                    else dialogName.setArg(filename, SAVE, 1);
                     dialogName.show();
                 }
                 else ViewUtils.toastLong(this, R.string.error_no_value);
