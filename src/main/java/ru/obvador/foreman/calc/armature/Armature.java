@@ -334,9 +334,7 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
     public void onDialogResult(String name, int PdfViewer, int code) {
         filename=name;
         setTitle(filename);
-        // PdfViewer matches the request codes: 0 saves to the database, 3 saves a PDF, 2 sends
-        // one.
-        if (PdfViewer==0){
+        if (PdfViewer==SAVE){
 			ContentValues CV = new ContentValues();
 			CV.put("date", PrefsUtil.currentTime());
 			CV.put("name", filename);
@@ -365,8 +363,8 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
 			}
 			save = true;
 		}
-		if (PdfViewer==3) new SaveToPdfAll(ctx, filename, Path, Text(), false, object_id);
-		if (PdfViewer==2) new SaveToPdfAll(ctx, filename, Path, Text(), true, object_id);
+		if (PdfViewer==SAVE_TO_PDF) new SaveToPdfAll(ctx, filename, Path, Text(), false, object_id);
+		if (PdfViewer==SEND_TO_PDF) new SaveToPdfAll(ctx, filename, Path, Text(), true, object_id);
 	}
 	
 	@Override
