@@ -331,10 +331,10 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
 	}
 
     @Override
-    public void onDialogResult(String name, int PdfViewer, int code) {
+    public void onDialogResult(String name, int code, int isNew) {
         filename=name;
         setTitle(filename);
-        if (PdfViewer==SAVE){
+        if (code==SAVE){
 			ContentValues CV = new ContentValues();
 			CV.put("date", PrefsUtil.currentTime());
 			CV.put("name", filename);
@@ -347,9 +347,9 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
             // 0 is the default when no object_id extra was given, so no object link is written
             // then.
             if (object_id!=0)CV.put("object",object_id);
-			// Code 1 always inserts a new row, even when id is already set. Otherwise id -1
+			// isNew 1 always inserts a new row, even when id is already set. Otherwise id -1
 			// inserts and any other id updates that row.
-			if (code==1) {
+			if (isNew==1) {
 				id=mDBConnector.insert(CV, tab_name);
 				ViewUtils.toastLong(ctx,R.string.file_written);
 			} else {
@@ -363,8 +363,8 @@ public class Armature extends BaseActivity implements TextWatcher, OnDialogClick
 			}
 			save = true;
 		}
-		if (PdfViewer==SAVE_TO_PDF) new SaveToPdfAll(ctx, filename, Path, Text(), false, object_id);
-		if (PdfViewer==SEND_TO_PDF) new SaveToPdfAll(ctx, filename, Path, Text(), true, object_id);
+		if (code==SAVE_TO_PDF) new SaveToPdfAll(ctx, filename, Path, Text(), false, object_id);
+		if (code==SEND_TO_PDF) new SaveToPdfAll(ctx, filename, Path, Text(), true, object_id);
 	}
 	
 	@Override
