@@ -447,7 +447,7 @@ public class Block extends BaseActivity implements TextWatcher, View.OnClickList
 	}
 
 	@Override
-	public void onDialogResult(String name, int click, int state) {
+	public void onDialogResult(String name, int click, int isNew) {
 		filename = name;
 		setTitle(filename);
 		switch (click) {
@@ -465,9 +465,9 @@ public class Block extends BaseActivity implements TextWatcher, View.OnClickList
 				cv.put("price_pos", PriceButton.getText().toString());
 				if (object_id != 0)
 					cv.put("object", object_id);
-				// state 1 always inserts a new record, even if this calculation was loaded from
+				// isNew 1 always inserts a new record, even if this calculation was loaded from
 				// one. Otherwise the first save inserts and later saves update the same id.
-				if(state == 1) {                        // добавляем запись
+				if(isNew == 1) {                        // добавляем запись
 					this.id = mDBConnector.insert(cv, tab_name);
 					ViewUtils.toastLong(ctx, R.string.file_written);
 				} else {                            // если не добавляем
