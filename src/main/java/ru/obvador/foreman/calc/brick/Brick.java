@@ -477,7 +477,7 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
     }
 
     @Override
-    public void onDialogResult(String filename, int mod, int job) {
+    public void onDialogResult(String filename, int mod, int isNew) {
         this.filename = filename;
         setTitle(filename);
         if (mod == SAVE) {
@@ -494,7 +494,7 @@ public class Brick extends BaseActivity implements TextWatcher, View.OnClickList
             cv.put("price_pos", PriceButton.getText().toString());
             // The record is linked to an object only when one was passed in at launch.
             if (object_id != 0) cv.put("object", object_id);
-            if (job == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id == -1) {
