@@ -382,7 +382,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
     }
 
     @Override
-    public void onDialogResult(String result, int button, int id) {
+    public void onDialogResult(String result, int button, int isNew) {
         filename = result;
         setTitle(filename);
 
@@ -395,10 +395,9 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
             cv.put("w_pan", W_PAN.getText().toString());
             cv.put("w_vst", W_VST.getText().toString());
             if (object_id != 0) cv.put("object", object_id);
-            // This tests the id parameter from the dialog, not the field. A value of 1 always
-            // inserts a new row. Otherwise a field of -1 inserts and any other value updates that
-            // row.
-            if (id == 1) {
+            // isNew 1 always inserts a new row. Otherwise a field of -1 inserts and any other
+            // value updates that row.
+            if (isNew == 1) {
                 this.id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx,R.string.file_written);
             } else {
