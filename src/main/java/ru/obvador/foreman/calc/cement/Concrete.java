@@ -367,7 +367,7 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 	}
 
 	@Override
-	public void onDialogResult(String Name, int action, int tag) {
+	public void onDialogResult(String Name, int action, int isNew) {
 		filename = Name;
 		setTitle(Name);
 		if (action == SAVE) {
@@ -384,9 +384,9 @@ public class Concrete extends BaseActivity implements OnDialogClickListener {
 			// The object column is written only when an object id was passed in.
 			if(object_id != 0)
 				cv.put("object",object_id);
-			// Tag 1 always inserts a new row. Otherwise the row is inserted when none is loaded
+			// isNew 1 always inserts a new row. Otherwise the row is inserted when none is loaded
 			// (id -1) and updated when one is.
-			if (tag == 1) {
+			if (isNew == 1) {
 				id = mDBConnector.insert(cv, tab_name);
 				ViewUtils.toastLong(ctx, R.string.file_written);
 			} else {
