@@ -442,7 +442,7 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
     }
 
     @Override
-    public void onDialogResult(String name, int action, int act) {
+    public void onDialogResult(String name, int action, int isNew) {
 
         filename = name;
         setTitle(filename);
@@ -463,9 +463,9 @@ public class Solution extends BaseActivity implements OnDialogClickListener {
             // Link the record to its object, if any
             if (object_id != 0) values.put("object", object_id);
 
-            // act == 1 always inserts a new row. Otherwise a new row is inserted only when no
+            // isNew == 1 always inserts a new row. Otherwise a new row is inserted only when no
             // record id is known yet, and the existing row is updated when it is.
-            if (act == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id == -1) {
