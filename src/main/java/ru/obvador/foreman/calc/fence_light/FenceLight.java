@@ -645,7 +645,7 @@ public class FenceLight extends BaseActivity implements TextWatcher,
 
 
     @Override
-    public void onDialogResult(String filename, int which, int ch) {
+    public void onDialogResult(String filename, int which, int isNew) {
         this.filename = filename;
         setTitle(filename);
         if (which == SAVE) {
@@ -657,10 +657,10 @@ public class FenceLight extends BaseActivity implements TextWatcher,
             c.put("name", this.filename);
             c.put("json", new Gson().toJson(json));
             if (object_id != 0) c.put("object", object_id);
-            // ch == 1 always inserts a new record and takes its id, even when a record is already
+            // isNew 1 always inserts a new record and takes its id, even when a record is already
             // loaded. Otherwise the loaded record is updated, or a new one is inserted if none is
             // loaded.
-            if (ch == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(c, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {
