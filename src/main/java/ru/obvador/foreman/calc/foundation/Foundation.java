@@ -465,7 +465,7 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
     }
 
     @Override
-    public void onDialogResult(String filename, int button, int id) {
+    public void onDialogResult(String filename, int button, int isNew) {
         this.filename = filename;
         setTitle(filename);
         if (button == SAVE) {
@@ -478,10 +478,10 @@ public class Foundation extends BaseActivity implements TextWatcher, OnDialogCli
             // The object link is written only when the screen was opened with a non-zero
             // object_id.
             if (object_id != 0) newValues.put("object", object_id);
-            // Dialog id 1 comes from setArg(filename, SAVE, 1) and always inserts a new row.
+            // isNew 1 always inserts a new row.
             // Otherwise a new row is inserted only when no record is loaded (this.id == -1), and
             // the existing row is updated in all other cases.
-            if (id == 1) {
+            if (isNew == 1) {
                 this.id = mDBConnector.insert(newValues, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {
