@@ -427,7 +427,7 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
     }
 
     @Override
-    public void onDialogResult(String fileName, int action, int menuSave) {
+    public void onDialogResult(String fileName, int action, int isNew) {
         filename = fileName;
         setTitle(filename);
         if (action == SAVE) {
@@ -445,9 +445,9 @@ public class GypsPart extends BaseActivity implements TextWatcher, OnDialogClick
             // The object column is written only when the screen was opened with a nonzero
             // object_id.
             if (object_id != 0) cv.put("object", object_id);
-            // menuSave 1 always inserts a new row, even when id already points at one. Otherwise
+            // isNew 1 always inserts a new row, even when id already points at one. Otherwise
             // id -1 means no row exists yet.
-            if (menuSave == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id == -1) {
