@@ -542,7 +542,7 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
     }
 
     @Override
-    public void onDialogResult(String result, int res, int and) {
+    public void onDialogResult(String result, int res, int isNew) {
         filename = result;
         setTitle(filename);
 
@@ -561,9 +561,9 @@ public class GypsRoof extends BaseActivity implements TextWatcher, OnDialogClick
             // Records with no object, where object_id is 0, leave the column unset.
             if (object_id != 0) cv.put("object", object_id);
 
-            // and == 1 always inserts a new row, even when id already points at a saved record.
+            // isNew == 1 always inserts a new row, even when id already points at a saved record.
             // Otherwise the row is inserted once and then updated.
-            if (and == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {
