@@ -363,7 +363,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
     }
 
     @Override
-    public void onDialogResult(String r, int request, int side) {
+    public void onDialogResult(String r, int request, int isNew) {
         filename = r;
         setTitle(filename);
         if (request == SAVE) {
@@ -380,9 +380,9 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
             values.put("h_gkl", String.valueOf(gkl_l));
             values.put("w_gkl", String.valueOf(gkl_w));
             if (object_id != 0) values.put("object", object_id);
-            // side 1 always inserts a new row, even when a record is loaded. Otherwise an existing
+            // isNew 1 always inserts a new row, even when a record is loaded. Otherwise an existing
             // id is updated in place.
-            if (side == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {
@@ -437,7 +437,7 @@ public class GypsWall extends BaseActivity implements TextWatcher, OnDialogClick
                 break;
             case R.id.save_activity:
                 // An unsaved calculation opens the dialog with an empty name. A loaded one passes
-                // its name and side 1.
+                // its name and mode 1.
                 if (s != 0) {
                     if (id == -1) dialog.setArg("", SAVE);
                     else dialog.setArg(filename, SAVE, 1);
