@@ -40,7 +40,7 @@ import ru.obvador.foreman.tools.utils.ViewUtils;
 public class PpsInsulant extends BaseActivity implements TextWatcher, OnDialogClickListener {
     /**
      * PREF and LOAD_ACTIVITY are request codes. SEND_TO_PDF and SAVE_TO_PDF are also dialog modes
-     * passed to setArg and returned as m in onDialogResult, where SAVE means saving to the
+     * passed to setArg and returned as code in onDialogResult, where SAVE means saving to the
      * table.
      */
     private static final int PREF = 0;
@@ -489,10 +489,10 @@ Context ctx;
     }
 
     @Override
-    public void onDialogResult(String n, int m, int e) {
-        filename = n;
+    public void onDialogResult(String name, int code, int isNew) {
+        filename = name;
         setTitle(filename);
-        if (m == SAVE) {
+        if (code == SAVE) {
             ContentValues cv = new ContentValues();
             cv.put("date", PrefsUtil.currentTime());
             cv.put("name", filename);
@@ -501,9 +501,9 @@ Context ctx;
             // The object link is written only when the screen was opened with a nonzero object_id.
             if (object_id != 0)
                 cv.put("object", object_id);
-            // e == 1 always inserts a new row even when a record is already loaded, so a save
+            // isNew == 1 always inserts a new row even when a record is already loaded, so a save
             // under a new name keeps the old record. Otherwise id -1 marks an unsaved calculation.
-            if (e == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {
@@ -519,9 +519,9 @@ Context ctx;
             // Marks the data as stored, so back press no longer asks for confirmation.
             save = true;
         }
-        if (m == SAVE_TO_PDF)
+        if (code == SAVE_TO_PDF)
             new SaveToPdfAll(ctx, filename, Path, Text(InsulantText.TextSII()), false, object_id);
-        if (m == SEND_TO_PDF)
+        if (code == SEND_TO_PDF)
             new SaveToPdfAll(ctx, filename, Path, Text(InsulantText.TextSII()), true, object_id);
     }
 
