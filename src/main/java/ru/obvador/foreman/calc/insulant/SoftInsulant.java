@@ -447,13 +447,13 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onDialogResult(String filename, int id, int print) {
+    public void onDialogResult(String filename, int code, int isNew) {
         this.filename = filename;
         setTitle(this.filename);
 
         // Every column is stored as text, and the load path parses "type" and "layer" back with
         // Integer.parseInt.
-        if (id == SAVE) {
+        if (code == SAVE) {
             ContentValues cv = new ContentValues();
 
             cv.put("date", PrefsUtil.currentTime());
@@ -470,9 +470,9 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
 
             if (object_id != 0) cv.put("object", object_id);
 
-            // A print value of 1 always inserts a new row. Otherwise an unsaved record is inserted
+            // An isNew value of 1 always inserts a new row. Otherwise an unsaved record is inserted
             // and a loaded one is updated in place.
-            if (print == 1) {
+            if (isNew == 1) {
                 this.id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {
@@ -488,11 +488,11 @@ public class SoftInsulant extends BaseActivity implements TextWatcher,
             // Marks the state as saved, so back no longer prompts.
             save = true;
         }
-        if (id == SAVE_TO_PDF) {
+        if (code == SAVE_TO_PDF) {
             new SaveToPdfAll(ctx, this.filename, Path,
                     Text(InsulantText.TextS()), false, object_id);
         }
-        if (id == SEND_TO_PDF) {
+        if (code == SEND_TO_PDF) {
             new SaveToPdfAll(ctx, this.filename, Path,
                     Text(InsulantText.TextS()), true, object_id);
         }
