@@ -615,8 +615,8 @@ public class Laminate extends BaseActivity implements TextWatcher,
 
 	@SuppressLint("WrongConstant")
 	@Override
-	public void onDialogResult(String name, int arg1, int arg2) {
-		if (arg1 == SAVE) {
+	public void onDialogResult(String name, int code, int isNew) {
+		if (code == SAVE) {
 			filename = name;
 			setTitle(filename);
 			ContentValues cv = new ContentValues();
@@ -633,9 +633,9 @@ public class Laminate extends BaseActivity implements TextWatcher,
 			cv.put("price_pos", priceButton.getText().toString());
 			if (object_id != 0)
 				cv.put("object", object_id);
-			// An arg2 of 1 always inserts a new row. Otherwise the loaded row is updated, unless
+			// An isNew of 1 always inserts a new row. Otherwise the loaded row is updated, unless
 			// no row has been loaded yet (id == -1).
-			if (arg2 == 1) {
+			if (isNew == 1) {
 				id = mDBConnector.insert(cv, tab_name);
 				ViewUtils.toastLong(ctx, R.string.file_written);
 			} else {
@@ -649,11 +649,11 @@ public class Laminate extends BaseActivity implements TextWatcher,
 			}
 			save = true;
 		}
-		if (arg1 == SAVE_TO_PDF)
+		if (code == SAVE_TO_PDF)
 			new SaveToPdfAll(ctx, filename, Path, Text(), false, object_id);
-		if (arg1 == SEND_TO_PDF)
+		if (code == SEND_TO_PDF)
 			new SaveToPdfAll(ctx, filename, Path, Text(), true, object_id);
-		if (arg1 == PREFS) {
+		if (code == PREFS) {
 			// Gaps above 20 are refused and the old value is kept. Update() still recalculates
 			// either way.
 			if (Integer.parseInt(name) > 20) {
