@@ -324,7 +324,7 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
     }
 
     @Override
-    public void onDialogResult(String result, int mode, int dmode) {
+    public void onDialogResult(String result, int mode, int isNew) {
         filename = result;
         setTitle(result);
 
@@ -342,10 +342,10 @@ public class Linoleum extends BaseActivity implements TextWatcher, OnDialogClick
             // An object_id of 0 means no linked object, so the column is left out.
             if (object_id!=0) val.put("object",object_id);
 
-            // dmode 1 always inserts a new row, even over a loaded record. Otherwise a row is
+            // isNew 1 always inserts a new row, even over a loaded record. Otherwise a row is
             // inserted only when nothing is loaded (id == -1), and the loaded row is updated in
             // place.
-            if (dmode == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(val, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id == -1) {
