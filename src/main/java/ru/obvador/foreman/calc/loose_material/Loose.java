@@ -328,7 +328,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
     }
 
     @Override
-    public void onDialogResult(String filename, int action, int action2) {
+    public void onDialogResult(String filename, int action, int isNew) {
         this.filename = filename;
         setTitle(filename);
         // The row stores the items as JSON plus type, weight and k. "object" is added only when an
@@ -344,13 +344,13 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
             cv.put("rammer", DF.num(k));
             if (object_id != 0) cv.put("object", object_id);
 
-            // action2 == 1 always inserts a new row, even when id already points to a saved one.
-            if (action2 == 1) {
+            // isNew == 1 always inserts a new row, even when id already points to a saved one.
+            if (isNew == 1) {
                 // вставка данных
                 id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {
-                // Without action2 == 1, the first save inserts and later saves update the same
+                // Without isNew == 1, the first save inserts and later saves update the same
                 // row.
                 if (id == -1) {// данные ещё не сохранены
                     id = mDBConnector.insert(cv, tab_name);
@@ -406,7 +406,7 @@ public class Loose extends BaseActivity implements View.OnClickListener, TextWat
                 // Save, export and estimate are refused while the volume is zero.
                 if (totalVolume != 0) {
                     // An unsaved calculation opens the name dialog empty. A loaded one offers its
-                    // current name and passes action2 = 1.
+                    // current name and passes mode 1.
                     if (id == -1) dialog.setArg("", SAVE);
                     else dialog.setArg(filename, SAVE, 1);
                     dialog.show();
