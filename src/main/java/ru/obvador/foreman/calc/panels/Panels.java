@@ -257,10 +257,10 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
 	}
 
 	@Override
-	public void onDialogResult(String finalName, int saveId, int sendId) {
+	public void onDialogResult(String finalName, int code, int isNew) {
 			filename = finalName;
 			setTitle(filename);
-			if (saveId == SAVE) {
+			if (code == SAVE) {
 				ContentValues cv = new ContentValues();
 				cv.put("date", PrefsUtil.currentTime());
 				cv.put("name", filename);
@@ -271,9 +271,9 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
 				cv.put("price_pos",priceButton.getText().toString());
 				// The object link is written only when one was passed in.
 				if (object_id!=0) cv.put("object", object_id);
-				// sendId 1 always inserts a new row. Otherwise an unsaved record (id -1) is
+				// isNew 1 always inserts a new row. Otherwise an unsaved record (id -1) is
 				// inserted and a loaded one is updated in place.
-				if (sendId==1) {
+				if (isNew==1) {
 					id = mDBConnector.insert(cv,tab_name);
 					ViewUtils.toastLong(ctx,R.string.file_written);
 				} else {
@@ -288,9 +288,9 @@ public class Panels extends BaseActivity implements TextWatcher, OnDialogClickLi
 			}
 			// Both PDF actions share one call; only the last-but-one flag differs, false for
 			// saving and true for sending.
-			if (saveId == SAVE_TO_PDF)
+			if (code == SAVE_TO_PDF)
 				new SaveToPdfAll(ctx, filename, Path, Text(PanelsText.TextS(ctx)), false, object_id);
-			if (saveId == SEND_TO_PDF)
+			if (code == SEND_TO_PDF)
 				new SaveToPdfAll(ctx, filename, Path, Text(PanelsText.TextS(ctx)), true, object_id);
 
 	}
