@@ -229,11 +229,11 @@ else addS.setText(getString(R.string.square));
 
     //Сохраняем значения
     @Override
-    public void onDialogResult(String name, int errMsg, int sql) {
+    public void onDialogResult(String name, int code, int isNew) {
         filename=name;
         setTitle(filename);
         // The PDF codes below arrive through the same callback from the dialog.
-        if(errMsg==SAVE) {
+        if(code==SAVE) {
             ContentValues values = new ContentValues();
             values.put("date", PrefsUtil.currentTime());
             values.put("name", filename);
@@ -243,9 +243,9 @@ else addS.setText(getString(R.string.square));
             // object_id 0 means the calculation is not tied to an object, so the column is left
             // out.
             if (object_id != 0) values.put("object", object_id);
-            // sql 1 forces a new row even when a record is already loaded. id -1 means nothing has
-            // been saved yet.
-            if (sql==1){
+            // isNew 1 forces a new row even when a record is already loaded. id -1 means nothing
+            // has been saved yet.
+            if (isNew==1){
                 id=mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id==-1){
@@ -255,12 +255,12 @@ else addS.setText(getString(R.string.square));
                 ViewUtils.toastLong(ctx, R.string.file_updated);}
             save=true;
         }
-        if(errMsg==SAVE_TO_PDF) {
+        if(code==SAVE_TO_PDF) {
             new SaveToPdfAll(ctx, filename, Path,
                     TextShare(PlastersText.TextS(ctx)),
                     false,object_id);
         }
-        if (errMsg==SEND_TO_PDF) {
+        if (code==SEND_TO_PDF) {
             new SaveToPdfAll(ctx, filename, Path,
                     TextShare(PlastersText.TextS(ctx)),
                     true,object_id);
