@@ -232,7 +232,7 @@ public class Plinth extends BaseActivity implements TextWatcher, OnDialogClickLi
 	}
 
 	@Override
-	public void onDialogResult(String filename, int mode, int mText) {
+	public void onDialogResult(String filename, int mode, int isNew) {
 		this.filename = filename;
 		setTitle(filename);
 		if (mode == SAVE) {
@@ -246,9 +246,9 @@ public class Plinth extends BaseActivity implements TextWatcher, OnDialogClickLi
 			// The object column is written only for a real object, so 0 means none.
 			if (object_id != 0)
 				values.put("object", object_id);
-			// Mode 1 always inserts a new row and points id at it. Otherwise a row is inserted
+			// isNew 1 always inserts a new row and points id at it. Otherwise a row is inserted
 			// only when nothing is loaded (id -1), and a loaded row is overwritten.
-			if (mText == 1) {
+			if (isNew == 1) {
 				id = mDBConnector.insert(values, tab_name);
 				ViewUtils.toastLong(ctx, R.string.file_written);
 			} else {
