@@ -425,7 +425,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
      * SAVE.
      */
     @Override
-    public void onDialogResult(String result, int tag, int numInList) {
+    public void onDialogResult(String result, int tag, int isNew) {
         filename=result;
         setTitle(filename);
         if (tag==SAVE){
@@ -448,9 +448,9 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
             if(object_id!=0)
                 cv.put("object", object_id);
 
-            // numInList==1 always inserts a new row even when a record is loaded. id==-1 means
+            // isNew==1 always inserts a new row even when a record is loaded. id==-1 means
             // nothing has been saved or loaded yet. Otherwise the loaded row is overwritten.
-            if (numInList==1) {
+            if (isNew==1) {
                 id= mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id==-1) {
