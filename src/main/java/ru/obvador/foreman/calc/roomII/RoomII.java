@@ -255,10 +255,10 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 			finish();}
 	}
 	@Override
-	public void onDialogResult(String name, int resId, int id) {
+	public void onDialogResult(String name, int code, int isNew) {
 		filename=name;
 		setTitle(filename);
-		if(resId==SAVE){
+		if(code==SAVE){
 			ContentValues cv = new ContentValues();
 			cv.put("date",PrefsUtil.currentTime());
 			cv.put("name",filename);
@@ -272,9 +272,9 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 				// Zero is the default when no object_id was passed, so no object link is stored in
 				// that case.
 				if(object_id!=0) cv.put("object",object_id);
-					// An id of 1 always inserts a new row, even when a record is loaded. Otherwise
+					// An isNew of 1 always inserts a new row, even when a record is loaded. Otherwise
 					// an existing record is updated and a new one (this.id == -1) is inserted.
-					if (id==1) {
+					if (isNew==1) {
 						this.id=mDBConnector.insert(cv, tab_name);
 						ViewUtils.toastLong(ctx , R.string.file_written);
 					} else {
@@ -288,9 +288,9 @@ public class RoomII extends BaseActivity implements OnDialogClickListener {
 					}
 			save=true;
 		}
-		if(resId==SAVE_TO_PDF)
+		if(code==SAVE_TO_PDF)
 		new SaveToPdfAll(ctx, filename,Path, Text(RoomTextII.TextS(ctx)),false,object_id);
-		if(resId==SEND_TO_PDF)
+		if(code==SEND_TO_PDF)
 			new SaveToPdfAll(ctx, filename, Path, Text(RoomTextII.TextS(ctx)),true,object_id);
 	}
 	
