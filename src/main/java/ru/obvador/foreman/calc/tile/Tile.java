@@ -381,7 +381,7 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
      * key decides the action: SAVE writes to the database, and the PDF keys export. The dialog's
      * name becomes the title in every case.
      */
-    public void onDialogResult(String name, int key, int sv) {
+    public void onDialogResult(String name, int key, int isNew) {
         filename = name;
         setTitle(filename);
         if (key == SAVE) {
@@ -402,9 +402,9 @@ public class Tile extends BaseActivity implements TextWatcher, OnDialogClickList
             // 0 is the default when no object was passed, so the column is set only for a real
             // object.
             if (object_id != 0) values.put("object", object_id);
-            // sv == 1 always inserts a new row and moves id to it. Otherwise a row is inserted
+            // isNew == 1 always inserts a new row and moves id to it. Otherwise a row is inserted
             // only when none is loaded (id == -1); an existing row is updated.
-            if (sv == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 toastLong(ctx, R.string.file_written);//Сообщение, что файл записан
             } else {
