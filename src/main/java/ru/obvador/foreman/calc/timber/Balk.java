@@ -346,7 +346,7 @@ public class Balk extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onDialogResult(String name, int action, int direction) {
+    public void onDialogResult(String name, int action, int isNew) {
         filename = name;
         setTitle(filename);
 
@@ -366,10 +366,10 @@ public class Balk extends BaseActivity implements TextWatcher,
             if (object_id != 0)
                 values.put("object", object_id);
 
-            // Direction 1 always inserts a new row, even when id points to an existing record.
+            // isNew 1 always inserts a new row, even when id points to an existing record.
             // Otherwise a new calculation (id -1) is inserted and a loaded one is updated in
             // place.
-            if (direction == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id == -1) {
