@@ -377,7 +377,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onDialogResult(String filename, int code, int type) {
+    public void onDialogResult(String filename, int code, int isNew) {
         this.filename = filename;
         setTitle(filename);
 
@@ -396,8 +396,8 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
             if (object_id != 0) {
                 values.put("object", object_id);
             }
-            // type 1 always inserts a new row. Otherwise an existing id is updated and -1 inserts.
-            if (type == 1) {
+            // isNew 1 always inserts a new row. Otherwise an existing id is updated and -1 inserts.
+            if (isNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else {
@@ -449,7 +449,7 @@ public class Wallpaper extends BaseActivity implements TextWatcher,
                 break;
             case R.id.save_activity:
                 // A file with no id gets an empty name. A loaded one offers its current name and
-                // type 1.
+                // mode 1.
                 if (s != 0) {
                     if (id == -1) dialog.setArg("", SAVE);
                     else dialog.setArg(filename, SAVE, 1);
