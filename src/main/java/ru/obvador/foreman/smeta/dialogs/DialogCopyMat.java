@@ -121,11 +121,11 @@ public class DialogCopyMat extends DialogFragment implements
 			// assumes the host activity is that class; any other host throws ClassCastException.
 			if (getParentFragmentManager().findFragmentByTag(ListTextMat.class.getSimpleName()) != null) {
 				ListTextMat activity = (ListTextMat) getActivity();
-				((ListTextMat) Objects.requireNonNull(activity)).updateList();
+				Objects.requireNonNull(activity).updateList();
 			}
 			if (getParentFragmentManager().findFragmentByTag(ListTextPrice.class.getSimpleName()) != null) {
 				ListTextPrice activity = (ListTextPrice) getActivity();
-				((ListTextPrice) Objects.requireNonNull(activity)).updateList();
+				Objects.requireNonNull(activity).updateList();
 			}
 			break;
 		default:
