@@ -147,7 +147,7 @@ public class DialogTaxes extends DialogFragment{
         // Refreshes the host after any change. The cast assumes the host activity is Details.
         if (getParentFragmentManager().findFragmentByTag(Details.class.getSimpleName()) != null) {
             Details fr = (Details) getActivity();
-            ((Details) Objects.requireNonNull(fr)).update();
+            Objects.requireNonNull(fr).update();
         }
 
     }
@@ -158,7 +158,7 @@ public class DialogTaxes extends DialogFragment{
         // A cancel is followed by onDismiss, so after a cancel update() runs twice.
         if (getParentFragmentManager().findFragmentByTag(Details.class.getSimpleName()) != null) {
             Details fr = (Details) getActivity();
-            ((Details) Objects.requireNonNull(fr)).update();
+            Objects.requireNonNull(fr).update();
         }
 
     }
