@@ -202,8 +202,8 @@ public class ListItemsMat extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Base must return an MDBaseMat under "MyData".
-        if (resultCode == -1) {
+        // Base must return an MDBaseMat under "MyData".
+        if (resultCode == RESULT_OK) {
             MDBaseMat moduleData = (MDBaseMat) data.getExtras()
                     .getSerializable("MyData");
 
