@@ -390,11 +390,6 @@ public class SaveToPdf {
             return generatePdf();
         }
 
-        /**
-         * Toast durations are passed as the literal 1, the value of Toast.LENGTH_LONG, which this
-         * suppression covers.
-         */
-        @SuppressLint("WrongConstant")
         @Override
         protected final void onPostExecute(final Integer i) {
             super.onPostExecute(i);
@@ -406,7 +401,7 @@ public class SaveToPdf {
             // the PDF failed, 3 the name has a reserved character. Only 0 goes on to open or send
             // the file.
             if (i == 0) {
-                Toast.makeText(context, context.getString(R.string.saved_file_sd) + pdfFile, 1).show();
+                Toast.makeText(context, context.getString(R.string.saved_file_sd) + pdfFile, Toast.LENGTH_LONG).show();
                 try {
                     if (sendAfterSave) FileUtil.sendFile(context, pdfFile, context.getString(R.string.smeta_));
                     else FileUtil.openFile(context, pdfFile);
@@ -414,10 +409,10 @@ public class SaveToPdf {
                     e.printStackTrace();
                 }
             }
-            if (i == 1) Toast.makeText(context, R.string.error_free_memory, 1).show();
-            if (i == 2) Toast.makeText(context, R.string.error_write_file, 1).show();
+            if (i == 1) Toast.makeText(context, R.string.error_free_memory, Toast.LENGTH_LONG).show();
+            if (i == 2) Toast.makeText(context, R.string.error_write_file, Toast.LENGTH_LONG).show();
             if (i == 3) Toast.makeText(context, "Название не может содержать символы: \", <, >, :, /, \\, |, ?, *"
-                    ,1).show();
+                    ,Toast.LENGTH_LONG).show();
         }
 
         @Override
