@@ -86,8 +86,7 @@ public class TextUtil {
                 }
                 // The running total takes getSum() of every row, whatever its tag, not only
                 // "element" rows.
-                BigDecimal a = sum_j;
-                sum_j = a.add(BigD.big(jobs.get(i).getSum()));
+                sum_j = sum_j.add(BigD.big(jobs.get(i).getSum()));
             }
             // An empty RatioJob label means no surcharge: only the plain total is printed.
             if (db_est.RatioJob(est_id).equals("")) {
@@ -129,8 +128,7 @@ public class TextUtil {
                         break;
                 }
 
-                BigDecimal a = sum_m;
-                sum_m = a.add(BigD.big(materials.get(k).getSum()));
+                sum_m = sum_m.add(BigD.big(materials.get(k).getSum()));
             }
             if (db_est.RatioMat(est_id).equals("")) {
                 addTxt(matT, String.format("%s: %s %s", c.getString(R.string.total), NF.fin(sum_m.doubleValue()), cur));
@@ -424,8 +422,7 @@ public class TextUtil {
                 }
                 // "sum" rows are not printed in this list, but their getSum() still goes into the
                 // total like every other row.
-                BigDecimal b = sum_j;
-                sum_j = b.add(BigD.big(list_all.get(d).getSum()));
+                sum_j = sum_j.add(BigD.big(list_all.get(d).getSum()));
             }
             // An empty RatioJob label means no surcharge line; otherwise sum_j grows by the
             // surcharge amount.
@@ -458,8 +455,7 @@ public class TextUtil {
                         break;
                 }
 
-                BigDecimal a = sum_m;
-                sum_m = a.add(BigD.big(list_all.get(d).getSum()));
+                sum_m = sum_m.add(BigD.big(list_all.get(d).getSum()));
             }
             if (db_est.RatioMat(est_id).equals("")) {
                 addTxt(tm, String.format("%s: %s %s", c.getString(R.string.total), NF.fin(sum_m.doubleValue()), cur));
@@ -536,8 +532,7 @@ public class TextUtil {
                                 NF.fin(list_all.get(d).getSum()), cur));
                         break;
                 }
-                BigDecimal b = sum_j;
-                sum_j = b.add(BigD.big(list_all.get(d).getSum()));
+                sum_j = sum_j.add(BigD.big(list_all.get(d).getSum()));
             }
             // Same surcharge handling as the other reports: an empty label means only the plain
             // total is printed.
@@ -574,8 +569,7 @@ public class TextUtil {
                                 NF.fin(list_all.get(d).getSum()), cur));
                         break;
                 }
-                BigDecimal a = sum_m;
-                sum_m = a.add(BigD.big(list_all.get(d).getSum()));
+                sum_m = sum_m.add(BigD.big(list_all.get(d).getSum()));
             }
             if (db_est.RatioMat(est_id).equals("")) {
                 addTxt(tm, String.format("%s: %s %s", c.getString(R.string.total), NF.fin(sum_m.doubleValue()), cur));
