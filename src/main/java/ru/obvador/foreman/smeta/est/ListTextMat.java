@@ -299,8 +299,7 @@ public class ListTextMat extends BaseActivityDL implements SearchView.OnQueryTex
             MDPrice myData = arrayMyData.get(position);
             // A null row gets id 0.
             if(myData != null) {
-                long data = myData.getID();
-                return data;
+                return myData.getID();
             }else return 0;
         }
 
