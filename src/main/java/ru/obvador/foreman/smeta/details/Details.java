@@ -641,9 +641,9 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
         String js_total = EstUtil.taxes_est(this, name_id, true,
                 true);
         TypeTaxes tt = new Gson().fromJson(js_total, TypeTaxes.class);
-        double xxx = tt.getSum_total()
+        double sum_due = tt.getSum_total()
                 - BigD.d(mDBConnector.sum_prepay(name_id));
-        Sum_for_pay.setText(String.format("%s %s", NF.fin(xxx), currency));
+        Sum_for_pay.setText(String.format("%s %s", NF.fin(sum_due), currency));
         // The estimate total is the adjusted work and material sum plus both tax amounts.
         Sum_est.setText(String.format("%s %s", NF.fin(sum_total + sum_nds + sum_npd), currency));
 
