@@ -99,7 +99,7 @@ public class LocalListAdapter extends RecyclerView.Adapter<LocalListAdapter.MyVi
     @Override
     public void onBindViewHolder(LocalListAdapter.MyViewHolder myViewHolder, int position) {
         MyViewHolder index = myViewHolder;
-        MDNameLocal md = (MDNameLocal) arrayMyData.get(position);
+        MDNameLocal md = arrayMyData.get(position);
 
         long id = md.getID();
 
