@@ -98,7 +98,6 @@ public class LocalListAdapter extends RecyclerView.Adapter<LocalListAdapter.MyVi
 
     @Override
     public void onBindViewHolder(LocalListAdapter.MyViewHolder myViewHolder, int position) {
-        MyViewHolder index = myViewHolder;
         MDNameLocal md = arrayMyData.get(position);
 
         long id = md.getID();
@@ -107,8 +106,8 @@ public class LocalListAdapter extends RecyclerView.Adapter<LocalListAdapter.MyVi
         String cur = mDBConnector.Cur(id);
 
         // Numbering is 1-based, so position 0 shows as "1. ".
-        index.num.setText(String.format("%s. ", position + 1));
-        index.name.setText(md.getName());
+        myViewHolder.num.setText(String.format("%s. ", position + 1));
+        myViewHolder.name.setText(md.getName());
 
         // The job and material blocks are shown only when the estimate has rows in the matching
         // table.
@@ -118,14 +117,14 @@ public class LocalListAdapter extends RecyclerView.Adapter<LocalListAdapter.MyVi
         // Selection is matched by id, not by position, and is drawn as a foreground overlay on top
         // of the row.
         if (selectedIds.contains(id)) {
-            index.rootView.setForeground(new ColorDrawable(ContextCompat.getColor(context, R.color.select_item)));
+            myViewHolder.rootView.setForeground(new ColorDrawable(ContextCompat.getColor(context, R.color.select_item)));
         } else {
-            index.rootView.setForeground(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
+            myViewHolder.rootView.setForeground(new ColorDrawable(ContextCompat.getColor(context, android.R.color.transparent)));
         }
 
         if (j) {
-            index.lay_job.setVisibility(View.VISIBLE);
-            index.total_job.setText(String.format("Работы: %s %s", NF.fin(Double.valueOf(mDBConnector.SumJob(id))), cur));
+            myViewHolder.lay_job.setVisibility(View.VISIBLE);
+            myViewHolder.total_job.setText(String.format("Работы: %s %s", NF.fin(Double.valueOf(mDBConnector.SumJob(id))), cur));
             String doneJobSum = "";
             // The done-amount bracket is added only when that amount is nonzero. The format joins
             // the percent, a literal "%" and this bracket, which is an empty string when zero.
@@ -137,14 +136,14 @@ public class LocalListAdapter extends RecyclerView.Adapter<LocalListAdapter.MyVi
                         NF.fin(Double.valueOf(mDBConnector.percent_done_job(id))),
                         "%",
                         doneJobSum);
-            index.total_job.append(doneJobText);
+            myViewHolder.total_job.append(doneJobText);
         } else {
-            index.lay_job.setVisibility(View.GONE);
+            myViewHolder.lay_job.setVisibility(View.GONE);
         }
 
         if (m) {
-            index.lay_mat.setVisibility(View.VISIBLE);
-            index.total_mat.setText(String.format("Материалы: %s %s",
+            myViewHolder.lay_mat.setVisibility(View.VISIBLE);
+            myViewHolder.total_mat.setText(String.format("Материалы: %s %s",
                     NF.fin(Double.valueOf(mDBConnector.SumMat(id))), cur));
 
             String doneMatSum = "";
@@ -157,19 +156,19 @@ public class LocalListAdapter extends RecyclerView.Adapter<LocalListAdapter.MyVi
                         NF.fin(Double.valueOf(mDBConnector.percent_done_mat(id))),
                         "%",
                         doneMatSum);
-            index.total_mat.append(doneMatText);
+            myViewHolder.total_mat.append(doneMatText);
         } else {
-            index.lay_mat.setVisibility(View.GONE);
+            myViewHolder.lay_mat.setVisibility(View.GONE);
         }
 
         // The overall total appears only when both jobs and materials exist. It is SumJob +
         // SumMat; for example, 1000 and 500 show as 1500.
         if (j & m) {
-            index.total.setVisibility(View.VISIBLE);
-            index.total.setText(String.format("Общая сумма: %s %s",
+            myViewHolder.total.setVisibility(View.VISIBLE);
+            myViewHolder.total.setText(String.format("Общая сумма: %s %s",
                     NF.fin(Double.valueOf(mDBConnector.SumJob(id) + mDBConnector.SumMat(id))), cur));
         } else {
-            index.total.setVisibility(View.GONE);
+            myViewHolder.total.setVisibility(View.GONE);
         }
 
     }
