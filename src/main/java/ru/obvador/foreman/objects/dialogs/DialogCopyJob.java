@@ -3,6 +3,7 @@ package ru.obvador.foreman.objects.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class DialogCopyJob extends DialogFragment implements View.OnClickListene
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(ctx,
 				android.R.layout.simple_spinner_dropdown_item, mDBConnector.listItemsJob());
 		item_.setAdapter(adapter);
-		item_.setInputType(4097);
+		item_.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		ArrayAdapter<String> adapter1 = new ArrayAdapter<>(ctx,
 				android.R.layout.simple_spinner_dropdown_item, mDBConnector.list_units());
 		measure.setAdapter(adapter1);
