@@ -40,8 +40,7 @@ import ru.obvador.foreman.tools.utils.ViewUtils;
  */
 public class DialogDetailsMain extends BaseActivity implements View.OnClickListener, OnDialogClickListener {
     /**
-     * These are request codes for startActivityForResult. onActivityResult compares against the
-     * literal values 4 and 1, so the two places must stay in step.
+     * These are request codes for startActivityForResult.
      */
     private static final int CONTRACTOR = 1, NEW_NAME = 3, CLIENT = 4;
     TextView Num, Date, Date_start, Date_end;
@@ -195,8 +194,8 @@ public class DialogDetailsMain extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // A result without the extra falls back to -1, which reads as nothing chosen.
-            if (requestCode == 4) client_id = data.getLongExtra("client_id", -1);
-            if (requestCode == 1) contractor_id = data.getLongExtra("contractor_id", -1);
+            if (requestCode == CLIENT) client_id = data.getLongExtra("client_id", -1);
+            if (requestCode == CONTRACTOR) contractor_id = data.getLongExtra("contractor_id", -1);
             update();
         }
     }
