@@ -355,7 +355,7 @@ public class ObjSmetaInsert extends BaseActivityDL implements TextWatcher { DBSm
                         .putExtra("id", id)
                         .putExtra("main_id", main_id)
                         .putExtra("object_id", object_id);
-				i.addFlags(1073741824);
+				i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				startActivity(i);
 				break;
 			case R.id.open_cons:

@@ -367,7 +367,7 @@ public class ObjSmetaMatInsert extends BaseActivityDL implements TextWatcher { D
                         .putExtra("id", id)
                         .putExtra("main_id", main_id)
                         .putExtra("object_id", object_id);
-                i.addFlags(1073741824);
+                i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(i);
                 break;
             case R.id.open_cons:
