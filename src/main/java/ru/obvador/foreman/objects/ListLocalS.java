@@ -163,7 +163,7 @@ public class ListLocalS extends BaseActivity implements ActionMode.Callback, OnD
     public void Add(View view) {
         DialogNameFrag2 dg = new DialogNameFrag2(this);
         dg.setOnDialogClickListener(this);
-        dg.setArg(getString(R.string.item_), "", 0);
+        dg.setArg(getString(R.string.item_), "", NEW_NAME);
         dg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         dg.show();
     }
