@@ -97,11 +97,11 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof ParentItemVH) {
-			ParentItemVH index = (ParentItemVH) holder;
-			index.Num.setText(String.valueOf(arrayMyData.get(position).md.getItem_pos()));
-			index.Text.setText(arrayMyData.get(position).md.getItem());
-			index.item.setTag(holder);
-			index.item.setOnClickListener(new View.OnClickListener() {
+			ParentItemVH parentHolder = (ParentItemVH) holder;
+			parentHolder.Num.setText(String.valueOf(arrayMyData.get(position).md.getItem_pos()));
+			parentHolder.Text.setText(arrayMyData.get(position).md.getItem());
+			parentHolder.item.setTag(holder);
+			parentHolder.item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The position is read from the holder at click time rather than the bound
@@ -118,11 +118,11 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 				}
 			});
 
-            index.item.setTag(holder);
+            parentHolder.item.setTag(holder);
 
             if (((ParentItemVH) holder).getItemViewType() == 0) {
                 // A long press only collapses an expanded group and never expands one.
-                index.item.setOnLongClickListener(new View.OnLongClickListener() {
+                parentHolder.item.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         int position = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
@@ -137,16 +137,16 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 });
             }
 		} else if (holder instanceof ChildItemVH) {
-			ChildItemVH index = (ChildItemVH) holder;
-			index.Num.setText(String.valueOf(arrayMyData.get(position).md.getPosition()));
-			index.Text.setText(arrayMyData.get(position).md.getText());
-			index.Kol.setText(NF.fin(Double.valueOf(arrayMyData.get(position).md.getQuantity())));
-			index.Price.setText(NF.fin(Double.valueOf(arrayMyData.get(position).md.getPrice())));
-			index.Sum.setText(NF.fin(Double.valueOf(arrayMyData.get(position).md.getSum())));
-			index.child_item.setTag(holder);
+			ChildItemVH childHolder = (ChildItemVH) holder;
+			childHolder.Num.setText(String.valueOf(arrayMyData.get(position).md.getPosition()));
+			childHolder.Text.setText(arrayMyData.get(position).md.getText());
+			childHolder.Kol.setText(NF.fin(Double.valueOf(arrayMyData.get(position).md.getQuantity())));
+			childHolder.Price.setText(NF.fin(Double.valueOf(arrayMyData.get(position).md.getPrice())));
+			childHolder.Sum.setText(NF.fin(Double.valueOf(arrayMyData.get(position).md.getSum())));
+			childHolder.child_item.setTag(holder);
 
             if (((ChildItemVH) holder).getItemViewType() == 1) {
-                index.child_item.setOnClickListener(new View.OnClickListener() {
+                childHolder.child_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         // A holder that has already left the adapter reports NO_POSITION; acting
