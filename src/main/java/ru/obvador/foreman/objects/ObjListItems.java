@@ -147,10 +147,9 @@ public class ObjListItems extends BaseActivityDL implements OnDialogClickListene
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        View v = info.targetView;
         // The row view is read as a TextView; its text is kept in item for the rename dialog and
         // delete confirmation that follow.
-        this.item = ((TextView) v).getText().toString();
+        this.item = ((TextView) info.targetView).getText().toString();
         switch (item.getItemId()) {
             case 1:
                 DialogNameFrag2 add = new DialogNameFrag2(this);

@@ -145,10 +145,9 @@ public class ObjListItemsMat extends BaseActivityDL implements OnDialogClickList
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        View v = info.targetView;
         // The pressed row is cast to TextView and its text stored in item, which the rename dialog
         // and delete confirmation both rely on.
-        this.item = ((TextView) v).getText().toString();
+        this.item = ((TextView) info.targetView).getText().toString();
         switch (item.getItemId()) {
             case 1:
                 DialogNameFrag2 add = new DialogNameFrag2(this);
