@@ -76,9 +76,8 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        final float alpha = ALPHA_FULL;
         // Restores the opacity left by a swipe fade, because item views are recycled.
-        viewHolder.itemView.setAlpha(alpha);
+        viewHolder.itemView.setAlpha(ALPHA_FULL);
         ((ItemTouchHelperViewHolder) viewHolder).onItemClear();
     }
 
