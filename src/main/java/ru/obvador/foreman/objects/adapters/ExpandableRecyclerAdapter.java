@@ -2,6 +2,7 @@ package ru.obvador.foreman.objects.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,8 +229,8 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public void onItemClear() {
-            // A value of 0 is a fully transparent colour, which clears the selection highlight.
-            itemView.setBackgroundColor(0);
+            // A fully transparent colour clears the selection highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
