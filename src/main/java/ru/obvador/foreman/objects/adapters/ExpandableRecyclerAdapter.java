@@ -121,7 +121,7 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
             parentHolder.item.setTag(holder);
 
-            if (((ParentItemVH) holder).getItemViewType() == 0) {
+            if (((ParentItemVH) holder).getItemViewType() == PARENT_ITEM_VIEW) {
                 // A long press only collapses an expanded group and never expands one.
                 parentHolder.item.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -146,7 +146,7 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 			childHolder.Sum.setText(NF.fin(Double.valueOf(arrayMyData.get(position).md.getSum())));
 			childHolder.child_item.setTag(holder);
 
-            if (((ChildItemVH) holder).getItemViewType() == 1) {
+            if (((ChildItemVH) holder).getItemViewType() == CHILD_ITEM_VIEW) {
                 childHolder.child_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
