@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,8 +54,8 @@ public class DialogNameFrag extends DialogFragment implements View.OnClickListen
 		Text.setSelection(Text.length());
 		Text.requestFocus();
 		Text.setOnEditorActionListener(click);
-		// 4 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog.
-		getDialog().getWindow().setSoftInputMode(4);
+		// The keyboard opens with the dialog.
+		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 		return v;
 	}
