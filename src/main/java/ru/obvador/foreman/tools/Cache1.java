@@ -60,8 +60,8 @@ public class Cache1 {
     public void setJson(Context ctx, String jsonStr){
         Writer out = null;
         try {
-            // Mode 0 is private mode, so the file is replaced rather than appended to.
-            FileOutputStream openFileOutput = ctx.openFileOutput(FILENAME, 0);
+            // Private mode replaces the file rather than appending to it.
+            FileOutputStream openFileOutput = ctx.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             out = new OutputStreamWriter(openFileOutput);
             out.write(jsonStr);
         } catch (FileNotFoundException e) {
