@@ -8,7 +8,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -61,8 +60,7 @@ public class Cache1 {
         Writer out = null;
         try {
             // Private mode replaces the file rather than appending to it.
-            FileOutputStream openFileOutput = ctx.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            out = new OutputStreamWriter(openFileOutput);
+            out = new OutputStreamWriter(ctx.openFileOutput(FILENAME, Context.MODE_PRIVATE));
             out.write(jsonStr);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
