@@ -42,12 +42,10 @@ public class CustomButDone extends FrameLayout implements View.OnClickListener, 
     }
 
     public final void initViews(Context context, AttributeSet attrs) {
-        // Indexes 0 and 1 are read by position and must follow the attribute order in
-        // R.styleable.CustomButDone.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomButDone, 0, 0);
         try {
-            labelText = typedArray.getString(0);
-            dateText = typedArray.getString(1);
+            labelText = typedArray.getString(R.styleable.CustomButDone_labelText);
+            dateText = typedArray.getString(R.styleable.CustomButDone_dateText);
         } finally {
             typedArray.recycle();
         }

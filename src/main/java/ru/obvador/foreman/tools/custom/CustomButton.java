@@ -46,13 +46,11 @@ public class CustomButton extends FrameLayout implements View.OnClickListener, V
     }
 
     public final void initViews(Context context, AttributeSet attrs) {
-        // Indexes 4 and 8 are read by position and must follow the attribute order in
-        // R.styleable.CustomButton.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
 
         try {
-            labelText = typedArray.getString(4);
-            infoText = typedArray.getString(8);
+            labelText = typedArray.getString(R.styleable.CustomButton_labelText);
+            infoText = typedArray.getString(R.styleable.CustomButton_infoText);
         } finally {
             typedArray.recycle();
         }
