@@ -55,7 +55,7 @@ public class MyDatePicker extends BaseActivity {
     public void onBackPressed() {
         // From API 23 on, the result comes from calendar, which dateChangedListener keeps in step.
         // Below 23 it is rebuilt from the picker fields at 00:00.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tt = new Date(calendar.getTimeInMillis());
         } else
             tt = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTime();

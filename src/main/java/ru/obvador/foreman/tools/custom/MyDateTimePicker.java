@@ -70,7 +70,7 @@ public class MyDateTimePicker extends BaseActivity {
     public void onBackPressed() {
         // Below API 23, "date" is rebuilt at 00:00 from the date picker, while "date_str" still
         // carries the time picker's hour and minute.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             tt = new Date(calendar.getTimeInMillis());
         else
             tt = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTime();
