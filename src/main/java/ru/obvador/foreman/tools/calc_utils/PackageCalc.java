@@ -62,8 +62,7 @@ public class PackageCalc extends AsyncTask<Void, Integer, Void> {
                 // maps.get(0) is always the first match in the order getInstalledPackages returns,
                 // so later matches never replace it.
                 if (maps.size() >= 1) {
-                    HashMap myHashMap2 = maps.get(0);
-                    ed.putString("calc_packageName", (String) myHashMap2.get("packageName"));
+                    ed.putString("calc_packageName", (String) maps.get(0).get("packageName"));
                     ed.apply();
                 }
             }
