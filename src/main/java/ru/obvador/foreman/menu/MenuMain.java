@@ -168,7 +168,7 @@ public class MenuMain extends BaseActivity {
 				break;
 
 			case R.id.calc:
-				CalcVar calcVar = new CalcVar(this);
+				new CalcVar(this);
 				break;
 		}
 		return false;
@@ -180,7 +180,7 @@ public class MenuMain extends BaseActivity {
 		// Auto-backup runs when this activity is destroyed, and only if the preference is on. The
 		// object is not kept; only its construction matters here.
 		if (PrefsUtil.auto_backup_gd()) {
-			AutoGDrive backup = new AutoGDrive(this);
+			new AutoGDrive(this);
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class MenuVol extends BaseActivity {
 			case R.id.calc:
 				// The CalcVar instance is not kept; constructing it with this activity is the
 				// whole action.
-				CalcVar calcVar = new CalcVar(this);
+				new CalcVar(this);
 				break;
 		}
 		return false;
