@@ -483,8 +483,7 @@ public class GDrive extends BaseFragActivity {
 				builder.setTitle(getString(R.string.warning)).setMessage(R.string.warning_save_gd)
 						.setPositiveButton(getString(R.string.full_ok),
 								(dialogInterface, i) -> dialogInterface.cancel());
-				AlertDialog alertdialog1 = builder.create();
-				alertdialog1.show();
+				builder.create().show();
 			}
 		}
 	};

@@ -416,8 +416,7 @@ public class GDrive2 extends BaseFragActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(GDrive2.this);
                     builder.setTitle(getString(R.string.warning)).setMessage(R.string.warning_save_gd)
                             .setPositiveButton(getString(R.string.full_ok), (dialog, which) -> dialog.cancel());
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 }
                 break;
         }
