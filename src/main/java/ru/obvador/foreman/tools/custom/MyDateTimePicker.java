@@ -128,13 +128,13 @@ public class MyDateTimePicker extends BaseActivity {
 
     public TimePicker.OnTimeChangedListener timeChangedListener = new TimePicker.OnTimeChangedListener() {
         @Override
-        public void onTimeChanged(TimePicker timePicker, int i, int i1, int i2) {
+        public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute, int seconds) {
             // tt and calendar are updated separately, but both end up with the same hour and
             // minute.
-            tt.setHours(i);
-            tt.setMinutes(i1);
-            calendar.set(Calendar.HOUR_OF_DAY, i);
-            calendar.set(Calendar.MINUTE, i1);
+            tt.setHours(hourOfDay);
+            tt.setMinutes(minute);
+            calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            calendar.set(Calendar.MINUTE, minute);
             // The title shows only the date part, so changing the time leaves it unchanged.
             setTitle(PrefsUtil.sdf_d_m_y().format(tt.getTime()));
         }
