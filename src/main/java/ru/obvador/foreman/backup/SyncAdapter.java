@@ -11,7 +11,7 @@ import android.os.Bundle;
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
     ContentResolver contentResolver;
     @Override
-    public void onPerformSync(Account account, Bundle bundle, String s, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+    public void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
     }
     /**
      * Keeps the resolver from the context passed in, so the adapter can reach content providers
@@ -25,8 +25,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * The third flag goes straight to the three-argument AbstractThreadedSyncAdapter constructor,
      * which uses it to allow or forbid parallel syncs.
      */
-    public SyncAdapter(Context context, boolean autoInitialize, boolean x) {
-        super(context, autoInitialize, x);
+    public SyncAdapter(Context context, boolean autoInitialize, boolean allowParallelSyncs) {
+        super(context, autoInitialize, allowParallelSyncs);
         contentResolver = context.getContentResolver();
     }
 }
