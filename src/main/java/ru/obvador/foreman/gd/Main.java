@@ -235,11 +235,11 @@ public class Main extends Activity implements GoogleApiClient.ConnectionCallback
 											// whatever is written before commit.
 											file.open(apiClient,DriveFile.MODE_WRITE_ONLY,new DriveFile.DownloadProgressListener() {
 												@Override
-												public void onProgress(long downloaded, long down2) {
+												public void onProgress(long downloaded, long total) {
 													// The multiplication is done in long before the
 													// cast, so large sizes cannot overflow int. For
 													// example, 512 of 2048 bytes gives 25.
-													int percent=(int)(100*downloaded/down2);
+													int percent=(int)(100*downloaded/total);
 													Log.d(logTag, String.format("Loading progress: %d percent", percent));
 
 												}
