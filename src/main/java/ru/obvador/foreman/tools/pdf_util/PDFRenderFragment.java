@@ -149,13 +149,13 @@ public class PDFRenderFragment extends Fragment {
 
         currentPage = pdfRenderer.openPage(index);
 
-        // Important: the destination btimp must be ARGB (not RGB).
-        Bitmap btimp = Bitmap.createBitmap(
+        // Important: the destination bitmap must be ARGB (not RGB).
+        Bitmap bitmap = Bitmap.createBitmap(
                 currentPage.getWidth(), currentPage.getHeight(), Bitmap.Config.ARGB_8888);
 
-        currentPage.render(btimp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
-        imageView.setImageBitmap(btimp);
+        imageView.setImageBitmap(bitmap);
 
         // Button states depend on the new page index, so they are refreshed after every render.
         updateControls();
