@@ -102,13 +102,13 @@ public class PrefsUtil {
     }
 
     public static double npd() {
-        String nds;
+        String npd;
         if (preferences.getString("npd_value", "4").isEmpty()) {
-            nds = "4";
+            npd = "4";
         } else {
-            nds = preferences.getString("npd_value", "4");
+            npd = preferences.getString("npd_value", "4");
         }
-        return Double.parseDouble(nds);
+        return Double.parseDouble(npd);
     }
 
     public static boolean ratio_var() {
