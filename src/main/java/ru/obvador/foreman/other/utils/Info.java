@@ -61,15 +61,15 @@ public class Info {
      * Returns 0 if the own-package lookup fails.
      */
     public static int ver_code(Context ctx){
-        int apiVersion = 0;
+        int versionCode = 0;
         try {
             PackageInfo packageInfo = ctx.getPackageManager()
                     .getPackageInfo(ctx.getPackageName(), 0);
-            apiVersion = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return apiVersion;
+        return versionCode;
     }
     /**
      * Returns an empty array if the lookup fails.
