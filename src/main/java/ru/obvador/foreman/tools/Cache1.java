@@ -8,7 +8,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -60,9 +59,8 @@ public class Cache1 {
     public void setJson(Context ctx, String jsonStr){
         Writer out = null;
         try {
-            // Mode 0 is private mode, so the file is replaced rather than appended to.
-            FileOutputStream openFileOutput = ctx.openFileOutput(FILENAME, 0);
-            out = new OutputStreamWriter(openFileOutput);
+            // Private mode replaces the file rather than appending to it.
+            out = new OutputStreamWriter(ctx.openFileOutput(FILENAME, Context.MODE_PRIVATE));
             out.write(jsonStr);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -97,7 +97,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
         // onActivityResult.
         if (savedInstanceState == null && getIntent().getIntExtra("menu", 0) == 1) {
             startActivityIfNeeded(new Intent(this, ListSave.class)
-                    .putExtra("table", tab_name), 1);
+                    .putExtra("table", tab_name), LOAD_ACTIVITY);
             save = true;
         }
 
@@ -356,7 +356,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == LOAD_ACTIVITY) {
             // Removing "menu" after a load means a later cancel from the list no longer closes the
             // calculator.
             getIntent().removeExtra("menu");
@@ -382,7 +382,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
     }
 
     @Override
-    public void onDialogResult(String result, int button, int id) {
+    public void onDialogResult(String result, int button, int isNew) {
         filename = result;
         setTitle(filename);
 
@@ -395,10 +395,9 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
             cv.put("w_pan", W_PAN.getText().toString());
             cv.put("w_vst", W_VST.getText().toString());
             if (object_id != 0) cv.put("object", object_id);
-            // This tests the id parameter from the dialog, not the field. A value of 1 always
-            // inserts a new row. Otherwise a field of -1 inserts and any other value updates that
-            // row.
-            if (id == 1) {
+            // isNew 1 always inserts a new row. Otherwise a field of -1 inserts and any other
+            // value updates that row.
+            if (isNew == 1) {
                 this.id = mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx,R.string.file_written);
             } else {
@@ -460,7 +459,7 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
                 break;
             case R.id.journal:
                 startActivityIfNeeded(new Intent(this, ListSave.class)
-                        .putExtra("table", tab_name), 1);
+                        .putExtra("table", tab_name), LOAD_ACTIVITY);
                 break;
 
             case R.id.save_activity:
@@ -468,9 +467,9 @@ public class Ceiling extends BaseActivity implements TextWatcher, OnDialogClickL
                     // An unsaved calculation opens the dialog with an empty name. A saved one
                     // passes its current name and the extra argument 1.
                     if (id == -1) {
-                        dialog.setArg("", 0);
+                        dialog.setArg("", SAVE);
                     } else {
-                        dialog.setArg(filename, 0, 1);
+                        dialog.setArg(filename, SAVE, 1);
                     }
                     dialog.show();
                 } else {

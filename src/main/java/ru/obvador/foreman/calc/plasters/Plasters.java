@@ -90,7 +90,7 @@ String currency,note;
         // Reuses the load path: the launching intent carries "ID" and is handled as if ListSave
         // had returned it with LOAD_ACTIVITY.
         if (instance==null && getIntent().hasExtra("ID")){
-            onActivityResult(1, RESULT_OK, getIntent());
+            onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
 
             save=true;        }
         // Opens the saved list straight away. "menu" stays in the intent until a record is loaded,
@@ -229,12 +229,11 @@ else addS.setText(getString(R.string.square));
 
     //Сохраняем значения
     @Override
-    public void onDialogResult(String name, int errMsg, int sql) {
+    public void onDialogResult(String name, int code, int isNew) {
         filename=name;
         setTitle(filename);
-        // errMsg 0 means a save. The PDF codes below arrive through the same callback from the
-        // dialog.
-        if(errMsg== 0) {
+        // The PDF codes below arrive through the same callback from the dialog.
+        if(code==SAVE) {
             ContentValues values = new ContentValues();
             values.put("date", PrefsUtil.currentTime());
             values.put("name", filename);
@@ -244,9 +243,9 @@ else addS.setText(getString(R.string.square));
             // object_id 0 means the calculation is not tied to an object, so the column is left
             // out.
             if (object_id != 0) values.put("object", object_id);
-            // sql 1 forces a new row even when a record is already loaded. id -1 means nothing has
-            // been saved yet.
-            if (sql==1){
+            // isNew 1 forces a new row even when a record is already loaded. id -1 means nothing
+            // has been saved yet.
+            if (isNew==1){
                 id=mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id==-1){
@@ -256,12 +255,12 @@ else addS.setText(getString(R.string.square));
                 ViewUtils.toastLong(ctx, R.string.file_updated);}
             save=true;
         }
-        if(errMsg==SAVE_TO_PDF) {
+        if(code==SAVE_TO_PDF) {
             new SaveToPdfAll(ctx, filename, Path,
                     TextShare(PlastersText.TextS(ctx)),
                     false,object_id);
         }
-        if (errMsg==SEND_TO_PDF) {
+        if (code==SEND_TO_PDF) {
             new SaveToPdfAll(ctx, filename, Path,
                     TextShare(PlastersText.TextS(ctx)),
                     true,object_id);
@@ -302,8 +301,8 @@ else addS.setText(getString(R.string.square));
                 if (S!=0 && !Ftr.et(Dis)){
                     // A new record starts with an empty name. An existing record passes its name
                     // plus the extra argument 1.
-                    if(id==-1)f.setArg("",0);
-                    else f.setArg(filename,0,1);
+                    if(id==-1)f.setArg("",SAVE);
+                    else f.setArg(filename,SAVE,1);
                     f.show();
                 }else ViewUtils.toastLong(this, R.string.error_no_value);
                 break;

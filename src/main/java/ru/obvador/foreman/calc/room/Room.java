@@ -413,9 +413,8 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
                 finish();
             }
         }
-        // Result code 0 is RESULT_CANCELED. With "menu" still present, backing out of the saved
-        // list ends this screen as well.
-        if (resultCode == 0 && getIntent().hasExtra("menu")) {
+        // With "menu" still present, backing out of the saved list ends this screen as well.
+        if (resultCode == RESULT_CANCELED && getIntent().hasExtra("menu")) {
             finish();
         }
     }
@@ -426,7 +425,7 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
      * SAVE.
      */
     @Override
-    public void onDialogResult(String result, int tag, int numInList) {
+    public void onDialogResult(String result, int tag, int isNew) {
         filename=result;
         setTitle(filename);
         if (tag==SAVE){
@@ -449,9 +448,9 @@ public class Room extends BaseActivity implements TextWatcher, OnDialogClickList
             if(object_id!=0)
                 cv.put("object", object_id);
 
-            // numInList==1 always inserts a new row even when a record is loaded. id==-1 means
+            // isNew==1 always inserts a new row even when a record is loaded. id==-1 means
             // nothing has been saved or loaded yet. Otherwise the loaded row is overwritten.
-            if (numInList==1) {
+            if (isNew==1) {
                 id= mDBConnector.insert(cv, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id==-1) {

@@ -135,10 +135,10 @@ public class Balk extends BaseActivity implements TextWatcher,
         K.addTextChangedListener(this);
 
         // An intent carrying "ID" loads that record at once by reusing the load branch of
-        // onActivityResult, since request code 1 is LOAD_ACTIVITY. Setting save keeps the exit
-        // prompt from showing for an unchanged record.
+        // onActivityResult. Setting save keeps the exit prompt from showing for an unchanged
+        // record.
         if (getIntent().hasExtra("ID")) {
-            onActivityResult(1, RESULT_OK, getIntent());
+            onActivityResult(LOAD_ACTIVITY, RESULT_OK, getIntent());
             save = true;
         }
 
@@ -346,7 +346,7 @@ public class Balk extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onDialogResult(String name, int action, int direction) {
+    public void onDialogResult(String name, int action, int isNew) {
         filename = name;
         setTitle(filename);
 
@@ -366,10 +366,10 @@ public class Balk extends BaseActivity implements TextWatcher,
             if (object_id != 0)
                 values.put("object", object_id);
 
-            // Direction 1 always inserts a new row, even when id points to an existing record.
+            // isNew 1 always inserts a new row, even when id points to an existing record.
             // Otherwise a new calculation (id -1) is inserted and a loaded one is updated in
             // place.
-            if (direction == 1) {
+            if (isNew == 1) {
                 id = mDBConnector.insert(values, tab_name);
                 ViewUtils.toastLong(ctx, R.string.file_written);
             } else if (id == -1) {

@@ -70,7 +70,7 @@ public class MyDateTimePicker extends BaseActivity {
     public void onBackPressed() {
         // Below API 23, "date" is rebuilt at 00:00 from the date picker, while "date_str" still
         // carries the time picker's hour and minute.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             tt = new Date(calendar.getTimeInMillis());
         else
             tt = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTime();
@@ -128,13 +128,13 @@ public class MyDateTimePicker extends BaseActivity {
 
     public TimePicker.OnTimeChangedListener timeChangedListener = new TimePicker.OnTimeChangedListener() {
         @Override
-        public void onTimeChanged(TimePicker timePicker, int i, int i1, int i2) {
+        public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute, int seconds) {
             // tt and calendar are updated separately, but both end up with the same hour and
             // minute.
-            tt.setHours(i);
-            tt.setMinutes(i1);
-            calendar.set(Calendar.HOUR_OF_DAY, i);
-            calendar.set(Calendar.MINUTE, i1);
+            tt.setHours(hourOfDay);
+            tt.setMinutes(minute);
+            calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            calendar.set(Calendar.MINUTE, minute);
             // The title shows only the date part, so changing the time leaves it unchanged.
             setTitle(PrefsUtil.sdf_d_m_y().format(tt.getTime()));
         }
