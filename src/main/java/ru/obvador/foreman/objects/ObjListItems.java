@@ -113,7 +113,7 @@ public class ObjListItems extends BaseActivityDL implements OnDialogClickListene
     }
 
     @Override
-    public void onDialogResult(String edittext, int num, int num2) {
+    public void onDialogResult(String edittext, int code, int mode) {
 
         // The duplicate check runs before both branches, so a name that already exists blocks
         // adding and renaming alike.
@@ -121,13 +121,13 @@ public class ObjListItems extends BaseActivityDL implements OnDialogClickListene
             ViewUtils.toastLong(this,R.string.error_section_exists);
             return;
         }
-        if (num==NEW_ITEM) {
+        if (code==NEW_ITEM) {
             // Nothing is written for a new section here; Price receives id -1, the typed name and
             // empty fields.
             MDPrice data = new MDPrice(-1, edittext, "", "", "0");
             startActivity(new Intent(mContext, Price.class).putExtra("MyData", data));
         }
-        if (num==UPDATE_ITEM) {
+        if (code==UPDATE_ITEM) {
             // item holds the old name taken from the long-pressed row; sections and estimate rows
             // are both renamed so they keep matching.
             mDBConnector.updateItemJob(item, edittext);

@@ -111,7 +111,7 @@ public class ObjListItemsMat extends BaseActivityDL implements OnDialogClickList
     }
 
     @Override
-    public void onDialogResult(String edittext, int num, int num2) {
+    public void onDialogResult(String edittext, int code, int mode) {
 
         // Checked before either branch, so an existing name rejects both a new section and a
         // rename.
@@ -120,12 +120,12 @@ public class ObjListItemsMat extends BaseActivityDL implements OnDialogClickList
                     Toast.LENGTH_LONG).show();
             return;
         }
-        if (num==NEW_ITEM) {
+        if (code==NEW_ITEM) {
             // No row is inserted here; Base is opened with id -1, the typed name and empty fields.
             MDPrice data = new MDPrice(-1, edittext, "", "", "0");
             startActivity(new Intent(mContext, Base.class).putExtra("MyData", data));
         }
-        if (num==UPDATE_ITEM) {
+        if (code==UPDATE_ITEM) {
             // item is the old name from the long-pressed row; the materials table and the estimate
             // rows are renamed together so they stay in step.
             mDBConnector.updateItemMat(item, edittext);
