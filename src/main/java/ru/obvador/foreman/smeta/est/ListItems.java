@@ -125,7 +125,7 @@ public class ListItems extends BaseActivityDL implements OnDialogClickListener{
 	}
 
 	@Override
-	public void onDialogResult(String result, int code, int code2) {
+	public void onDialogResult(String result, int code, int mode) {
 		// Runs before both add and rename, so a name that already exists aborts either one.
 		if (mDBConnector.duplicate_item_job(result)) {
 			ViewUtils.toastLong(this, R.string.error_section_exists);

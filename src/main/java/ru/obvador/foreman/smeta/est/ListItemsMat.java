@@ -125,7 +125,7 @@ public class ListItemsMat extends BaseActivityDL implements OnDialogClickListene
 	}
 
 	@Override
-	public void onDialogResult(String result, int code, int code2) {
+	public void onDialogResult(String result, int code, int mode) {
 		// Checked before both add and rename, so an existing name cancels either. The message text
 		// is inline rather than a resource.
 		if (mDBConnector.duplicate_item_mat(result)) {
