@@ -201,8 +201,8 @@ public class DialogDetailsMain extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDialogResult(String result, int id1, int id2) {
-        if (id1 == NEW_NAME) {
+    public void onDialogResult(String result, int code, int mode) {
+        if (code == NEW_NAME) {
             // nameNum_check returns -1 when no record of this object uses the number. Any other
             // value means a duplicate, and num stays as it was.
             if (mDBConnector.nameNum_check(object_id, Integer.parseInt(result)) != -1) {
