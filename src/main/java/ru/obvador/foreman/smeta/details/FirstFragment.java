@@ -158,8 +158,8 @@ public class FirstFragment extends Fragment implements OnDialogClickListener, Vi
     }
 
     @Override
-    public void onDialogResult(String string, int newName, int dialogFragId) {
-        if (newName == NEW_NAME) {
+    public void onDialogResult(String string, int code, int mode) {
+        if (code == NEW_NAME) {
             // A name that already exists is rejected, and nothing is renamed.
             if (mDBConnector.name_check(string)) {
                 ViewUtils.toastLong(requireActivity(), R.string.error_doc_duplicate);
