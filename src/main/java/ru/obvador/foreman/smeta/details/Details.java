@@ -711,8 +711,8 @@ public class Details extends BaseActivity implements View.OnClickListener, Compo
     }
 
     @Override
-    public void onDialogResult(String result, int type, int num) {
-        if (type == NEW_NAME) {
+    public void onDialogResult(String result, int code, int mode) {
+        if (code == NEW_NAME) {
 
             // A name that already exists is refused, and then neither the record nor the folder
             // changes.
