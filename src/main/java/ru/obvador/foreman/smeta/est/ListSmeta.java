@@ -612,12 +612,11 @@ public class ListSmeta extends BaseActivity implements DatePickerDialog.OnDateSe
 			registerForContextMenu(workList);
 			workList.setAdapter(jobAdapter);
 			workList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> a, View v, int article, final long id) {
+				public void onItemClick(AdapterView<?> a, View v, int position, final long id) {
 					// A click on a header (id -1) toggles its group's visibility. A click on a row
 					// (id > 0) opens the editor. Rows with id 0 do nothing.
 					if (id == -1) {
-						final int ij = article;
-						dbSmeta.vis_update_job(nameId, jobAdapter.getItemName(ij));
+						dbSmeta.vis_update_job(nameId, jobAdapter.getItemName(position));
 						updateList();
 					} else if (id > 0) {
 						gId = id;
@@ -638,10 +637,9 @@ public class ListSmeta extends BaseActivity implements DatePickerDialog.OnDateSe
 			matList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int article, final long id) {
+										int position, final long id) {
 					if (id == -1) {
-						final int ij = article;
-						dbSmeta.vis_update_mat(nameId, matAdapter.getItemName(ij));
+						dbSmeta.vis_update_mat(nameId, matAdapter.getItemName(position));
 						updateList();
 					} else if (id > 0) {
 						gId = id;
