@@ -294,18 +294,18 @@ public class ListEst extends BaseActivity {
                 if (pageNumber == 1) {
                     // The group name is read before deleting, because the row it comes from is
                     // gone afterwards; setPosJ then gets that group's name.
-                    String i = smetaDb.selectJob(id).getItem();
+                    String item = smetaDb.selectJob(id).getItem();
                     smetaDb.deleteSmetaJob(id);
                     updateList();
-                    smetaDb.setPosJ(nameId, i);
+                    smetaDb.setPosJ(nameId, item);
                 }
                 if (pageNumber == 2) {
                     // Same order as for jobs: read the group name, delete, then pass the name to
                     // setPosM.
-                    String i = smetaDb.selectMat(id).getItem();
+                    String item = smetaDb.selectMat(id).getItem();
                     smetaDb.deleteSmetaMat(id);
                     updateList();
-                    smetaDb.setPosM(nameId, i);
+                    smetaDb.setPosM(nameId, item);
                 }
                 updateList();
             }
