@@ -173,7 +173,7 @@ Context ctx;
 
         primer_cons = json.primer_cons;
         primer_v = json.primer_v;
-        primer_q_layers = json.pps_q_layers;
+        primer_q_layers = json.primer_q_layers;
         primer_price = json.primer_price;
 
         Result();

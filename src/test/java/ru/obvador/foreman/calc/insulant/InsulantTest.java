@@ -20,7 +20,7 @@ public class InsulantTest {
 
     private static final int[] AB = {R.id.l, R.id.h};
 
-    /** Foam boards for the walls; thicker boards set in the settings screen stay for the next start. */
+    /** Foam boards for the walls in one layer, primed in two; thicker boards set in the settings screen stay for the next start. */
     @Test
     public void ppsWithItsSettings() {
         PpsInsulant pps = start(PpsInsulant.class);
@@ -28,7 +28,8 @@ public class InsulantTest {
         form(next(pps), AB, "4", "2.5");
         resume(pps);
         String res = text(pps, R.id.res);
-        assertTrue(res, res.startsWith(pps.getString(R.string.quant_ins) + ": 14 шт."));
+        assertTrue(res, res.startsWith(pps.getString(R.string.quant_ins) + ": 14 шт.")
+                && res.contains(pps.getString(R.string.grunt) + ": 2.4 л"));
 
         pps.pref(null);
         PpsPrefs prefs = start(PpsPrefs.class, new Intent().putExtra("json", new Gson().toJson(pps.json)));
