@@ -339,7 +339,7 @@ public class Laminate extends BaseActivity implements TextWatcher,
 				extra = kol_cel * 4 + 6;
 			}
 			if (kol_obr(6) == 5) {
-				extra = kol_cel * 5 + 0;
+				extra = kol_cel * 5 + 6;
 			}
 			if (kol_obr(6) == 6) {
 				extra = kol_cel * 6 + 7;

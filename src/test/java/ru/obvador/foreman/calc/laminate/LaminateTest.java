@@ -41,6 +41,12 @@ public class LaminateTest {
         type(lam, R.id.l_room, "");
         Shadows.shadowOf(lam).clickMenuItem(R.id.send_text);
         assertEquals(lam.getString(R.string.error_no_value), ShadowToast.getTextOfLatestToast());
+        // Five rows in the first layout (a 100 mm end piece) take two whole boards each and six cut ones.
+        type(lam, R.id.l_room, "3118");
+        type(lam, R.id.w_room, "518");
+        type(lam, R.id.l_pan, "1000");
+        type(lam, R.id.w_pan, "100");
+        assertTrue(text(lam, R.id.result), text(lam, R.id.result).contains(lam.getString(R.string.laminate) + ": 16 шт."));
         type(lam, R.id.l_room, "3027");
         type(lam, R.id.w_pan, "70");
         assertEquals("", text(lam, R.id.result));
