@@ -308,7 +308,7 @@ public class Laminate extends AppCompatActivity implements TextWatcher {
 				if (kol_obr(6) == 4)
 					panelCount = fullPanels * 4 + 6;
 				if (kol_obr(6) == 5)
-					panelCount = fullPanels * 5;
+					panelCount = fullPanels * 5 + 6;
 				if (kol_obr(6) == 6)
 					panelCount = fullPanels * 6 + 7;
 				break;
