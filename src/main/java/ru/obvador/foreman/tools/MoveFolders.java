@@ -61,9 +61,9 @@ public class MoveFolders {
                     files.add(ch);
             }
             for (int i = 0; i < files.size();i++) {
-                FileUtil.directoryMove(files.get(i),
-                                        new File(FileUtil.Storage()+"/"+ctx.getString(R.string.app_path)+"/Расчёты/" + files.get(i).getName()));
-                success= files.get(i).delete();
+                success= FileUtil.directoryMove(files.get(i),
+                                        new File(FileUtil.Storage()+"/"+ctx.getString(R.string.app_path)+"/Расчёты/" + files.get(i).getName()))
+                        && files.get(i).delete();
             }
         }catch (ArrayIndexOutOfBoundsException e){
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -158,16 +158,18 @@ public class FileUtil {
     }
 
     /**
-     * Copies a file or a folder with all it holds to dst; the caller deletes the source.
+     * Copies a file or a folder with all it holds to dst and tells whether all of it was copied;
+     * only then does the caller delete the source.
      */
-    public static void directoryMove(File src, File dst) {
+    public static boolean directoryMove(File src, File dst) {
         try {
             if (src.isDirectory()) {
                 if (!dst.exists()) dst.mkdirs();
                 String[] names = src.list();
+                boolean copied = true;
                 if (names != null)
-                    for (String n : names) directoryMove(new File(src, n), new File(dst, n));
-                return;
+                    for (String n : names) copied &= directoryMove(new File(src, n), new File(dst, n));
+                return copied;
             }
             createDir(dst);
             try (InputStream in = new FileInputStream(src);
@@ -176,8 +178,10 @@ public class FileUtil {
                 int len;
                 while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
             }
+            return true;
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            return false;
         }
     }
 
