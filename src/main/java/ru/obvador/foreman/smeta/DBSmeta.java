@@ -2889,6 +2889,14 @@ public class DBSmeta {
 		return -1;
 	}
 
+	//id сметы по названию объекта (как его перечисляет List_object)
+	public long nameId(String object) {
+		Cursor c = mDataBase.query("Names", null, "object_name = ?", new String[] { object }, null, null, "_id");
+		long id = c.moveToFirst() ? c.getLong(c.getColumnIndex("_id")) : -1;
+		c.close();
+		return id;
+	}
+
 	//Получаем id последнего заголовка
 	public long getIdName(){
 		Cursor c = mDataBase.query("Names", null, null, null, null, null, "_id");

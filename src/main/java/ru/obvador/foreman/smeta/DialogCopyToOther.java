@@ -41,9 +41,12 @@ public class DialogCopyToOther extends DialogFragment {
 
 		b.setItems(ListName, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				// The job record for the "id" argument is read at click time and then inserted.
+				// The copy goes to the end of the same section of the chosen estimate.
 				MDSmeta smeta = db.selectJob(jobId);
-				db.insertSmeta(smeta);
+				long to = db.nameId(ListName[item]);
+				db.insertSmeta(new MDSmeta(-1, db.LenI(to, smeta.getItem()) + 1, smeta.getText(), smeta.getQuantity(),
+						smeta.getMeasure(), smeta.getPrice(), smeta.getSum(), smeta.getItem(), to, 0,
+						smeta.getPrice_other(), db.PosIJob(to, smeta.getItem())));
 
 			}
 		});
