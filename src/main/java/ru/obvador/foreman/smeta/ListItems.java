@@ -63,8 +63,7 @@ public class ListItems extends AppCompatActivity implements View.OnClickListener
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerLayout = (androidx.drawerlayout.widget.DrawerLayout) findViewById(R.id.drawer_layout);
         drawerButton = (Button) findViewById(R.id.but_draw);
-        // UpdateDrawer runs only on first creation, not when the activity is recreated from saved
-        // state.
+        // onResume calls UpdateDrawer again, so a recreated activity still sets up the drawer.
         if (savedInstanceState == null)
             UpdateDrawer();
 
@@ -113,6 +112,7 @@ public class ListItems extends AppCompatActivity implements View.OnClickListener
             setTitle(R.string.title_price);
         else setTitle(db.SumTitleJob(nameId));
         refreshList();
+        UpdateDrawer();
     }
 
     @Override
