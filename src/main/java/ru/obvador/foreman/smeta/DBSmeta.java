@@ -97,6 +97,9 @@ public class DBSmeta {
 			db.execSQL("CREATE TABLE "
 					+ TAB_SMETA_REPORTS
 					+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, date LONG, item INTEGER DEFAULT '0', note TEXT, name_id LONG); ");
+			db.execSQL("CREATE TABLE "
+					+ TAB_REPORT_IMAGES
+					+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, date LONG, note TEXT, images_uri TEXT, thumbnail BLOB, name_id LONG); ");
 
 			//Получение данных для приложения
 			try {
@@ -298,6 +301,9 @@ public class DBSmeta {
 				db.execSQL("CREATE TABLE "
 						+ TAB_SMETA_REPORTS
 						+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, date LONG, item INTEGER DEFAULT '0', note TEXT, name_id LONG); ");
+				db.execSQL("CREATE TABLE "
+						+ TAB_REPORT_IMAGES
+						+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, date LONG, note TEXT, images_uri TEXT, thumbnail BLOB, name_id LONG); ");
 				db.execSQL("ALTER TABLE Smeta ADD COLUMN pos_item INTEGER;");
 				db.execSQL("ALTER TABLE Materials ADD COLUMN pos_item INTEGER;");
 				db.execSQL("ALTER TABLE Smeta ADD COLUMN visible INTEGER DEFAULT '1';");
