@@ -35,7 +35,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
     // имя файла базы данных
     public static final String DATABASE_NAME = "smeta.db";
     // версия базы данных
-    public static final int DATABASE_VERSION = 22;
+    public static final int DATABASE_VERSION = 23;
     // имя таблицы
     public static final String TAB_BASE_JOB = "Base";
     public static final String TAB_BASE_MAT = "Base_materials";
@@ -294,6 +294,14 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
                 + NAME_ID + " LONG, "
                 + MAIN_ID + " LONG, "
                 + OBJECT_ID + " LONG); ");
+        /* Таблица фото отчетов */
+        db.execSQL("CREATE TABLE " + TAB_REPORT_IMAGES + " ("
+                + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + DATE + " LONG, "
+                + NOTE + " TEXT DEFAULT '', "
+                + URI + " TEXT, "
+                + THUMB + " BLOB, "
+                + NAME_ID + " LONG); ");
         /* Таблица заказчиков */
         db.execSQL("CREATE TABLE " + TAB_CLIENTS + " ("
                 + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -607,6 +615,16 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
             // Runs after Contractors is created. It also sets CONTRACTOR_ID in Names and
             // Main_smeta, which the two ALTER statements above add.
             setContractor(db);
+        }
+        /* Обновление в версии 23  - таблица фото отчетов */
+        if (oldVersion <= 22) {
+            upgrade(db, "CREATE TABLE " + TAB_REPORT_IMAGES + " ("
+                    + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + DATE + " LONG, "
+                    + NOTE + " TEXT DEFAULT '', "
+                    + URI + " TEXT, "
+                    + THUMB + " BLOB, "
+                    + NAME_ID + " LONG); ");
         }
     }
     /**

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,6 +39,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import ru.obvador.foreman.R;
+import ru.obvador.foreman.smeta.db.DBSmeta;
+import ru.obvador.foreman.smeta.db.MDImages;
 import ru.obvador.foreman.smeta.details.Details;
 import ru.obvador.foreman.smeta.details.EstFixture;
 
@@ -92,6 +95,13 @@ public class ReportsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(photo.exists());
         assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thumbnailKeptInReportImages() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        db.insertThumb(new MDImages(0, 5, new byte[]{1, 2}, "content://media/external/images/media/7", 3));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db.mDB, "Report_images"));
     }
 
     static View reportsPage(ViewGroup pager) {
