@@ -104,7 +104,7 @@ public class ExportMat {
                         context.getString(R.string.saved_price)
                                 + csvFile,
                         Toast.LENGTH_LONG).show();
-            if (result1 == 2)
+            if (result1 == 1)
                 Toast.makeText(context, R.string.error_read, Toast.LENGTH_LONG).show();
             database.close();
         }
