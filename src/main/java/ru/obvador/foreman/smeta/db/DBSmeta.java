@@ -577,8 +577,9 @@ public class DBSmeta {
         cv.put(MEASURE, name.getMeasure()
                 .replace(";", ""));
         // Prices in the base are stored with a dot as the decimal separator. listCsv turns it back
-        // into a comma on export.
-        cv.put(PRICE, name.getPrice()
+        // into a comma on export. An empty price is stored as "0", as the price editors save it,
+        // since the estimate screens read it as a number.
+        cv.put(PRICE, name.getPrice().isEmpty() ? "0" : name.getPrice()
                 .replace(",", "."));
 
         insert(TAB_BASE_JOB, cv);
@@ -595,7 +596,7 @@ public class DBSmeta {
                 .replace(";", ""));
         cv.put(MEASURE, name.getMeasure()
                 .replace(";", ""));
-        cv.put(PRICE, name.getPrice()
+        cv.put(PRICE, name.getPrice().isEmpty() ? "0" : name.getPrice()
                 .replace(",", "."));
 
         insert(TAB_BASE_MAT, cv);

@@ -71,4 +71,19 @@ public class SmetaInsertTest {
         db.currency_update(new MDName(id, 0, 2, 1)); // conversion off
         assertEquals(220, db.SumJob(id), 0.001);
     }
+
+    @Test
+    public void aPriceBaseEntryWithoutAPriceOpensUnderConversion() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long id = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        db.currency_update(new MDName(id, 1, 2, 1));
+        db.insertBaseMat(new MDPrice(-1, "КРЕПЁЖ", "Саморезы", "шт", "")); // the price field left empty
+        db.insertPriceJob(new MDPrice(-1, "СТЕНЫ", "Без цены", "м2", ""));
+        SmetaMatInsert mat = Robolectric.buildActivity(SmetaMatInsert.class, new Intent().putExtra("name_id", id)
+                .putExtra("id", db.list_text_mat("КРЕПЁЖ", "Саморезы").get(0).getID())).setup().get();
+        assertEquals("0", ((EditText) mat.findViewById(R.id.price)).getText().toString());
+        SmetaInsert job = Robolectric.buildActivity(SmetaInsert.class, new Intent().putExtra("name_id", id)
+                .putExtra("id", db.list_text_job("СТЕНЫ", "Без цены").get(0).getID())).setup().get();
+        assertEquals("0", ((EditText) job.findViewById(R.id.price)).getText().toString());
+    }
 }
