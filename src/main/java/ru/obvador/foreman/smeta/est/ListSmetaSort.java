@@ -47,8 +47,8 @@ public class ListSmetaSort extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.name_list_sort);
-        // Intent extras are read only on first creation. After recreation, nameId, page, itemId
-        // and position come back through onRestoreInstanceState instead.
+        // Intent extras are read only on first creation. After recreation, nameId, page, itemId,
+        // position and group come back through onRestoreInstanceState instead.
         if (savedInstanceState == null) {
             position = getIntent().getIntExtra("pos_id", 0);
             getIntent().getLongExtra("id_pos", 0);
@@ -61,6 +61,9 @@ public class ListSmetaSort extends BaseActivity {
         jobAdapter = new SmetaListAdapter(context, db.list_job(nameId));
         materialAdapter = new SmetaListAdapter(context, db.list_mat(nameId));
         list.setAdapter(jobAdapter);
+        // A chosen group is named by its row, which the screen opens on page 1 to. On recreation
+        // itemId is still 0 here, and the name comes back through onRestoreInstanceState.
+        if (itemId == -1) group = jobAdapter.items.get(position).getItem();
     }
 
     @Override
@@ -80,6 +83,7 @@ public class ListSmetaSort extends BaseActivity {
         page = savedInstanceState.getInt("pageNumber");
         itemId = savedInstanceState.getLong("Id");
         position = savedInstanceState.getInt("pos_id");
+        group = savedInstanceState.getString("group");
     }
 
     @Override
@@ -97,6 +101,7 @@ public class ListSmetaSort extends BaseActivity {
         outState.putInt("pageNumber", page);
         outState.putLong("Id", itemId);
         outState.putInt("pos_id", position);
+        outState.putString("group", group);
     }
 
     @Override

@@ -162,4 +162,16 @@ public class ListSmetaTest {
         assertEquals(2, db.list_job(other).get(2).getPosition());
         assertEquals(250, db.SumJob(other), 0.001);
     }
+
+    @Test
+    public void theSortScreenMovesTheChosenSection() {
+        DBSmeta db = new DBSmeta(RuntimeEnvironment.getApplication());
+        long id = db.insertName(new MDName(-1L, 1L, 1L, 1L, "Дача", "Дача", -1, -1, ""));
+        job(db, id, "СТЕНЫ", 1, 1, "Первая", 100);
+        job(db, id, "ПОЛЫ", 2, 1, "Стяжка", 300);
+        ActivityController<ListSmetaSort> c = Robolectric.buildActivity(ListSmetaSort.class, new Intent()
+                .putExtra("name_id", id).putExtra("Id", -1L).putExtra("pos_id", 3)).setup(); // the header of ПОЛЫ
+        c.recreate().get().up(null);
+        assertEquals("ПОЛЫ", db.list_job(id).get(0).getItem());
+    }
 }
