@@ -163,7 +163,7 @@ public class DirectoryListF extends Fragment implements ActionMode.Callback {
                     if (f.isDirectory()) {
                         String directory = dir.get(position).getAbsolutePath();
                         if (currentDirectory.equals(FileUtil.Storage() + "/" + getString(R.string.app_path))) {
-                            directory = currentDirectory + dir.get(position);
+                            directory = currentDirectory + "/" + dir.get(position).getName();
                         }
                         ((DetailsPager) requireActivity()).changeDirectory(directory);
                     } else {
