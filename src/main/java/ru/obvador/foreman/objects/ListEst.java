@@ -567,8 +567,9 @@ public class ListEst extends BaseActivity {
             holder.idText.setText(String.format("%s. ", groupPosition + 1));
             holder.workText.setText(String.format("%s", item.getItem()));
             // The group total is queried from the database on every bind, not taken from the rows
-            // in memory.
-            holder.sumText.setText(String.format("%1$s %2$s", NF.fin(smetaDb.SumItemJob(nameId, item.getItem())), currency));
+            // in memory, from the materials when this adapter fills the materials page.
+            holder.sumText.setText(String.format("%1$s %2$s", NF.fin(this == matAdapter ? smetaDb.SumItemMat(nameId, item.getItem())
+                    : smetaDb.SumItemJob(nameId, item.getItem())), currency));
             return convertView;
         }
 

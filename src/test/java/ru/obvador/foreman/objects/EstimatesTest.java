@@ -173,6 +173,15 @@ public class EstimatesTest {
     }
 
     @Test
+    public void theMaterialsPageShowsTheMaterialsAndTheirGroupSum() {
+        Objs o = new Objs();
+        ListEst est = Robolectric.buildActivity(ListEst.class, new Intent().putExtra("object_id", o.object)
+                .putExtra("main_id", o.main).putExtra("name_id", o.local)).setup().get();
+        TextView sum = est.matAdapter.getGroupView(0, true, null, null).findViewById(R.id.Sum);
+        assertEquals(NF.fin(100.0) + " " + est.currency, sum.getText().toString());
+    }
+
+    @Test
     public void itemsAreEditedAndRemovedWithTheirTotals() {
         Objs o = new Objs();
         ActivityController<ObjListEst> c = Robolectric.buildActivity(ObjListEst.class, new Intent()
