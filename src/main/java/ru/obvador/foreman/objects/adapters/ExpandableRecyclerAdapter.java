@@ -217,7 +217,7 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             Text = itemView.findViewById(R.id.work);
             Kol = itemView.findViewById(R.id.Kol);
             Price = itemView.findViewById(R.id.price);
-            Sum = itemView.findViewById(R.id.sum);
+            Sum = itemView.findViewById(R.id.Sum);
             note = itemView.findViewById(R.id.note);
             check = itemView.findViewById(R.id.checkBox);
         }
