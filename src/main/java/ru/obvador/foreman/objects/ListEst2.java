@@ -122,7 +122,7 @@ public class ListEst2 extends BaseActivityDL implements ActionMode.Callback {
         sumTitleMat = mDBConnSmeta.SumTitleMat(name_id);
 
         //--------------------------------------------------
-        mAdapter = new ExpandableRecyclerAdapter(this, mDBConnObj.list_job3(name_id));
+        mAdapter = new ExpandableRecyclerAdapter(this, mDBConnObj.list_job3(name_id, tab_JOB));
 
         //---------------------------------
         mSectionsPagerAdapter = new SectionsPagerAdapter();
@@ -326,7 +326,7 @@ public class ListEst2 extends BaseActivityDL implements ActionMode.Callback {
             empty2 = page2.findViewById(R.id.empty);
 
             ExpandableRecyclerAdapter adapter2 = new ExpandableRecyclerAdapter(
-                    mContext, mDBConnObj.list_job3(name_id));
+                    mContext, mDBConnObj.list_job3(name_id, tab_MAT));
 
             ItemDecoration decoration2 = new ItemDecoration(mContext);
             recyclerView2.addItemDecoration(decoration2);

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.obvador.foreman.R;
 import ru.obvador.foreman.menu.Screens;
 import ru.obvador.foreman.Statics;
+import ru.obvador.foreman.objects.adapters.ExpandableRecyclerAdapter;
 import ru.obvador.foreman.objects.db.DBObjects;
 import ru.obvador.foreman.objects.db.MDMain;
 import ru.obvador.foreman.objects.db.MDObject;
@@ -179,6 +182,10 @@ public class EstimatesTest {
                 .putExtra("main_id", o.main).putExtra("name_id", o.local)).setup().get();
         TextView sum = est.matAdapter.getGroupView(0, true, null, null).findViewById(R.id.Sum);
         assertEquals(NF.fin(100.0) + " " + est.currency, sum.getText().toString());
+        ListEst2 est2 = Robolectric.buildActivity(ListEst2.class, new Intent().putExtra("object_id", o.object)
+                .putExtra("main_id", o.main).putExtra("name_id", o.local)).setup().get();
+        RecyclerView mats = est2.mSectionsPagerAdapter.page2.findViewById(R.id.expandableRecycler);
+        assertEquals("Гипс", ((ExpandableRecyclerAdapter) mats.getAdapter()).getItem(1).getText());
     }
 
     @Test

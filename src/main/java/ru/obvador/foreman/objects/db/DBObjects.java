@@ -1058,9 +1058,9 @@ public class DBObjects {
     }
 
     //ЛСР
-    public ArrayList<Item1> list_job3(long obj) {
+    public ArrayList<Item1> list_job3(long obj, String table) {
         String selection = obj + "=" + NAME_ID;
-        Cursor c = mDB.query(TAB_SMETA_JOB, null, null, null, ID, selection, POS_ITEM + ", " + POSITION);
+        Cursor c = mDB.query(table, null, null, null, ID, selection, POS_ITEM + ", " + POSITION);
         long id;
         String item;
         String text;
