@@ -90,6 +90,13 @@ public class DialogExportNote extends DialogFragment implements View.OnClickList
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Closed however the dialog ends; PdfNotes opens and closes a connector of its own.
+		mDBConnector.close();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.ok:

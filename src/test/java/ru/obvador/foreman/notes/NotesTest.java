@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -140,6 +143,24 @@ public class NotesTest {
         list.mSearchView.setQuery("", false);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.add.getVisibility());
+    }
+
+    @Test
+    public void theExportDialogBacksTheNotesUpWhenItCloses() {
+        Application app = Statics.storage();
+        DBNotes db = new DBNotes(app);
+        long note = db.insert(new MDNotes(0, null, "Проверить проводку", 0));
+        db.close();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_backup_", true).commit();
+        DialogExportNote dlg = new DialogExportNote();
+        Bundle args = new Bundle();
+        args.putLongArray("id", new long[]{note});
+        dlg.setArguments(args);
+        dlg.show(Robolectric.buildActivity(NoteList.class, new Intent()).setup().get().getSupportFragmentManager(), null);
+        ShadowLooper.idleMainLooper();
+        dlg.dismiss(); // cancelled
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_path) + "/backup/note.db").exists());
     }
 
     @Test
