@@ -110,7 +110,7 @@ public class ExportTest {
 
         export(R.id.list, DialogExpObjList.class, R.id.mat);
         File list = null;
-        for (File f : Objs.folder("Дача", 1).listFiles()) if (f != acts[0]) list = f;
+        for (File f : Objs.folder("Дача", 1).listFiles()) if (!f.equals(acts[0])) list = f;
         assertNotNull(list);
         assertTrue(pdf(list).contains("Гипс"));
     }
