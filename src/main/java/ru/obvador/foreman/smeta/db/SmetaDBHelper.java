@@ -140,6 +140,15 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
             + MEASURE + " TEXT, "
             + PRICE + " TEXT); ";
 
+    public static final String CREATE_REPORT_IMAGES
+            = "CREATE TABLE " + TAB_REPORT_IMAGES + " ("
+            + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+            + DATE + " LONG, "
+            + NOTE + " TEXT DEFAULT '', "
+            + URI + " TEXT, "
+            + THUMB + " BLOB, "
+            + NAME_ID + " LONG); ";
+
     // удаление таблицы
     public static final String DROP_TAB_JOB = "DROP TABLE IF EXISTS " + TAB_BASE_JOB;
     public static final String DROP_TAB_MAT = "DROP TABLE IF EXISTS " + TAB_BASE_MAT;
@@ -295,13 +304,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
                 + MAIN_ID + " LONG, "
                 + OBJECT_ID + " LONG); ");
         /* Таблица фото отчетов */
-        db.execSQL("CREATE TABLE " + TAB_REPORT_IMAGES + " ("
-                + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + DATE + " LONG, "
-                + NOTE + " TEXT DEFAULT '', "
-                + URI + " TEXT, "
-                + THUMB + " BLOB, "
-                + NAME_ID + " LONG); ");
+        db.execSQL(CREATE_REPORT_IMAGES);
         /* Таблица заказчиков */
         db.execSQL("CREATE TABLE " + TAB_CLIENTS + " ("
                 + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -618,13 +621,7 @@ public class SmetaDBHelper extends SQLiteOpenHelper {
         }
         /* Обновление в версии 23  - таблица фото отчетов */
         if (oldVersion <= 22) {
-            upgrade(db, "CREATE TABLE " + TAB_REPORT_IMAGES + " ("
-                    + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + DATE + " LONG, "
-                    + NOTE + " TEXT DEFAULT '', "
-                    + URI + " TEXT, "
-                    + THUMB + " BLOB, "
-                    + NAME_ID + " LONG); ");
+            upgrade(db, CREATE_REPORT_IMAGES);
         }
     }
     /**
